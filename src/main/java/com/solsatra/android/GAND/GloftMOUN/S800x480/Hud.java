@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftMOUN.S800x480;
  * One widget built from a layout row, plus static state shared by every layout: the parsed rows,
  * the live widgets, the cursors and a popup stack with a single frame.
  */
-public final class Hud implements Constants {
+public final class Hud implements ScreenLayout {
     private static int sliderStep;
     private static String versionName;
     public static int retryCount;
@@ -68,6 +68,9 @@ public final class Hud implements Constants {
     public static boolean waitingForDrop = false;
     public static int[] savedX = new int[3];
     public static int[] savedY = new int[3];
+    // Set to 20 and false by Actor once the slot markers are laid out.
+    static int displayTimer;
+    static boolean animating;
     private static int dragStartX = -1;
     private static int dragStartY = -1;
     /**
@@ -120,6 +123,8 @@ public final class Hud implements Constants {
     private int tertiaryActionId;
     private SoundManager animator = null;
     public String label = null;
+    // Set by GameScreen on layout 17's skill preview widget.
+    boolean highlighted;
 
     /**
      * True when the {screen, slot} pair is listed in the table. The two searches below work the
@@ -164,7 +169,7 @@ public final class Hud implements Constants {
      * layout id below (state 4 uses layout 12, state 14 uses layout 3, and so on); currentScreen
      * holds the layout id. States -1, 1 and 99 are ignored.
      */
-    public static void runScreenEvent(int screen, int event) throws javax.microedition.a.a {
+    public static void runScreenEvent(int screen, int event) throws javax.microedition.app.WrapperException {
         if (screen != -1 && screen != 1 && screen != 99) {
             if (event == 0) {
                 sliderPos = 0;
@@ -241,8 +246,8 @@ public final class Hud implements Constants {
                         enterScreen(12, true, true, false);
                         // Tickers start half a screen width past their anchor, 400 pixels on an
                         // 800-pixel-wide screen, then scroll left.
-                        screenWidgets[12][6].scrollOffset = Constants.screenWidth / 2;
-                        screenWidgets[12][5].scrollOffset = Constants.screenWidth / 2;
+                        screenWidgets[12][6].scrollOffset = ScreenLayout.screenWidth / 2;
+                        screenWidgets[12][5].scrollOffset = ScreenLayout.screenWidth / 2;
                         if (GameScreen.coinCount == 1) {
                             getWidgetOfCurrent(1).visible = true;
                             getWidgetOfCurrent(1).actionId = -1;
@@ -404,25 +409,25 @@ public final class Hud implements Constants {
                     if (event == 2 && !GameScreen.shieldActive && !GameScreen.cheatUnlocked && sliderMax > 3) {
                         if (sliderPos == 0) {
                             if (GameScreen.currentScreen2.isPressed(8)) {
-                                GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, 0, getDrawX(11, 2), getDrawY(11, 2) + 5, 0, 0, 0);
+                                GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, 0, getDrawX(11, 2), getDrawY(11, 2) + 5, 0, 0, 0);
                             } else {
-                                GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(11, 2), getDrawY(11, 2), 0, 0, 0);
+                                GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(11, 2), getDrawY(11, 2), 0, 0, 0);
                             }
                         } else if (GameScreen.currentScreen2.isPressed(2)) {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 21, 0, getDrawX(11, 3), getDrawY(11, 3) - 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 21, 0, getDrawX(11, 3), getDrawY(11, 3) - 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 21, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(21), getDrawX(11, 3), getDrawY(11, 3), 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 21, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(21), getDrawX(11, 3), getDrawY(11, 3), 0, 0, 0);
                         }
                         if (sliderPos == sliderMax - sliderSpan) {
                             if (GameScreen.currentScreen2.isPressed(2)) {
-                                GameScreen.sprites[8].drawFrame(GLLib.graphics, 21, 0, getDrawX(11, 3), getDrawY(11, 3) - 5, 0, 0, 0);
+                                GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 21, 0, getDrawX(11, 3), getDrawY(11, 3) - 5, 0, 0, 0);
                             } else {
-                                GameScreen.sprites[8].drawFrame(GLLib.graphics, 21, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(21), getDrawX(11, 3), getDrawY(11, 3), 0, 0, 0);
+                                GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 21, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(21), getDrawX(11, 3), getDrawY(11, 3), 0, 0, 0);
                             }
                         } else if (GameScreen.currentScreen2.isPressed(8)) {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, 0, getDrawX(11, 2), getDrawY(11, 2) + 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, 0, getDrawX(11, 2), getDrawY(11, 2) + 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(11, 2), getDrawY(11, 2), 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(11, 2), getDrawY(11, 2), 0, 0, 0);
                         }
                     }
                     if (event == 3) {
@@ -481,12 +486,12 @@ public final class Hud implements Constants {
                             removeSlotWidget(3, true, 7);
                         } else {
                             screenCursor[7] = 0;
-                            screenWidgets[7][3].scrollOffset = Constants.screenWidth / 2;
+                            screenWidgets[7][3].scrollOffset = ScreenLayout.screenWidth / 2;
                         }
-                        screenWidgets[7][5].scrollOffset = Constants.screenWidth / 2;
-                        screenWidgets[7][7].scrollOffset = Constants.screenWidth / 2;
-                        screenWidgets[7][9].scrollOffset = Constants.screenWidth / 2;
-                        screenWidgets[7][11].scrollOffset = Constants.screenWidth / 2;
+                        screenWidgets[7][5].scrollOffset = ScreenLayout.screenWidth / 2;
+                        screenWidgets[7][7].scrollOffset = ScreenLayout.screenWidth / 2;
+                        screenWidgets[7][9].scrollOffset = ScreenLayout.screenWidth / 2;
+                        screenWidgets[7][11].scrollOffset = ScreenLayout.screenWidth / 2;
                     }
                     if (event == 3) {
                         unloadScreen(7);
@@ -663,7 +668,7 @@ public final class Hud implements Constants {
                         enterScreen(8, true, true, false);
                         // MIDlet-Version is the standard MIDP application property; it is
                         // formatted into text 111.
-                        versionName = GLLib.formatString(GameScreen.getText(111), new String[]{GLLib.midlet.readAppProperty("MIDlet-Version")});
+                        versionName = GLLib.formatString(GameScreen.getText(111), new String[]{GLLib.midlet.getAppProperty("MIDlet-Version")});
                         screenWidgets[8][2].label = versionName;
                         screenWidgets[8][2].scrollOffset = 0;
                         // Starts at 6.5 times the widget height plus 800, so 1050 for a height of
@@ -682,9 +687,9 @@ public final class Hud implements Constants {
                     }
                     if (event == 2) {
                         if (GameScreen.currentScreen2.isPressed(8)) {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, 0, getDrawX(8, 4), getDrawY(8, 4) + 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, 0, getDrawX(8, 4), getDrawY(8, 4) + 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(8, 4), getDrawY(8, 4), 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(8, 4), getDrawY(8, 4), 0, 0, 0);
                         }
                     }
                     if (event == 1) {
@@ -712,8 +717,8 @@ public final class Hud implements Constants {
                             }
                             // A quarter of the screen height, 120 pixels when halfScreenHeight is
                             // 240.
-                            getWidgetOfCurrent(1).posY += Constants.halfScreenHeight >> 1;
-                            getWidgetOfCurrent(2).posY += Constants.halfScreenHeight >> 1;
+                            getWidgetOfCurrent(1).posY += ScreenLayout.halfScreenHeight >> 1;
+                            getWidgetOfCurrent(2).posY += ScreenLayout.halfScreenHeight >> 1;
                         }
                         // save with the next level unlocked, then restore the current values
                         int tmp = GameScreen.currentLevel2;
@@ -741,7 +746,7 @@ public final class Hud implements Constants {
                     if (event == 0) {
                         enterScreen(9, true, true, false);
                         Hud[] hudArr2 = screenWidgets[9];
-                        hudArr2[5].scrollOffset = Constants.screenWidth / 2;
+                        hudArr2[5].scrollOffset = ScreenLayout.screenWidth / 2;
                         sliderStep = 0;
                     }
                     if (event == 1) {
@@ -834,14 +839,14 @@ public final class Hud implements Constants {
                     }
                     if (event == 2) {
                         if (GameScreen.currentScreen2.isPressed(4)) {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 19, 0, getDrawX(9, 33), getDrawY(9, 33) + 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 19, 0, getDrawX(9, 33), getDrawY(9, 33) + 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 19, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(19), getDrawX(9, 33), getDrawY(9, 33), 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 19, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(19), getDrawX(9, 33), getDrawY(9, 33), 0, 0, 0);
                         }
                         if (GameScreen.currentScreen2.isPressed(6)) {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 20, 0, getDrawX(9, 32), getDrawY(9, 32) + 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 20, 0, getDrawX(9, 32), getDrawY(9, 32) + 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 20, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(19), getDrawX(9, 32), getDrawY(9, 32), 0, 0, 0);
+                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 20, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(19), getDrawX(9, 32), getDrawY(9, 32), 0, 0, 0);
                         }
                     }
                     if (event == 3) {
@@ -873,8 +878,8 @@ public final class Hud implements Constants {
                 case 23:
                     if (event == 0) {
                         enterScreen(15, true, true, false);
-                        screenWidgets[15][4].scrollOffset = Constants.screenWidth / 2;
-                        screenWidgets[15][6].scrollOffset = Constants.screenWidth / 2;
+                        screenWidgets[15][4].scrollOffset = ScreenLayout.screenWidth / 2;
+                        screenWidgets[15][6].scrollOffset = ScreenLayout.screenWidth / 2;
                         screenCursor[11] = sliderPos;
                     }
                     if (event == 3) {
@@ -984,7 +989,7 @@ public final class Hud implements Constants {
         int type = screenLayouts[screen][widget][0];
         if (type == 2 || type == 1) {
             int bank = LevelData.spriteMap[getImageBank(screen, widget)];
-            int val = GameScreen.sprites[bank].getAnimFrameId(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
+            int val = GameScreen.sprites[bank].getCellCode2(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
             return screenLayouts[screen][widget][2] + GameScreen.sprites[bank].frameLeft(val);
         }
         return screenLayouts[screen][widget][2];
@@ -997,7 +1002,7 @@ public final class Hud implements Constants {
         int type = screenLayouts[screen][widget][0];
         if (type == 2 || type == 1) {
             int bank = LevelData.spriteMap[getImageBank(screen, widget)];
-            int val = GameScreen.sprites[bank].getAnimFrameId(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
+            int val = GameScreen.sprites[bank].getCellCode2(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
             return screenLayouts[screen][widget][3] + GameScreen.sprites[bank].frameTop(val);
         }
         return screenLayouts[screen][widget][3];
@@ -1009,7 +1014,7 @@ public final class Hud implements Constants {
     public static int getFrameIndex(int screen, int widget) {
         int type = screenLayouts[screen][widget][0];
         if (type == 2) {
-            return GameScreen.sprites[getImageBank(screen, widget)].getAnimFrameId(getSpriteIndex(screen, widget), 0);
+            return GameScreen.sprites[getImageBank(screen, widget)].getCellCode2(getSpriteIndex(screen, widget), 0);
         }
         return screenLayouts[screen][widget][7];
     }
@@ -1046,7 +1051,7 @@ public final class Hud implements Constants {
                 break;
             case 2:
                 bank = LevelData.spriteMap[getImageBank(screen, widget)];
-                int frameId = GameScreen.sprites[bank].getAnimFrameId(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
+                int frameId = GameScreen.sprites[bank].getCellCode2(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
                 GameScreen.sprites[bank].fetchColors(frameId, 0, scratchRect, 0);
                 break;
             default:
@@ -1121,7 +1126,7 @@ public final class Hud implements Constants {
     /**
      * Draws one layout's widgets in row order, starting from a full-screen clip.
      */
-    private static void drawScreen(int screen, javax.microedition.lcdui.q g) {
+    private static void drawScreen(int screen, javax.microedition.lcdui.Graphics g) {
         // While a popup is up only the popup's layout is drawn, and the current layout below is
         // skipped.
         if (isScreenLoaded(screen) && screenWidgets[screen] != null && (!popupActive || isOverlayScreen(screen))) {
@@ -1270,7 +1275,7 @@ public final class Hud implements Constants {
                                     int destLinked = widget.linkedSlot;
                                     Hud dest = findWidgetById(screen, destLinked);
                                     if (dest.visible && dest.animator != null) {
-                                        dest.animator.sprite.getOffsetY(dest.animator.sequenceIndex, dest.animator.frameIndex);
+                                        dest.animator.sequence.getOffsetY(dest.animator.sequenceIndex, dest.animator.frameIndex);
                                     }
                                     int[] iArr = trackedScreens;
                                     boolean sl = false;
@@ -1314,8 +1319,8 @@ public final class Hud implements Constants {
                                 // box or its wrapped height exceeds the box. Otherwise the text
                                 // draws like plain text.
                                 if (widget.hasFeature(16) || widget.hasFeature(32)) {
-                                    if (TileMap.lastTextWidth <= widget.width) {
-                                        short[] lines = font.splitLines(label, widget.width, false);
+                                    if (TileMap.textWidth <= widget.width) {
+                                        short[] lines = font.wrapString(label, widget.width, false);
                                         // Wrapped height is the line count times the line height
                                         // plus the gaps between lines; lines[0] holds the count.
                                         // Example: 3 lines of 20 with spacing 2 give 64.
@@ -1327,22 +1332,22 @@ public final class Hud implements Constants {
                                     }
                                 }
                                 if (!prepareText) {
-                                    short[] param = font.splitLines(label, widget.width, false);
+                                    short[] param = font.wrapString(label, widget.width, false);
                                     // Blinking text is drawn for selectedItem % 16 from 9 to 15,
                                     // which is 7 of every 16 values.
                                     if (widget.hasFeature(64)) {
                                         // blinking text
                                         if (GameScreen.selectedItem % 16 > 8) {
-                                            font.drawPage(g, label, param, drawX, drawY, 0, -1, widget.flags, -1, TileMap.wrapText);
+                                            font.drawWrapped(g, label, param, drawX, drawY, 0, -1, widget.flags, -1, TileMap.wrapText);
                                         }
                                         break;
                                     }
-                                    font.drawPage(g, label, param, drawX, drawY, 0, -1, widget.flags, -1, TileMap.wrapText);
+                                    font.drawWrapped(g, label, param, drawX, drawY, 0, -1, widget.flags, -1, TileMap.wrapText);
                                     break;
                                 }
                                 if (widget.hasFeature(32)) {
                                     // horizontal ticker
-                                    int textWidth = TileMap.lastTextWidth;
+                                    int textWidth = TileMap.textWidth;
                                     if (textWidth > widget.width) {
                                         // Only text wider than the box moves. It wraps when its
                                         // right end reaches the middle of the box. Example: a
@@ -1356,10 +1361,10 @@ public final class Hud implements Constants {
                                     // The clip reaches 6 pixels below the box, and the text is
                                     // drawn 3 pixels up.
                                     GLLib.setClip(g, widget.posX, widget.posY, widget.width, widget.height + 6, true);
-                                    font.drawString(g, label, drawX + widget.scrollOffset, (widget.scrollOffsetY + drawY) - 3, widget.flags);
+                                    font.drawText(g, label, drawX + widget.scrollOffset, (widget.scrollOffsetY + drawY) - 3, widget.flags);
                                 } else if (widget.hasFeature(16)) {
                                     // vertical scrolling text
-                                    short[] param2 = font.splitLines(label, widget.width, false);
+                                    short[] param2 = font.wrapString(label, widget.width, false);
                                     int w_h_text = (font.getLineHeight() * param2[0]) + ((param2[0] - 1) * font.getLineSpacing());
                                     if (screen == 8 && widget.widgetTag == 2) {
                                         if (w_h_text > widget.height) {
@@ -1391,7 +1396,7 @@ public final class Hud implements Constants {
                                     } else {
                                         GLLib.setClip(g, widget.posX, widget.posY, widget.width, widget.height + 6, true);
                                     }
-                                    font.drawPage(g, label, param2, drawX + widget.scrollOffset, drawY + widget.scrollOffsetY, 0, -1, widget.flags, -1, TileMap.wrapText);
+                                    font.drawWrapped(g, label, param2, drawX + widget.scrollOffset, drawY + widget.scrollOffsetY, 0, -1, widget.flags, -1, TileMap.wrapText);
                                 }
                                 GLLib.setClip(GLLib.graphics, 0, 0, Fixed.fixedWidth, Fixed.fixedHeight, true);
                             }
@@ -1435,7 +1440,7 @@ public final class Hud implements Constants {
                                         if ((widget.featureBits & GameScreen.bitOf(1)) != 0) {
                                             mirrorDraw = 1;
                                         }
-                                        _spriteVar.paintFrame(g, frameId, drawX2, drawY2, (widget.featureBits & GameScreen.bitOf(2)) != 0 ? mirrorDraw | 2 : mirrorDraw, 0, 0);
+                                        _spriteVar.drawRepeat(g, frameId, drawX2, drawY2, (widget.featureBits & GameScreen.bitOf(2)) != 0 ? mirrorDraw | 2 : mirrorDraw, 0, 0);
                                     } else if (altFrameId != -1) {
                                         // Animated widgets create their animator on first draw. It
                                         // runs with step sign -1 only when the widget has no link
@@ -2401,10 +2406,10 @@ public final class Hud implements Constants {
         int fY;
         int fWidth;
         if (this.animator != null) {
-            fX = this.animator.sprite.getFrameX(this.animator.getFrame());
-            fY = this.animator.sprite.getFrameY(this.animator.getFrame());
-            fWidth = this.animator.sprite.frameWidth(this.animator.getFrame());
-            fHeight = this.animator.sprite.frameHeight(this.animator.getFrame());
+            fX = this.animator.sequence.getFrameX(this.animator.getFrame());
+            fY = this.animator.sequence.getFrameY(this.animator.getFrame());
+            fWidth = this.animator.sequence.frameWidth(this.animator.getFrame());
+            fHeight = this.animator.sequence.frameHeight(this.animator.getFrame());
         } else if (this.frameId != -1) {
             // With the sprite not loaded no clip is set, but needsRedraw is already raised.
             if (GameScreen.sprites[LevelData.spriteMap[this.imageIndex]] == null) {

@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
+import javax.microedition.media.ControlProvider;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -102,14 +102,14 @@ final class SoundManager implements Runnable {
             try {
                 // Level is volumeScale * volume / 100: scale 100 and volume 50 give 50.
                 if (SoundManager.players[channel] != null && GameConfig.useVolumeControl) {
-                    ((VolumeControl) ((Controllable) SoundManager.players[channel]).getControl("VolumeControl")).setLevel(SoundManager.volumeScale * volume * 100 / 10000);
+                    ((VolumeControl) ((ControlProvider) SoundManager.players[channel]).getControl("VolumeControl")).setLevel(SoundManager.volumeScale * volume * 100 / 10000);
                 }
             } catch (Exception exception) {}
         }
     }
 
     private static boolean setTempo(int channel, int tempo) {
-        return !SoundManager.initialized ? false : GameConfig.useMediaControls && (PlaybackControl) ((Controllable) SoundManager.players[channel]).getControl("TempoControl") != null;
+        return !SoundManager.initialized ? false : GameConfig.useMediaControls && (PlaybackControl) ((ControlProvider) SoundManager.players[channel]).getControl("TempoControl") != null;
     }
 
     /**
@@ -156,8 +156,8 @@ final class SoundManager implements Runnable {
             int[] state = SoundManager.slotStates[layer];
             int frameX = sprite.getFrameX(frame);
             int frameY = sprite.getFrameY(frame);
-            int frameWidth = sprite.getFrameWidth(frame);
-            int frameHeight = sprite.getFrameHeight(frame);
+            int frameWidth = sprite.frameWidth(frame);
+            int frameHeight = sprite.frameHeight(frame);
             if (GameConfig.useSpriteEffects && (GLLib.effectFlags & 0x2000) != 0) {
                 int scale = GLLib.effectParams[13][1];
                 frameX = frameX * scale / 100;
@@ -630,14 +630,14 @@ final class SoundManager implements Runnable {
         int flagRow = SoundManager.adjustOffset(layer, row);
         int tileFlags = SoundManager.slotData[layer][1] == null ? 0 : SoundManager.getPixelValue(layer, 1, column, flagRow);
         if (tileMap.getCodeCount() == 0) {
-            tileMap.drawPixelsSimple(g, tile, x, y, tileFlags);
+            tileMap.drawPixels(g, tile, x, y, tileFlags);
         } else {
             // Mirrored tiles have their anchor moved by one tile on each mirrored axis.
             if (GameConfig.offsetFlippedTiles) {
                 x = (tileFlags & 1) != 0 ? x + SoundManager.tileSizes[2] : x;
                 y = (tileFlags & 2) != 0 ? y + SoundManager.tileSizes[5] : y;
             }
-            tileMap.drawTileFrame(g, tile, x, y, tileFlags, 0, 0);
+            tileMap.drawRepeat(g, tile, x, y, tileFlags, 0, 0);
         }
     }
 
@@ -746,7 +746,7 @@ final class SoundManager implements Runnable {
                 if (SoundManager.players[channel] == null) {}
                 // Inverse of setVolume: level 50 at scale 100 reads back as 50. Any exception
                 // leaves 0.
-                percent = ((VolumeControl) ((Controllable) SoundManager.players[channel]).getControl("VolumeControl")).getLevel() * 100 * 100 / (SoundManager.volumeScale * 100);
+                percent = ((VolumeControl) ((ControlProvider) SoundManager.players[channel]).getControl("VolumeControl")).getLevel() * 100 * 100 / (SoundManager.volumeScale * 100);
             } catch (Exception exception) {}
         }
         return percent;
@@ -765,7 +765,7 @@ final class SoundManager implements Runnable {
             if (SoundManager.players[channel] != null) {
                 SoundManager.players[channel].stop();
                 if (!GameConfig.keepPlayersPrepared) {
-                    SoundManager.players[channel].gn();
+                    SoundManager.players[channel].deallocate();
                 }
                 int cachedSound;
                 // Players held in midiPlayers are stopped but not closed, so startSound can reuse
@@ -791,7 +791,7 @@ final class SoundManager implements Runnable {
         long mediaTime = -1;
         if (SoundManager.initialized) {
             try {
-                mediaTime = SoundManager.players[channel].go();
+                mediaTime = SoundManager.players[channel].getMediaTime();
             }
             catch (Exception exception) {}
         }
@@ -823,7 +823,7 @@ final class SoundManager implements Runnable {
         }
         if (GameConfig.useMediaControls) {
             try {
-                PlaybackControl tempoControl = (PlaybackControl) ((Controllable) SoundManager.players[channel]).getControl("TempoControl");
+                PlaybackControl tempoControl = (PlaybackControl) ((ControlProvider) SoundManager.players[channel]).getControl("TempoControl");
                 if (tempoControl != null) {
                     return tempoControl.getTempo();
                 }
@@ -919,7 +919,7 @@ final class SoundManager implements Runnable {
                                             SoundManager.players[channel].setLoopCount(loops);
                                         }
                                         if (GameConfig.useVolumeControl) {
-                                            ((VolumeControl) ((Controllable) SoundManager.players[channel]).getControl("VolumeControl")).setLevel(SoundManager.volumeScale * volume * 100 / 10000);
+                                            ((VolumeControl) ((ControlProvider) SoundManager.players[channel]).getControl("VolumeControl")).setLevel(SoundManager.volumeScale * volume * 100 / 10000);
                                         }
                                         SoundManager.players[channel].start();
                                         SoundManager.playStates[channel] = 2;
@@ -1264,11 +1264,11 @@ final class SoundManager implements Runnable {
         if (GameConfig.cacheSoundPlayers && preload) {
             ByteArrayInputStream stream = new ByteArrayInputStream(SoundManager.pendingData[sound]);
             GLLib.setStreamSize(SoundManager.pendingSizes[sound]);
-            SoundManager.midiPlayers[sound] = Manager.g(stream);
+            SoundManager.midiPlayers[sound] = Manager.createPlayer(stream);
             if (GameConfig.prepareCachedPlayers) {
                 Player[] cached = SoundManager.midiPlayers;
                 if (GameConfig.keepPlayersPrepared) {
-                    SoundManager.midiPlayers[sound].gm();
+                    SoundManager.midiPlayers[sound].prepare();
                 }
             }
             SoundManager.pendingData[sound] = null;
@@ -1433,7 +1433,7 @@ final class SoundManager implements Runnable {
                         int tileRow = index / mapColumns;
                         int tileFlags = SoundManager.slotData[layer][1] == null ? 0 : SoundManager.readData(layer, 1, index, false);
                         if (SoundManager.slotLayers[layer].getCodeCount() == 0) {
-                            SoundManager.slotLayers[layer].drawPixels(g, tile, drawX, drawY, tileFlags, tileWidth, tileHeight);
+                            SoundManager.slotLayers[layer].drawModule(g, tile, drawX, drawY, tileFlags, tileWidth, tileHeight);
                         } else {
                             int tileX;
                             int tileY;
@@ -1444,7 +1444,7 @@ final class SoundManager implements Runnable {
                                 tileY = drawY;
                                 tileX = drawX;
                             }
-                            SoundManager.slotLayers[layer].drawTileFrame(g, tile, tileX, tileY, tileFlags, 0, 0);
+                            SoundManager.slotLayers[layer].drawRepeat(g, tile, tileX, tileY, tileFlags, 0, 0);
                         }
                     }
                 }
@@ -1550,14 +1550,14 @@ final class SoundManager implements Runnable {
                 }
                 ByteArrayInputStream stream = new ByteArrayInputStream(SoundManager.pendingData[sound]);
                 GLLib.setStreamSize(SoundManager.pendingSizes[sound]);
-                SoundManager.players[channel] = Manager.b(stream, sound);
+                SoundManager.players[channel] = Manager.createPlayer(stream, sound);
             }
             if (SoundManager.players[channel] != null) {
                 if (!GameConfig.prepareCachedPlayers) {
                     Player[] playerList = SoundManager.players;
                 }
                 if (!GameConfig.keepPlayersPrepared) {
-                    SoundManager.players[channel].gm();
+                    SoundManager.players[channel].prepare();
                 }
                 SoundManager.playStates[channel] = 1;
                 SoundManager.currentSound[channel] = sound;
@@ -1579,7 +1579,7 @@ final class SoundManager implements Runnable {
             if (GameConfig.useSoundFades) {
                 SoundManager.effectData[((channel << 4) + track) * 9 + 3] = level;
             }
-            available = GameConfig.useMediaControls && (PlaybackControl) ((Controllable) SoundManager.players[channel]).getControl("MIDIControl") != null;
+            available = GameConfig.useMediaControls && (PlaybackControl) ((ControlProvider) SoundManager.players[channel]).getControl("MIDIControl") != null;
         }
         return available;
     }
@@ -1648,7 +1648,7 @@ final class SoundManager implements Runnable {
     }
 
     final int getFrame() {
-        return this.sequence != null && this.sequenceIndex != -1 ? this.sequence.getCellCode(this.sequenceIndex, this.frameIndex) : -1;
+        return this.sequence != null && this.sequenceIndex != -1 ? this.sequence.getCellCode2(this.sequenceIndex, this.frameIndex) : -1;
     }
 
     final int getCurrentLength() {
@@ -1682,10 +1682,10 @@ final class SoundManager implements Runnable {
             if (this.savedIndex != -1) {
                 int palette = this.sequence.getPalette();
                 this.sequence.setPalette(this.savedIndex);
-                this.sequence.drawAnimFrame(GLLib.graphics, this.sequenceIndex, this.frameIndex, this.positionX, this.positionY, this.frameTransform, 0, 0);
+                this.sequence.drawCellTransform(GLLib.graphics, this.sequenceIndex, this.frameIndex, this.positionX, this.positionY, this.frameTransform, 0, 0);
                 this.sequence.setPalette(palette);
             } else {
-                this.sequence.drawAnimFrame(GLLib.graphics, this.sequenceIndex, this.frameIndex, this.positionX, this.positionY, this.frameTransform, 0, 0);
+                this.sequence.drawCellTransform(GLLib.graphics, this.sequenceIndex, this.frameIndex, this.positionX, this.positionY, this.frameTransform, 0, 0);
             }
             // Clears the effect bits so they do not carry into later draws.
             if (GameConfig.useSpriteEffects) {

@@ -213,15 +213,15 @@ public final class TouchController {
     private static void setKeyState(int keyIndex) {
         // The cursor goes to slot 5 while a popup is open, otherwise to the current screen's slot.
         // Screens 21, 8 and 23 store -5 in place of -1.
-        if (UiWidget.currentScreen >= 0) {
-            if (UiWidget.popupActive) {
-                UiWidget.screenCursor[5] = keyIndex;
+        if (Hud.currentScreen >= 0) {
+            if (Hud.popupActive) {
+                Hud.screenCursor[5] = keyIndex;
             } else {
-                UiWidget.screenCursor[UiWidget.currentScreen] = keyIndex;
+                Hud.screenCursor[Hud.currentScreen] = keyIndex;
             }
             if (GameScreen.currentScreen == 21 || GameScreen.currentScreen == 8 || GameScreen.currentScreen == 23) {
-                if (UiWidget.screenCursor[UiWidget.currentScreen] == -1) {
-                    UiWidget.screenCursor[UiWidget.currentScreen] = -5;
+                if (Hud.screenCursor[Hud.currentScreen] == -1) {
+                    Hud.screenCursor[Hud.currentScreen] = -5;
                 }
             }
         }
@@ -336,7 +336,7 @@ public final class TouchController {
                                 } else if (touchType == 0) {
                                     // The fling is ignored while scrollSpeed is at half the screen
                                     // height or more.
-                                    if (UiWidget.scrollSpeed < (ScreenLayout.screenHeight >> 1)) {
+                                    if (Hud.scrollSpeed < (ScreenLayout.screenHeight >> 1)) {
                                         // If the finger reversed direction since the last sample,
                                         // the start is moved to the reversal point so only the
                                         // final stroke counts.
@@ -349,26 +349,26 @@ public final class TouchController {
                                         // negative value becomes 2 and the result is capped at 16.
                                         // Example: 4 → 8 → 16 → 16.
                                         if (dragStartY < this.touchY - 3) {
-                                            UiWidget.scrollSpeed >>= 1;
-                                            if (UiWidget.scrollSpeed <= 1) {
-                                                UiWidget.scrollSpeed = -7;
+                                            Hud.scrollSpeed >>= 1;
+                                            if (Hud.scrollSpeed <= 1) {
+                                                Hud.scrollSpeed = -7;
                                             }
                                         } else if (dragStartY > this.touchY) {
-                                            UiWidget.scrollSpeed <<= 1;
-                                            if (UiWidget.scrollSpeed < 0) {
-                                                UiWidget.scrollSpeed = 2;
+                                            Hud.scrollSpeed <<= 1;
+                                            if (Hud.scrollSpeed < 0) {
+                                                Hud.scrollSpeed = 2;
                                             }
-                                            if (UiWidget.scrollSpeed >= 16) {
-                                                UiWidget.scrollSpeed = 16;
+                                            if (Hud.scrollSpeed >= 16) {
+                                                Hud.scrollSpeed = 16;
                                             }
                                         }
                                         lastDragY = this.touchY;
                                     }
                                     consumed = 1;
                                 } else {
-                                    UiWidget.scrollSpeed >>= 1;
-                                    if (UiWidget.scrollSpeed <= 1) {
-                                        UiWidget.scrollSpeed = 3;
+                                    Hud.scrollSpeed >>= 1;
+                                    if (Hud.scrollSpeed <= 1) {
+                                        Hud.scrollSpeed = 3;
                                     }
                                     consumed = 1;
                                 }
@@ -379,14 +379,14 @@ public final class TouchController {
                             if (touchX >= buttons[8][0] && touchX <= buttons[8][0] + buttons[8][2]
                                     && touchY >= buttons[8][1] && touchY <= buttons[8][1] + buttons[8][3]
                                     && (touchType == 2 || touchType == 0)) {
-                                UiWidget.scrollSpeed <<= 1;
-                                if (UiWidget.scrollSpeed >= 16) {
-                                    UiWidget.scrollSpeed = 16;
+                                Hud.scrollSpeed <<= 1;
+                                if (Hud.scrollSpeed >= 16) {
+                                    Hud.scrollSpeed = 16;
                                 }
                                 break;
                             }
                             if (touchType == 1) {
-                                UiWidget.scrollSpeed = 2;
+                                Hud.scrollSpeed = 2;
                             }
                         } else if (GameScreen.currentScreen == 7) {
                             if (consumed == 0 && touchX >= buttons[i][0]
@@ -402,13 +402,13 @@ public final class TouchController {
                                         // press-to-release distance is over 100 px. The position
                                         // stays within 0 to sliderMax - sliderSpan.
                                         if (dragStartY < this.touchY && this.touchY - dragStartY > 100
-                                                && UiWidget.sliderPos < UiWidget.sliderMax - UiWidget.sliderSpan) {
-                                            UiWidget.sliderPos++;
+                                                && Hud.sliderPos < Hud.sliderMax - Hud.sliderSpan) {
+                                            Hud.sliderPos++;
                                             GameScreen.playSound(37);
                                         }
                                         if (dragStartY > this.touchY && dragStartY - this.touchY > 100
-                                                && UiWidget.sliderPos > 0) {
-                                            UiWidget.sliderPos--;
+                                                && Hud.sliderPos > 0) {
+                                            Hud.sliderPos--;
                                             GameScreen.playSound(37);
                                         }
                                     }
@@ -585,10 +585,10 @@ public final class TouchController {
     private void layoutButtonsWithMode(int menuId, int[] slotIds, int mode) {
         for (int i = 0; i < slotIds.length; i++) {
             int slotId = slotIds[i];
-            int x = UiWidget.getDrawX(menuId, slotId);
-            int y = UiWidget.getDrawY(menuId, slotId);
-            int w = UiWidget.getLeft(menuId, slotId);
-            int h = UiWidget.getTop(menuId, slotId);
+            int x = Hud.getDrawX(menuId, slotId);
+            int y = Hud.getDrawY(menuId, slotId);
+            int w = Hud.getLeft(menuId, slotId);
+            int h = Hud.getTop(menuId, slotId);
             addRegion(x, y, w, h, 53);
         }
         setKeyState(-1);
@@ -727,24 +727,24 @@ public final class TouchController {
                 && GameScreen.currentScreen != 7
                 && GameScreen.currentScreen != 24) {
             if (GameScreen.currentScreen == 14) {
-                if (UiWidget.popupActive && GameScreen.shieldActive) {
+                if (Hud.popupActive && GameScreen.shieldActive) {
                     return 8;
                 }
                 if (GameScreen.isSpecialMode2()) {
                     return 5;
                 }
-                if (UiWidget.getWidgetOfCurrent(12).isVisible() || GameScreen.isPanelVisible()) {
+                if (Hud.getWidgetOfCurrent(12).isVisible() || GameScreen.isPanelVisible()) {
                     return 0;
                 }
                 if (Actor.player.state == 27 || Actor.player.state == 26) {
                     return 4;
                 }
                 if (GameScreen.activeBoard != null && Actor.carriedSprite != null
-                        && Actor.carriedSprite.anim.currentAnim == 1 && Actor.partner.anim.currentAnim == 118) {
+                        && Actor.carriedSprite.anim.sequenceIndex == 1 && Actor.partner.anim.sequenceIndex == 118) {
                     return 10;
                 }
                 if (!Actor.isHardMode()) {
-                    return UiWidget.getWidgetOfCurrent(11).isVisible() ? 4 : GameScreen.hasUnvisitedCell() ? 1 : 4;
+                    return Hud.getWidgetOfCurrent(11).isVisible() ? 4 : GameScreen.hasUnvisitedCell() ? 1 : 4;
                 }
                 return 6;
             }
@@ -753,7 +753,7 @@ public final class TouchController {
             }
             return GameScreen.currentScreen != 12 ? 0 : 1;
         }
-        return UiWidget.popupActive && GameScreen.shieldActive ? 2 : 3;
+        return Hud.popupActive && GameScreen.shieldActive ? 2 : 3;
     }
 
     public static void noop() {
@@ -910,19 +910,19 @@ public final class TouchController {
     private void setSoftKeys(int leftId, int rightId, int menuId) {
         if (leftKeyEnabled && leftId >= 0) {
             setButtonWithMode(12,
-                    UiWidget.getDrawX(menuId, leftId),
-                    UiWidget.getDrawY(menuId, leftId),
-                    UiWidget.getLeft(menuId, leftId),
-                    UiWidget.getTop(menuId, leftId), 1);
+                    Hud.getDrawX(menuId, leftId),
+                    Hud.getDrawY(menuId, leftId),
+                    Hud.getLeft(menuId, leftId),
+                    Hud.getTop(menuId, leftId), 1);
         } else {
             resetButtonState(12);
         }
         if (rightKeyEnabled && rightId >= 0) {
             setButtonWithMode(13,
-                    UiWidget.getDrawX(menuId, rightId),
-                    UiWidget.getDrawY(menuId, rightId),
-                    UiWidget.getLeft(menuId, rightId),
-                    UiWidget.getTop(menuId, rightId), 1);
+                    Hud.getDrawX(menuId, rightId),
+                    Hud.getDrawY(menuId, rightId),
+                    Hud.getLeft(menuId, rightId),
+                    Hud.getTop(menuId, rightId), 1);
         } else {
             resetButtonState(13);
         }
@@ -1119,7 +1119,7 @@ public final class TouchController {
             }
             if (cooldown < 0) {
                 if (GameScreen.backPressed) {
-                    if (!UiWidget.popupActive) {
+                    if (!Hud.popupActive) {
                         clearRegions();
                         layoutButtons(2, new int[] {2, 3, 4, 5, 6, 8});
                         setSoftKeyFlags(true, false);
@@ -1160,15 +1160,15 @@ public final class TouchController {
                             ((Fixed.screenHeight - 480) / 2) + 128,
                             ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
                     setButtonWithMode(2,
-                            UiWidget.getDrawX(11, 3) - 50,
-                            UiWidget.getDrawY(11, 3) - 20,
-                            UiWidget.getLeft(11, 3),
-                            UiWidget.getTop(11, 3), 1);
+                            Hud.getDrawX(11, 3) - 50,
+                            Hud.getDrawY(11, 3) - 20,
+                            Hud.getLeft(11, 3),
+                            Hud.getTop(11, 3), 1);
                     setButtonWithMode(8,
-                            UiWidget.getDrawX(11, 2) - 20,
-                            UiWidget.getDrawY(11, 2) - 30,
-                            UiWidget.getLeft(11, 2),
-                            UiWidget.getTop(11, 2), 1);
+                            Hud.getDrawX(11, 2) - 20,
+                            Hud.getDrawY(11, 2) - 30,
+                            Hud.getLeft(11, 2),
+                            Hud.getTop(11, 2), 1);
                     setSoftKeyFlags(false, true);
                     setSoftKeys(-1, 4, 11);
                     break;
@@ -1203,27 +1203,27 @@ public final class TouchController {
                     setSoftKeys(11, 12, 4);
                     // Slots 13 and 14 give centre points, so half the width and height is
                     // subtracted. Example: draw x 400 and width 100 give a left edge of 350.
-                    setButtonWithMode(4, UiWidget.getDrawX(4, 13) - (UiWidget.getLeft(4, 13) >> 1),
-                            UiWidget.getDrawY(4, 13) - (UiWidget.getTop(4, 13) >> 1),
-                            UiWidget.getLeft(4, 13), UiWidget.getTop(4, 13), 1);
-                    setButtonWithMode(6, UiWidget.getDrawX(4, 14) - (UiWidget.getLeft(4, 14) >> 1),
-                            UiWidget.getDrawY(4, 14) - (UiWidget.getTop(4, 14) >> 1),
-                            UiWidget.getLeft(4, 14), UiWidget.getTop(4, 14), 1);
+                    setButtonWithMode(4, Hud.getDrawX(4, 13) - (Hud.getLeft(4, 13) >> 1),
+                            Hud.getDrawY(4, 13) - (Hud.getTop(4, 13) >> 1),
+                            Hud.getLeft(4, 13), Hud.getTop(4, 13), 1);
+                    setButtonWithMode(6, Hud.getDrawX(4, 14) - (Hud.getLeft(4, 14) >> 1),
+                            Hud.getDrawY(4, 14) - (Hud.getTop(4, 14) >> 1),
+                            Hud.getLeft(4, 14), Hud.getTop(4, 14), 1);
                     break;
                 }
             }
             if (cooldown < 0) {
-                if (UiWidget.popupActive && UiWidget.stackFrames[UiWidget.stackTop][2] == 86) {
+                if (Hud.popupActive && Hud.stackFrames[Hud.stackTop][2] == 86) {
                     setButtonWithMode(5, 0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0);
                 }
-                if (!UiWidget.popupActive && GameScreen.backPressed) {
+                if (!Hud.popupActive && GameScreen.backPressed) {
                     setButtonWithMode(5, 0, 0, 0, 0, 0);
-                    setButtonWithMode(4, UiWidget.getDrawX(4, 13) - (UiWidget.getLeft(4, 13) >> 1),
-                            UiWidget.getDrawY(4, 13) - (UiWidget.getTop(4, 13) >> 1),
-                            UiWidget.getLeft(4, 13), UiWidget.getTop(4, 13), 1);
-                    setButtonWithMode(6, UiWidget.getDrawX(4, 14) - (UiWidget.getLeft(4, 14) >> 1),
-                            UiWidget.getDrawY(4, 14) - (UiWidget.getTop(4, 14) >> 1),
-                            UiWidget.getLeft(4, 14), UiWidget.getTop(4, 14), 1);
+                    setButtonWithMode(4, Hud.getDrawX(4, 13) - (Hud.getLeft(4, 13) >> 1),
+                            Hud.getDrawY(4, 13) - (Hud.getTop(4, 13) >> 1),
+                            Hud.getLeft(4, 13), Hud.getTop(4, 13), 1);
+                    setButtonWithMode(6, Hud.getDrawX(4, 14) - (Hud.getLeft(4, 14) >> 1),
+                            Hud.getDrawY(4, 14) - (Hud.getTop(4, 14) >> 1),
+                            Hud.getLeft(4, 14), Hud.getTop(4, 14), 1);
                     layoutButtons(4, new int[] {3, 5, 7, 9});
                     GameScreen.backPressed = false;
                 }
@@ -1280,21 +1280,21 @@ public final class TouchController {
                 }
                 layoutButtons(7, menuItems);
                 setButtonWithMode(13,
-                        UiWidget.getDrawX(7, 14),
-                        UiWidget.getDrawY(7, 14),
-                        UiWidget.getLeft(7, 14),
-                        UiWidget.getTop(7, 14), 1);
+                        Hud.getDrawX(7, 14),
+                        Hud.getDrawY(7, 14),
+                        Hud.getLeft(7, 14),
+                        Hud.getTop(7, 14), 1);
             }
             if (cooldown < 0) {
                 // Back swaps layouts: with no popup the menu regions and button 13 return, and
                 // with a popup only its two main-menu slots stay touchable.
                 if (GameScreen.backPressed) {
-                    if (!UiWidget.popupActive) {
+                    if (!Hud.popupActive) {
                         setButtonWithMode(13,
-                                UiWidget.getDrawX(7, 14),
-                                UiWidget.getDrawY(7, 14),
-                                UiWidget.getLeft(7, 14),
-                                UiWidget.getTop(7, 14), 1);
+                                Hud.getDrawX(7, 14),
+                                Hud.getDrawY(7, 14),
+                                Hud.getLeft(7, 14),
+                                Hud.getTop(7, 14), 1);
                         clearRegions();
                         int[] menuItems2 = new int[] {2, 4, 6, 8, 10, 12, 15};
                         if (!GameScreen.canOpenBrowser) {
@@ -1335,52 +1335,52 @@ public final class TouchController {
                     rebuildDynamicRegions();
                     menuActive = true;
                     setButtonWithMode(5,
-                            UiWidget.getDrawX(16, 1),
-                            UiWidget.getDrawY(16, 1),
-                            UiWidget.getLeft(16, 1),
-                            UiWidget.getTop(16, 1), 0);
+                            Hud.getDrawX(16, 1),
+                            Hud.getDrawY(16, 1),
+                            Hud.getLeft(16, 1),
+                            Hud.getTop(16, 1), 0);
                     setButtonWithMode(2,
-                            UiWidget.getDrawX(16, 2),
-                            UiWidget.getDrawY(16, 2),
-                            UiWidget.getLeft(16, 2),
-                            UiWidget.getTop(16, 2), 0);
+                            Hud.getDrawX(16, 2),
+                            Hud.getDrawY(16, 2),
+                            Hud.getLeft(16, 2),
+                            Hud.getTop(16, 2), 0);
                     setButtonWithMode(2,
-                            UiWidget.getDrawX(16, 2),
-                            UiWidget.getDrawY(16, 2),
-                            UiWidget.getLeft(16, 2),
-                            UiWidget.getTop(16, 2), 0);
+                            Hud.getDrawX(16, 2),
+                            Hud.getDrawY(16, 2),
+                            Hud.getLeft(16, 2),
+                            Hud.getTop(16, 2), 0);
                     break;
                 case 5:
                 case 6:
                     rebuildDynamicRegions();
                     menuActive = true;
                     setButtonWithMode(5,
-                            UiWidget.getDrawX(16, 1),
-                            UiWidget.getDrawY(16, 1),
-                            UiWidget.getLeft(16, 1),
-                            UiWidget.getTop(16, 1), 0);
+                            Hud.getDrawX(16, 1),
+                            Hud.getDrawY(16, 1),
+                            Hud.getLeft(16, 1),
+                            Hud.getTop(16, 1), 0);
                     setButtonWithMode(0,
-                            UiWidget.getDrawX(16, 2),
-                            UiWidget.getDrawY(16, 2),
-                            UiWidget.getLeft(16, 2),
-                            UiWidget.getTop(16, 2), 1);
+                            Hud.getDrawX(16, 2),
+                            Hud.getDrawY(16, 2),
+                            Hud.getLeft(16, 2),
+                            Hud.getTop(16, 2), 1);
                     break;
                 case 8:
                     layoutMainMenu();
                     break;
                 case 10:
                     setButtonWithMode(5,
-                            UiWidget.getDrawX(16, 1),
-                            UiWidget.getDrawY(16, 1),
-                            UiWidget.getLeft(16, 1),
-                            UiWidget.getTop(16, 1), 1);
+                            Hud.getDrawX(16, 1),
+                            Hud.getDrawY(16, 1),
+                            Hud.getLeft(16, 1),
+                            Hud.getTop(16, 1), 1);
                     break;
                 }
                 if (GameScreen.gameMode2 == 9 || GameScreen.gameMode2 == 7) {
                     setSoftKeyFlags(GameScreen.isPanelVisible(), true);
                 } else if (GameScreen.gameMode2 != 5) {
                     setSoftKeyFlags(GameScreen.isPanelVisible(),
-                            UiWidget.getWidgetOfCurrent(11).isVisible());
+                            Hud.getWidgetOfCurrent(11).isVisible());
                 } else {
                     setSoftKeyFlags(GameScreen.isPanelVisible(), true);
                 }
@@ -1389,19 +1389,19 @@ public final class TouchController {
                 if (GameScreen.useAltSoftKeyLayout()) {
                     if (leftKeyEnabled) {
                         setButtonWithMode(12,
-                                UiWidget.getDrawX(3, 12),
-                                UiWidget.getDrawY(3, 12),
-                                UiWidget.getLeft(3, 12),
-                                UiWidget.getTop(3, 12), 1);
+                                Hud.getDrawX(3, 12),
+                                Hud.getDrawY(3, 12),
+                                Hud.getLeft(3, 12),
+                                Hud.getTop(3, 12), 1);
                     } else {
                         resetButtonState(12);
                     }
                     if (rightKeyEnabled) {
                         setButtonWithMode(0,
-                                UiWidget.getDrawX(3, 11),
-                                UiWidget.getDrawY(3, 11),
-                                UiWidget.getLeft(3, 11),
-                                UiWidget.getTop(3, 11), 1);
+                                Hud.getDrawX(3, 11),
+                                Hud.getDrawY(3, 11),
+                                Hud.getLeft(3, 11),
+                                Hud.getTop(3, 11), 1);
                     } else {
                         resetButtonState(0);
                     }
@@ -1417,15 +1417,15 @@ public final class TouchController {
                     switch (menuMode) {
                     case 4:
                         setButton(5,
-                                UiWidget.getDrawX(16, 1),
-                                UiWidget.getDrawY(16, 1),
-                                UiWidget.getLeft(16, 1),
-                                UiWidget.getTop(16, 1));
+                                Hud.getDrawX(16, 1),
+                                Hud.getDrawY(16, 1),
+                                Hud.getLeft(16, 1),
+                                Hud.getTop(16, 1));
                         setButton(0,
-                                UiWidget.getDrawX(16, 2),
-                                UiWidget.getDrawY(16, 2),
-                                UiWidget.getLeft(16, 2),
-                                UiWidget.getTop(16, 2));
+                                Hud.getDrawX(16, 2),
+                                Hud.getDrawY(16, 2),
+                                Hud.getLeft(16, 2),
+                                Hud.getTop(16, 2));
                         break;
                     }
                     GameScreen.backPressed = false;
@@ -1438,37 +1438,37 @@ public final class TouchController {
                         if (!Actor.player.allowsRide()) {
                             clearButton(2);
                             setButton(2,
-                                    UiWidget.getDrawX(16, 2),
-                                    UiWidget.getDrawY(16, 2),
-                                    UiWidget.getLeft(16, 2),
-                                    UiWidget.getTop(16, 2));
+                                    Hud.getDrawX(16, 2),
+                                    Hud.getDrawY(16, 2),
+                                    Hud.getLeft(16, 2),
+                                    Hud.getTop(16, 2));
                             break;
                         }
                         clearButton(2);
                         setButton(2,
-                                UiWidget.getDrawX(16, 2),
-                                UiWidget.getDrawY(16, 2),
-                                UiWidget.getLeft(16, 2),
-                                UiWidget.getTop(16, 2));
+                                Hud.getDrawX(16, 2),
+                                Hud.getDrawY(16, 2),
+                                Hud.getLeft(16, 2),
+                                Hud.getTop(16, 2));
                         break;
                     default:
                         Actor.player.allowsRide();
                         clearButton(2);
                         setButton(2,
-                                UiWidget.getDrawX(16, 2),
-                                UiWidget.getDrawY(16, 2),
-                                UiWidget.getLeft(16, 2),
-                                UiWidget.getTop(16, 2));
+                                Hud.getDrawX(16, 2),
+                                Hud.getDrawY(16, 2),
+                                Hud.getLeft(16, 2),
+                                Hud.getTop(16, 2));
                         break;
                     }
                     // Button 5 is only placed while the player lacks flag 2. Otherwise it is
                     // zero-sized and cannot be hit.
                     if (!Actor.player.hasWFlag(2)) {
                         setButton(5,
-                                UiWidget.getDrawX(16, 1),
-                                UiWidget.getDrawY(16, 1),
-                                UiWidget.getLeft(16, 1),
-                                UiWidget.getTop(16, 1));
+                                Hud.getDrawX(16, 1),
+                                Hud.getDrawY(16, 1),
+                                Hud.getLeft(16, 1),
+                                Hud.getTop(16, 1));
                     } else {
                         clearButton(5);
                     }
@@ -1603,10 +1603,10 @@ public final class TouchController {
                     setSoftKeys(5, 3, 8);
                 }
                 setButtonWithMode(8,
-                        UiWidget.getDrawX(8, 4) - 30,
-                        UiWidget.getDrawY(8, 4) - 30,
-                        UiWidget.getLeft(8, 4),
-                        UiWidget.getTop(8, 4), 1);
+                        Hud.getDrawX(8, 4) - 30,
+                        Hud.getDrawY(8, 4) - 30,
+                        Hud.getLeft(8, 4),
+                        Hud.getTop(8, 4), 1);
             }
             if (cooldown < 0) {
                 applyTouch();
@@ -1655,15 +1655,15 @@ public final class TouchController {
                 setSoftKeyFlags(false, true);
                 setSoftKeys(-1, 34, 9);
                 setButtonWithMode(4,
-                        UiWidget.getDrawX(9, 33) - 25,
-                        UiWidget.getDrawY(9, 33) - 10,
-                        UiWidget.getLeft(9, 33),
-                        UiWidget.getTop(9, 33), 1);
+                        Hud.getDrawX(9, 33) - 25,
+                        Hud.getDrawY(9, 33) - 10,
+                        Hud.getLeft(9, 33),
+                        Hud.getTop(9, 33), 1);
                 setButtonWithMode(6,
-                        UiWidget.getDrawX(9, 32) - 60,
-                        UiWidget.getDrawY(9, 32) - 10,
-                        UiWidget.getLeft(9, 32),
-                        UiWidget.getTop(9, 32), 1);
+                        Hud.getDrawX(9, 32) - 60,
+                        Hud.getDrawY(9, 32) - 10,
+                        Hud.getLeft(9, 32),
+                        Hud.getTop(9, 32), 1);
             }
             if (cooldown < 0) {
                 applyTouch();
@@ -1787,15 +1787,15 @@ public final class TouchController {
             if (modeChanged) {
                 rebuildLayout = false;
                 setButtonWithMode(2,
-                        UiWidget.getDrawX(18, 5),
-                        UiWidget.getDrawY(18, 5),
-                        UiWidget.getLeft(18, 5),
-                        UiWidget.getTop(18, 5), 2);
+                        Hud.getDrawX(18, 5),
+                        Hud.getDrawY(18, 5),
+                        Hud.getLeft(18, 5),
+                        Hud.getTop(18, 5), 2);
                 setButtonWithMode(8,
-                        UiWidget.getDrawX(18, 6),
-                        UiWidget.getDrawY(18, 6),
-                        UiWidget.getLeft(18, 6),
-                        UiWidget.getTop(18, 6), 2);
+                        Hud.getDrawX(18, 6),
+                        Hud.getDrawY(18, 6),
+                        Hud.getLeft(18, 6),
+                        Hud.getTop(18, 6), 2);
                 setSoftKeyFlags(false, true);
                 setSoftKeys(-1, 2, 18);
                 layoutButtons(18, new int[] {13});
