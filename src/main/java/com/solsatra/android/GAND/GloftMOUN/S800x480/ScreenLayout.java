@@ -206,4 +206,69 @@ public interface ScreenLayout
     public static final int bottomPanelY         = screenHeight - 110;
     public static final int bottomEdge         = screenHeight - 20;
     public static final int rightInset         = screenWidth - 50;
+    /**
+     * Motion tuning. The code gives no values, so these are plain picks in px a frame (the
+     * baseUnit * (N << Fixed.shift) form above), set beside the speeds the code does give: the
+     * walk cap barHeight (18), the fall step itemSpacing (10) and the fall cap slotHeight (42).
+     */
+    public static final int walkAcceleration    = baseUnit * (4 << Fixed.shift);
+    public static final int walkDeceleration    = baseUnit * (4 << Fixed.shift);
+    public static final int fastAcceleration    = baseUnit * (6 << Fixed.shift);
+    public static final int fastMaxSpeed        = baseUnit * (24 << Fixed.shift);
+    public static final int slopeMaxSpeed       = baseUnit * (10 << Fixed.shift);
+    public static final int runSoundSpeed       = baseUnit * (12 << Fixed.shift);
+    public static final int climbSpeed          = baseUnit * (6 << Fixed.shift);
+    public static final int runSpeed            = baseUnit * (12 << Fixed.shift);
+    public static final int slopeRunSpeed       = baseUnit * (8 << Fixed.shift);
+    public static final int slideThreshold      = baseUnit * (12 << Fixed.shift);
+    public static final int GRAVITY             = baseUnit * (10 << Fixed.shift);
+    /**
+     * Negative is upwards. slideSpeed is the same launch in the other copy of that code.
+     */
+    public static final int BOUNCE_SPEED        = -baseUnit * (20 << Fixed.shift);
+    public static final int slideSpeed          = -baseUnit * (20 << Fixed.shift);
+    public static final int PATROL_SPEED        = baseUnit * (8 << Fixed.shift);
+    public static final int RIDE_ACCEL          = baseUnit * (2 << Fixed.shift);
+    public static final int RIDE_MAX_SPEED      = baseUnit * (12 << Fixed.shift);
+    public static final int SLIDE_ACCEL         = baseUnit * (1 << Fixed.shift);
+    public static final int SLIDE_MAX_SPEED     = baseUnit * (16 << Fixed.shift);
+    public static final int chaseRange          = baseUnit * (6 << Fixed.shift);
+    public static final int shortChaseRange     = baseUnit * (3 << Fixed.shift);
+    public static final int throwStepX          = baseUnit * (8 << Fixed.shift);
+    public static final int throwGravity        = baseUnit * (2 << Fixed.shift);
+    /**
+     * The throw multiplies it by (power << Fixed.shift), so a power of 16 to 60 lifts 16 to 60 px a
+     * frame.
+     */
+    public static final int throwLift           = baseUnit;
+    /**
+     * Half a 40 px tile.
+     */
+    public static final int HalfBrickH          = baseUnit * (20 << Fixed.shift);
+    public static final int Chair               = baseUnit * (4 << Fixed.shift);
+    public static final int WalkAccel           = baseUnit * (2 << Fixed.shift);
+    public static final int WalkMaxSpeed        = baseUnit * (10 << Fixed.shift);
+    public static final int TurnBoost           = baseUnit * (6 << Fixed.shift);
+    public static final int BoostDecay          = baseUnit * (1 << Fixed.shift);
+    public static final int FollowSpeed         = baseUnit * (12 << Fixed.shift);
+    public static final int PushStep            = baseUnit * (8 << Fixed.shift);
+    /**
+     * As the hard-mode X cap buttonWidth.
+     */
+    public static final int hardCameraSpeedY    = baseUnit * (30 << Fixed.shift);
+    /**
+     * Nothing reads the camera offset it is stored in.
+     */
+    public static final int coopCameraOffset    = 0;
+    /**
+     * gridWidth and gridHeight, set beside it, are 10.
+     */
+    public static final int gridSize            = 10;
+    /**
+     * Script coordinates are this 800x480 screen's, so they need no shift. maxBound is an
+     * unlimited range; only values nothing reads come from it.
+     */
+    public static final int offsetX             = 0;
+    public static final int offsetY             = 0;
+    public static final int maxBound            = Integer.MAX_VALUE;
 }
