@@ -68,9 +68,6 @@ public final class Hud implements ScreenLayout {
     public static boolean waitingForDrop = false;
     public static int[] savedX = new int[3];
     public static int[] savedY = new int[3];
-    // Set to 20 and false by Actor once the slot markers are laid out.
-    static int displayTimer;
-    static boolean animating;
     private static int dragStartX = -1;
     private static int dragStartY = -1;
     /**
@@ -123,8 +120,6 @@ public final class Hud implements ScreenLayout {
     private int tertiaryActionId;
     private SoundManager animator = null;
     public String label = null;
-    // Set by GameScreen on layout 17's skill preview widget.
-    boolean highlighted;
 
     /**
      * True when the {screen, slot} pair is listed in the table. The two searches below work the
@@ -231,7 +226,7 @@ public final class Hud implements ScreenLayout {
                     if (event == 3) {
                         unloadScreen(0);
                         screenLayouts[0] = null;
-                        GameScreen.unloadSprite(0);
+                        GameScreen.unloadScreen(0);
                     }
                     break;
                 case 3:
@@ -241,8 +236,8 @@ public final class Hud implements ScreenLayout {
                     break;
                 case 4:
                     if (event == 0) {
-                        GameScreen.unloadSprite(1);
-                        GameScreen.unloadSprite(3);
+                        GameScreen.unloadScreen(1);
+                        GameScreen.unloadScreen(3);
                         enterScreen(12, true, true, false);
                         // Tickers start half a screen width past their anchor, 400 pixels on an
                         // 800-pixel-wide screen, then scroll left.
@@ -457,7 +452,7 @@ public final class Hud implements ScreenLayout {
                             GameScreen.collapsed = GameScreen.collapseSteps == 1;
                         }
                         unloadScreen(4);
-                        GameScreen.saveGameData();
+                        GameScreen.saveProgress();
                     }
                     break;
                 case 9:
@@ -697,7 +692,7 @@ public final class Hud implements ScreenLayout {
                             GameScreen.startDialogTimer();
                         }
                         if (inputAction == 10) {
-                            GameScreen.playSfx(37);
+                            GameScreen.switchScreen(37);
                         }
                     }
                     if (event == 3) {
@@ -731,7 +726,7 @@ public final class Hud implements ScreenLayout {
                         }
                         // The live values are restored right after the save, so this screen keeps
                         // showing the level just played.
-                        GameScreen.saveGameData();
+                        GameScreen.saveProgress();
                         GameScreen.currentLevel2 = tmp;
                         GameScreen.gameMode2 = tmp2;
                     }
@@ -759,14 +754,14 @@ public final class Hud implements ScreenLayout {
                             } else {
                                 sliderStep = 7;
                             }
-                            GameScreen.playSfx(37);
+                            GameScreen.switchScreen(37);
                         } else if (inputAction == 1) {
                             if (sliderStep < 7) {
                                 sliderStep++;
                             } else {
                                 sliderStep = 0;
                             }
-                            GameScreen.playSfx(37);
+                            GameScreen.switchScreen(37);
                         }
                         switch (sliderStep) {
                             case 0:
@@ -832,10 +827,10 @@ public final class Hud implements ScreenLayout {
                                 }
                             }
                             screenWidgets[9][3].visible = true;
-                            screenWidgets[9][3].textId = GameScreen.animFrames[sliderStep][1];
+                            screenWidgets[9][3].textId = GameScreen.levelTextIds[sliderStep][1];
                         }
-                        // animFrames needs 8 rows of at least 2 text ids each, one row per step.
-                        screenWidgets[9][5].textId = GameScreen.animFrames[sliderStep][0];
+                        // levelTextIds has 8 rows of at least 2 text ids each, one row per step.
+                        screenWidgets[9][5].textId = GameScreen.levelTextIds[sliderStep][0];
                     }
                     if (event == 2) {
                         if (GameScreen.currentScreen2.isPressed(4)) {
@@ -872,7 +867,7 @@ public final class Hud implements ScreenLayout {
                     }
                     if (event == 3) {
                         unloadScreen(14);
-                        GameScreen.saveGameData();
+                        GameScreen.saveProgress();
                     }
                     break;
                 case 23:
@@ -900,10 +895,10 @@ public final class Hud implements ScreenLayout {
                         // helpOn is true when either music flag is on: equal flags give their own
                         // value, unequal ones give true.
                         GameScreen.helpOn = GameScreen.musicOn2 == GameScreen.musicOn ? GameScreen.musicOn2 : true;
-                        GameScreen.playSfx(22);
+                        GameScreen.switchScreen(22);
                     }
                     if (event == 3) {
-                        GameScreen.saveGameData();
+                        GameScreen.saveProgress();
                         unloadScreen(18);
                     }
                     break;
@@ -1167,7 +1162,7 @@ public final class Hud implements ScreenLayout {
                     switch (widget.widgetType) {
                         case 0: {
                             TileMap font = GameScreen.sprites[widget.imageIndex];
-                            if (!widget.visible || font == null || font.imageData == null) {
+                            if (!widget.visible || font == null || font.charMap == null) {
                                 break;
                             }
                             String label;
@@ -2003,7 +1998,7 @@ public final class Hud implements ScreenLayout {
                     if (!(GLLib.isKeyDown(4) || GLLib.isKeyDown(12))) {
                         if (!(GLLib.isKeyDown(1) || GLLib.isKeyDown(8))) {
                             if (!(GLLib.isKeyDown(2) || GLLib.isKeyDown(14))) {
-                                if (GLLib.isKeyDown(18) || TouchController.softLeftHeld == 18) {
+                                if (GLLib.isKeyDown(18) || TouchController.leftKeyOn == 18) {
                                     inputAction = 5;
                                     hud = findFocusedWidget(screen);
                                     // Holding the key starts the sequence one past the widget's
@@ -2026,7 +2021,7 @@ public final class Hud implements ScreenLayout {
                                         }
                                         soundManager.startSequence(sequence, -1);
                                     }
-                                } else if (GLLib.isKeyDown(19) || TouchController.softRightHeld == 19) {
+                                } else if (GLLib.isKeyDown(19) || TouchController.rightKeyOn == 19) {
                                     inputAction = 6;
                                     hud = findAltWidget(screen);
                                     // keyHeld blocks this animation on the rank-99 widget. Game
@@ -2081,7 +2076,7 @@ public final class Hud implements ScreenLayout {
                                     }
                                 } else if (GLLib.wasKeyPressed(5) || GLLib.wasKeyPressed(11)) {
                                     inputAction = 11;
-                                } else if (TouchController.softRightReleased == 19) {
+                                } else if (TouchController.rightKeyOff == 19) {
                                     hud = findAltWidget(screen);
                                     if (hud != null && hud.animator != null) {
                                         if (hud.secondaryActionId != -1) {
@@ -2090,8 +2085,8 @@ public final class Hud implements ScreenLayout {
                                             hud.animator.startSequence(hud.altFrameId, -1);
                                         }
                                     }
-                                    TouchController.softRightReleased = -1;
-                                } else if (TouchController.softLeftReleased == 18) {
+                                    TouchController.rightKeyOff = -1;
+                                } else if (TouchController.leftKeyOff == 18) {
                                     hud = findFocusedWidget(screen);
                                     if (hud != null && hud.animator != null) {
                                         if (hud.secondaryActionId != -1) {
@@ -2100,7 +2095,7 @@ public final class Hud implements ScreenLayout {
                                             hud.animator.startSequence(hud.altFrameId, -1);
                                         }
                                     }
-                                    TouchController.softLeftReleased = -1;
+                                    TouchController.leftKeyOff = -1;
                                 }
                             } else {
                                 inputAction = 10;
@@ -2145,12 +2140,12 @@ public final class Hud implements ScreenLayout {
                     if (inputAction == 9) {
                         if (sliderPos > 0) {
                             sliderPos--;
-                            GameScreen.playSfx(37);
+                            GameScreen.switchScreen(37);
                         }
                     } else if (inputAction == 10) {
                         if (sliderPos < sliderMax - sliderSpan) {
                             sliderPos++;
-                            GameScreen.playSfx(37);
+                            GameScreen.switchScreen(37);
                         }
                     }
                 }
@@ -2158,17 +2153,17 @@ public final class Hud implements ScreenLayout {
                 if (selectionIndex[screen] > 0) {
                     selectionIndex[screen]--;
                     GameScreen.isFirstRun = true;
-                    GameScreen.playSfx(22);
+                    GameScreen.switchScreen(22);
                 } else {
-                    GameScreen.playSfx(22);
+                    GameScreen.switchScreen(22);
                 }
             } else if (inputAction == 8) {
                 if (selectionIndex[screen] < maxSelection[screen]) {
                     selectionIndex[screen]++;
                     GameScreen.isFirstRun = true;
-                    GameScreen.playSfx(37);
+                    GameScreen.switchScreen(37);
                 } else {
-                    GameScreen.playSfx(37);
+                    GameScreen.switchScreen(37);
                 }
             }
             // The dialog layout answers code 13 by starting the dialog timer. It returns before
@@ -2240,7 +2235,7 @@ public final class Hud implements ScreenLayout {
                                                     findWidgetById(currentScreen, hud2.linkTarget).visible = true;
                                                     if (findWidgetById(currentScreen, hud2.linkTarget).widgetType == 2 && hud2.widgetId == focusedId) {
                                                         focusedId = findWidgetById(currentScreen, hud2.linkTarget).widgetId;
-                                                        GameScreen.playSfx(37);
+                                                        GameScreen.switchScreen(37);
                                                     }
                                                     // This break leaves the switch only, so the action
                                                     // check below still runs for this widget.
@@ -2266,7 +2261,7 @@ public final class Hud implements ScreenLayout {
                                                     // it.
                                                     if (screenWidgets[currentScreen][itemV].widgetType == 2 && hud2.widgetId == focusedId) {
                                                         focusedId = screenWidgets[currentScreen][itemV].widgetId;
-                                                        GameScreen.playSfx(37);
+                                                        GameScreen.switchScreen(37);
                                                     }
                                                 }
                                                 break;
@@ -2321,7 +2316,7 @@ public final class Hud implements ScreenLayout {
             // Every chosen action plays sound 22, except actions 9 and 22.
             if (pendingAction != -1) {
                 if (pendingAction != 9 && pendingAction != 22) {
-                    GameScreen.playSfx(22);
+                    GameScreen.switchScreen(22);
                 }
                 GameScreen.isFirstRun = true;
             }
@@ -2406,8 +2401,8 @@ public final class Hud implements ScreenLayout {
         int fY;
         int fWidth;
         if (this.animator != null) {
-            fX = this.animator.sequence.getFrameX(this.animator.getFrame());
-            fY = this.animator.sequence.getFrameY(this.animator.getFrame());
+            fX = this.animator.sequence.frameLeft(this.animator.getFrame());
+            fY = this.animator.sequence.frameTop(this.animator.getFrame());
             fWidth = this.animator.sequence.frameWidth(this.animator.getFrame());
             fHeight = this.animator.sequence.frameHeight(this.animator.getFrame());
         } else if (this.frameId != -1) {

@@ -154,8 +154,8 @@ final class SoundManager implements Runnable {
         // set.
         if (!GameConfig.useLayerRects || SoundManager.rectCount != 0 || ignoreRects) {
             int[] state = SoundManager.slotStates[layer];
-            int frameX = sprite.getFrameX(frame);
-            int frameY = sprite.getFrameY(frame);
+            int frameX = sprite.frameLeft(frame);
+            int frameY = sprite.frameTop(frame);
             int frameWidth = sprite.frameWidth(frame);
             int frameHeight = sprite.frameHeight(frame);
             if (GameConfig.useSpriteEffects && (GLLib.effectFlags & 0x2000) != 0) {

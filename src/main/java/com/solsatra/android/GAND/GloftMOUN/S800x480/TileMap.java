@@ -2354,6 +2354,21 @@ public final class TileMap {
     return rawX;
   }
 
+  // Index of the first marker module (mode 5) in the frame shown at step frame of anim, or -1.
+  final int getFrameMarker(int anim, int frame) {
+    int cell = getCellCode2(anim, frame);
+    int k = codeAt(cell);
+    int i = 0;
+    while (i < k) {
+      if ((getFlag(cell, i) & 16) == 0) {
+        int mode = Config.useModuleShapes && this.cellModes != null ? this.cellModes[getCodeValue(cell, i)] : 0;
+        if (mode == 5) return i;
+      }
+      ++i;
+    }
+    return -1;
+  }
+
   final int getFrameX(int cell) {
     if (Config.useShortAnimOffsets && (this.flags & 262144) != 0) return this.frameXShorts[cell];
     return this.frameXBytes[cell];

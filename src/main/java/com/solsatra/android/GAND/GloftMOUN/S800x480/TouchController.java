@@ -404,12 +404,12 @@ public final class TouchController {
                                         if (dragStartY < this.touchY && this.touchY - dragStartY > 100
                                                 && Hud.sliderPos < Hud.sliderMax - Hud.sliderSpan) {
                                             Hud.sliderPos++;
-                                            GameScreen.playSound(37);
+                                            GameScreen.switchScreen(37);
                                         }
                                         if (dragStartY > this.touchY && dragStartY - this.touchY > 100
                                                 && Hud.sliderPos > 0) {
                                             Hud.sliderPos--;
-                                            GameScreen.playSound(37);
+                                            GameScreen.switchScreen(37);
                                         }
                                     }
                                     consumed = 1;
@@ -481,23 +481,23 @@ public final class TouchController {
                                 setPressed(i);
                                 // The -7 and -6 keys mirror their held state into the public
                                 // leftKey and rightKey On/Off pairs. One of each pair is -1 and
-                                // the other is 19 (left) or 18 (right).
+                                // the other is 18 (left, -6) or 19 (right, -7).
                                 if (buttons[i][4] == -7) {
-                                    leftKeyOn = -1;
-                                    leftKeyOff = 19;
-                                } else if (buttons[i][4] == -6) {
                                     rightKeyOn = -1;
-                                    rightKeyOff = 18;
+                                    rightKeyOff = 19;
+                                } else if (buttons[i][4] == -6) {
+                                    leftKeyOn = -1;
+                                    leftKeyOff = 18;
                                 }
                                 consumed = 1;
                             } else {
                                 if (touchType == 2 || touchType == 0) {
                                     if (buttons[i][4] == -7) {
-                                        leftKeyOn = 19;
-                                        leftKeyOff = -1;
-                                    } else if (buttons[i][4] == -6) {
-                                        rightKeyOn = 18;
+                                        rightKeyOn = 19;
                                         rightKeyOff = -1;
+                                    } else if (buttons[i][4] == -6) {
+                                        leftKeyOn = 18;
+                                        leftKeyOff = -1;
                                     }
                                     setPressed(i);
                                     buttons[i][5] = 2;
@@ -508,11 +508,11 @@ public final class TouchController {
                             if (touchX < buttons[i][0] || touchX > buttons[i][0] + buttons[i][2]
                                     || touchY < buttons[i][1] || touchY > buttons[i][1] + buttons[i][3]) {
                                 if (buttons[i][4] == -7) {
-                                    leftKeyOn = -1;
-                                    leftKeyOff = 19;
-                                } else if (buttons[i][4] == -6) {
                                     rightKeyOn = -1;
-                                    rightKeyOff = 18;
+                                    rightKeyOff = 19;
+                                } else if (buttons[i][4] == -6) {
+                                    leftKeyOn = -1;
+                                    leftKeyOff = 18;
                                 }
                             }
                             buttons[i][5] = 1;
@@ -1386,7 +1386,7 @@ public final class TouchController {
                 }
                 // In the alternate layout, button 0 takes the right soft key's place, and button
                 // 13 is not set up here.
-                if (GameScreen.useAltSoftKeyLayout()) {
+                if (GameScreen.isReady()) {
                     if (leftKeyEnabled) {
                         setButtonWithMode(12,
                                 Hud.getDrawX(3, 12),
