@@ -127,7 +127,7 @@ public final class AndroidPlayer implements ControlProvider, Player {
 
 	@Override
 	public final long getMediaTime() {
-        return mediaPlayer.getCurrentPosition();
+        return mediaPlayer.getCurrentPosition() * 1000L; // J2ME gives microseconds
     }
 
 	@Override
