@@ -157,7 +157,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 	private static int pendingMenu = -1;
 	static int lastMenu = -1;
 	private static boolean softKeysVisible = false;
-	public static boolean firstRun = true;
+	public static boolean firstRun;
 	public static boolean demoMode = false;
 	private static byte[] languageData = null;
 	private static byte[][] levelRatings = {{0, 1}, {1, 1}, {2, 1}, {3, 2}, {4, 2}, {5, 2}, {6, 2}, {7, 2}, {8, 2}, {9, 1},
@@ -179,7 +179,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
 	private static int scrollOffset = 0;
 	private static int pressedItem = -1;
 	public static int musicVolume = 100;
-	public static int soundVolume = 100;
 	private static boolean volumeChanged = false;
 	public static boolean languageSelected = false;
 	private static int gridColumns = 12;
@@ -190,8 +189,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
     */
 	private static boolean debugMode;
 	private static int debugValue;
-	private static int[][] mapMarkers;
-	private static int[][] buttonLayout;
 	static boolean drawEnabled;
 	private static int[] cheatCodeLengths;
 	private static int[] cheatCodeMasks;
@@ -206,20 +203,13 @@ public final class GameScreen extends GLLib implements ScreenLayout
      */
 	public static final int[] levelTileSets;
 	private static int[] levelNumbers;
-	private static int[] levelEnemyCounts;
 	private static int levelPage;
-	private static int[][] iconPositions;
 	public static boolean hudVisible;
 	private static byte maxDifficulty;
-	private static int[] comboThresholds;
-	private static int[] comboRewards;
 	public static final int[][] levelTextIds;
 	private static boolean tutorialActive;
 	private static boolean tutorialDone;
 	private static int tutorialDelay;
-	private static TileMap[] hudSprites;
-	private static int[] menuTextIds;
-	public static TouchController touchController;
 	private static int touchedButton;
 	private static int releasedButton;
 	private static int dragStartX;
@@ -248,7 +238,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
 	static boolean bossSkipped;
 	private static boolean retryPending;
 	private static int retryCount;
-	private static int swipeThreshold;
 	private static int swipeDistance;
 	public static int fpsValue;
 	private static String deviceName;
@@ -263,10 +252,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		int bound = ScreenLayout.maxBound;
 		debugMode = false;
 		debugValue = ScreenLayout.maxBound;
-		mapMarkers = new int[][]{{4, 164, -288, 0, 0}, {5, 104, -308, 0, 0}, {4, -140, -314, 0, 0}, {5, -180, -228, 0, 0},
+		buttonRows = new int[][]{{4, 164, -288, 0, 0}, {5, 104, -308, 0, 0}, {4, -140, -314, 0, 0}, {5, -180, -228, 0, 0},
 				{5, 134, -176, 0, 0}, {1, -128, -184, -40, 40}, {2, 228, -174, 0, 0}, {3, 156, -188, 0, 0},
 				{6, -20, -60, 0, 0}, {7, 28, -172, 0, 0}, {8, 114, -156, 0, 0}, {0, 0, 0, -ScreenLayout.maxBound, ScreenLayout.maxBound}};
-		buttonLayout = new int[][]{{22, 0, 436}, {22, 218, 436}, {22, 436, 436}, {22, 654, 436}, {20, 80, 477}, {20, 210, 477},
+		layoutB = new int[][]{{22, 0, 436}, {22, 218, 436}, {22, 436, 436}, {22, 654, 436}, {20, 80, 477}, {20, 210, 477},
 				{20, 380, 477}, {20, 580, 477}};
 		drawEnabled = true;
 		// `cheatCodeLengths` is the key sequence update() matches. `cheatCodeMasks` and `cheatNames`
@@ -277,7 +266,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		cheatNames = new String[]{"FAST MOVE", "SHOW RECT", "SHOW PHY", "UNLOCK LEVELS", "INVINCABILITY", "FPS",
 				"LEVEL COMPLETE", "LEVEL FAILED", "NO USED", "NO USED"};
 		cheatsEnabled = false;
-		// `levelFiles` through `levelEnemyCounts` are parallel arrays of eleven entries indexed by
+		// `levelFiles` through `infoIds` are parallel arrays of eleven entries indexed by
 		// `gameMode2`. The last two levels appear in swapped order in every array. For example,
 		// index 9 has file "/25", pack offset 20 and level number 11, while index 10 has "/24",
 		// offset 18 and number 10.
@@ -289,24 +278,24 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		backgroundFiles = new String[]{"/8", "/8", "/9", "/8", "/12", "/12", "/8", "/8", "/11", "/10", "/12"};
 		levelTileSets = new int[]{7, 7, 7, 11, 15, 15, 11, 7, 15, 7, 15};
 		levelNumbers = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 10};
-		levelEnemyCounts = new int[]{3, 5, 6, 7, 4, 6, 7, 3, 4, 8, 6};
+		infoIds = new int[]{3, 5, 6, 7, 4, 6, 7, 3, 4, 8, 6};
 		levelPage = 0;
 		int width = screenWidth;
 		int[] rowOffsets = {110, 145, 180, 215, 250, 285};
-		iconPositions = new int[][]{{141, 23}, {152, 9}, {82, 8}, {118, 28}, {6, 10}, {147, 40}, {149, 43}};
+		slotEntries = new int[][]{{141, 23}, {152, 9}, {82, 8}, {118, 28}, {6, 10}, {147, 40}, {149, 43}};
 		hudVisible = true;
 		difficulty = 1;
 		maxDifficulty = 2;
-		// `comboThresholds` and `comboRewards` pair up by index, four entries each.
-		comboThresholds = new int[]{4, 6, 8, 10};
-		comboRewards = new int[]{3, 5, 7, 9};
+		// `slotTextIds` and `slotButtonIds` pair up by index, four entries each.
+		slotTextIds = new int[]{4, 6, 8, 10};
+		slotButtonIds = new int[]{3, 5, 7, 9};
 		levelTextIds = new int[][]{{97, 98}, {99, 100}, {101, 101}, {101, 101}, {103, 104}, {105, 106}, {107, 108}, {109, 110}};
 		tutorialActive = false;
 		tutorialDone = false;
 		tutorialDelay = 20;
-		hudSprites = new TileMap[3];
-		menuTextIds = new int[]{2, 3, 4, 5, 6, 7, 8, 10, 9, 11, 12, 13};
-		touchController = null;
+		levelSpriteBases = new TileMap[3];
+		skillIds = new int[]{2, 3, 4, 5, 6, 7, 8, 10, 9, 11, 12, 13};
+		currentScreen2 = null;
 		touchedButton = -1;
 		releasedButton = -1;
 		dragStartX = -1;
@@ -336,9 +325,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		retryPending = false;
 		int[] counters = {0, 0, 0};
 		retryCount = 0;
-		// The swipe threshold is a fifth of the screen width, taken when the class initializes. On
+		// tileSize2, the bubble edge zone, is a fifth of the screen width, taken at class init. On
 		// an 800-pixel-wide screen that is 160 pixels.
-		swipeThreshold = screenWidth / 5;
+		tileSize2 = screenWidth / 5;
 		swipeDistance = 0;
 		fpsValue = 0;
 		deviceName = "";
@@ -365,7 +354,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		
 		selectedItem = 0;
 		elapsedTime = 0;
-		touchController = TouchController.getInstance(this);
+		currentScreen2 = TouchController.getInstance(this);
 
 		// The device name property decides two settings. Certain models turn off
 		// `Fixed.deviceFeature`, and one model gets a different `deviceKeyMask` from the default.
@@ -386,7 +375,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 	private static void drawSprite(int x, int y, int w, int h, Graphics g,
 			int idx_frame) {
 		GLLib.setClip(GLLib.graphics, x, y, w, h, true);
-		sprites[49].drawFrame(g, idx_frame, x, y, 0, 0, 0);
+		sprites[49].drawRepeat(g, idx_frame, x, y, 0, 0, 0);
 		// The clip is reset to the full screen after drawing; otherwise every later draw call
 		// would stay limited to this rectangle.
 		GLLib.setClip(GLLib.graphics, 0, 0, screenWidth, screenHeight, true);
@@ -449,7 +438,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 			if (me.target != null) {
 				// Reads the offset attached to the actor's current animation frame and places the
 				// target relative to the actor there.
-				int[] offsets = me.anim.sequence.getFrameOffset(me.anim.getFrame(), null, 0, -1);
+				int[] offsets = me.anim.sequence.getOpaquePoints(me.anim.getFrame(), null, 0, -1);
 				// Bit 0x0001 decides the horizontal direction: the frame's x offset is added when
 				// set and subtracted when clear, while the y offset is always added. Offsets are
 				// shifted left by `Fixed.shift` to match position units; with a shift of 8, a
@@ -631,7 +620,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
     */
    private static boolean menuPending;
    private static int introTicks;
-   private static TileMap[] dialogs;
    /**
     * Touch controller queried with isPressed(button) to pick the pressed or released frame of each
     * HUD button.
@@ -647,6 +635,20 @@ public final class GameScreen extends GLLib implements ScreenLayout
      * layout depending on whether it is null.
      */
    static Actor activeBoard;
+   // Hud raises it while an overlay is pushed and lowers it when the overlay stack empties.
+   public static boolean shieldActive;
+   // Set by TouchController when a touch lands in one of its regions.
+   public static boolean regionTouched;
+   // Hud keeps slot 6 of screen 21 after a victory.
+   public static boolean victoryFlag;
+   // Actor's: the action prompt, the overlap counter of state 1006, the active count before
+   // switchScreen(27), hard mode on a swap, the timer reset with beginPause, depth sorting.
+   public static boolean actionPromptShown;
+   public static int hitCounter;
+   public static int savedActiveCount;
+   public static boolean hardModeActive;
+   public static int phaseTimer;
+   public static int sortMode;
    /**
     * Countdown that picks between the animated and pressed frames of the action button in
     * gameMode2 7 and 8.
@@ -664,7 +666,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
     /**
      * Searched for two model names to choose the flag passed to SoundManager.loadSound.
      */
-   private static String deviceModel;
    private static boolean forcedExit;
    /**
     * Update countdown in state 14. A value N greater than 1 runs handlePendingActions on the
@@ -702,12 +703,12 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      imageCache = new Image[2];
                      sprites = new TileMap[78];
                      // Flags which of the 78 sprite indices count as cached. Both loops need
-                     // deviceModel to be non-null.
+                     // deviceName to be non-null.
                      if(Config.spriteCacheEnabled) {
                         TileMap.allocCaches(1);
                         TileMap.initCache(0, 500);
                         levelLocked = new boolean[78];
-                        if(deviceModel.indexOf("HTC DESIRE HD") >= 0) {
+                        if(deviceName.indexOf("HTC DESIRE HD") >= 0) {
                            for(int index = 0; index < 78; ++index) {
                               // With this model string, all 78 entries are written and 24 of them
                               // are true: 11 low indices, 62 and 64 to 66, and 69 to 77.
@@ -791,7 +792,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      GLLib.initialized = true;
                      GLLib.textEncoding = "UTF-8";
                      exitFlag = false;
-                     this.loadGameData();
+                     this.loadProgress();
                      // The "Maint" record stores four bytes: music volume, sfx volume, the
                      // menuChanged flag as 1 or 0, and langCode.
                      byte[] maintRecord = GLLib.loadRecord("Maint");
@@ -813,7 +814,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      // defaulted.
                      this.saveMaintenance();
                      int phoneLanguage = GLLib.getPhoneLanguage();
-                     byte[] languageRecord = GLLib.loadRecord("Jordan");
+                     byte[] languageRecord = GLLib.loadRecord("Robin");
                      // Upper-cased so that the comparisons with "EN" and "PT_BR" below do not
                      // depend on case. The substring at the next check needs a locale of at least
                      // two characters.
@@ -1039,11 +1040,11 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      ensureScreenLoaded(75);
                      ensureScreenLoaded(76);
                      ensureScreenLoaded(77);
-                     // The first three dialog entries point at sprites 69 to 71. The setData and
-                     // copy calls below therefore also shape the dialogs.
-                     dialogs[0] = sprites[69];
-                     dialogs[1] = sprites[70];
-                     dialogs[2] = sprites[71];
+                     // levelSpriteBases keeps 69 to 71 for loadLevelSprites. The loadRemap and
+                     // copy calls below therefore also shape those bases.
+                     levelSpriteBases[0] = sprites[69];
+                     levelSpriteBases[1] = sprites[70];
+                     levelSpriteBases[2] = sprites[71];
                      // Tables 0, 11 and 10 of pack "/2" feed the three sprite groups. They are
                      // read before the pack is closed.
                      short[] data0 = (short[])GLLib.getPackData(0);
@@ -1087,7 +1088,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                if(event == 2 && sprites[0] != null) {
                   // Centres the 800 by 480 splash on the configured screen. For example, an
                   // 854-pixel width gives an x offset of (854 - 800) / 2 = 27.
-                  sprites[0].paintFrame(GLLib.graphics, 0, (Config.screenWidth - 800) / 2, (Config.screenHeight - 480) / 2, 0, 0, 0);
+                  sprites[0].drawRepeat(GLLib.graphics, 0, (Config.screenWidth - 800) / 2, (Config.screenHeight - 480) / 2, 0, 0, 0);
                }
                break;
 
@@ -1107,7 +1108,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                   }
 
                   isFirstRun = true;
-                  this.loadGameData();
+                  this.loadProgress();
                   frameCounter2 = 0;
                   this.loadPhoneId();
                   boolean deviceMatches = false;
@@ -1463,9 +1464,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      // is down and a released frame (13, or 12) when it is not. The position comes
                      // from Hud.getDrawX and getDrawY for screen 3.
                      if(currentScreen2.isPressed(12)) {
-                        sprites[49].paintFrame(GLLib.graphics, 24, Hud.getDrawX(3, 12), Hud.getDrawY(3, 12), 0, 0, 0);
+                        sprites[49].drawRepeat(GLLib.graphics, 24, Hud.getDrawX(3, 12), Hud.getDrawY(3, 12), 0, 0, 0);
                      } else {
-                        sprites[49].paintFrame(GLLib.graphics, 13, Hud.getDrawX(3, 12), Hud.getDrawY(3, 12), 0, 0, 0);
+                        sprites[49].drawRepeat(GLLib.graphics, 13, Hud.getDrawX(3, 12), Hud.getDrawY(3, 12), 0, 0, 0);
                      }
                   }
 
@@ -1473,12 +1474,12 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      // Button 11 shows its pressed frame for touch 0 when ready and for touch 13
                      // when not ready.
                      if(currentScreen2.isPressed(0) && this.isReady()) {
-                        sprites[49].paintFrame(GLLib.graphics, 23, Hud.getDrawX(3, 11), Hud.getDrawY(3, 11), 0, 0, 0);
+                        sprites[49].drawRepeat(GLLib.graphics, 23, Hud.getDrawX(3, 11), Hud.getDrawY(3, 11), 0, 0, 0);
                      } else {
                         if(currentScreen2.isPressed(13) && !this.isReady()) {
-                           sprites[49].paintFrame(GLLib.graphics, 23, Hud.getDrawX(3, 11), Hud.getDrawY(3, 11), 0, 0, 0);
+                           sprites[49].drawRepeat(GLLib.graphics, 23, Hud.getDrawX(3, 11), Hud.getDrawY(3, 11), 0, 0, 0);
                         } else {
-                           sprites[49].paintFrame(GLLib.graphics, 12, Hud.getDrawX(3, 11), Hud.getDrawY(3, 11), 0, 0, 0);
+                           sprites[49].drawRepeat(GLLib.graphics, 12, Hud.getDrawX(3, 11), Hud.getDrawY(3, 11), 0, 0, 0);
                         }
                      }
                   }
@@ -1520,26 +1521,26 @@ public final class GameScreen extends GLLib implements ScreenLayout
                            // Its icon animates by looping frameCounter over the sequence length:
                            // with 8 frames and frameCounter 21, frame 21 % 8 = 5 is shown.
                            if(activeBoard != null && (carriedSequence == 1 || carriedSequence == 26) && activeBoard.type != 16 && Actor.partner.anim.sequenceIndex != 118 && !Actor.partner.isHeavyUnit() && !Actor.isHardMode()) {
-                              sprites[49].paintFrame(GLLib.graphics, currentScreen2.isPressed(5)?10:9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                              sprites[49].drawRepeat(GLLib.graphics, currentScreen2.isPressed(5)?10:9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                               if(Actor.player == Actor.defaultSprite) {
-                                 sprites[49].paintAnimFrame(GLLib.graphics, 41, GLLib.frameCounter % sprites[49].getTileValue(41), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawCellTransform(GLLib.graphics, 41, GLLib.frameCounter % sprites[49].getTileValue(41), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                               } else {
-                                 sprites[49].paintAnimFrame(GLLib.graphics, 42, GLLib.frameCounter % sprites[49].getTileValue(42), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawCellTransform(GLLib.graphics, 42, GLLib.frameCounter % sprites[49].getTileValue(42), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                               }
                            } else if(Actor.player.mode == 393216 && Actor.player.hasWFlag(268435456)) {
                               if(Actor.player.target != null && Actor.player.anim.sequenceIndex == 18 && (Actor.player.velX > 0 || Actor.player.velX < 0 || Actor.player.velY > 0 || Actor.player.velY < 0)) {
-                                 sprites[49].paintFrame(GLLib.graphics, currentScreen2.isPressed(5)?10:9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawRepeat(GLLib.graphics, currentScreen2.isPressed(5)?10:9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                                  if(Actor.player == Actor.defaultSprite) {
-                                    sprites[49].paintFrame(GLLib.graphics, currentScreen2.isPressed(5)?38:26, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                    sprites[49].drawRepeat(GLLib.graphics, currentScreen2.isPressed(5)?38:26, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                  } else {
-                                    sprites[49].paintFrame(GLLib.graphics, currentScreen2.isPressed(5)?39:27, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                    sprites[49].drawRepeat(GLLib.graphics, currentScreen2.isPressed(5)?39:27, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                  }
                               } else if(Actor.player.target != null) {
-                                 sprites[49].paintFrame(GLLib.graphics, currentScreen2.isPressed(5)?10:9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawRepeat(GLLib.graphics, currentScreen2.isPressed(5)?10:9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                                  if(Actor.player == Actor.defaultSprite) {
-                                    sprites[49].paintFrame(GLLib.graphics, currentScreen2.isPressed(5)?35:20, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                    sprites[49].drawRepeat(GLLib.graphics, currentScreen2.isPressed(5)?35:20, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                  } else {
-                                    sprites[49].paintFrame(GLLib.graphics, currentScreen2.isPressed(5)?36:25, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                    sprites[49].drawRepeat(GLLib.graphics, currentScreen2.isPressed(5)?36:25, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                  }
                               }
                            }
@@ -1562,11 +1563,11 @@ public final class GameScreen extends GLLib implements ScreenLayout
                            // The single action button is hidden while player flag 128 is set.
                            if(!Actor.player.hasWFlag(128)) {
                               if(currentScreen2.isPressed(5)) {
-                                 sprites[49].paintFrame(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                 sprites[49].paintFrame(GLLib.graphics, 37, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawRepeat(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawRepeat(GLLib.graphics, 37, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                               } else {
-                                 sprites[49].paintFrame(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                 sprites[49].paintFrame(GLLib.graphics, 21, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawRepeat(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawRepeat(GLLib.graphics, 21, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                               }
                            }
                            break;
@@ -1603,19 +1604,19 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                  // animated frame 38 when not.
                                  if(Actor.carriedSprite.anim.sequenceIndex == 1 && activeBoard.anim.sequenceIndex != 30) {
                                     if(blinkTimer < 4) {
-                                       sprites[49].paintFrame(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].paintAnimFrame(GLLib.graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawCellTransform(GLLib.graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     } else {
-                                       sprites[49].paintFrame(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].paintFrame(GLLib.graphics, 34, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 34, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     }
                                  } else if(activeBoard.anim.sequenceIndex == 30) {
                                     if(currentScreen2.isPressed(5)) {
-                                       sprites[49].paintFrame(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].paintFrame(GLLib.graphics, 31, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 31, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     } else {
-                                       sprites[49].paintFrame(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].paintAnimFrame(GLLib.graphics, 38, GLLib.frameCounter % sprites[49].getTileValue(38), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawCellTransform(GLLib.graphics, 38, GLLib.frameCounter % sprites[49].getTileValue(38), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                                     }
                                  }
 
@@ -1657,19 +1658,19 @@ public final class GameScreen extends GLLib implements ScreenLayout
                               if(activeBoard != null && ((carriedSequence == 1 || activeBoard.anim.sequenceIndex == 30) && Actor.partner.anim.sequenceIndex != 118 || targetType == 16)) {
                                  if(carriedSequence == 1 && activeBoard.anim.sequenceIndex != 30) {
                                     if(blinkTimer < 4) {
-                                       sprites[49].paintFrame(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].paintAnimFrame(GLLib.graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawCellTransform(GLLib.graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     } else {
-                                       sprites[49].paintFrame(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].paintFrame(GLLib.graphics, 34, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 34, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     }
                                  } else if(activeBoard.anim.sequenceIndex == 30) {
                                     if(currentScreen2.isPressed(5)) {
-                                       sprites[49].paintFrame(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].paintFrame(GLLib.graphics, 31, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 31, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     } else {
-                                       sprites[49].paintFrame(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].paintAnimFrame(GLLib.graphics, 38, GLLib.frameCounter % sprites[49].getTileValue(38), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawRepeat(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawCellTransform(GLLib.graphics, 38, GLLib.frameCounter % sprites[49].getTileValue(38), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                                     }
                                  }
 
@@ -1895,7 +1896,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 if (n == 62)
                 {
                     s = "/7";
-                    flag = isSpecialMode() ? 1 : 0;
+                    flag = isModeTwo() ? 1 : 0;
                 } else
                 {
                     // Any other screen uses its own number as the entry index in pack "/4".
@@ -1929,10 +1930,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
             boolean flag4 = levelLocked[n];
             if (flag4)
                 flag2 = true;
-            // A set bit n in deviceKey enables the row copy in the loop (flag3) and the final
+            // A set bit n in deviceKeyMask enables the row copy in the loop (flag3) and the final
             // clearAll (flag1). Screens 13 and 14 instead process only palette 0 and skip
             // clearAll.
-            if ((deviceKey & (1L << n)) != 0L)
+            if ((deviceKeyMask & (1L << n)) != 0L)
             {
                 flag3 = true;
                 flag1 = true;
@@ -1946,7 +1947,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 flag2 = true;
             if (flag3 && (0x100000L & (1L << n)) != 0L)
                 flag1 = false;
-            // A locked screen (flag2) never receives clearAll, even when its deviceKey bit is set.
+            // A locked screen (flag2) never receives clearAll, even with its deviceKeyMask bit set.
             if (flag2)
                 flag1 = false;
             boolean flag5;
@@ -2828,7 +2829,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 beginCountdown(3);
                 // Byte 7 of saveData records the current level before the record is written out.
                 writeByte(saveData, 7, (byte)currentLevel2);
-                saveRecord("Mike", saveData);
+                saveRecord("Robin", saveData);
                 forcedExit = false;
                 Hud.popOverlay();
                 break;
@@ -2848,7 +2849,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             // offset 10, both before the record is saved.
             writeShort(saveData, 23, (short)Actor.killsInBatch);
             writeByte(saveData, 10, (byte)Actor.counterA);
-            saveRecord("Mike", saveData);
+            saveRecord("Robin", saveData);
             loadLevel(false, true);
             setPendingState(14);
             beginPause(0);
@@ -2984,7 +2985,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
     /**
      * Bit n enables row copying and clearAll for screen n in ensureScreenLoaded.
      */
-    private static long deviceKey;
 
     /**
      * For each chunk, a list of command byte arrays. Byte 0 of a command is its kind, bytes 2-3
@@ -3427,7 +3427,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
      * nothing, but selectLevelSprite still runs.
      */
     private static void loadLevelFile(int levelIndex) {
-        releaseResources();
+        clearUnusedResources();
         levelId = levelIndex;
         String path = new StringBuffer().append("/").append(getPackName(levelId)).toString();
         if (levelIndex == 0) {
@@ -3571,6 +3571,17 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 }
             }
         }
+    }
+
+    /**
+     * Options of the ad screen (state 99 init); the ad service is a stand-in that takes none.
+     */
+    private static void setOption(boolean enabled, int id, int value) {
+    }
+
+    // No platform of runStepAction's switch is known here, so 0, the unknown platform.
+    private static int getPlatformId() {
+        return 0;
     }
 
     /**
@@ -3830,9 +3841,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 Hud.getDrawY(18, 6) + tileMap.frameTop(frame),
                 sfxLeft - Hud.getDrawX(18, 6) - tileMap.frameLeft(frame),
                 Hud.getTop(18, 6), g, Hud.getFrameIndex(18, 8));
-        sprites[49].drawPixels(g, 49, volLeft, Hud.getDrawY(18, 5)
+        sprites[49].drawRepeat(g, 49, volLeft, Hud.getDrawY(18, 5)
                 + tileMap.frameTop(frame), 0, 0, 0);
-        sprites[49].drawPixels(g, 49, sfxLeft, Hud.getDrawY(18, 6)
+        sprites[49].drawRepeat(g, 49, sfxLeft, Hud.getDrawY(18, 6)
                 + tileMap.frameTop(frame), 0, 0, 0);
     }
 
@@ -3956,7 +3967,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 } else if (frameCounter2 == fontRowTwo) {
                     // nothing to load at this step
                 } else if (frameCounter2 == fontRowThree) {
-                    if (deviceModel.indexOf("LG-P700") >= 0 || deviceModel.indexOf("LT22i") >= 0) {
+                    if (deviceName.indexOf("LG-P700") >= 0 || deviceName.indexOf("LT22i") >= 0) {
                         SoundManager.loadSound("/3", infoIds[gameMode2], true);
                     } else {
                         SoundManager.loadSound("/3", infoIds[gameMode2], false);
@@ -3969,7 +3980,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     Actor.targetActor = null;
                     Actor.hasTarget = false;
                     ensureScreenLoaded(3);
-                    resetLevelObjects();
+                    flushEvents();
                     if (cheatsEnabled) {
                         if (!loadingFromSave) {
                             saveStartMaint();
@@ -4092,7 +4103,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             while (i < 51) {
                 // All 51 sounds come from "/3", and the last flag is true only when the model
                 // string contains one of the two listed names.
-                if (deviceModel.indexOf("LG-P700") >= 0 || deviceModel.indexOf("LT22i") >= 0) {
+                if (deviceName.indexOf("LG-P700") >= 0 || deviceName.indexOf("LT22i") >= 0) {
                     SoundManager.loadSound("/3", i, true);
                 } else {
                     SoundManager.loadSound("/3", i, false);
@@ -4151,16 +4162,12 @@ public final class GameScreen extends GLLib implements ScreenLayout
     private static SoundManager activeLevel;
     static int baseY;
     private static int menuStep;
-    public static int selectedOption;
-    public static boolean firstLaunch;
     /**
      * Set when the last cursor message had no actor to point at, so endCursorMessage skips closing
      * sound 50.
      */
     private static boolean cursorWithoutTarget = false;
-    public static byte maintMode = 0;
     private static boolean initialized = false;
-    private static boolean vibrateEnabled = false;
     static boolean cursorVisible;
     public static int savedValue;
     public static boolean savedFlag;
@@ -4567,7 +4574,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                     {
                                         if (step == stepIndex)
                                         {
-                                            triggerSound(0);
+                                            switchScreen(0);
                                         }
                                         break;
                                     }
@@ -4911,12 +4918,12 @@ public final class GameScreen extends GLLib implements ScreenLayout
     // Writes the settings and progress block to the record store
     static void saveProgress()
     {
-        // Layout: byte 1 music, 2 sound, 3 selectedOption, 4 savedFlag, 5 and 6 slots, 7
+        // Layout: byte 1 music, 2 sound, 3 levelId, 4 savedFlag, 5 and 6 slots, 7
         // savedValue, 8 gameMode2, 9 stage, 10 world, and 21-22 the score as a short. Byte casts
         // keep only the low 8 bits.
         GLLib.writeByte(saveData, 1, (byte) (musicEnabled ? 1 : 0));
         GLLib.writeByte(saveData, 2, (byte) (soundEnabled ? 1 : 0));
-        GLLib.writeByte(saveData, 3, (byte) selectedOption);
+        GLLib.writeByte(saveData, 3, (byte) levelId);
         GLLib.writeByte(saveData, 4, (byte) (!savedFlag ? 0 : 1));
         GLLib.writeByte(saveData, 5, (byte) savedSlotA);
         GLLib.writeByte(saveData, 6, (byte) savedSlotB);
@@ -4931,13 +4938,24 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
     static void saveMaintenance()
     {
-        // A separate four-byte record holds the volumes, the vibrate flag and maintMode.
+        // A separate four-byte record holds the volumes, the menuChanged flag and langCode.
         byte[] bs = new byte[4];
         GLLib.writeByte(bs, 0, (byte) musicVolume);
-        GLLib.writeByte(bs, 1, (byte) soundVolume);
-        GLLib.writeByte(bs, 2, (byte) (!vibrateEnabled ? 0 : 1));
-        GLLib.writeByte(bs, 3, maintMode);
+        GLLib.writeByte(bs, 1, (byte) sfxVolume);
+        GLLib.writeByte(bs, 2, (byte) (!menuChanged ? 0 : 1));
+        GLLib.writeByte(bs, 3, langCode);
         GLLib.saveRecord("Maint", bs);
+    }
+
+    // On a device-check mismatch: the options go back to the values used when no "Maint" record
+    // exists, and are stored
+    private static void resetOptions()
+    {
+        musicVolume = musicOn2 ? 100 : 0;
+        sfxVolume = musicOn ? 100 : 0;
+        langCode = 0;
+        setPaused(false);
+        saveMaintenance();
     }
 
     private static void saveStartMaint()
@@ -4969,7 +4987,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         // defaults to storage at once.
         if ((saveData = GLLib.loadRecord("Robin")) == null)
         {
-            firstLaunch = true;
+            firstRun = true;
             saveData = new byte[1653];
             resetProgress();
         }
@@ -5001,7 +5019,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         saveProgress();
     }
 
-    private static boolean isModeTwo()
+    static boolean isModeTwo()
     {
         return gameMode2 == 2;
     }
@@ -5009,6 +5027,12 @@ public final class GameScreen extends GLLib implements ScreenLayout
     public static boolean isModeTen()
     {
         return gameMode2 == 10;
+    }
+
+    // loadLevel's keepScreen: the level reloads in place
+    static boolean isRestarting()
+    {
+        return keepScreenState;
     }
 
     private static void initEventQueue()
@@ -5307,14 +5331,14 @@ public final class GameScreen extends GLLib implements ScreenLayout
    */
   private static int animTick;
   /**
-   * Start position handed to drawTextBlock; each confirm key press adds 2.
+   * Start position handed to drawWrapped; each confirm key press adds 2.
    */
   private static int cursorOffset;
   private static int cursorX2;
   private static int cursorY2;
   private static int cursorType;
-  public static int levelId2;
-  private static int offsetX;
+  // buttonRows x offsets run from -180 to 228 around it: the screen centre.
+  private static int offsetX = ScreenLayout.halfScreenWidth;
   private static int[][] buttonRows;
   private static int[][] layoutB;
   /**
@@ -5403,11 +5427,11 @@ public final class GameScreen extends GLLib implements ScreenLayout
    * level frees all six.
    */
   private static void clearUnusedResources() {
-    if (levelId2 == 15) {
+    if (levelId == 15) {
       sprites[75] = null;
       sprites[76] = null;
       sprites[77] = null;
-    } else if (levelId2 == 16) {
+    } else if (levelId == 16) {
       sprites[72] = null;
       sprites[73] = null;
       sprites[74] = null;
@@ -5475,7 +5499,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     int n2 = gameCanvas.getWidth() * 3 >> 2;
     gameCanvas.getHeight();
     short[] warr = fnt.wrapString(text, n2, false);
-    sprites[69].drawTextBlock(graphics, text, warr, gameCanvas.getWidth() >> 1, gameCanvas.getHeight() >> 1, 0, 999, 3, -1, TileMap.wrapText);
+    sprites[69].drawWrapped(graphics, text, warr, gameCanvas.getWidth() >> 1, gameCanvas.getHeight() >> 1, 0, 999, 3, -1, TileMap.wrapText);
   }
 
   /**
@@ -5536,7 +5560,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
    */
   private void renderFrame() {
     if ((isSpecialLevel(currentLevel)) && (Actor.mainActor != Actor.emptyActor)) {
-      if (isSpecialMode()) {
+      if (isModeTwo()) {
         // In special mode, buttons from layoutB are built only on the first frame where buttons is
         // null and then keep their fixed positions.
         if (buttons == null) {
@@ -5934,14 +5958,14 @@ public final class GameScreen extends GLLib implements ScreenLayout
       case 1:
         // The opening animation advances one frame per call and switches to stage 2 when the
         // counter equals its length.
-        trigger2.drawFrame(graphics, totalFrames, dframe, arrn, dy, dx, 0, 0);
+        trigger2.drawCellTransform(graphics, totalFrames, dframe, arrn, dy, dx, 0, 0);
         if (trigger2.getTileValue(totalFrames) == dframe) {
           this.cursorActive = 2;
           animTick = 0;
         }
         break;
       case 2:
-        trigger2.drawFrame(graphics, dialogFrame, 0, arrn, dy, dx, 0, 0);
+        trigger2.drawCellTransform(graphics, dialogFrame, 0, arrn, dy, dx, 0, 0);
         int[] arrn2 = new int[4];
         if (Fixed.frameRectsEnabled) {
           // The text box rectangle is read from the frame only when frame rectangles are enabled;
@@ -5950,7 +5974,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         }
         sprites[69].setPalette(0);
         short[] arrs2 = sprites[69].wrapString(text, arrn2[2], false);
-        sprites[69].drawTextBlock(graphics, text, arrs2, arrn + arrn2[0] + (arrn2[2] >> 1), dy + arrn2[1] + (arrn2[3] >> 1), cursorOffset, 2, 3, -1, TileMap.wrapText);
+        sprites[69].drawWrapped(graphics, text, arrs2, arrn + arrn2[0] + (arrn2[2] >> 1), dy + arrn2[1] + (arrn2[3] >> 1), cursorOffset, 2, 3, -1, TileMap.wrapText);
         // The indicator animation, frame 23, loops by resetting the counter at its length.
         if (dframe >= trigger2.getTileValue(23)) {
           dframe = 0;
@@ -5964,9 +5988,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
           if (n63 > ScreenLayout.screenWidth - 12) {
             n63 = ScreenLayout.screenWidth - 12;
           }
-          trigger2.drawFrame(graphics, 23, dframe, n63, dy + arrn2[1] + arrn2[3] - 5, 0, 0, 0);
+          trigger2.drawCellTransform(graphics, 23, dframe, n63, dy + arrn2[1] + arrn2[3] - 5, 0, 0, 0);
         } else {
-          trigger2.drawFrame(graphics, 23, dframe, arrn + arrn2[0] + 7 + arrn2[2], dy + arrn2[1] + 2 + 3 * arrn2[3] / 4 - 4, 0, 0, 0);
+          trigger2.drawCellTransform(graphics, 23, dframe, arrn + arrn2[0] + 7 + arrn2[2], dy + arrn2[1] + 2 + 3 * arrn2[3] / 4 - 4, 0, 0, 0);
         }
         // Keys 5 and 11 play sound 37 and move on by 2; when the position reaches the first value
         // of the wrap array, an anchored bubble starts closing and a centred prompt ends at once.
@@ -5984,7 +6008,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         }
         break;
       case 3:
-        trigger2.drawFrame(graphics, endFrame, dframe, arrn, dy, dx, 0, 0);
+        trigger2.drawCellTransform(graphics, endFrame, dframe, arrn, dy, dx, 0, 0);
         // Ends on the closing animation's last frame, its length minus one.
         if (trigger2.getTileValue(endFrame) - 1 == dframe) {
           endCursorMessage();
@@ -6056,7 +6080,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
       // The checkpoint is written to save byte 20 and the record saved on every lost life,
       // including the final one.
       writeSaveByte(saveData, 20, (byte) Actor.checkpoint);
-      saveRecord("Mike", saveData);
+      saveRecord("Robin", saveData);
     } else if (gameMode == 3) {
       Actor.updateActors();
       stepScripts();
@@ -6192,7 +6216,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
      * to 1 whenever it drops to 0 or below or the list is collapsed.
      */
 	public static byte collapseSteps;
-	private static byte defaultLives;
 	private static int mouseDownX;
 	private static int lastTab;
 	private static int focusIndex;
@@ -6622,7 +6645,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 			// 2400 and cameraX 800 give -(400*800/1600) = -200.
 			sprites[62].drawRepeat(GLLib.graphics, 0, -((sprites[62].frameWidth(0) - ScreenLayout.screenWidth) * Actor.cameraX / (GameScreen.ammo - ScreenLayout.screenWidth)), 0, 0, 0, 0);
 			
-			if(isSpecialMode())
+			if(isModeTwo())
 			{
 				for(int i = 0; i < buttons.length; i++)
 				{
@@ -6857,7 +6880,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 				s = 0;
 			else
 				s = GLLib.frameCounter % sprites[8].getTileValue(19);
-			sprites[8].drawFrame(GLLib.graphics, 19, s, x, y, 0, 0, 0);
+			sprites[8].drawCellTransform(GLLib.graphics, 19, s, x, y, 0, 0, 0);
 		}
 		else
 		{
@@ -6868,15 +6891,28 @@ public final class GameScreen extends GLLib implements ScreenLayout
 				s = 0;
 			else
 				s = GLLib.frameCounter % sprites[8].getTileValue(19);
-			sprites[8].drawFrame(GLLib.graphics, 20, s, x, y, 0, 0, 0);
+			sprites[8].drawCellTransform(GLLib.graphics, 20, s, x, y, 0, 0, 0);
 		}
 		// Shows the two values as "steps/total", for example "3/5".
-		Hud.screenWidgets[4][15].label = new StringBuffer().append(collapseSteps).append("/").append(defaultLives).toString();
+		Hud.screenWidgets[4][15].label = new StringBuffer().append(collapseSteps).append("/").append(maxDifficulty).toString();
 	}
 	
 	private final static void setPaused(boolean b)
 	{
 		menuChanged = b;
+	}
+	
+	// State 14 on hide: the holds that update() replays as releases on screen 14 are let go
+	private final static void pauseGame()
+	{
+		mouseDown = false;
+		helpOpen2 = false;
+	}
+	
+	// hideNotify: every sound channel stops while hidden; the sound ids stay for showNotify
+	private final static void suspendGame()
+	{
+		SoundManager.safeTick();
 	}
 	
 	private final static void changeLevel(boolean startup)
@@ -7350,23 +7386,23 @@ public final class GameScreen extends GLLib implements ScreenLayout
         if (pendingCommand != -1 && !currentScreen2.isHovered(10000)) {
             switch (pendingCommand) {
                 case 14:
-                    sprites[49].drawFrame(graphics, 46, GLLib.frameCounter % sprites[49].getTileValue(46), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawCellTransform(graphics, 46, GLLib.frameCounter % sprites[49].getTileValue(46), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
                 case 16:
-                    sprites[49].drawFrame(graphics, 47, GLLib.frameCounter % sprites[49].getTileValue(47), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawCellTransform(graphics, 47, GLLib.frameCounter % sprites[49].getTileValue(47), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
                 case 12:
-                    sprites[49].drawFrame(graphics, 50, GLLib.frameCounter % sprites[49].getTileValue(50), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawCellTransform(graphics, 50, GLLib.frameCounter % sprites[49].getTileValue(50), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
                 case 11:
-                    sprites[49].drawFrame(graphics, 49, GLLib.frameCounter % sprites[49].getTileValue(49), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawCellTransform(graphics, 49, GLLib.frameCounter % sprites[49].getTileValue(49), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
                 case 10:
-                    sprites[49].drawFrame(graphics, 48, GLLib.frameCounter % sprites[49].getTileValue(48), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawCellTransform(graphics, 48, GLLib.frameCounter % sprites[49].getTileValue(48), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
             }
@@ -7403,7 +7439,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 sprites[49].drawRepeat(graphics, 52, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
             } else {
                 sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                sprites[49].drawFrame(graphics, 51, GLLib.frameCounter % sprites[49].getTileValue(51), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                sprites[49].drawCellTransform(graphics, 51, GLLib.frameCounter % sprites[49].getTileValue(51), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
             }
         } else if ((Actor.player.mode == 196608 || Actor.player.mode == 262144) && Actor.partner.anim.sequenceIndex != 118) {
         } else if (helpOpen && ((Actor.player.target == null) || (Actor.player.mode != 393216) || !Actor.player.hasWFlag(268435456))) {
@@ -7471,7 +7507,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 // timer only moves while the button is drawn.
                 if (blinkTimer < 4) {
                     sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                    sprites[49].drawFrame(graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                    sprites[49].drawCellTransform(graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                 } else {
                     sprites[49].drawRepeat(graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                     sprites[49].drawRepeat(graphics, 34, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
@@ -7493,14 +7529,14 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     sprites[49].drawRepeat(graphics, 41, Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
                 } else {
                     sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 2), Hud.getDrawY(16, 2), 0, 0, 0);
-                    sprites[49].drawFrame(graphics, 44, GLLib.frameCounter % sprites[49].getTileValue(44), Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
+                    sprites[49].drawCellTransform(graphics, 44, GLLib.frameCounter % sprites[49].getTileValue(44), Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
                 }
             } else if (currentScreen2.isPressed(0)) {
                 sprites[49].drawRepeat(graphics, 10, Hud.getDrawX(16, 2), Hud.getDrawY(16, 2), 0, 0, 0);
                 sprites[49].drawRepeat(graphics, 40, Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
             } else {
                 sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 2), Hud.getDrawY(16, 2), 0, 0, 0);
-                sprites[49].drawFrame(graphics, 45, GLLib.frameCounter % sprites[49].getTileValue(45), Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
+                sprites[49].drawCellTransform(graphics, 45, GLLib.frameCounter % sprites[49].getTileValue(45), Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
             }
         }
     }
@@ -7534,8 +7570,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     // When the carried sprite is in animation 21 with bit 0x800 clear, animated
                     // frames 1 and 39 replace the static idle pair.
                     if (l == 21 && flag3) {
-                        sprites[49].drawFrame(graphics, 1, GLLib.frameCounter % sprites[49].getTileValue(1), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                        sprites[49].drawFrame(graphics, 39, GLLib.frameCounter % sprites[49].getTileValue(39), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                        sprites[49].drawCellTransform(graphics, 1, GLLib.frameCounter % sprites[49].getTileValue(1), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                        sprites[49].drawCellTransform(graphics, 39, GLLib.frameCounter % sprites[49].getTileValue(39), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                     } else {
                         sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                         sprites[49].drawRepeat(graphics, 16, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
