@@ -276,10 +276,10 @@ final class Actor implements ScreenLayout, Config
             int n4 = 0;
             Label_0075: {
                 if (b) {
-                    n4 = Actor.readTile(n, n2);
+                    n4 = Actor.tileAt(n, n2);
                 }
                 else {
-                    n4 = Actor.readTile(n2, n);
+                    n4 = Actor.tileAt(n2, n);
                 }
                 if (n4 == 2 || n4 == 7 || n4 == 9) {
                     return 2;
@@ -304,7 +304,7 @@ final class Actor implements ScreenLayout, Config
      * n must be a key in unitTable with no -1 in columns 2 to 5, or a lookup indexes at -1 and
      * throws. Example: n = 12 gives a 12-short array with n3 at index 6, n6 at 7 and n7 at 4.
      */
-    private static Actor makeSprite(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+    private static Actor spawnActor(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
         final short[] array = new short[lookupColumn(5, n) + 8];
         array[0] = (short)n;
         array[2] = (short)n4;
@@ -347,7 +347,7 @@ final class Actor implements ScreenLayout, Config
                 // The same screen switch runs again after the state change below; both use the
                 // same condition.
                 GameScreen.switchScreen((this.isHeavyUnit() || GameScreen.isSpecialMode2()) ? 24 : 33);
-                makeSprite(12, 8, 28, this.bounds[0] + this.bounds[2] >> 1, this.bounds[1] - 40, 0, 0);
+                spawnActor(12, 8, 28, this.bounds[0] + this.bounds[2] >> 1, this.bounds[1] - 40, 0, 0);
                 // Lowers the count by currentLevel2 + 1 and clamps at zero; with currentLevel2 = 2
                 // it drops by 3.
                 Actor.activeCount -= GameScreen.currentLevel2 + 1;
@@ -362,7 +362,7 @@ final class Actor implements ScreenLayout, Config
                     this.setAction(393216, direction);
                     // Direction points from the player toward the actor, and the negative step
                     // then moves this actor the opposite way.
-                    this.direction = directionOf(actor.posX - Actor.player.posX, actor.posY - Actor.player.posY);
+                    this.direction = directionTo(actor.posX - Actor.player.posX, actor.posY - Actor.player.posY);
                     this.moveAlong(-ScreenLayout.eightUnit, this.direction);
                 }
                 else if (this.mode == 196608) {
@@ -435,7 +435,7 @@ final class Actor implements ScreenLayout, Config
                 if (!this.isInteractable()) {
                     break;
                 }
-                makeSprite(12, 8, 28, this.bounds[0] + this.bounds[2] >> 1, this.bounds[1] - 40, 0, 0);
+                spawnActor(12, 8, 28, this.bounds[0] + this.bounds[2] >> 1, this.bounds[1] - 40, 0, 0);
                 Actor.activeCount -= GameScreen.currentLevel2 + 1;
                 if (Actor.activeCount < 0) {
                     Actor.activeCount = 0;
@@ -494,7 +494,7 @@ final class Actor implements ScreenLayout, Config
     private void placeAttackAt(final Actor actor, final int n, final int chargeCount, final int n2) {
         if (Actor.carriedSprite == null || Actor.carriedSprite.direction < 0 || n < 0 || (this.type == 33 && Actor.player.hasWFlag(268435456))) {
             if (Actor.carriedSprite == null) {
-                Actor.carriedSprite = makeSprite(5, 6, n, actor.posX2, actor.bounds[1], 0, 0);
+                Actor.carriedSprite = spawnActor(5, 6, n, actor.posX2, actor.bounds[1], 0, 0);
             }
             // Flag 0x800 lets the sound play once; it is cleared below, so the sound plays again
             // only after something sets the flag.
@@ -637,7 +637,7 @@ final class Actor implements ScreenLayout, Config
         if (!GameScreen.isSpecialMode2() && (this.flags & 0x4) != 0x0 && !this.canAct()) {
             int direction = this.direction;
             if (actor != null) {
-                direction = directionOf(actor.posX - this.posX, actor.posY - this.posY);
+                direction = directionTo(actor.posX - this.posX, actor.posY - this.posY);
             }
             if (direction != this.direction) {
                 this.direction = direction;
@@ -718,7 +718,7 @@ final class Actor implements ScreenLayout, Config
      * Inclusive overlap test. A rect with both zero width and zero height never counts, on either
      * side, but a zero-width line still can.
      */
-    static boolean rectsOverlap(final int[] array, final int n, final int n2, final int n3, final int n4) {
+    static boolean overlaps(final int[] array, final int n, final int n2, final int n3, final int n4) {
         return array[0] <= n3 && array[2] >= n && array[1] <= n4 && array[3] >= n2 && (array[0] != array[2] || array[1] != array[3]) && (n != n3 || n2 != n4);
     }
     
@@ -760,7 +760,7 @@ final class Actor implements ScreenLayout, Config
         }
         this.anim.render();
         // Type 11 needs a non-null target; the switch fires only when the current frame has cells.
-        if (this.type == 11 && this.anim.sequence.getCells(this.anim.getFrame(), null, 0, -1) != null && boxIntersects(this.target.bounds, Actor.scratchBox)) {
+        if (this.type == 11 && this.anim.sequence.getCells(this.anim.getFrame(), null, 0, -1) != null && overlaps(this.target.bounds, Actor.scratchBox)) {
             GameScreen.switchScreen(47);
         }
         if (this.type == 21) {
@@ -1145,7 +1145,7 @@ final class Actor implements ScreenLayout, Config
             break;
 
         case 17: // '\021'
-            if(state == 1003 && isOnScreen(bounds))
+            if(state == 1003 && overlapsCamera(bounds))
                 GameScreen.switchScreen(38);
             break;
 
@@ -1175,7 +1175,7 @@ final class Actor implements ScreenLayout, Config
 
         case 21: // '\025'
             if(state == 2)
-                GameScreen.resetScreen(25);
+                GameScreen.playSound(25);
             if(state == 202)
                 timer = 500L;
             else
@@ -1535,7 +1535,7 @@ final class Actor implements ScreenLayout, Config
         return true;
     }
 
-    private void setSpeed(int speedX, int speedY)
+    private void setVelocity(int speedX, int speedY)
     {
         setSpeedX(speedX);
         setSpeedY(speedY);
@@ -1555,7 +1555,7 @@ final class Actor implements ScreenLayout, Config
     }
 
     // 0 up, 1 down, 2 left, 3 right
-    private static int directionOf(int dx, int dy)
+    private static int directionTo(int dx, int dy)
     {
         char dir = '\0';
         if(Math.abs(dx) > Math.abs(dy))
@@ -1695,7 +1695,7 @@ final class Actor implements ScreenLayout, Config
         return value;
     }
 
-    public static int readTile(int x, int y)
+    public static int tileAt(int x, int y)
     {
         // Coordinates outside the grid of healthPoints columns by energy rows return -2.
         if(x < 0 || x >= GameScreen.healthPoints || y < 0 || y >= GameScreen.energy)
@@ -1855,7 +1855,7 @@ final class Actor implements ScreenLayout, Config
 			{
 				playAnimation(2, direction, 0);
 
-				setSpeed(0, 0);
+				setVelocity(0, 0);
 			}
 			playerWasntHit = false;
 		}
@@ -1892,8 +1892,8 @@ final class Actor implements ScreenLayout, Config
 			{
 				if(!isAnimInRange(2))
 					playAnimation(2, direction, 2);
-				setSpeedX(clampStep(velX, shortPadding, 0, isFacingLeft()));
-				setSpeedY(clampStep(velY, shortPadding, 0, isZero(direction)));
+				setSpeedX(stepWithinBounds(velX, shortPadding, 0, isFacingLeft()));
+				setSpeedY(stepWithinBounds(velY, shortPadding, 0, isZero(direction)));
 				if(velX == 0 && velY == 0)
 				{
 					if(!isAnimInRange(22))
@@ -1924,7 +1924,7 @@ final class Actor implements ScreenLayout, Config
 				{
 					playAnimation(2, direction, 0);
 					changeState(393216, 0);
-					setSpeed(0, 0);
+					setVelocity(0, 0);
 					setFacing(direction, direction);
 					chargeLevel = 0;
 				}
@@ -1986,12 +1986,12 @@ final class Actor implements ScreenLayout, Config
 				{
 					if(direction == 2 || direction == 3)
 					{
-						extraSpeedX = clampStep(extraSpeedX, shortPadding, 0, isFacingLeft());
+						extraSpeedX = stepWithinBounds(extraSpeedX, shortPadding, 0, isFacingLeft());
 						intrinsicVY = extraSpeedX;
 					}
 					else
 					{
-						extraSpeedY = clampStep(extraSpeedY, shortPadding, 0, isZero(direction));
+						extraSpeedY = stepWithinBounds(extraSpeedY, shortPadding, 0, isZero(direction));
 						intrinsicVY = extraSpeedY;
 					}
 					// Forced non-positive so a slope only lowers the run speed, e.g. extraSpeedX 3
@@ -2008,9 +2008,9 @@ final class Actor implements ScreenLayout, Config
 			//intrinsically move
 			if(isOnSlope())
 			{
-				setSpeedX(clampStep(velX, shortPadding, 0, isFacingLeft()));
+				setSpeedX(stepWithinBounds(velX, shortPadding, 0, isFacingLeft()));
 				if(velY != 0)
-					setSpeedY(clampStep(velY, shortPadding, 0, velY < 0));
+					setSpeedY(stepWithinBounds(velY, shortPadding, 0, velY < 0));
 			}
 
 			if(!isOnSlope())
@@ -2159,7 +2159,7 @@ final class Actor implements ScreenLayout, Config
 		//set speed
 		if(action == 5)
 		{
-			setSpeed(velX,velX);
+			setVelocity(velX,velX);
 			if(velY<0)
 				setSpeedY(0);
 		}
@@ -2284,7 +2284,7 @@ final class Actor implements ScreenLayout, Config
 		offsetBuf[1] += posY2;
 		offsetBuf[2] += offsetBuf[0];
 		offsetBuf[3] += offsetBuf[1];
-		if(boxIntersects(player.bounds, offsetBuf))
+		if(overlaps(player.bounds, offsetBuf))
 			overlayActors[overlayCount++] = this;
 	}
 
@@ -2379,7 +2379,7 @@ final class Actor implements ScreenLayout, Config
 	 * intersecting. A null box never intersects, and neither does a zero-size box where both
 	 * corners are equal.
 	 */
-	static boolean boxIntersects(int[] box1, int[] box2)
+	static boolean overlaps(int[] box1, int[] box2)
 	{
 		return box1 != null
 			   && box2 != null
@@ -2572,7 +2572,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		scratchBox[1] = bounds[1] + ddy;
 		scratchBox[2] = bounds[2];
 		scratchBox[3] = ddy + bounds[3];
-		if (player.owner == null && player.bounds[3] <= scratchBox[3] && Actor.boxIntersects(player.bounds, scratchBox)) {
+		if (player.owner == null && player.bounds[3] <= scratchBox[3] && Actor.overlaps(player.bounds, scratchBox)) {
 			if (player.state >= 100 && player.state <= 105 && (player.posX2 < scratchBox[0] || player.posX2 > scratchBox[2])
 					&& (state < 1022 || state > 1026)) {
 				if (player.posX2 <= posX2 && player.velX > 0) {
@@ -2680,7 +2680,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     clipRect[2] = (clipRect[0] + this.stats[6]);
     clipRect[3] = (clipRect[1] + this.stats[7]);
 
-    if (boxIntersects(clipRect, cameraRect))
+    if (overlaps(clipRect, cameraRect))
     {
       clipToRect(clipRect, cameraRect);
 
@@ -2787,7 +2787,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     {
       // This is the tile just below the actor's feet: column from posX2, row from one pixel under
       // the bottom of bounds.
-      int j = readTile(this.posX2 / 40, (this.bounds[3] + 1) / 40);
+      int j = tileAt(this.posX2 / 40, (this.bounds[3] + 1) / 40);
 
       if ((j == 2) || (j == 1) || (isCombatType(j)) || (j == 3))
       {
@@ -2920,14 +2920,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
       // 3, 4 or 8.
       if (this.type == 28)
       {
-        int k = readTile(i / 40, j / 40);
+        int k = tileAt(i / 40, j / 40);
         if ((k > 1) && (k != 3) && (k != 8) && (k != 4))
         {
           return null;
         }
       }
 
-      localActor = makeSprite(3, 7, frameIds[paramInt], i, j, isHardMode() ? 4 : 0, 0);
+      localActor = spawnActor(3, 7, frameIds[paramInt], i, j, isHardMode() ? 4 : 0, 0);
 
       if (paramInt == 6)
       {
@@ -2969,14 +2969,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
       if (this.type == 28)
       {
-        int m = readTile(i / 40, j / 40);
+        int m = tileAt(i / 40, j / 40);
         if ((m > 1) && (m != 3) && (m != 8) && (m != 4))
         {
           return null;
         }
       }
 
-      localActor = makeSprite(6, 7, frameIds[paramInt], i, j, 0, 0);
+      localActor = spawnActor(6, 7, frameIds[paramInt], i, j, 0, 0);
 
       if (GameScreen.isSpecialMode2())
       {
@@ -2986,7 +2986,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
       {
         localActor.initState(0, 1002);
         // The limit is 30 units above posY, scaled by Fixed.SHIFT.
-        localActor.limits[1] = (this.posY - (30 << Fixed.shift));
+        localActor.limits[1] = (this.posY - (30 << Fixed.SHIFT));
       }
 
       if (isHardMode())
@@ -3106,7 +3106,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
    * Returns the step only when the result stays on the allowed side of zero, otherwise 0. Adding:
    * -10 and 4 give -6, but -3 and 5 give 0. Subtracting: 10 and 4 give 6, but 3 and 5 give 0.
    */
-  private static int clampStep(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  private static int stepWithinBounds(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
   {
     int i = 0;
     int j;
@@ -3258,7 +3258,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
     // Bit 0x80 mirrors whether the player's bounds overlap areaBounds during this update. The
     // states below read it as "player inside".
-    if (boxIntersects(this.areaBounds, player.bounds))
+    if (overlaps(this.areaBounds, player.bounds))
     {
       if ((this.flags & 0x80) == 0)
       {
@@ -3324,7 +3324,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
       if (this.stats[11] == 8)
       {
-        if (boxIntersects(player.prevBounds, this.prevBounds))
+        if (overlaps(player.prevBounds, this.prevBounds))
         {
           if (player.hasWFlag(16))
           {
@@ -3380,7 +3380,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
         // The player must overlap through attackBox2 and face this actor: direction 2 faces
         // smaller x, 3 larger x, 0 smaller y, 1 larger y.
-        int j = (boxIntersects(player.attackBox2, this.bounds)) && (((this.posX < player.posX) && (player.direction == 2)) || ((this.posX > player.posX) && (player.direction == 3)) || ((this.posY < player.posY) && (player.direction == 0)) || ((this.posY > player.posY) && (player.direction == 1))) ? 1 : 0;
+        int j = (overlaps(player.attackBox2, this.bounds)) && (((this.posX < player.posX) && (player.direction == 2)) || ((this.posX > player.posX) && (player.direction == 3)) || ((this.posY < player.posY) && (player.direction == 0)) || ((this.posY > player.posY) && (player.direction == 1))) ? 1 : 0;
 
         if ((j == 0) || (!player.isTypeOne()) || (player.anim.sequenceIndex != animForDirection(106, player.direction)))
         {
@@ -3425,7 +3425,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         releaseCarried();
       }
 
-      if ((boxIntersects(this.attackBox2, player.bounds)) && (canInteract) && (player.hasWFlag(1048576)))
+      if ((overlaps(this.attackBox2, player.bounds)) && (canInteract) && (player.hasWFlag(1048576)))
       {
         handleEvent(0, 1029, 0);
 
@@ -3539,7 +3539,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                         break l1;
                     case 1004:
-                        if (boxIntersects(areaBounds, player.bounds)) {
+                        if (overlaps(areaBounds, player.bounds)) {
                             if ((flags & 0x80) == 0) {
                                 addFlags(128);
                             }
@@ -3553,12 +3553,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             hideIcon();
                             GameScreen.actionPromptShown = false;
                         }
-                        if (boxIntersects(bounds, player.bounds) && boxIntersects(areaBounds, player.bounds)) {
+                        if (overlaps(bounds, player.bounds) && overlaps(areaBounds, player.bounds)) {
                             GameScreen.attachFocus(this);
                         } else {
                             GameScreen.detachFocus(this);
                         }
-                        if (boxIntersects(bounds, player.bounds) && interactPressed) {
+                        if (overlaps(bounds, player.bounds) && interactPressed) {
                             handleEvent(0, 1005, 0);
                             GameScreen.playSound(35);
                             // stats[8] is the serial of the linked actor. Both kinds of link get
@@ -3625,7 +3625,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             checkContact(player);
                             updateAnimation();
                             if (stats[11] == 8) {
-                                if (boxIntersects(player.hitBox, hitBox)) {
+                                if (overlaps(player.hitBox, hitBox)) {
                                     if (player.hasStatus(16)) {
                                         handleEvent(0, 1008, 0);
                                         player.clearStatus(16);
@@ -3654,7 +3654,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             checkContact(player);
                             updateMovement();
                             updateAnimation();
-                            if (stats[11] == 15 && boxIntersects(player.hitBox, hitBox) && player.hasStatus(16)) {
+                            if (stats[11] == 15 && overlaps(player.hitBox, hitBox) && player.hasStatus(16)) {
                                 handleEvent(0, 1016, 0);
                                 player.clearStatus(16);
                             }
@@ -3667,7 +3667,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (player.state == 48 && player.target != null) {
                                 target = player.target;
                             }
-                            if (target != null && boxIntersects(bounds, target.bounds)) {
+                            if (target != null && overlaps(bounds, target.bounds)) {
                                 return;
                             }
                             handleEvent(0, 1017, 0);
@@ -3691,7 +3691,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         } else {
             switch (state) {
                 case 1004:
-                    if (boxIntersects(bounds, player.bounds) && interactPressed) {
+                    if (overlaps(bounds, player.bounds) && interactPressed) {
                         if (canLift()) {
                             if (tryLift(false)) {
                                 handleEvent(0, 1005, 0);
@@ -3751,9 +3751,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // In state 1010 the player is damaged only when overlapping both this and
                         // the actor with serial stats[16], and vertically within each one's
                         // height.
-                        if (state == 1010 && boxIntersects(player.bounds, bounds) && Math.abs(player.posY2 - posY2) < bounds[3] - bounds[1]) {
+                        if (state == 1010 && overlaps(player.bounds, bounds) && Math.abs(player.posY2 - posY2) < bounds[3] - bounds[1]) {
                             Actor other = findBySerial(stats[16], false);
-                            if (other != null && boxIntersects(player.bounds, other.bounds) && Math.abs(player.posY2 - other.posY2) < other.bounds[3] - other.bounds[1]) {
+                            if (other != null && overlaps(player.bounds, other.bounds) && Math.abs(player.posY2 - other.posY2) < other.bounds[3] - other.bounds[1]) {
                                 player.takeDamage(1, this);
                             }
                         }
@@ -3767,17 +3767,17 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // in fixed point. Adding it before the shift rounds to the nearest pixel
                         // instead of truncating. For example, with 4 fraction bits, 40 (2.5 px)
                         // becomes 3.
-                        player.posY2 = player.posY + (1 << Fixed.shift - 1) >> Fixed.shift;
-                        player.posX2 = player.posX + (1 << Fixed.shift - 1) >> Fixed.shift;
+                        player.posY2 = player.posY + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS;
+                        player.posX2 = player.posX + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS;
                         partner.posX += scaleSpeed(velX);
                         partner.posY += scaleSpeed(velY);
-                        partner.posY2 = partner.posY + (1 << Fixed.shift - 1) >> Fixed.shift;
-                        partner.posX2 = partner.posX + (1 << Fixed.shift - 1) >> Fixed.shift;
+                        partner.posY2 = partner.posY + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS;
+                        partner.posX2 = partner.posX + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS;
                     }
                     break;
                 case 1054:
                     advancePath();
-                    if (boxIntersects(bounds, player.bounds)) {
+                    if (overlaps(bounds, player.bounds)) {
                         player.takeDamage(1, this);
                     }
                     if (hasStatus(4096) && stats[14] <= 0) {
@@ -3797,7 +3797,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             int[] ownBox2 = bounds;
             int[] playerBox = player.bounds;
             int[] playerBox2 = player.bounds;
-            Math.abs(scaleSpeed(player.velX) + (1 << Fixed.shift - 1) >> Fixed.shift);
+            Math.abs(scaleSpeed(player.velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS);
             refreshBounds(true);
             l1: switch (state) {
                 case 1000:
@@ -3805,10 +3805,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     {
                         // This holds the full box width, shifted into fixed point. The moves below
                         // use half of it.
-                        int halfWidth = bounds[2] - bounds[0] << Fixed.shift;
-                        int left = bounds[0] << Fixed.shift;
-                        int right = bounds[2] << Fixed.shift;
-                        int top = bounds[1] << Fixed.shift;
+                        int halfWidth = bounds[2] - bounds[0] << Fixed.FRACTION_BITS;
+                        int left = bounds[0] << Fixed.FRACTION_BITS;
+                        int right = bounds[2] << Fixed.FRACTION_BITS;
+                        int top = bounds[1] << Fixed.FRACTION_BITS;
                         // Input steers the lift only while the player rides it, is outside mode
                         // 131072 and is not in state 24. The player is then snapped to the lift's
                         // x and top edge every frame.
@@ -3831,7 +3831,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             player.setPosition(posX, top);
                         }
                         if (state == 1000) {
-                            if (boxIntersects(player.bounds, bounds) && player.platform != this && player.mode == 65536 && !player.hasStatus(4096)) {
+                            if (overlaps(player.bounds, bounds) && player.platform != this && player.mode == 65536 && !player.hasStatus(4096)) {
                                 showIcon(this, 10);
                                 player.setStatus(2048);
                                 activeLift = this;
@@ -3843,7 +3843,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 activeLift = null;
                             }
                             // the player lands on the lift while falling onto its upper half
-                            if (player.hasStatus(4096) && player.posY2 < bounds[1] + bounds[3] >> 1 && boxIntersects(player.bounds, bounds) && player.posX > left && player.posX < right
+                            if (player.hasStatus(4096) && player.posY2 < bounds[1] + bounds[3] >> 1 && overlaps(player.bounds, bounds) && player.posX > left && player.posX < right
                                     && player.velY >= 0) {
                                 player.posY = top;
                                 player.posX = posX;
@@ -3860,9 +3860,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 if ((currentTile != 5 && currentTile != 11 && currentTile != 12 || isFacingLeft())
                                         && (currentTile != 6 && currentTile != 14 && currentTile != 13 || !isFacingLeft())) {
                                     if (player.platform == this) {
-                                        setSpeedX(clampStep(velX, ScreenLayout.RIDE_ACCEL, 0, velX < 0));
+                                        setSpeedX(stepWithinBounds(velX, ScreenLayout.RIDE_ACCEL, 0, velX < 0));
                                     } else {
-                                        setSpeedX(clampStep(velX, ScreenLayout.SLIDE_ACCEL, 0, velX < 0));
+                                        setSpeedX(stepWithinBounds(velX, ScreenLayout.SLIDE_ACCEL, 0, velX < 0));
                                     }
                                     if (velX == 0) {
                                         // Stopping on a slope turns the lift round instead of
@@ -3896,12 +3896,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // Tiles are 40 px. aheadColumn is the column holding the right edge
                             // after this frame's rounded step. Example: right edge 120, step 3
                             // gives (3 + 119) / 40 = 3. The check row is 20 px above posY2.
-                            int aheadColumn = ((scaleSpeed(velX) + (1 << Fixed.shift - 1) >> Fixed.shift) + bounds[2] - 1) / 40;
-                            if (readTile(aheadColumn, (posY2 - 20) / 40) > 0 && !isSlopeTile(readTile(posX2 / 40, (bounds[3] + 1) / 40))) {
+                            int aheadColumn = ((scaleSpeed(velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS) + bounds[2] - 1) / 40;
+                            if (tileAt(aheadColumn, (posY2 - 20) / 40) > 0 && !isSlopeTile(tileAt(posX2 / 40, (bounds[3] + 1) / 40))) {
                                 for (int row = bounds[1] / 40; row <= bounds[3] / 40; row++) {
-                                    int centerColumn = ((scaleSpeed(velX) + (1 << Fixed.shift - 1) >> Fixed.shift) + posX2) / 40;
-                                    if (readTile(aheadColumn, row) == 6 || readTile(aheadColumn, row) == 13 || readTile(aheadColumn, row) == 14 || readTile(centerColumn, row) == 6
-                                            || readTile(centerColumn, row) == 13 || readTile(centerColumn, row) == 14) {
+                                    int centerColumn = ((scaleSpeed(velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS) + posX2) / 40;
+                                    if (tileAt(aheadColumn, row) == 6 || tileAt(aheadColumn, row) == 13 || tileAt(aheadColumn, row) == 14 || tileAt(centerColumn, row) == 6
+                                            || tileAt(centerColumn, row) == 13 || tileAt(centerColumn, row) == 14) {
                                         // Any of these slope tiles in the lift's height lets it
                                         // keep its speed. Otherwise the blocking tile stops it.
                                         break l1;
@@ -3912,12 +3912,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             break;
                         }
                         if (velX < 0) {
-                            int aheadColumn = ((scaleSpeed(velX) + (1 << Fixed.shift - 1) >> Fixed.shift) + bounds[0]) / 40;
-                            if (readTile(aheadColumn, (posY2 - 20) / 40) > 0 && !isSlopeTile(readTile(posX2 / 40, (bounds[3] + 1) / 40))) {
+                            int aheadColumn = ((scaleSpeed(velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS) + bounds[0]) / 40;
+                            if (tileAt(aheadColumn, (posY2 - 20) / 40) > 0 && !isSlopeTile(tileAt(posX2 / 40, (bounds[3] + 1) / 40))) {
                                 for (int row = bounds[1] / 40; row <= bounds[3] / 40; row++) {
-                                    int centerColumn = ((scaleSpeed(velX) + (1 << Fixed.shift - 1) >> Fixed.shift) + posX2) / 40;
-                                    if (readTile(aheadColumn, row) == 5 || readTile(aheadColumn, row) == 11 || readTile(aheadColumn, row) == 12 || readTile(centerColumn, row) == 6
-                                            || readTile(centerColumn, row) == 13 || readTile(centerColumn, row) == 14) {
+                                    int centerColumn = ((scaleSpeed(velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS) + posX2) / 40;
+                                    if (tileAt(aheadColumn, row) == 5 || tileAt(aheadColumn, row) == 11 || tileAt(aheadColumn, row) == 12 || tileAt(centerColumn, row) == 6
+                                            || tileAt(centerColumn, row) == 13 || tileAt(centerColumn, row) == 14) {
                                         break l1;
                                     }
                                 }
@@ -3951,10 +3951,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // Every listed solid pushes this actor out before the player's ride is checked.
             specialList[index].pushOut(this);
         }
-        if (player.platform != null && player.platform.type == 4 && boxIntersects(player.platform.bounds, bounds)) {
+        if (player.platform != null && player.platform.type == 4 && overlaps(player.platform.bounds, bounds)) {
             Actor ride = player.platform;
             ride.pushOut(this);
-            if (boxIntersects(ride.bounds, bounds)) {
+            if (overlaps(ride.bounds, bounds)) {
                 if (type == 7 && state == 1016) {
                     handleEvent(0, 1017, 0);
                 }
@@ -3979,7 +3979,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         switch (state) {
             case 1000:
             case 1001:
-                if (boxIntersects(attackBox, player.bounds)) {
+                if (overlaps(attackBox, player.bounds)) {
                     // Player statuses 128 and 256 block the damage, but the projectile is
                     // destroyed on contact either way.
                     if (!player.hasStatus(128) && !player.hasStatus(256)) {
@@ -3988,17 +3988,17 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     destroy(-1, 0);
                     break;
                 }
-                if (player.target != null && boxIntersects(attackBox, player.target.bounds)) {
+                if (player.target != null && overlaps(attackBox, player.target.bounds)) {
                     destroy(-1, 0);
                     break;
                 }
                 // In mode 393216 only tile 2 stops the projectile. Otherwise any non-empty tile
                 // other than 4 or 8 stops it. The right limit sits 5 px inside the screen edge.
                 if (isGameplayActive() && mode == 393216) {
-                    if (readTile(posX2 / 40, posY2 / 40) == 2 || isTimerExpired() || posX2 > viewX + ScreenLayout.SCREEN_WIDTH - 5 || posX2 < viewX) {
+                    if (tileAt(posX2 / 40, posY2 / 40) == 2 || isTimerExpired() || posX2 > viewX + ScreenLayout.SCREEN_WIDTH - 5 || posX2 < viewX) {
                         destroy(-1, 0);
                     }
-                } else if (readTile(posX2 / 40, posY2 / 40) > 0 && readTile(posX2 / 40, posY2 / 40) != 8 && readTile(posX2 / 40, posY2 / 40) != 4 || isTimerExpired()
+                } else if (tileAt(posX2 / 40, posY2 / 40) > 0 && tileAt(posX2 / 40, posY2 / 40) != 8 && tileAt(posX2 / 40, posY2 / 40) != 4 || isTimerExpired()
                         || posX2 > viewX + ScreenLayout.SCREEN_WIDTH - 5 || posX2 < viewX) {
                     destroy(-1, 0);
                 }
@@ -4015,7 +4015,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         destroy(-1, 0);
                         break;
                     }
-                    if (boxIntersects(hitBox, reach) && !player.hasStatus(128) && !player.hasStatus(256)) {
+                    if (overlaps(hitBox, reach) && !player.hasStatus(128) && !player.hasStatus(256)) {
                         player.takeDamage(1, this);
                     }
                     break;
@@ -4029,7 +4029,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if (type == 14) {
             // The player's vertical step this frame, rounded to whole pixels and then halved. A
             // rounded step of 7 px gives 3 px, so the probe box only looks half a step ahead.
-            int fallStep = scaleSpeed(player.velY) + (1 << Fixed.shift - 1) >> Fixed.shift >> 1;
+            int fallStep = scaleSpeed(player.velY) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS >> 1;
             // innerBox is shared scratch that must already be a four-element array. It is the
             // player's box moved down by fallStep.
             innerBox[0] = player.bounds[0];
@@ -4039,7 +4039,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             int touching;
             // The player counts as touching only if their centre x is strictly inside the block
             // and their shifted bottom is not below the block's bottom.
-            if (boxIntersects(bounds, innerBox) && innerBox[3] <= bounds[3] && player.posX2 > bounds[0] && player.posX2 < bounds[2]) {
+            if (overlaps(bounds, innerBox) && innerBox[3] <= bounds[3] && player.posX2 > bounds[0] && player.posX2 < bounds[2]) {
                 touching = 1;
             } else {
                 touching = 0;
@@ -4050,7 +4050,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // pixel and fixed-point positions are set.
                 player.posX2 = bounds[0] + bounds[2] >> 1;
                 player.posY2 = bounds[1] + 1;
-                player.setPosition(player.posX2 << Fixed.shift, player.posY2 << Fixed.shift);
+                player.setPosition(player.posX2 << Fixed.FRACTION_BITS, player.posY2 << Fixed.FRACTION_BITS);
                 player.handleEvent(131072, 109, 0);
                 GameScreen.playSound(22);
                 hideIcon();
@@ -4132,9 +4132,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // of motion are undone first. Then the block is placed one pixel clear of
                         // whichever edge of blockingActor it still overlaps.
                         if (bounds[0] < blockingActor.bounds[2] && bounds[2] > blockingActor.bounds[2]) {
-                            posX += blockingActor.bounds[2] - bounds[0] + 1 << Fixed.shift;
+                            posX += blockingActor.bounds[2] - bounds[0] + 1 << Fixed.FRACTION_BITS;
                         } else if (bounds[2] > blockingActor.bounds[0] && bounds[0] < blockingActor.bounds[0]) {
-                            posX += blockingActor.bounds[0] - bounds[2] - 1 << Fixed.shift;
+                            posX += blockingActor.bounds[0] - bounds[2] - 1 << Fixed.FRACTION_BITS;
                         }
                         blockingActor = null;
                         stop();
@@ -4161,7 +4161,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                         updateBoxes();
                     }
-                    if (boxIntersects(bounds, player.bounds) && player.state == 48) {
+                    if (overlaps(bounds, player.bounds) && player.state == 48) {
                         // Zero velocity leaves here, so the two zero checks after
                         // refreshBounds(true) can only pass if that call stopped the block.
                         if (velX == 0 && velY == 0) {
@@ -4184,7 +4184,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             pushOut(player);
                         }
                         // Tile 5 under the block's centre launches it upwards and ends the grab.
-                        if (readTile((bounds[0] + bounds[2] >> 1) / 40, (bounds[1] + bounds[3] >> 1) / 40) == 5) {
+                        if (tileAt((bounds[0] + bounds[2] >> 1) / 40, (bounds[1] + bounds[3] >> 1) / 40) == 5) {
                             setSpeedY(ScreenLayout.BOUNCE_SPEED);
                             handleEvent(0, 1011, 0);
                             player.setSpeedY(0);
@@ -4220,7 +4220,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private void updateTrap() {
         // trapTriggered is static, so only the first trap touched fires until resetTraps. The
         // animation is made once and reused.
-        if (!trapTriggered && boxIntersects(hitBox, player.hitBox)) {
+        if (!trapTriggered && overlaps(hitBox, player.hitBox)) {
             GameScreen.playSound(26);
             trapTriggered = true;
             trapActor = this;
@@ -4254,19 +4254,19 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // that lever hides it. Any pull turns the hint off for all levers until
                         // resetTraps.
                         if (hintEnabled) {
-                            if (boxIntersects(bounds, player.bounds)) {
+                            if (overlaps(bounds, player.bounds)) {
                                 showIcon(player, 21);
                                 hintOwner = this;
                             } else if (equals(hintOwner)) {
                                 hideIcon();
                             }
                             if (hintIcon != null) {
-                                hintIcon.setPosition(player.posX, player.bounds[1] << Fixed.shift);
+                                hintIcon.setPosition(player.posX, player.bounds[1] << Fixed.FRACTION_BITS);
                             }
                         }
                         checkContact(player);
                         // the player's attack pulls the lever from the side it is facing
-                        if (player.state == 53 && boxIntersects(player.attackBox, bounds) && (posY < player.posY && player.direction == 0 || posY > player.posY && player.direction == 1)) {
+                        if (player.state == 53 && overlaps(player.attackBox, bounds) && (posY < player.posY && player.direction == 0 || posY > player.posY && player.direction == 1)) {
                             GameScreen.playSound(23);
                             handleEvent(0, 1001, 0);
                             // Animations count from stats[7]: +1 pulled, +3 returning, +2 waiting,
@@ -4404,14 +4404,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             int spawnX = cameraX + ScreenLayout.screenWidth;
                             int spawnY = player.bounds[1];
                             for (int i = 0; i < count; i++) {
-                                Actor actor = makeSprite(11, 4, 32, spawnX, i * 15 + spawnY, 0, 0);
+                                Actor actor = spawnActor(11, 4, 32, spawnX, i * 15 + spawnY, 0, 0);
                                 actor.setFacingLeft(true);
                                 actor.handleEvent(0, 1000, 0);
                             }
                         } else {
                             Actor spawned;
                             if (stats[10] == 6) {
-                                spawned = makeSprite(28, 4, 116, posX2, posY2, 0, 0);
+                                spawned = spawnActor(28, 4, 116, posX2, posY2, 0, 0);
                                 spawned.playSound(116, 0);
                                 spawned.setFlag(1 << 8);
                                 spawned.setAnim(Assets.animations[23], 1);
@@ -4431,14 +4431,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     return;
                                 }
                                 if (stats[10] == 2) {
-                                    Actor actor = makeSprite(17, 11, 0, posX2, posY2, 0, 0);
+                                    Actor actor = spawnActor(17, 11, 0, posX2, posY2, 0, 0);
                                     actor.setSpeedX(stats[14] << Fixed.shift);
                                     actor.setSpeedY(stats[15] << Fixed.shift);
                                     actor.setFlag(1 << 8);
                                     return;
                                 }
                                 if (stats[10] == 3) {
-                                    Actor minion = makeSprite(25, LevelData.spriteIds[stats[18]],
+                                    Actor minion = spawnActor(25, LevelData.spriteIds[stats[18]],
                                             stats[17], posX2, posY2, 0, 0);
                                     minion.setState(101);
                                     minion.direction = hasWFlag(1) ? 4 : 0;
@@ -4460,7 +4460,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 if (stats[10] != 4) {
                                     return;
                                 }
-                                spawned = makeSprite(15, 39, stats[17], posX2, posY2, 0, 0);
+                                spawned = spawnActor(15, 39, stats[17], posX2, posY2, 0, 0);
                                 spawned.setFlag(1 << 8);
                                 spawned.addWFlag(1 << 12);
                                 spawned.setAnim(Assets.animations[10], 1);
@@ -4490,12 +4490,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 if (target != null) {
                     target.setPosition(posX, posY);
                 }
-                if (isHardMode() ? boxIntersects(bounds, player.prevBounds)
-                        : boxIntersects(bounds, player.bounds)) {
+                if (isHardMode() ? overlaps(bounds, player.prevBounds)
+                        : overlaps(bounds, player.bounds)) {
                     Actor actor = player;
                     if (!hasLinkedItem()) {
                         handleEvent(0, 1001, 0);
-                        makeSprite(12, 21, 0, (bounds[0] + bounds[2]) >> 1,
+                        spawnActor(12, 21, 0, (bounds[0] + bounds[2]) >> 1,
                                 (bounds[1] + bounds[3]) >> 1,
                                 isHardMode() ? 4 : 0, 2);
                     }
@@ -4513,8 +4513,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 if (limits[3] == 5
                         && timerElapsed() && limits[2] < 10) {
                     timer = 50;
-                    Actor s = makeSprite(6, 7, frameIds[4], posX2, bounds[1], 0, 0);
-                    if (isOnScreen(s.bounds)) {
+                    Actor s = spawnActor(6, 7, frameIds[4], posX2, bounds[1], 0, 0);
+                    if (overlapsCamera(s.bounds)) {
                         s.handleEvent(0, 1003, 0);
                     }
                     limits[2]++;
@@ -4624,8 +4624,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 innerBox[3] += 3;
             }
             Actor actor = player;
-            if (!hasLinkedItem() && !bool && boxIntersects(innerBox, player.bounds) && player.mode == 131072
-                    && cellAt(player.posX2 / 40, (player.posY2 / 40) + 1) <= 0
+            if (!hasLinkedItem() && !bool && overlaps(innerBox, player.bounds) && player.mode == 131072
+                    && tileAt(player.posX2 / 40, (player.posY2 / 40) + 1) <= 0
                     && (player.state == 103 || player.state == 104 || player.state == 102)) {
                 int p1 = posX;
                 int p2 = posY;
@@ -4688,7 +4688,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         Actor actor = player;
         // Hold ends on a linked item, on leaving the box, or when the cell under the player's feet
         // is above 1.
-        if (hasLinkedItem() || !boxIntersects(innerBox, player.bounds) || cellAt(player.posX2 / 40, ((player.bounds[3] + 1) / 40)) > 1) {
+        if (hasLinkedItem() || !overlaps(innerBox, player.bounds) || tileAt(player.posX2 / 40, ((player.bounds[3] + 1) / 40)) > 1) {
             if (blockingUnit == this) {
                 if ((player.flags & 0x10) == 0) {
                     if ((combinedF) || (combinedC)) {
@@ -4834,7 +4834,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // bottom, so contact counts only near the top.
                         int[] p1 = new int[] { player.prevBounds[0], player.prevBounds[1] - 2, player.prevBounds[2], player.prevBounds[3] };
                         int[] p2 = new int[] { bounds[0], bounds[1], bounds[2], bounds[3] - 30 };
-                        if (boxIntersects(p1, p2)) {
+                        if (overlaps(p1, p2)) {
                             if (state == 1000) {
                                 handleEvent(0, 1001, 0);
                             }
@@ -4860,7 +4860,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 && local != this && local.type == 17
                                 && local.state != 1003) {
                             local.updateBounds();
-                            if (boxIntersects(local.bounds, bounds)) {
+                            if (overlaps(local.bounds, bounds)) {
                                 break;
                             }
                         }
@@ -4904,7 +4904,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
             // The actor in mode 5 << 16 keeps this as target only while overlapping; it is cleared
             // only if it still points here.
-            if (defaultSprite.mode == 5 << 16 && boxIntersects(defaultSprite.bounds, bounds)) {
+            if (defaultSprite.mode == 5 << 16 && overlaps(defaultSprite.bounds, bounds)) {
                 defaultSprite.target = this;
             } else if (defaultSprite.mode == 5 << 16 && defaultSprite.target == this) {
                 defaultSprite.target = null;
@@ -4916,7 +4916,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 return;
             }
             // player faces this actor while overlapping it
-            if (hasWFlag(1 << 13) && (boxIntersects(player.contactBounds, bounds) && ((posX < player.posX && player.direction == 2) || (posX > player.posX && player.direction == 3) || (posY < player.posY && player.direction == 0) || (posY > player.posY && player.direction == 1))) && player.isTypeOne()
+            if (hasWFlag(1 << 13) && (overlaps(player.contactBounds, bounds) && ((posX < player.posX && player.direction == 2) || (posX > player.posX && player.direction == 3) || (posY < player.posY && player.direction == 0) || (posY > player.posY && player.direction == 1))) && player.isTypeOne()
                     && player.anim.sequenceIndex == animIndex(106, player.direction)) {
                 GameScreen.switchScreen(40);
                 if (state == 1005) {
@@ -4925,10 +4925,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     handleEvent(0, 1004, 0);
                 }
             }
-            if (player.owner != null && player.owner.type == 4 && boxIntersects(player.owner.bounds, bounds)) {
+            if (player.owner != null && player.owner.type == 4 && overlaps(player.owner.bounds, bounds)) {
                 GameScreen.switchScreen(40);
                 handleEvent(0, 1002, 0);
-            } else if (pendingTarget != null && boxIntersects(pendingTarget.bounds, bounds)) {
+            } else if (pendingTarget != null && overlaps(pendingTarget.bounds, bounds)) {
                 GameScreen.switchScreen(30);
                 handleEvent(0, 1002, 0);
             }
@@ -5016,7 +5016,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 // The partner attaches only when landing from above: not already owned, falling or
                 // at rest, and its rounded fixed bottom at or above this top edge.
-                if (partner.owner == null && partner.hasWFlag(1 << 25) && partner.bounds[3] <= bounds[3] && boxIntersects(partner.bounds, bounds) && partner.velY >= 0
+                if (partner.owner == null && partner.hasWFlag(1 << 25) && partner.bounds[3] <= bounds[3] && overlaps(partner.bounds, bounds) && partner.velY >= 0
                         && partner.fixedBottom + (1 << Fixed.shift - 1) >> Fixed.shift <= bounds[1]) {
                     partner.owner = this;
                 }
@@ -5034,7 +5034,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // The player is let go once it no longer overlaps and is level or below, outside
                 // the x span, or out of mode 1 << 16.
                 if (player.owner != null
-                        && player.owner == this && !boxIntersects(player.bounds, bounds)
+                        && player.owner == this && !overlaps(player.bounds, bounds)
                         && (player.posY2 >= posY2 || player.posX2 < bounds[0] || player.posX2 > bounds[2] || player.mode != 1 << 16)) {
                     player.owner = null;
                 }
@@ -5155,28 +5155,28 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         Actor.innerBox[3] = this.areaBounds[3] - marginY;
         // Adding half a unit before the shift rounds the predicted next position to the nearest
         // whole unit, so 1.5 becomes 2. The additions bind before the shift.
-        if (this.cooldown2 > 0 && !inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.shift - 1) >> Fixed.shift, this.posY + scaleFixed(this.velY) + (1 << Fixed.shift - 1) >> Fixed.shift, Actor.innerBox)) {
+        if (this.cooldown2 > 0 && !inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.posY + scaleFixed(this.velY) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, Actor.innerBox)) {
             this.changeState(393216, 1051);
             this.playAnimation(0, this.direction, 0);
         }
         else if (!inRect(this.posX2, this.posY2, this.areaBounds) && this.hasWFlag(512) || !inRect(this.posX2, this.posY2, Actor.innerBox) && !this.hasWFlag(512)) {
             // outside the allowed area: head back to its centre
-            int centerX = this.areaBounds[0] + this.areaBounds[2] >> 1 << Fixed.shift;
-            int centerY = this.areaBounds[1] + this.areaBounds[3] >> 1 << Fixed.shift;
+            int centerX = this.areaBounds[0] + this.areaBounds[2] >> 1 << Fixed.fracBits;
+            int centerY = this.areaBounds[1] + this.areaBounds[3] >> 1 << Fixed.fracBits;
             // The actor re-aims only when blocked, or when its next step is already back inside
             // its box. Otherwise it keeps its current motion.
             if (this.isBlockedAhead() || this.hitsBlock(centerX, centerY, range, scaleFixed(range), 3, null)
-                    || inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.shift - 1) >> Fixed.shift, this.posY + scaleFixed(this.velY) + (1 << Fixed.shift - 1) >> Fixed.shift, this.areaBounds) && this.hasWFlag(512)
-                    || inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.shift - 1) >> Fixed.shift, this.posY + scaleFixed(this.velY) + (1 << Fixed.shift - 1) >> Fixed.shift, Actor.innerBox) && !this.hasWFlag(512)) {
+                    || inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.posY + scaleFixed(this.velY) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.areaBounds) && this.hasWFlag(512)
+                    || inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.posY + scaleFixed(this.velY) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, Actor.innerBox) && !this.hasWFlag(512)) {
                 if (this.stats[12] == 4) {
                     if (this.cooldown2 <= 0) {
-                        this.direction = directionOf(centerX - this.posX, centerY - this.posY);
+                        this.direction = directionTo(centerX - this.posX, centerY - this.posY);
                     }
                     this.changeState(393216, 1051);
                     this.playAnimation(0, this.direction, 0);
                 }
                 else {
-                    this.direction = directionOf(centerX - this.posX, centerY - this.posY);
+                    this.direction = directionTo(centerX - this.posX, centerY - this.posY);
                     this.changeState(393216, 1000);
                     this.playAnimation(0, this.direction, 0);
                 }
@@ -5189,7 +5189,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             if (this.hasWFlag(512) && (this.type != 7 && this.type != 35 || this.chargeCount > Actor.jumpTable[GameScreen.currentLevel2]) && !this.hasWFlag(16)) {
                 int targetX = Actor.player.posX2 + this.limits[8];
                 int targetY = Actor.player.posY2 + this.limits[9];
-                this.direction = directionOf((targetX << Fixed.shift) - this.posX, (targetY << Fixed.shift) - this.posY);
+                this.direction = directionTo((targetX << Fixed.fracBits) - this.posX, (targetY << Fixed.fracBits) - this.posY);
                 if (!this.hasWFlag(512)) {
                     this.changeState(393216, 1000);
                     this.playAnimation(0, this.direction, 0);
@@ -5213,10 +5213,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         this.timer = GLLib.random(500, 1000);
                         return;
                     }
-                    if (distanceSq(Actor.player.posX - this.posX, Actor.player.posY - this.posY) >= reach << Fixed.shift && !this.hitsBlock(targetX << Fixed.shift, targetY << Fixed.shift, range, scaleFixed(range), 3, null)) {
+                    if (distanceSq(Actor.player.posX - this.posX, Actor.player.posY - this.posY) >= reach << Fixed.fracBits && !this.hitsBlock(targetX << Fixed.fracBits, targetY << Fixed.fracBits, range, scaleFixed(range), 3, null)) {
                         return;
                     }
-                    this.direction = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+                    this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
                     this.resetVelocity();
                     // An attack starts only while pendingHead is null; otherwise the actor just
                     // idles facing the player.
@@ -5244,8 +5244,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // range.
                     range <<= 1;
                 }
-                int homeX = this.limits[8] << Fixed.shift;
-                int homeY = this.limits[9] << Fixed.shift;
+                int homeX = this.limits[8] << Fixed.fracBits;
+                int homeY = this.limits[9] << Fixed.fracBits;
                 if (this.hasWFlag(16) && (this.hitsBlock(homeX, homeY, range, scaleFixed(range), 3, Actor.player) || this.isBlockedAhead())) {
                     if (this.stats[12] == 4 && this.cooldown2 <= 0) {
                         this.changeState(393216, 1051);
@@ -5285,7 +5285,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 else {
                     // only stop when touching the player while still moving towards it
-                    if (!boxIntersects(Actor.player.prevBounds, this.prevBounds) || (Actor.player.posX2 > this.posX2 || this.velX >= 0) && (Actor.player.posX2 <= this.posX2 || this.velX <= 0) && (Actor.player.posY2 > this.posY2 || this.velY >= 0)
+                    if (!overlaps(Actor.player.prevBounds, this.prevBounds) || (Actor.player.posX2 > this.posX2 || this.velX >= 0) && (Actor.player.posX2 <= this.posX2 || this.velX <= 0) && (Actor.player.posY2 > this.posY2 || this.velY >= 0)
                             && (Actor.player.posY2 <= this.posY2 || this.velY <= 0)) {
                         return;
                     }
@@ -5330,7 +5330,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             case 1001:
                 // Equal left and right edges mean the attack box is empty for this frame.
                 if (this.attackBox2[0] != this.attackBox2[2] && this.target == null) {
-                    this.target = makeSprite(20, 33, 6, this.attackBox2[0], this.attackBox2[1], !this.isFacingLeft() ? 0 : leftFlag, 2048);
+                    this.target = spawnActor(20, 33, 6, this.attackBox2[0], this.attackBox2[1], !this.isFacingLeft() ? 0 : leftFlag, 2048);
                     GameScreen.playSound(14);
                 }
                 if (this.isAnimFinished()) {
@@ -5357,15 +5357,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         this.updateBounds();
         // This samples the tile one pixel below the bottom edge on a 40-pixel grid. A bottom edge
         // of 119 reads row 120 / 40 = 3.
-        return readTile(this.posX2 / 40, (this.bounds[3] + 1) / 40) > 0;
+        return tileAt(this.posX2 / 40, (this.bounds[3] + 1) / 40) > 0;
     }
 
     private void resolveCrowding() {
         Actor head = Actor.firstActor;
         for (int i = 0; i < Actor.poolSize; i++) {
             Actor other = Actor.pool[i];
-            if (boxIntersects(other.prevBounds, this.prevBounds)) {
-                int dir = directionOf(this.posX - other.posX, this.posY - other.posY);
+            if (overlaps(other.prevBounds, this.prevBounds)) {
+                int dir = directionTo(this.posX - other.posX, this.posY - other.posY);
                 // Type 33 latches onto the first overlapping actor as its target.
                 if (this.target == null && this.type == 33) {
                     this.target = other;
@@ -5406,9 +5406,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             int width = ScreenLayout.screenWidth;
             int height = ScreenLayout.screenHeight;
             GLLib.setClip(GLLib.graphics, 0, 0, width, height, true);
-            int pointX = Actor.trailPoints[i << 1] + (1 << Fixed.shift - 1) >> Fixed.shift;
-            int pointY = Actor.trailPoints[(i << 1) + 1] + (1 << Fixed.shift - 1) >> Fixed.shift;
-            if (readTile(pointX / 40, pointY / 40) == 2) {
+            int pointX = Actor.trailPoints[i << 1] + (1 << Fixed.fracBits - 1) >> Fixed.fracBits;
+            int pointY = Actor.trailPoints[(i << 1) + 1] + (1 << Fixed.fracBits - 1) >> Fixed.fracBits;
+            if (tileAt(pointX / 40, pointY / 40) == 2) {
                 break;
             }
             int screenX = pointX - Actor.cameraX;
@@ -5440,13 +5440,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 int[] points = Actor.trailPoints;
                 int startX = Actor.throwOrigin.posX;
                 points[i << 1] = (Actor.partner.isFacingLeft() ? -scaleFixed(ScreenLayout.throwStepX * 3 / 2) : scaleFixed(ScreenLayout.throwStepX * 3 / 2)) + startX;
-                Actor.trailPoints[(i << 1) + 1] = Actor.throwOrigin.posY + scaleFixed(ScreenLayout.throwGravity * i - ScreenLayout.throwLift * (Actor.trailPower << Fixed.shift));
+                Actor.trailPoints[(i << 1) + 1] = Actor.throwOrigin.posY + scaleFixed(ScreenLayout.throwGravity * i - ScreenLayout.throwLift * (Actor.trailPower << Fixed.fracBits));
             }
             else {
                 int[] points = Actor.trailPoints;
                 int prevX = Actor.trailPoints[i - 1 << 1];
                 points[i << 1] = (Actor.partner.isFacingLeft() ? -scaleFixed(ScreenLayout.throwStepX * 3 / 2) : scaleFixed(ScreenLayout.throwStepX * 3 / 2)) + prevX;
-                Actor.trailPoints[(i << 1) + 1] = Actor.trailPoints[(i - 1 << 1) + 1] + scaleFixed(ScreenLayout.throwGravity * i - ScreenLayout.throwLift * (Actor.trailPower << Fixed.shift));
+                Actor.trailPoints[(i << 1) + 1] = Actor.trailPoints[(i - 1 << 1) + 1] + scaleFixed(ScreenLayout.throwGravity * i - ScreenLayout.throwLift * (Actor.trailPower << Fixed.fracBits));
             }
         }
         Actor.trailPlaying = true;
@@ -5459,7 +5459,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             Actor.partner.setAnimation(119, 2);
             GameScreen.playSound(37);
             this.setSpeedX(Actor.partner.isFacingLeft() ? -ScreenLayout.throwStepX * 3 / 2 : ScreenLayout.throwStepX * 3 / 2);
-            this.setSpeedY(-ScreenLayout.throwLift * (Actor.trailPower << Fixed.shift));
+            this.setSpeedY(-ScreenLayout.throwLift * (Actor.trailPower << Fixed.fracBits));
             Actor.trailPlaying = false;
             this.releaseHold();
         }
@@ -5631,13 +5631,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		// Rounds the fixed-point x to the nearest pixel, then divides by the 40-pixel tile size.
 		// For example, pixel 95 gives column 2.
 		int animFrameSeq = (posX + (1 << Fixed.shift - 1) >> Fixed.shift) / 40;
-		tileCurrent = readTile(animFrameSeq, topY / 40);
-		tileA = readTile(animFrameSeq, topY / 40 + 1);
-		tileB = readTile(animFrameSeq, aboveplayer / 40);
-		tileC = readTile(animFrameSeq, aboveplayer / 40 - 1);
-		tileD = readTile(animFrameSeq, aboveplayer / 40 + 1);
-		tileWallLeft = readTile(animFrameSeq - 1, aboveplayer / 40);
-		tileWallRight = readTile(animFrameSeq + 1, aboveplayer / 40);
+		tileCurrent = tileAt(animFrameSeq, topY / 40);
+		tileA = tileAt(animFrameSeq, topY / 40 + 1);
+		tileB = tileAt(animFrameSeq, aboveplayer / 40);
+		tileC = tileAt(animFrameSeq, aboveplayer / 40 - 1);
+		tileD = tileAt(animFrameSeq, aboveplayer / 40 + 1);
+		tileWallLeft = tileAt(animFrameSeq - 1, aboveplayer / 40);
+		tileWallRight = tileAt(animFrameSeq + 1, aboveplayer / 40);
 		// The player in mode 131072 skips all ground snapping unless it is falling (velY > 0).
 		if (this != player || mode != 131072 || velY > 0) {
 			// Tile types 8, 4 and 9 are not treated as ground under the feet. Only the tile just
@@ -5792,7 +5792,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				}
 			}
 		} else if (stats[8] == 0 || stats[8] == 2) {
-			if (boxIntersects(bounds, player.bounds)) {
+			if (overlaps(bounds, player.bounds)) {
 				flags &= ~0x20;
 				if (stats[8] == 2 && !hasWFlag(16)) addWFlag(16);
 				if (anim.sequenceIndex != 1 && (anim.sequenceIndex != 0x1e || GameScreen.gameMode2 != 8)) {
@@ -5815,11 +5815,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				}
 			}
 		} else if (stats[8] == 1) {
-			if (boxIntersects(bounds, player.bounds)) {
+			if (overlaps(bounds, player.bounds)) {
 				release(true);
 			}
 		} else if (stats[8] == 3) {
-			if (player.owner != null && player.owner.type == 4 && boxIntersects(bounds, player.bounds)) {
+			if (player.owner != null && player.owner.type == 4 && overlaps(bounds, player.bounds)) {
 				flags &= ~0x20;
 				// Pushes this actor 80 pixels to the side of the player it is on.
 				if (posX < player.posX) setPosition(player.posX - (80 << Fixed.shift), posY);
@@ -5855,7 +5855,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					} else {
 						targetX = obstacle.prevBounds[0] + obstacle.prevBounds[2] >> 1;
 						targetY = obstacle.prevBounds[1] + obstacle.prevBounds[3] >> 1;
-						if (boxIntersects(bounds, player.prevBounds)) {
+						if (overlaps(bounds, player.prevBounds)) {
 							if (anim.sequenceIndex == 0x15 || anim.sequenceIndex == 0x17 || anim.sequenceIndex == 0x19 || anim.sequenceIndex == 0x1b || anim.sequenceIndex == 0x1d) {
 								playSound(anim.sequenceIndex + 1, 0);
 							}
@@ -5919,7 +5919,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			break;
 		case 1000: {
 			refreshBounds();
-			if (boxIntersects(bounds, player.prevBounds)) {
+			if (overlaps(bounds, player.prevBounds)) {
 				if (!player.hasWFlag(65536) && (player.state == 0 || player.state == 19)) {
 					if (player.state == 19) {
 						setSpeedY(player.velY);
@@ -5980,7 +5980,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				posY += scaleFixed(velY);
 				updateBounds();
 			}
-			if (boxIntersects(bounds, player.prevBounds) && player.state == 48) {
+			if (overlaps(bounds, player.prevBounds) && player.state == 48) {
 				Actor collidedSlider;
 				refreshBounds();
 				if (velX == 0 && velY == 0) return;
@@ -5992,7 +5992,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				}
 				collidedSlider = firstActor;
 				while (collidedSlider != null) {
-					if (collidedSlider != this && (collidedSlider.flags & 0x1000) != 0 && boxIntersects(bounds, collidedSlider.prevBounds) && ((collidedSlider.type == 25 && (collidedSlider.state == 1024 || collidedSlider.state == 1018 || collidedSlider.state == 1000 || collidedSlider.state == 1006 || collidedSlider.state == 1014)) || (collidedSlider.type == 33 && (collidedSlider.state == 1000 || collidedSlider.state == 1002))) && collidedSlider.collideWithSprite(this)) {
+					if (collidedSlider != this && (collidedSlider.flags & 0x1000) != 0 && overlaps(bounds, collidedSlider.prevBounds) && ((collidedSlider.type == 25 && (collidedSlider.state == 1024 || collidedSlider.state == 1018 || collidedSlider.state == 1000 || collidedSlider.state == 1006 || collidedSlider.state == 1014)) || (collidedSlider.type == 33 && (collidedSlider.state == 1000 || collidedSlider.state == 1002))) && collidedSlider.collideWithSprite(this)) {
 						player.target = null;
 						state = 1000;
 						break;
@@ -6004,7 +6004,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				else collideWithSprite(player);
 				// Landing the centre on a type 5 tile turns the push into a slide (state 1004).
 				// The player is detached from it.
-				if (readTile((bounds[0] + bounds[2] >> 1) / 40, (bounds[1] + bounds[3] >> 1) / 40) == 5) {
+				if (tileAt((bounds[0] + bounds[2] >> 1) / 40, (bounds[1] + bounds[3] >> 1) / 40) == 5) {
 					setSpeedY(slideSpeed);
 					state = 1004;
 					player.setSpeedY(0);
@@ -6028,7 +6028,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		case 1004:
 			// Sliding continues while either the centre tile or the tile 40 pixels right and 80
 			// pixels up of the top-left corner is type 5.
-			if (readTile((bounds[0] + bounds[2] >> 1) / 40, (bounds[1] + bounds[3] >> 1) / 40) != 5 && readTile((bounds[0] + 40) / 40, (bounds[1] - 80) / 40) != 5) {
+			if (tileAt((bounds[0] + bounds[2] >> 1) / 40, (bounds[1] + bounds[3] >> 1) / 40) != 5 && tileAt((bounds[0] + 40) / 40, (bounds[1] - 80) / 40) != 5) {
 				setSpeedY(0);
 				state = 1000;
 				player.clearWFlag(2);
@@ -6082,11 +6082,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		if (state == 1000 || state == 1014) {
 			checkPendingTrigger();
 			if (hasWFlag(64)) {
-				if (!active && (boxIntersects(bounds, player.prevBounds) || boxIntersects(bounds, partner.prevBounds)))
+				if (!active && (overlaps(bounds, player.prevBounds) || overlaps(bounds, partner.prevBounds)))
 					handleEvent(0, state + 2, 0);
 			}
 		} else if (state == 1001) {
-			if (!boxIntersects(bounds, player.prevBounds) && !boxIntersects(bounds, partner.prevBounds)) {
+			if (!overlaps(bounds, player.prevBounds) && !overlaps(bounds, partner.prevBounds)) {
 				if (hasWFlag(64) && !active) {
 					handleEvent(0, state + 2, 0);
 				}
@@ -6097,7 +6097,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private void propagateLinks() {
 		Actor ladder;
 		if (player.state == 48) {
-			if (player.velY != 0 && player.target != null && boxIntersects(prevBounds, (ladder = player.target).prevBounds)) {
+			if (player.velY != 0 && player.target != null && overlaps(prevBounds, (ladder = player.target).prevBounds)) {
 				collideWithSprite(player.target);
 				ladder.collideWithSprite(player);
 			}
@@ -6235,7 +6235,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         } else
         if(type == 15 && state == 1021)
             i = actor.bounds[3] - actor.bounds[1];
-        if(boxIntersects(actor.bounds, bounds))
+        if(overlaps(actor.bounds, bounds))
             if(type == 29 || Math.abs(isSpecialMoving(true) ? actor.bounds[1] : actor.posY2 - posY2) < i)
             {
                 if(type == 25 && state == 1010 && actor.posY2 > posY2 && actor.velY < 0)
@@ -6248,8 +6248,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 {
                     if(actor.posX2 <= posX2 && (actor.velX > 0 || velX < 0 || type == 29))
                     {
-                        int j = readTile(actor.posX2 / 40, (actor.bounds[3] + 1) / 40);
-                        int l = readTile(actor.posX2 / 40 - 1, (actor.bounds[3] + 1) / 40);
+                        int j = tileAt(actor.posX2 / 40, (actor.bounds[3] + 1) / 40);
+                        int l = tileAt(actor.posX2 / 40 - 1, (actor.bounds[3] + 1) / 40);
                         // On tiles 13 or 14, or tile 2 with 14 to its left, the pushed actor moves
                         // down by half the overlap. On tile 6 it moves down by the full overlap.
                         if(j == 13 || j == 14 || j == 2 && l == 14)
@@ -6270,7 +6270,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         int i1 = actor.bounds[0] % 40;
                         if(Math.abs(bounds[0] - actor.bounds[2] + 1) > i1)
                         {
-                            if(readTile(actor.bounds[0] / 40 - 1, actor.bounds[3] / 40) == 2)
+                            if(tileAt(actor.bounds[0] / 40 - 1, actor.bounds[3] / 40) == 2)
                                 actor.posX2 = (actor.bounds[0] / 40) * 40 + (actor.posX2 - actor.bounds[0]);
                             else
                                 actor.posX2 = (bounds[0] - (actor.bounds[2] - actor.posX2)) + 1;
@@ -6283,8 +6283,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     } else
                     if(actor.posX2 > posX2 && (actor.velX < 0 || velX > 0 || type == 29))
                     {
-                        int k = readTile(actor.posX2 / 40, (actor.bounds[3] + 1) / 40);
-                        int i2 = readTile(actor.posX2 / 40 - 1, (actor.bounds[3] + 1) / 40);
+                        int k = tileAt(actor.posX2 / 40, (actor.bounds[3] + 1) / 40);
+                        int i2 = tileAt(actor.posX2 / 40 - 1, (actor.bounds[3] + 1) / 40);
                         if(k == 12 || k == 11 || k == 2 && i2 == 11)
                         {
                             actor.posY2 += Math.abs(bounds[2] - actor.bounds[0] - 1) >> 1;
@@ -6301,7 +6301,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         int j1 = 40 - actor.bounds[2] % 40;
                         if(Math.abs(bounds[2] - actor.bounds[0] - 1) > j1)
                         {
-                            if(readTile(actor.bounds[2] / 40 + 1, actor.bounds[3] / 40) == 2)
+                            if(tileAt(actor.bounds[2] / 40 + 1, actor.bounds[3] / 40) == 2)
                                 actor.posX2 = (actor.bounds[2] / 40 + 1) * 40 - (actor.bounds[2] - actor.posX2);
                             else
                                 actor.posX2 = (bounds[2] + (actor.posX2 - actor.bounds[0])) - 1;
@@ -6380,7 +6380,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         int l = ai[1];
         int i1 = ai[2];
         int j1 = ai[3];
-        if(boxIntersects(actor.prevBounds, ai))
+        if(overlaps(actor.prevBounds, ai))
         {
             if(isBlockedBy(ai, actor))
                 return flag;
@@ -6402,7 +6402,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 actor.updateBounds();
             }
         }
-        if(boxIntersects(actor.prevBounds, ai) && !isBlockedBy(ai, actor))
+        if(overlaps(actor.prevBounds, ai) && !isBlockedBy(ai, actor))
         {
             if(actor.prevBounds[3] > l && actor.prevBounds[1] < l && actor.prevBounds[3] + scaleFixed(actor.velY + (1 << Config.fpShift - 1) >> Config.fpShift) < j1 && (actor.velY > 0 || velY < 0))
             {
@@ -6490,7 +6490,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // scan the tile columns just left and right of the bounds for blocking tiles
         for(int i2 = k1 / 40; i2 <= l1 / 40; i2++)
         {
-            int j2 = readTile(i1 / 40, i2);
+            int j2 = tileAt(i1 / 40, i2);
             if(j2 > leftTileType)
             {
                 leftTileType = j2;
@@ -6503,7 +6503,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
             if(isHeavyUnit() && j2 == 2)
                 canMoveA = true;
-            int k2 = readTile(j1 / 40, i2);
+            int k2 = tileAt(j1 / 40, i2);
             if(k2 > lockRight)
             {
                 lockRight = k2;
@@ -6650,7 +6650,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if(actor == firstPlayer)
         {
             if(player != firstPlayer)
-                GameScreen.playSfx(48);
+                GameScreen.playSound(48);
             // Reads the current player's position before player is reassigned, so the new player
             // appears where the old one stood.
             firstPlayer.setPosition(player.posX, player.posY);
@@ -6660,7 +6660,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         } else
         {
             if(player != defaultSprite)
-                GameScreen.playSfx(49);
+                GameScreen.playSound(49);
             defaultSprite.setPosition(player.posX, player.posY);
             player = defaultSprite;
             partner = firstPlayer;
@@ -6692,7 +6692,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // Created once, on the first swap only.
         if(bossSprite == null)
         {
-            bossSprite = makeSprite(5, 6, 6, player.posX2, player.bounds[1], 0, 0);
+            bossSprite = spawnActor(5, 6, 6, player.posX2, player.bounds[1], 0, 0);
             bossSprite.setFlag(256);
             bossSprite.timer = 5000;
         }
@@ -6815,7 +6815,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         int i = 4;
         int j = Math.abs(actor.posX2 - posX2);
         int k = Math.abs(actor.posY2 - posY2);
-        if(!boxIntersects(actor.bounds, bounds))
+        if(!overlaps(actor.bounds, bounds))
             if(!isBehindTarget(actor))
             {
                 i = 0;
@@ -6834,7 +6834,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     } else
                     if(k >= -120 && k <= 120)
                     {
-                        if(j >= 0 && j <= 120 && (k <= 40 || isCombatType(readTile(player.posX2 / 40, (player.bounds[3] + 1) / 40))))
+                        if(j >= 0 && j <= 120 && (k <= 40 || isCombatType(tileAt(player.posX2 / 40, (player.bounds[3] + 1) / 40))))
                             return i;
                         if(j <= limits[2])
                             return 1;
@@ -6847,7 +6847,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
     private static Actor createSprite(int i, int j, int k)
     {
-        return makeSprite(12, 9, i, j, k, 0, 0);
+        return spawnActor(12, 9, i, j, k, 0, 0);
     }
 
     public final void playSound(int i, int j)
@@ -7060,7 +7060,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					clipRect[2] = clipRect[0] + stats[6];
 					clipRect[3] = clipRect[1] + stats[7];
 
-					if (boxIntersects(clipRect, cameraRect)) {
+					if (overlaps(clipRect, cameraRect)) {
 						recordBox(clipRect, cameraRect);
 						// Up to 10 boxes are kept, and -1 in the first corner marks a free slot.
 						// When all are taken, the box is dropped. Type 37 always returns here and
@@ -7244,7 +7244,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			case 4: {
 				anim.frameTransform &= ~1;
 				int cell = stats[8] == 1 ? 1 : 0;
-				int frame = anim.sequence.getCellCode(cell, 0);
+				int frame = anim.sequence.getAnimFrameId(cell, 0);
 				int radius = anim.sequence.frameHeight(frame) >> 1;
 
 				// Turn the wheel by the distance travelled.
@@ -7660,7 +7660,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								} else {
 									soundId = 32;
 								}
-								GameScreen.resetScreen(soundId == 29 ? 39 : 25);
+								GameScreen.playSound(soundId == 29 ? 39 : 25);
 								playSound(soundId, 2);
 							}
 							break;
@@ -7786,10 +7786,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         posY -= 40 << Fixed.shift;
                     }
                 } else {
-                    posX += 40 << Fixed.shift;
+                    posX += 40 << Fixed.fracBits;
                 }
             } else {
-                posX -= 40 << Fixed.shift;
+                posX -= 40 << Fixed.fracBits;
             }
             stageUnit.setFlag(16777216);
         } else {
@@ -7808,7 +7808,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                 } else if (heldObject != null && heldObject.type == 82) {
                     moveToward(ScreenLayout.barHeight, heldObject.posX, heldObject.posY);
-                    this.direction = directionOf(heldObject.posX - posX, heldObject.posY - posY);
+                    this.direction = directionTo(heldObject.posX - posX, heldObject.posY - posY);
                     playAnimation(8, this.direction, 0);
                     return;
                 }
@@ -7884,7 +7884,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                 resetVelocity();
                                             } else {
                                                 if (aimTarget != null) {
-                                                    this.direction = directionOf(aimTarget.posX - posX, aimTarget.posY - posY);
+                                                    this.direction = directionTo(aimTarget.posX - posX, aimTarget.posY - posY);
                                                 }
                                                 resetVelocity();
                                                 if (activeHero.isTypeOne()) {
@@ -7996,7 +7996,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                     partnerHero.clearWFlag(16);
                                                     activeHero.addWFlag(16);
                                                 }
-                                                swapEffect = makeSprite(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
+                                                swapEffect = spawnActor(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
                                                 swapEffect.setTickCounter(5000);
                                                 // The widget is updated only when widget 0 has an
                                                 // animator. A heavy unit shows value 4 with sound
@@ -8060,7 +8060,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // It also requires an action box with non-zero width (left differs
                             // from right).
                             if (actionBox[0] != actionBox[2] && thrownItem == null) {
-                                (thrownItem = makeSprite(28, 4, !hasWFlag(262144) ? 109 : 110, actionBox[0], bounds[3], 0, 0)).resetVelocity();
+                                (thrownItem = spawnActor(28, 4, !hasWFlag(262144) ? 109 : 110, actionBox[0], bounds[3], 0, 0)).resetVelocity();
                                 thrownItem.changeState(0, !hasWFlag(262144) ? 1001 : 1004);
                                 thrownItem.args[3] = bounds[3];
                                 // Directions 2, 4 and 6 map to item direction 2 with flag 1 set.
@@ -8256,15 +8256,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     if (this.direction != 2 && this.direction != 4 && this.direction != 6) {
                                         if (this.direction != 3 && this.direction != 5 && this.direction != 7) {
                                             if (this.direction == 1) {
-                                                makeSprite(12, 21, 5, (bounds[0] + bounds[2]) >> 1, (bounds[1] + bounds[3]) >> 1, 0, 0).setState(102);
+                                                spawnActor(12, 21, 5, (bounds[0] + bounds[2]) >> 1, (bounds[1] + bounds[3]) >> 1, 0, 0).setState(102);
                                             } else if (this.direction == 0) {
-                                                makeSprite(12, 21, 6, (bounds[0] + bounds[2]) >> 1, bounds[1], 0, 0).setState(99);
+                                                spawnActor(12, 21, 6, (bounds[0] + bounds[2]) >> 1, bounds[1], 0, 0).setState(99);
                                             }
                                         } else {
-                                            makeSprite(12, 21, 4, bounds[2], (bounds[1] + bounds[3]) >> 1, 0, 0).setState(102);
+                                            spawnActor(12, 21, 4, bounds[2], (bounds[1] + bounds[3]) >> 1, 0, 0).setState(102);
                                         }
                                     } else {
-                                        makeSprite(12, 21, 4, bounds[0], (bounds[1] + bounds[3]) >> 1, 1, 0).setState(102);
+                                        spawnActor(12, 21, 4, bounds[0], (bounds[1] + bounds[3]) >> 1, 1, 0).setState(102);
                                     }
                                 }
                                 break block;
@@ -8450,7 +8450,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         partnerHero.clearWFlag(16);
                                         activeHero.addWFlag(16);
                                     }
-                                    swapEffect = makeSprite(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
+                                    swapEffect = spawnActor(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
                                     swapEffect.setTickCounter(5000);
                                 }
                             }
@@ -8549,7 +8549,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     // midpoint of the collision box. Adding half a unit before the
                                     // shift rounds posX to the nearest pixel instead of truncating
                                     // it.
-                                    if (readTile((posX + (1 << Fixed.shift - 1) >> Fixed.shift) / 40, (collisionBox[1] + collisionBox[3] >> 1) / 40) == 9) {
+                                    if (tileAt((posX + (1 << Fixed.shift - 1) >> Fixed.shift) / 40, (collisionBox[1] + collisionBox[3] >> 1) / 40) == 9) {
                                         // Moves the box down until its top edge is one pixel past
                                         // the next 40-pixel row boundary. For example, a top of 85
                                         // gives 85 % 40 = 5 and a step of 40 - 5 + 1 = 36, so the
@@ -8565,7 +8565,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         moved = 0;
                                     }
                                 } else if (this.direction == 1 && tileCenter != 9 && tileAbove == 9) {
-                                    if (readTile((posX + (1 << Fixed.shift - 1) >> Fixed.shift) / 40, (collisionBox[1] + collisionBox[3] >> 1) / 40) == 9) {
+                                    if (tileAt((posX + (1 << Fixed.shift - 1) >> Fixed.shift) / 40, (collisionBox[1] + collisionBox[3] >> 1) / 40) == 9) {
                                         setPosition(posX, posY - (collisionBox[3] % 40 + 1 << Fixed.shift));
                                         moved = 1;
                                     } else {
@@ -8576,7 +8576,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     // Same snap along X as the vertical cases above. It samples at
                                     // the horizontal midpoint of the collision box and the rounded
                                     // pixel Y.
-                                    if (readTile((collisionBox[0] + collisionBox[2] >> 1) / 40, (posY + (1 << Fixed.shift - 1) >> Fixed.shift) / 40) == 9) {
+                                    if (tileAt((collisionBox[0] + collisionBox[2] >> 1) / 40, (posY + (1 << Fixed.shift - 1) >> Fixed.shift) / 40) == 9) {
                                         setPosition(posX + (40 - collisionBox[0] % 40 + 1 << Fixed.shift), posY);
                                         moved = 1;
                                     } else {
@@ -8584,7 +8584,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         moved = 0;
                                     }
                                 } else if (this.direction == 3 && tileLeft == 9 && tileRight != 9) {
-                                    if (readTile((collisionBox[0] + collisionBox[2] >> 1) / 40, (posY + (1 << Fixed.shift - 1) >> Fixed.shift) / 40) == 9) {
+                                    if (tileAt((collisionBox[0] + collisionBox[2] >> 1) / 40, (posY + (1 << Fixed.shift - 1) >> Fixed.shift) / 40) == 9) {
                                         setPosition(posX - (collisionBox[2] % 40 + 1 << Fixed.shift), posY);
                                         moved = 1;
                                     } else {
@@ -8624,7 +8624,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // The hero moves to the object's far side when the target tile is below 2.
                         // If it is not, the push direction flips, the hero moves the other way and
                         // its facing is inverted.
-                        if (readTile((activeHero.pixelX - (activeHero.bounds[2] - activeHero.heldObject.bounds[0])) / 40, bounds[1] / 40) < 2) {
+                        if (tileAt((activeHero.pixelX - (activeHero.bounds[2] - activeHero.heldObject.bounds[0])) / 40, bounds[1] / 40) < 2) {
                             activeHero.posX -= activeHero.bounds[2] - activeHero.heldObject.bounds[0] << Fixed.shift;
                         } else {
                             Actor unit = heldObject;
@@ -8634,7 +8634,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             activeHero.setFacingLeft(!activeHero.isFacingLeft());
                         }
                     } else if (activeHero.direction == 2) {
-                        if (readTile((activeHero.pixelX + (activeHero.heldObject.bounds[2] - activeHero.bounds[0])) / 40, bounds[1] / 40) < 2) {
+                        if (tileAt((activeHero.pixelX + (activeHero.heldObject.bounds[2] - activeHero.bounds[0])) / 40, bounds[1] / 40) < 2) {
                             activeHero.posX += activeHero.heldObject.bounds[2] - activeHero.bounds[0] << Fixed.shift;
                         } else {
                             Actor unit = heldObject;
@@ -8663,7 +8663,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // Units with flag 4 skip tile collision and the movement states. They only check
             // whether they still overlap their platform.
             if ((flags & 4) != 0) {
-                if (platform != null && !boxIntersects(collisionBox, platform.bounds)) {
+                if (platform != null && !overlaps(collisionBox, platform.bounds)) {
                     platform = null;
                 }
             } else {
@@ -8706,7 +8706,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         GameScreen.setProgress(1);
                                         swapPlayers(heroA);
                                         heroA.updateBounds();
-                                        if (readTile((heroA.posX + (1 << Fixed.shift - 1) >> Fixed.shift) / 40,
+                                        if (tileAt((heroA.posX + (1 << Fixed.shift - 1) >> Fixed.shift) / 40,
                                                 (heroA.posY + (1 << Fixed.shift - 1) >> Fixed.shift) / 40) == 2) {
                                             // Lifts heroA so its rounded pixel Y sits 20 pixels
                                             // above the top of its current row. For example, y 130
@@ -8757,7 +8757,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 // subState 13 slows down by walkDeceleration whenever speedX is
                                 // non-zero and isJumping() is false.
                                 if (subState == 13 && speedX != 0 && !isJumping()) {
-                                    setSpeedX(clampStep(speedX, ScreenLayout.walkDeceleration, 0, isFacingLeft()));
+                                    setSpeedX(stepWithinBounds(speedX, ScreenLayout.walkDeceleration, 0, isFacingLeft()));
                                 } else {
                                     int speedCap = ScreenLayout.barHeight;
                                     if (hasWFlag(128)) {
@@ -8813,7 +8813,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // If the tile under the pixel just below the feet is empty (0 or
                             // less), posX backs off by scaleFixed(speedX). Both the unit and the
                             // held object stop, so heldObject must be set in subState 9.
-                            if (readTile(pixelX / 40, (pixelY + 1) / 40) <= 0) {
+                            if (tileAt(pixelX / 40, (pixelY + 1) / 40) <= 0) {
                                 posX -= scaleFixed(speedX);
                                 setSpeedX(0);
                                 heldObject.setSpeedX(0);
@@ -9263,8 +9263,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 }
                                 // Samples the tiles 20 pixels past the leading edge, one row above
                                 // and one row below the rounded Y.
-                                int tileA = readTile((isFacingLeft() ? bounds[0] - 20 : bounds[2] + 20) / 40, ((posY + (1 << Fixed.shift - 1) >> Fixed.shift) - 40) / 40);
-                                int tileB = readTile((isFacingLeft() ? bounds[0] - 20 : bounds[2] + 20) / 40, ((posY + (1 << Fixed.shift - 1) >> Fixed.shift) + 40) / 40);
+                                int tileA = tileAt((isFacingLeft() ? bounds[0] - 20 : bounds[2] + 20) / 40, ((posY + (1 << Fixed.shift - 1) >> Fixed.shift) - 40) / 40);
+                                int tileB = tileAt((isFacingLeft() ? bounds[0] - 20 : bounds[2] + 20) / 40, ((posY + (1 << Fixed.shift - 1) >> Fixed.shift) + 40) / 40);
                                 // The unit stops when the platform is within 40 pixels vertically,
                                 // the ahead tiles match, the centre tile is not a combat type and
                                 // the target is still two tiles or more away.
@@ -9368,8 +9368,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         changeState(65536, 57);
                         GameScreen.difficulty = 1;
                     } else if (tileAbove != 3
-                            && (!wallLeft || readTile(bounds[0] / 40 - 1, bounds[1] / 40) != 3 && readTile(bounds[0] / 40 - 1, bounds[3] / 40) != 3)
-                            && (!wallRight || readTile(bounds[2] / 40 + 1, bounds[1] / 40) != 3 && readTile(bounds[2] / 40 + 1, bounds[3] / 40) != 3)
+                            && (!wallLeft || tileAt(bounds[0] / 40 - 1, bounds[1] / 40) != 3 && tileAt(bounds[0] / 40 - 1, bounds[3] / 40) != 3)
+                            && (!wallRight || tileAt(bounds[2] / 40 + 1, bounds[1] / 40) != 3 && tileAt(bounds[2] / 40 + 1, bounds[3] / 40) != 3)
                             || hasWFlag(128) || hasWFlag(256)) {
                         if (tileCenter == 3) {
                             notifyUnit(5, this);
@@ -9388,7 +9388,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // kept when the unit is above it, within its span and grounded (65536 or
                     // 131072/105). A type-15 platform in subStates 1022 to 1025 is never dropped
                     // here.
-                    if (!boxIntersects(bounds, rect) && (pixelY >= platform.pixelY || pixelX < platform.bounds[0] || pixelX > platform.bounds[2]
+                    if (!overlaps(bounds, rect) && (pixelY >= platform.pixelY || pixelX < platform.bounds[0] || pixelX > platform.bounds[2]
                             || state != 65536 && (state != 131072 || subState != 105))
                             && (platform.type != 15 || platform.subState < 1022 || platform.subState > 1025)) {
                         platform = null;
@@ -9595,13 +9595,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								if ((oldActionCode == -10001 || current.actionCode <= -9999)) {
 									if (current.actionCode == -10003) {
 										if (isSpecialMode1()) {
-											if (boxIntersects(current.bounds,
+											if (overlaps(current.bounds,
 													player.prevBounds))
 												isAnimFinished = true;
 											else
 												isAnimFinished = false;
 										} else {
-											if (!boxIntersects(current.bounds,
+											if (!overlaps(current.bounds,
 													player.bounds))
 												isAnimFinished = false;
 											else if (!GameScreen
@@ -9619,35 +9619,35 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									} else if (current.actionCode == -10004) {
 										if (!GameScreen.isSpecialMode2()) {
 											if (isSpecialMode1()) {
-												if (!boxIntersects(current.bounds,
+												if (!overlaps(current.bounds,
 														player.prevBounds))
 													isAnimFinished = true;
 												else
 													isAnimFinished = false;
 											} else {
-												if (!boxIntersects(current.bounds,
+												if (!overlaps(current.bounds,
 														player.bounds))
 													isAnimFinished = true;
 												else
 													isAnimFinished = false;
 											}
 										} else {
-											if (boxIntersects(current.bounds,
+											if (overlaps(current.bounds,
 													altSprite.bounds))
 												isAnimFinished = false;
 											else
 												isAnimFinished = true;
 										}
 									} else if (current.actionCode == -10015) {
-										if (!boxIntersects(current.bounds,
+										if (!overlaps(current.bounds,
 												partner.bounds))
 											isAnimFinished = false;
 										else
 											isAnimFinished = true;
 									} else if (current.actionCode == -10017) {
-										if ((boxIntersects(current.bounds,
+										if ((overlaps(current.bounds,
 												player.attackBox2))
-												|| (boxIntersects(current.bounds,
+												|| (overlaps(current.bounds,
 														player.bounds) && player.attackBox2[0] != player.attackBox2[2]))
 											isAnimFinished = true;
 										else
@@ -9798,7 +9798,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						// Equivalent to type == 0x12 while the player is in state 0x30 and this
 						// unit overlaps the player's target.
 						if (!(current.type != 0x12 || !(player.state == 0x30
-								&& player.target != null && (boxIntersects(
+								&& player.target != null && (overlaps(
 									current.bounds, player.target.bounds))))) {
 							dodging = true;
 							dragTarget = current;
@@ -10037,7 +10037,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					// be drawn later.
 					if (targetActor == renderQueue
 							|| (renderQueue.type == 0x19
-									&& renderQueue.stats[11] == 11 && hasEnemy && boxIntersects(
+									&& renderQueue.stats[11] == 11 && hasEnemy && overlaps(
 										renderQueue.bounds, player.bounds))
 									&& renderQueue.hasProperty(0x800)) {
 						targetActor = renderQueue;
@@ -10128,10 +10128,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			boolean p2p = false;
 			boolean p1p = false;
 
-			if (boxIntersects(clipRect, partner.prevBounds)) {
+			if (overlaps(clipRect, partner.prevBounds)) {
 				p2p = true;
 			}
-			if (boxIntersects(clipRect, player.prevBounds)) {
+			if (overlaps(clipRect, player.prevBounds)) {
 				p1p = true;
 			}
 
@@ -10308,7 +10308,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           ts[1] = (stats[11] + posY2);
           ts[2] = (ts[0] + stats[12]);
           ts[3] = (ts[1] + stats[13]);
-          if (boxIntersects(ts, player.bounds)) {
+          if (overlaps(ts, player.bounds)) {
             // Bit 0x80 marks that the player is inside, so the sound plays once per entry.
             if ((flags & 0x80) == 0) {
               setFlag(128);
@@ -10330,7 +10330,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           ts[2] = (ts[0] + stats[12]);
           ts[3] = (ts[1] + stats[13]);
           // In hard mode the player's prevBounds is tested instead of bounds.
-          if (boxIntersects(ts, 
+          if (overlaps(ts, 
             isHardMode() ? 
             player.prevBounds : 
             player.bounds)) {
@@ -10378,7 +10378,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
             else {
               // With dir equal to 1, the last argument is simply velX < 0.
-              setSpeedX(clampStep(velX, Chair / 2, 
+              setSpeedX(stepWithinBounds(velX, Chair / 2, 
                 0, 
                 velX >= 0 ? false : dir != 0));
             }
@@ -10394,7 +10394,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
 
             applyVelocity();
-            if (boxIntersects(player.bounds, bounds)) {
+            if (overlaps(player.bounds, bounds)) {
               activeCount = 0;
             }
             break;
@@ -10420,7 +10420,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         switch (state)
         {
         case 1000:
-          if ((boxIntersects(player.bounds, bounds)) && (player.hasWFlag(16)) && 
+          if ((overlaps(player.bounds, bounds)) && (player.hasWFlag(16)) && 
             (player.mode != 131072)) {
             dealDamage(-1, 0);
           }
@@ -10461,11 +10461,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         case 1009:
           separateFrom(player);
           if ((player.state == 48) && (player.target != null)) {
-            if ((boxIntersects(bounds, player.target.bounds)) && 
+            if ((overlaps(bounds, player.target.bounds)) && 
                 (!player.target.hasWFlag(1024))) {
               player.target.addWFlag(1024);
             }
-            else if ((boxIntersects(bounds, player.target.bounds)) && (player.target.type != 14)) {
+            else if ((overlaps(bounds, player.target.bounds)) && (player.target.type != 14)) {
               handleEvent(0, state == 1009 ? 1010 : 1007, 0);
             }
           }
@@ -10494,7 +10494,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
       case 12:
         if (anim.sequenceIndex != 2) {
           if (hasWFlag(2)) {
-            setPosition(player.bounds[0] + player.bounds[2] >> 1 << Fixed.shift, player.bounds[1] + player.bounds[3] >> 1 << Fixed.shift);
+            setPosition(player.bounds[0] + player.bounds[2] >> 1 << Fixed.fracBits, player.bounds[1] + player.bounds[3] >> 1 << Fixed.fracBits);
           }if ((!hasWFlag(1)) && (anim.isFinished())) {
             refreshAnimation();
           }
@@ -10508,8 +10508,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // A hit needs state 3 and either attackBox2 overlapping, or body overlap while
             // attackBox2 has nonzero width.
             if ((player.state == 3) && (
-              (boxIntersects(bounds, player.attackBox2)) || 
-              ((boxIntersects(bounds, player.bounds)) && (player.attackBox2[0] != player.attackBox2[2]))))
+              (overlaps(bounds, player.attackBox2)) || 
+              ((overlaps(bounds, player.bounds)) && (player.attackBox2[0] != player.attackBox2[2]))))
               dealDamage(-1, 0);
           }
         }
@@ -10524,7 +10524,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         switch (state)
         {
         case 1003:
-          if (boxIntersects(player.bounds, bounds)) {
+          if (overlaps(player.bounds, bounds)) {
             markActor(this, 1);
             player.target = this;
             GameScreen.setListener(this);
@@ -10597,25 +10597,25 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
       {
         if (GameScreen.isToggleOn(0))
         {
-          setSpeed(0, 0);
+          setVelocity(0, 0);
 
           // Each tick moves one 80-pixel step. The first matching key pair wins, so only one axis
           // moves.
           if ((GLLib.U(3)) || (GLLib.U(10)))
           {
-            posX -= 80 << Fixed.shift;
+            posX -= 80 << Fixed.fracBits;
           }
           else if ((GLLib.U(4)) || (GLLib.U(12)))
           {
-            posX += 80 << Fixed.shift;
+            posX += 80 << Fixed.fracBits;
           }
           else if ((GLLib.U(1)) || (GLLib.U(8)))
           {
-            posY -= 80 << Fixed.shift;
+            posY -= 80 << Fixed.fracBits;
           }
           else if ((GLLib.U(2)) || (GLLib.U(14)))
           {
-            posY += 80 << Fixed.shift;
+            posY += 80 << Fixed.fracBits;
           }
 
           cameraZone.setFlag(16777216);
@@ -10629,21 +10629,21 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           return -99;
         }
         // tile column under the actor's centre (tiles are 40 pixels wide)
-        int xRight = ((posX + (1 << Fixed.shift - 1) >> Fixed.shift) / 40);
+        int xRight = ((posX + (1 << Fixed.fracBits - 1) >> Fixed.fracBits) / 40);
         int leftEdge = bounds[0];
         // Both rows get the same 8000 offset. The side probes sample a quarter of the box height
         // below its top.
         int topEdge = bounds[1] + 8000 + ((bounds[3] - bounds[1]) >> 2);
         int rightEdge = bounds[2];
         int bottomEdge = bounds[3] + 8000;
-        leftTileType = readTile(leftEdge / 40, topEdge / 40);
-        lockRight = readTile(rightEdge / 40, topEdge / 40);
-        lockFront = readTile(xRight, topEdge / 40);
-        action = readTile(xRight, bottomEdge / 40);
-        int nextRight = readTile(leftEdge / 40 + 1, topEdge / 40);
-        int nextLeftOfRight = readTile(rightEdge / 40 - 1, topEdge / 40);
-        int leftCell = readTile(leftEdge / 40 - 1, topEdge / 40);
-        int leftCell2 = readTile(leftEdge / 40 - 2, topEdge / 40);
+        leftTileType = tileAt(leftEdge / 40, topEdge / 40);
+        lockRight = tileAt(rightEdge / 40, topEdge / 40);
+        lockFront = tileAt(xRight, topEdge / 40);
+        action = tileAt(xRight, bottomEdge / 40);
+        int nextRight = tileAt(leftEdge / 40 + 1, topEdge / 40);
+        int nextLeftOfRight = tileAt(rightEdge / 40 - 1, topEdge / 40);
+        int leftCell = tileAt(leftEdge / 40 - 1, topEdge / 40);
+        int leftCell2 = tileAt(leftEdge / 40 - 2, topEdge / 40);
         // If the left edge and the two cells to its left are all type 2, the actor is pushed
         // right. It moves a whole tile when the next cell is also type 2, otherwise to the next
         // tile boundary. For example, leftEdge 95 moves 25 pixels to 120.
@@ -10655,7 +10655,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           }
           else
           {
-            posX += 40 - leftEdge % 40 << Fixed.shift;
+            posX += 40 - leftEdge % 40 << Fixed.fracBits;
           }
         }
         else if (lockRight == 2)
@@ -10666,17 +10666,17 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           }
           else
           {
-            posX -= rightEdge % 40 << Fixed.shift;
+            posX -= rightEdge % 40 << Fixed.fracBits;
           }
         }
 
         // The box is kept inside the view band from cameraY to cameraY + ViewHeight. For example,
         // a top 12 pixels above cameraY moves the actor 12 pixels down.
         if (bounds[1] < cameraY) {
-          posY += cameraY - bounds[1] << Fixed.shift;
+          posY += cameraY - bounds[1] << Fixed.fracBits;
         }
         else if (bounds[3] > cameraY + ViewHeight) {
-          posY -= bounds[3] - (cameraY + ViewHeight) << Fixed.shift;
+          posY -= bounds[3] - (cameraY + ViewHeight) << Fixed.fracBits;
         }
         switch (state) {
         // If the idle start does not fire, case 0 falls through into the walking cases on purpose.
@@ -10744,7 +10744,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             smoothedOffset = 
               accelerate(smoothedOffset, WalkAccel, WalkMaxSpeed, false);
 
-            extraSpeedX = clampStep(extraSpeedX, BoostDecay, 
+            extraSpeedX = stepWithinBounds(extraSpeedX, BoostDecay, 
               0, 
               extraSpeedX < 0);
             moveInDirection(smoothedOffset, kind);
@@ -10815,13 +10815,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         case 1000:
           if (altSprite.mode != 131072) {
             followTarget(altSprite);
-            if (boxIntersects(altSprite.bounds, bounds)) {
+            if (overlaps(altSprite.bounds, bounds)) {
               handleEvent(0, 1003, 0);
             }
           }
           break;
         case 1001:
-          if ((boxIntersects(bounds, altSprite.bounds)) && 
+          if ((overlaps(bounds, altSprite.bounds)) && 
             (altSprite.bounds[1] > bounds[1]) && (
             altSprite.mode != 131072)) {
             GameScreen.switchScreen(29);
@@ -10871,9 +10871,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // This is PushStep scaled by deltaX / span, rounded half up by the doubling, +1
                 // and >>1. With deltaX = 3 and span = 5 it is 0.6 of PushStep. The delta runs from
                 // p1 to this actor, so adding it moves p1 toward this one.
-                int stepX = deltaX != 0 ? (int)(((long)(int)((long)PushStep * deltaX + (1 << Fixed.shift - 1) >> Fixed.shift) << Fixed.shift << 1) / span + 1L) >> 1 : 0;
+                int stepX = deltaX != 0 ? (int)(((long)(int)((long)PushStep * deltaX + (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / span + 1L) >> 1 : 0;
 
-                int stepY = deltaY != 0 ? (int)(((long)(int)((long)PushStep * deltaY + (1 << Fixed.shift - 1) >> Fixed.shift) << Fixed.shift << 1) / span + 1L) >> 1 : zero;
+                int stepY = deltaY != 0 ? (int)(((long)(int)((long)PushStep * deltaY + (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / span + 1L) >> 1 : zero;
 
                 int rawX = p1.posX;
                 p1.posX = (scaleFixed(stepX) + rawX);
@@ -10899,10 +10899,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           break;
         case 1014:
           // The absolute value keeps this speed from being negative.
-          setSpeedY(Math.abs(stats[9] << Fixed.shift));
+          setSpeedY(Math.abs(stats[9] << Fixed.fracBits));
           if (velY != 0)
-            setPosition(posX2 << Fixed.shift, posY2 << Fixed.shift);
-          if (boxIntersects(bounds, player.bounds))
+            setPosition(posX2 << Fixed.fracBits, posY2 << Fixed.fracBits);
+          if (overlaps(bounds, player.bounds))
             handleEvent(0, 1013, 0);
           break;
         }
@@ -10919,12 +10919,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             posX2 = (altSprite.bounds[0] + altSprite.bounds[2] >> 1);
             posY2 = (altSprite.bounds[1] - ((altSprite.bounds[3] - altSprite.bounds[1]) >> 1));
 
-            posX = (posX2 << Fixed.shift);
-            posY = (posY2 << Fixed.shift);
+            posX = (posX2 << Fixed.fracBits);
+            posY = (posY2 << Fixed.fracBits);
             stats[8] = ((short)(posY2 - cameraY));
           } else {
             posY2 = (cameraY + stats[8]);
-            posY = (posY2 << Fixed.shift);
+            posY = (posY2 << Fixed.fracBits);
             // This bit is cleared again when the drop starts in state 1001.
             setFlag(1048576);
           }
@@ -10935,7 +10935,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             flags &= -1048577;
             for (Actor p1 = firstActor; p1 != null; p1 = p1.nextActor)
               if ((p1.type == 22) && (p1.state == 1000) && 
-                (boxIntersects(bounds, p1.bounds)))
+                (overlaps(bounds, p1.bounds)))
                 p1.handleEvent(0, 1003, 0);
           }
           break;
@@ -10962,7 +10962,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         updateCycle();
         break;
       case 27:
-        if ((state == 1004) && (boxIntersects(bounds, altSprite.bounds)))
+        if ((state == 1004) && (overlaps(bounds, altSprite.bounds)))
           handleEvent(0, 1005, 0);
         break;
       case 28:
@@ -10996,7 +10996,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         anim.savedIndex = stats[8];
 
         if ((altId & GameScreen.bitOf(6)) != 0L) {
-          if ((isHardMode()) && (boxIntersects(prevBounds, player.prevBounds))) {
+          if ((isHardMode()) && (overlaps(prevBounds, player.prevBounds))) {
             pushOther(player);
             // The increment always runs, because it is the first operand. && binds tighter than
             // ||, so the test is either (count reaches 0 with a carried sprite that has no target)
@@ -11016,13 +11016,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
             showIcon(this, 29, bounds[3] - bounds[1] >> 2, 32);
           }
-          else if ((boxIntersects(bounds, player.bounds)) && (!isHardMode()))
+          else if ((overlaps(bounds, player.bounds)) && (!isHardMode()))
           {
             pushOther(player);
           }
           // In hard mode, while prevBounds overlaps, the icon stays and the release and reset
           // below are skipped.
-          if ((isHardMode()) && (boxIntersects(bounds, player.prevBounds))) {
+          if ((isHardMode()) && (overlaps(bounds, player.prevBounds))) {
             showIcon(this, 29, bounds[3] - bounds[1] >> 2, 32);
             break;
           }
@@ -11053,7 +11053,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
               break;
             }
 
-            if ((anim.isFinished()) && (player.state != 58) && (player.state != 59) && (boxIntersects(bounds, player.bounds)))
+            if ((anim.isFinished()) && (player.state != 58) && (player.state != 59) && (overlaps(bounds, player.bounds)))
             {
               pendingTarget = findBySerial(stats[9], false);
               if (isHardMode()) {
@@ -11086,14 +11086,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           }
           if ((anim.sequenceIndex == stats[7]) && (pendingTarget == null))
           {
-            if (boxIntersects(bounds, isHardMode() ? player.prevBounds : player.bounds))
+            if (overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds))
               showIcon(this, 10, bounds[3] - bounds[1] >> 1, 0);
             else if ((carriedSprite != null) && (carriedSprite.target != null) && 
               (equals(carriedSprite.target))) {
               releaseCarried();
             }
 
-            if ((fireHeld) && (boxIntersects(bounds, 
+            if ((fireHeld) && (overlaps(bounds, 
               isHardMode() ? 
               player.prevBounds : 
               player.bounds)))
@@ -11123,7 +11123,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             linkedActor.release(true);
           }
           // The previous spawn is released first, so each actor keeps at most one linked spawn.
-          linkedActor = makeSprite(11, 38, limits[2], posX2, posY2, 
+          linkedActor = spawnActor(11, 38, limits[2], posX2, posY2, 
             4 | (limits[1] == 1 ? 1 : 0), 0);
 
           linkedActor.target = this;
@@ -11174,10 +11174,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         break;
       case 42:
         if (stats[10] == 1) {
-          if ((boxIntersects(bounds, player.bounds)) && 
+          if ((overlaps(bounds, player.bounds)) && 
             (anim.sequenceIndex == stats[8])) {
             playSound(stats[8] + 1, 2);
-            makeSprite(6, 7, 0, bounds[0]
+            spawnActor(6, 7, 0, bounds[0]
               + bounds[2] >> 1, bounds[1]
               + bounds[3] >> 1, 0, 0).handleEvent(0, 1003, 0);
           }
@@ -11205,7 +11205,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           }
           p1.prevBounds[3] += 10;
 
-          if ((boxIntersects(bounds, p1.prevBounds)) && (p1 == player)) {
+          if ((overlaps(bounds, p1.prevBounds)) && (p1 == player)) {
             setSelected(this);
             if ((typeOne != 0) && (p1 == player)) {
               p1.addWFlag(536870912);
@@ -11213,15 +11213,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             if ((flags & 0x80) == 0) {
               setFlag(128);
             }if (((cameraZone.stats[12] & 0x1) != 0) && 
-              (p1.posX + (1 << Fixed.shift - 1) >> Fixed.shift < bounds[0]) && 
-              (p1.prevFixedX + (1 << Fixed.shift - 1) >> Fixed.shift >= bounds[0])) {
-              p1.posX = (bounds[0] << Fixed.shift);
+              (p1.posX + (1 << Fixed.fracBits - 1) >> Fixed.fracBits < bounds[0]) && 
+              (p1.prevFixedX + (1 << Fixed.fracBits - 1) >> Fixed.fracBits >= bounds[0])) {
+              p1.posX = (bounds[0] << Fixed.fracBits);
             }
 
             if (((cameraZone.stats[12] & 0x4) != 0) && 
-              (p1.posX + (1 << Fixed.shift - 1) >> Fixed.shift > bounds[2]) && 
-              (p1.prevFixedX + (1 << Fixed.shift - 1) >> Fixed.shift <= bounds[2])) {
-              p1.posX = (bounds[2] << Fixed.shift);
+              (p1.posX + (1 << Fixed.fracBits - 1) >> Fixed.fracBits > bounds[2]) && 
+              (p1.prevFixedX + (1 << Fixed.fracBits - 1) >> Fixed.fracBits <= bounds[2])) {
+              p1.posX = (bounds[2] << Fixed.fracBits);
             }
             if ((cameraZone.stats[12] & 0x2) != 0) {
               int[] box;
@@ -11230,19 +11230,19 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
               else {
                 box = p1.bounds;
               }
-              int spare = box[3] - (p1.posY + (1 << Fixed.shift - 1) >> Fixed.shift);
+              int spare = box[3] - (p1.posY + (1 << Fixed.fracBits - 1) >> Fixed.fracBits);
 
               if (box[1] < bounds[1]) {
-                p1.posY = (bounds[1] - (box[1] - box[3] - spare) << Fixed.shift);
+                p1.posY = (bounds[1] - (box[1] - box[3] - spare) << Fixed.fracBits);
               }
             }
 
             // fixedBottom is the previous Y for the bottom edge, just as prevFixedX is the
             // previous X for the side edges.
             if (((cameraZone.stats[12] & 0x8) != 0) && 
-              (p1.posY + (1 << Fixed.shift - 1) >> Fixed.shift > bounds[3]) && 
-              (p1.fixedBottom + (1 << Fixed.shift - 1) >> Fixed.shift <= bounds[3])) {
-              p1.posY = (bounds[3] << Fixed.shift);
+              (p1.posY + (1 << Fixed.fracBits - 1) >> Fixed.fracBits > bounds[3]) && 
+              (p1.fixedBottom + (1 << Fixed.fracBits - 1) >> Fixed.fracBits <= bounds[3])) {
+              p1.posY = (bounds[3] << Fixed.fracBits);
             }
           }
           else if ((flags & 0x80) != 0) {
@@ -11261,7 +11261,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         case 3:
           // The enter logic runs once per entry, guarded by bit 0x80. The camera flag is set
           // unless bit 256 is set and timeUp is clear, and timeUp is used up here.
-          if (boxIntersects(bounds, activeActor.bounds)) {
+          if (overlaps(bounds, activeActor.bounds)) {
             if ((flags & 0x80) == 0) {
               setSelected(this);
               setFlag(128);
@@ -11307,7 +11307,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (state == 1000 || state == 1001) {
 				// Touching the player in states 1000 and 1001 sends message 1, unless the player
 				// has flag 128 or 256.
-				if (boxIntersects(player.prevBounds, prevBounds)
+				if (overlaps(player.prevBounds, prevBounds)
 						&& !player.hasFlag(128) && !player.hasFlag(256)) {
 					player.sendMessage(1, this);
 				}
@@ -11459,7 +11459,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		case 0: {
 			switch (this.stats[10]) {
 			case 3: {
-				if (boxIntersects(bounds, usePrevBounds() ? player.prevBounds : player.bounds)) {
+				if (overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds)) {
 					if (!guarded && !player.hasFlag(65536)) {
 						applyEffect(this, 10);
 					}
@@ -11474,9 +11474,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			default: {
 				if (action == 10) {
 					Actor ball = findBySerial(stats[11], false);
-					canTrigger = boxIntersects(bounds, usePrevBounds() ? ball.prevBounds : ball.bounds);
+					canTrigger = overlaps(bounds, usePrevBounds() ? ball.prevBounds : ball.bounds);
 				} else {
-					canTrigger = boxIntersects(bounds, usePrevBounds() ? player.prevBounds : player.bounds);
+					canTrigger = overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds);
 				}
 				break;
 			}
@@ -11485,7 +11485,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		}
 		case 1: {
 			player.updateAttack();
-			if (boxIntersects(bounds, usePrevBounds() ? player.prevBounds : player.bounds) && attackReady) {
+			if (overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds) && attackReady) {
 				canTrigger = true;
 			}
 			break;
@@ -11493,13 +11493,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		case 2: {
 			Actor me = null;
 			if (action == 5) {
-				canTrigger = boxIntersects(bounds, player.bounds);
+				canTrigger = overlaps(bounds, player.bounds);
 			} else {
 				me = findBySerial(stats[11], false);
 				if (me == null) {
 					return;
 				}
-				canTrigger = boxIntersects(bounds, me.bounds);
+				canTrigger = overlaps(bounds, me.bounds);
 			}
 			if (!usePrevBounds() && canTrigger && action == 5) {
 				player.addFlag(2);
@@ -11517,7 +11517,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		case 4: {
 			// This case never fires. It only mirrors the overlap into flag 64 on both player and
 			// partner.
-			if (boxIntersects(player.bounds, bounds)) {
+			if (overlaps(player.bounds, bounds)) {
 				player.addFlag(64);
 				partner.addFlag(64);
 			} else {
@@ -11530,7 +11530,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (!player.hasFlag(16)) {
 				break;
 			}
-			canTrigger = boxIntersects(bounds, player.bounds);
+			canTrigger = overlaps(bounds, player.bounds);
 			if (!canTrigger) {
 				break;
 			}
@@ -11542,7 +11542,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (player.hasFlag(128)) {
 				return;
 			}
-			if (boxIntersects(player.bounds, bounds) && player.mode == 65536) {
+			if (overlaps(player.bounds, bounds) && player.mode == 65536) {
 				// Flag 128 makes this edge-triggered: it fires once on entry and is cleared on
 				// exit. Leaving with flag 67108864 on the player finishes this unit.
 				if (((this.flags & 128) == 0)) {
@@ -11598,21 +11598,21 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
 			// This fires when the player is inside the strip, or when the player's attack box hits
 			// the linked unit. Both cases also need this unit to overlap the linked one.
-			boolean inMoveArea = boxIntersects(bounds, player.bounds)
-					&& boxIntersects(bounds, me.bounds)
-					&& boxIntersects(player.bounds, me.moveRect);
+			boolean inMoveArea = overlaps(bounds, player.bounds)
+					&& overlaps(bounds, me.bounds)
+					&& overlaps(player.bounds, me.moveRect);
 			if (inMoveArea) {
 				canTrigger = true;
 			}
-			if (!inMoveArea && boxIntersects(me.bounds, player.attackBox2)
-					&& boxIntersects(bounds, me.bounds)) {
+			if (!inMoveArea && overlaps(me.bounds, player.attackBox2)
+					&& overlaps(bounds, me.bounds)) {
 				canTrigger = true;
 			}
 			break;
 		}
 		case 8: {
 			short type = stats[10];
-			if (boxIntersects(bounds, player.bounds)) {
+			if (overlaps(bounds, player.bounds)) {
 				switch (type) {
 				default:
 					break;
@@ -11673,7 +11673,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			// The action step is reached only when the player overlaps nearest, nearest has flag
 			// 32 and the leader exists. Every other path returns.
 			Actor nearest = findBySerial(stats[12], false);
-			if (boxIntersects(player.bounds, nearest.bounds)) {
+			if (overlaps(player.bounds, nearest.bounds)) {
 				if ((nearest.flags & 32) != 0) {
 					Actor leader = findBySerial(stats[11], false);
 					if (leader != null) {
@@ -11681,7 +11681,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						Actor follower = leader.target;
 						// The first follower in the chain that overlaps this unit fires it.
 						while (follower != null && !canTrigger) {
-							if (boxIntersects(follower.bounds, bounds)) {
+							if (overlaps(follower.bounds, bounds)) {
 								canTrigger = true;
 							}
 							follower = follower.target;
@@ -11699,7 +11699,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (player.hasFlag(128)) {
 				if (((this.flags & 128) == 0)) {
 					// This fires once for each stretch of time the player has flag 128.
-					canTrigger = boxIntersects(bounds, player.bounds);
+					canTrigger = overlaps(bounds, player.bounds);
 					if (canTrigger) {
 						markFlag(128);
 					}
@@ -11711,7 +11711,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			break;
 		}
 		case 12: {
-			if (cornerTaken && boxIntersects(bounds, usePrevBounds() ? player.prevBounds : player.bounds)) {
+			if (cornerTaken && overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds)) {
 				canTrigger = true;
 				comboStep++;
 				cornerTaken = false;
@@ -11723,7 +11723,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		}
 		case 13: {
 			if (activeCount > 0) {
-				if (boxIntersects(bounds, player.bounds)) {
+				if (overlaps(bounds, player.bounds)) {
 					// State 2 or 3 must finish its animation first. State 53 fires at once, but
 					// only while spawnCount is at most 10.
 					if (player.state == 2 || player.state == 3) {
@@ -11742,7 +11742,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		}
 		case 14: {
 			Actor ball = findBySerial(stats[11], false);
-			if (boxIntersects(bounds, ball.prevBounds)) {
+			if (overlaps(bounds, ball.prevBounds)) {
 				if ((flags & 128) == 0) {
 					markFlag(128);
 					canTrigger = true;
@@ -11850,11 +11850,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						if (erase.posY >= altSprite.posY) {
 							erase.setPosition(
 									erase.posX,
-									cameraY + ScreenLayout.screenHeight << Fixed.shift);
+									cameraY + ScreenLayout.screenHeight << Fixed.fracBits);
 						} else {
 							erase.setPosition(
 									erase.posX,
-									cameraY << Fixed.shift);
+									cameraY << Fixed.fracBits);
 						}
 					}
 				}
@@ -11869,11 +11869,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							if (erase.posY >= altSprite.posY) {
 								erase.setPosition(
 										erase.posX,
-										cameraY + ScreenLayout.screenHeight << Fixed.shift);
+										cameraY + ScreenLayout.screenHeight << Fixed.fracBits);
 							} else {
 								erase.setPosition(
 										erase.posX,
-										cameraY << Fixed.shift);
+										cameraY << Fixed.fracBits);
 							}
 						}
 					}
@@ -11992,7 +11992,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		case 1000:
 			if (distance(posX - player.posX, posY - (((usePrevBounds()
 					? player.posY2 - 20 : player.bounds[1]) + (usePrevBounds() ? player.posY2
-					: player.bounds[3]) >> 1) << Fixed.shift)) < 80 << Fixed.shift) {
+					: player.bounds[3]) >> 1) << Fixed.fracBits)) < 80 << Fixed.fracBits) {
 				handleEvent(0, 1004, 0);
 			}
 			break;
@@ -12000,8 +12000,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			// The addition runs before the shift, so the whole sum becomes fixed point. At screen
 			// width 800 the x offset is 546; at 854 it is 600, so the point keeps the same
 			// distance from the right edge.
-			posX = cameraX + 546 + (Fixed.screenWidth - 800) << Fixed.shift;
-			posY = cameraY + 68 << Fixed.shift;
+			posX = cameraX + 546 + (Fixed.screenWidth - 800) << Fixed.fracBits;
+			posY = cameraY + 68 << Fixed.fracBits;
 			if (isAnimFinished()) {
 				setFinished(true);
 			}
@@ -12032,14 +12032,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (distance(posX - player.posX, posY - (((usePrevBounds()
 					? player.prevBounds[1] : player.bounds[1]) + (usePrevBounds()
 					? player.prevBounds[3] : player.bounds[3]))
-					>> 1 << Fixed.shift)) < 80 << Fixed.shift) {
+					>> 1 << Fixed.fracBits)) < 80 << Fixed.fracBits) {
 				handleEvent(0, 1004, 0);
 			}
 			break;
 		case 1003: {
-			int dx = cameraX + 546 + (Fixed.screenWidth - 800) << Fixed.shift;
+			int dx = cameraX + 546 + (Fixed.screenWidth - 800) << Fixed.fracBits;
 			dx = dx - posX;
-			int dy = cameraY + 68 << Fixed.shift;
+			int dy = cameraY + 68 << Fixed.fracBits;
 			dy = dy - posY;
 			int dm = distance(dx, dy);
 
@@ -12064,9 +12064,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			// before dividing by dm, adding 1 and halving rounds the quotient. With dx 3, dm 5 and
 			// speed 10 (all in whole units), the result is 6.
 			setSpeedX((int) (((long) (int) ((long) dx * (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty)
-					+ (1 << Fixed.shift - 1) >> Fixed.shift) << Fixed.shift << 1) / dm + 1L) >> 1);
+					+ (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / dm + 1L) >> 1);
 			setSpeedY((int) (((long) (int) ((long) (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty) * dy
-					+ (1 << Fixed.shift - 1) >> Fixed.shift) << Fixed.shift << 1) / dm + 1L) >> 1);
+					+ (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / dm + 1L) >> 1);
 			break;
 		}
 
@@ -12075,15 +12075,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			dx = dx - posX;
 			// The unit aims at the vertical middle of the player's bounds, shifted into fixed
 			// point.
-			int dy = player.bounds[1] + player.bounds[3] >> 1 << Fixed.shift;
+			int dy = player.bounds[1] + player.bounds[3] >> 1 << Fixed.fracBits;
 			dy = dy - posY;
 			int dm = distance(dx, dy);
 
 			setSpeedX((int) (((long) (int) ((long) dx * (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty)
-					+ (1 << Fixed.shift - 1) >> Fixed.shift) << Fixed.shift << 1) / dm + 1L) >> 1);
+					+ (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / dm + 1L) >> 1);
 			setSpeedY((int) (((long) (int) ((long) (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty) * dy
-					+ (1 << Fixed.shift - 1) >> Fixed.shift) << Fixed.shift << 1) / dm + 1L) >> 1);
-			if (boxIntersects(bounds, player.bounds)) {
+					+ (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / dm + 1L) >> 1);
+			if (overlaps(bounds, player.bounds)) {
 				handleEvent(0, 1003, 0);
 			}
 			break;
@@ -12101,7 +12101,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     if (stats[10] != -1) {
       Actor anchor = findBySerial(stats[10], false);
       if (anchor != null) {
-        if (boxIntersects(bounds, player.bounds)) {
+        if (overlaps(bounds, player.bounds)) {
           if (!isHardMode()) {
             player.setSpeedX(0);
           }
@@ -12151,7 +12151,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
   }
 
   private void stepMovement() {
-    if (boxIntersects(bounds, player.bounds) && !player.hasWFlag(256)) {
+    if (overlaps(bounds, player.bounds) && !player.hasWFlag(256)) {
       player.linkTo(1, this);
       player.addWFlag(256);
     }
@@ -12195,7 +12195,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
       case 1002:
         if (target == null) {
           // The helper spawns either one screen height below the camera top, or 100 below it.
-          target = makeSprite(5, 6, 7, posX2, stats[9] == 1 ? cameraY + ScreenLayout.screenHeight : cameraY + 100, 0, 8);
+          target = spawnActor(5, 6, 7, posX2, stats[9] == 1 ? cameraY + ScreenLayout.screenHeight : cameraY + 100, 0, 8);
           target.setState(150);
         }
         if (reachedTarget()) {
@@ -12212,7 +12212,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           setSpeedY(-ScreenLayout.baseUnit * (stats[10] << Fixed.shift));
           if (player.hasWFlag(128)) setSpeedY(-velY);
         } else setSpeedY(stepSpeed(velY, ScreenLayout.markerGap, ScreenLayout.markerSize, stats[9] == 1));
-        if (boxIntersects(bounds, player.bounds)) checkContact(altSprite);
+        if (overlaps(bounds, player.bounds)) checkContact(altSprite);
         // The unit is released once it leaves the view by more than 70 above or below.
         if (bounds[1] < cameraY - 70 || bounds[3] > (cameraY + ScreenLayout.screenHeight) + 70) release(true);
         break;
@@ -12256,7 +12256,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // questTriggered is static and shared by all units. Any unit entering state 1000
             // clears it, so the screen reset fires once per cycle.
             if (!questTriggered && posX2 > cameraX && posX2 < cameraX + ScreenLayout.screenWidth && posY2 > cameraY && posY2 < cameraY + ScreenLayout.screenHeight) {
-							GameScreen.resetScreen(36);
+							GameScreen.playSound(36);
               questTriggered = true;
             }
             playSound(stats[7] + 1, 2);
@@ -12311,7 +12311,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         int tile = -1;
         int rowOffset = 0;
         for (int row = topRow; row <= bottomRow; row++) {
-          tile = readTile(column, row);
+          tile = tileAt(column, row);
           // This keeps the lowest solid row, counted from the top. Tiles 0, 1, 3 and 8 count as
           // passable.
           if (tile > 1 && tile != 3 && tile != 8) rowOffset = row - topRow;
@@ -12634,7 +12634,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									break;
 								}
 								if (this.hasWFlag(512)) {
-									final int playerDir = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+									final int playerDir = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 									// The reroll excludes the offset that lies on the player's far
 									// side from this unit. E.g. a unit right of and above the
 									// player (dx > 0, dy < 0) never draws side 2, which is 100
@@ -12685,7 +12685,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 										// whole-unit position plus the offset is shifted into
 										// fixed point before this unit's fixed-point position is
 										// subtracted.
-										this.direction = directionOf((Actor.player.posX2 + this.limits[8] << Fixed.shift) - this.posX, (Actor.player.posY2 + this.limits[9] << Fixed.shift) - this.posY);
+										this.direction = directionTo((Actor.player.posX2 + this.limits[8] << Fixed.shift) - this.posX, (Actor.player.posY2 + this.limits[9] << Fixed.shift) - this.posY);
 									}
 									else {
 										// Reverses the direction to the player (0 and 1 swap, 2
@@ -12764,7 +12764,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						case 1053: {
 							this.resetVelocity();
 							if (this.isAnimFinished()) {
-								this.direction = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 								if (this.type == 35) {
 									this.changeState(393216, 1000);
 									this.playAnimation(3, this.direction, 0);
@@ -12791,7 +12791,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						case 1047: {
 							this.canInteractWith(Actor.player);
 							if (this.isAnimFinished()) {
-								this.direction = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 								if (this.type == 35) {
 									this.changeState(393216, 1000);
 									this.playAnimation(0, this.direction, 0);
@@ -12824,7 +12824,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						}
 						case 1005: {
 							if (this.isAnimFinished()) {
-								this.direction = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 								this.changeState(393216, 1003);
 							}
 							break;
@@ -12833,7 +12833,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							if (this.isAnimFinished()) {
 								this.clearWFlag(528);
 								// opposite of the direction to the player
-								int dir = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+								int dir = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 								if (dir == 2) {
 									dir = 3;
 								}
@@ -12856,7 +12856,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						}
 						case 1056: {
 							if (this.isAnimFinished()) {
-								this.direction = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 								this.changeState(393216, 1047);
 								this.playAnimation(9, this.direction, 2);
 							}
@@ -12872,7 +12872,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					if (this.state == 1000 || this.state == 1001 || this.state == 1051 || this.state == 1052) {
 						if (this.canHit(Actor.player) && !this.hasWFlag(512)) {
 							if (this.type == 35) {
-								this.direction = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 								this.changeState(393216, 1002);
 								this.playAnimation(24, this.direction, 2);
 								this.addWFlag(512);
@@ -12881,7 +12881,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								// In this branch cooldown2 counts down only while the player is in
 								// range and the unit is waiting.
 								if (this.cooldown2 <= 0) {
-									this.direction = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+									this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 									this.changeState(393216, 1053);
 									this.playAnimation(12, this.direction, 2);
 									this.addWFlag(512);
@@ -12891,7 +12891,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								}
 							}
 							else {
-								this.direction = directionOf(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
+								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 								this.changeState(393216, 1002);
 								this.playAnimation(24, this.direction, 2);
 								this.addWFlag(512);
@@ -12914,8 +12914,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				switch (this.state) {
 					case 1004: {
 						// A box whose left equals its right is treated as absent.
-						if (this.attackBox2[0] != this.attackBox2[2] && this.target == null && isOnScreen(this.bounds)) {
-							final Actor spawned = this.makeSprite(11, 4, 32, this.attackBox2[0], this.attackBox2[1], this.isFacingLeft() ? 1 : 0, 0);
+						if (this.attackBox2[0] != this.attackBox2[2] && this.target == null && overlapsCamera(this.bounds)) {
+							final Actor spawned = this.spawnActor(11, 4, 32, this.attackBox2[0], this.attackBox2[1], this.isFacingLeft() ? 1 : 0, 0);
 							spawned.direction = this.direction;
 							spawned.changeState(393216, 1000);
 							spawned.playAnimation(32, spawned.direction, 1);
@@ -12939,8 +12939,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						// direction of travel (direction 0 when moving up, 1 when moving down).
 						if (this.velY != 0) {
 							for (Actor unit = Actor.firstActor; unit != null; unit = unit.nextActor) {
-								if ((unit.flags & 0x1000) != 0x0 && unit.type == 25 && (unit.stats[11] == 3 || unit.stats[11] == 8 || unit.stats[11] == 11 || unit.stats[11] == 4 || unit.stats[11] == 15) && boxIntersects(unit.bounds, this.prevBounds)
-										&& ((directionOf(unit.posX - this.posX, unit.posY - this.posY) == 0 && this.velY < 0) || (directionOf(unit.posX - this.posX, unit.posY - this.posY) == 1 && this.velY > 0))) {
+								if ((unit.flags & 0x1000) != 0x0 && unit.type == 25 && (unit.stats[11] == 3 || unit.stats[11] == 8 || unit.stats[11] == 11 || unit.stats[11] == 4 || unit.stats[11] == 15) && overlaps(unit.bounds, this.prevBounds)
+										&& ((directionTo(unit.posX - this.posX, unit.posY - this.posY) == 0 && this.velY < 0) || (directionTo(unit.posX - this.posX, unit.posY - this.posY) == 1 && this.velY > 0))) {
 									this.resetVelocity();
 									break;
 								}
@@ -13006,14 +13006,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									return;
 								}
 								// Fires only while the player is lower than this unit.
-								if (this.isTimerExpired() && isOnScreen(this.bounds) && Actor.player.posY2 > this.posY2 && this.target == null) {
+								if (this.isTimerExpired() && overlapsCamera(this.bounds) && Actor.player.posY2 > this.posY2 && this.target == null) {
 									this.handleEvent(0, 1012, 0);
 								}
 								break;
 							}
 							case 1012: {
 								if (this.attackBox2[0] != this.attackBox2[2] && this.target == null) {
-									this.target = this.makeSprite(7, 13, 6, this.attackBox2[0], this.attackBox2[1], 0, 2048);
+									this.target = this.spawnActor(7, 13, 6, this.attackBox2[0], this.attackBox2[1], 0, 2048);
 									this.target.stats[12] = 2;
 									this.target.handleEvent(0, 1016, 0);
 									this.target.setFacingLeft(this.isFacingLeft());
@@ -13024,7 +13024,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									// finds a tile of value 2. There is no row limit, so a value-2
 									// tile must lie below in that column. E.g. posY2 130 starts at
 									// row 3; a hit at row 7 places the sprite at y 280.
-									while (this.readTile(this.target.posX2 / 40, tileY) != 2) {
+									while (this.tileAt(this.target.posX2 / 40, tileY) != 2) {
 										++tileY;
 									}
 									this.target.target = createSprite(2, this.target.posX2, tileY * 40);
@@ -13055,14 +13055,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								// a faster speed is kept as it is.
 								this.setSpeedY((Math.abs(speedY) <= ScreenLayout.longGap) ? this.accelerate(speedY, ScreenLayout.iconGap, ScreenLayout.longGap, false) : speedY);
 								if (this.velX != 0) {
-									this.setSpeedX(this.clampStep(this.velX, ScreenLayout.halfTwo, 0, this.isFacingLeft()));
+									this.setSpeedX(this.stepWithinBounds(this.velX, ScreenLayout.halfTwo, 0, this.isFacingLeft()));
 								}
 								// Half of this update's vertical step is rounded to whole units
 								// (half is added before the shift), and the tile at that point is
 								// sampled. The fall continues over tiles of value 0 or less, or of
 								// value 1. It ends on player contact or on any other tile.
-								if (!this.canInteractWith(Actor.player) && (this.readTile(this.posX2 / 40, (this.posY2 + ((this.scaleFixed(this.velY) >> 1) + (1 << Fixed.shift - 1) >> Fixed.shift)) / 40) <= 0
-										|| this.readTile(this.posX2 / 40, (this.posY2 + ((this.scaleFixed(this.velY) >> 1) + (1 << Fixed.shift - 1) >> Fixed.shift)) / 40) == 1)) {
+								if (!this.canInteractWith(Actor.player) && (this.tileAt(this.posX2 / 40, (this.posY2 + ((this.scaleFixed(this.velY) >> 1) + (1 << Fixed.shift - 1) >> Fixed.shift)) / 40) <= 0
+										|| this.tileAt(this.posX2 / 40, (this.posY2 + ((this.scaleFixed(this.velY) >> 1) + (1 << Fixed.shift - 1) >> Fixed.shift)) / 40) == 1)) {
 									break;
 								}
 								this.advanceState(-1, 0);
@@ -13145,7 +13145,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 											// columns ahead in its walk direction, stops instead
 											// of stepping off. aheadX reads the velX set just
 											// above.
-											if (this.readTile(tileX, tileY) == 2 && this.readTile(aheadX, tileY) == -1) {
+											if (this.tileAt(tileX, tileY) == 2 && this.tileAt(aheadX, tileY) == -1) {
 												this.resetVelocity();
 											}
 											else if (this.stats[12] == 4) {
@@ -13267,7 +13267,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							if (this.attackBox2[0] != this.attackBox2[2]) {
 								// Spawns at the box centre; addition binds before the shift. E.g.
 								// box {100, 40, 140, 80} gives (120, 60).
-								this.makeSprite(11, 4, 32, this.attackBox2[0] + this.attackBox2[2] >> 1, this.attackBox2[1] + this.attackBox2[3] >> 1, this.isFacingLeft() ? 1 : 0, 0).handleEvent(0, 1000, 0);
+								this.spawnActor(11, 4, 32, this.attackBox2[0] + this.attackBox2[2] >> 1, this.attackBox2[1] + this.attackBox2[3] >> 1, this.isFacingLeft() ? 1 : 0, 0).handleEvent(0, 1000, 0);
 							}
 							break;
 						}
@@ -13275,7 +13275,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							// Spawns on every update while on frames 10 and 11. limits[4] makes
 							// spawnUnit run only once.
 							if (this.anim.frameIndex >= 10 && this.anim.frameIndex <= 11) {
-								final Actor spawned = this.makeSprite(6, 7, 0, this.posX2, this.posY2 - 80, 0, 0);
+								final Actor spawned = this.spawnActor(6, 7, 0, this.posX2, this.posY2 - 80, 0, 0);
 								spawned.setState(100);
 								spawned.setSpeedX((Actor.player.isFacingLeft() ? -1 : 1) * GLLib.t(ScreenLayout.eightUnitA, ScreenLayout.gridCell));
 								spawned.setSpeedY(-GLLib.t(ScreenLayout.tileHeight, ScreenLayout.tileWidthLarge));
@@ -13337,7 +13337,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							else {
 								this.target.setPosition(this.posX - (offset[0] << Fixed.shift), this.posY + (offset[1] << Fixed.shift));
 							}
-							if (boxIntersects(this.target.bounds, Actor.player.bounds) && this.target.type == 12) {
+							if (overlaps(this.target.bounds, Actor.player.bounds) && this.target.type == 12) {
 								this.handleEvent(0, 1061, 0);
 							}
 							break;
@@ -13416,7 +13416,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				if (this.state != 1058 && this.state != 1059 && this.state != 1049 && this.state != 1007 && this.state != 1008 && this.state != 1050 && !Actor.player.hasWFlag(128)) {
 					// A unit that overlaps the player's type-14 target while the player is in
 					// state 48 undoes this update's move and marks that target with 1024.
-					if (Actor.player.target != null && Actor.player.state == 48 && Actor.player.target.type == 14 && boxIntersects(this.bounds, Actor.player.target.bounds)) {
+					if (Actor.player.target != null && Actor.player.state == 48 && Actor.player.target.type == 14 && overlaps(this.bounds, Actor.player.target.bounds)) {
 						if (!Actor.player.target.hasWFlag(1024)) {
 							Actor.player.target.addWFlag(1024);
 						}
@@ -13669,7 +13669,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     unit.setAnim(animId, 0);
                     // The linked unit uses flags 4 only in depth-sorted mode.
-                    unit.linked = makeSprite(12, 21, 1, unit.baseX, unit.baseY, isDepthSorted() ? 4 : 0, 1);
+                    unit.linked = spawnActor(12, 21, 1, unit.baseX, unit.baseY, isDepthSorted() ? 4 : 0, 1);
                     break;
                 }
             case 4:
@@ -13707,7 +13707,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     if (unit.hasFlag(32)) {
                         unit.handleEvent(0, 1060, 0);
                         if (unit.linked == null) {
-                            unit.linked = makeSprite(12, 40, 1, unit.baseX, unit.baseY, unit.flags, 1);
+                            unit.linked = spawnActor(12, 40, 1, unit.baseX, unit.baseY, unit.flags, 1);
                         }
                     }
                 } else {
@@ -13864,7 +13864,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // Spawned at most once per level: resetLevel clears timedEffect. It is also
                     // skipped when stored slot 29 already equals saveVersion.
                     if (timedEffect == null && GLLib.readStoredInt(GameScreen.saveData, 29) != GameScreen.saveVersion) {
-                        (timedEffect = makeSprite(5, 6, 24, player.baseX, player.baseX, 0, 0)).setFlag(unit.flags);
+                        (timedEffect = spawnActor(5, 6, 24, player.baseX, player.baseX, 0, 0)).setFlag(unit.flags);
                         timedEffect.duration = 3000;
                     }
                     break;
@@ -13967,14 +13967,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.limits[1] = (unit.interactArea[3] - unit.interactArea[1]) / 5;
                     // each child unit gets a marker unit linked to it
                     for (int i = 0; i < unit.stats[10]; i++) {
-                        Actor child = makeSprite(30, 4, 114, unit.baseX, unit.baseY, 0, 0);
+                        Actor child = spawnActor(30, 4, 114, unit.baseX, unit.baseY, 0, 0);
                         child.setFlag(292);
                         child.state = 1005;
                         // One above the parent, so each child sorts just after it.
                         child.priority = unit.priority + 1;
                         child.setState(101);
                         child.linked = unit;
-                        Actor marker = makeSprite(5, 6, 22, 0, 0, 0, 0);
+                        Actor marker = spawnActor(5, 6, 22, 0, 0, 0, 0);
                         marker.linked = child;
                         marker.setFlag(288);
                         marker.state = 1000;
@@ -14168,14 +14168,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
      * A null rect is never on screen. rectBuf is shared static scratch space, so this call
      * overwrites it each time.
      */
-    static boolean isOnScreen(int[] rect) {
+    static boolean overlapsCamera(int[] rect) {
         boolean visible = false;
         if (rect != null) {
             rectBuf[0] = cameraX;
             rectBuf[1] = cameraY;
             rectBuf[2] = rectBuf[0] + ScreenLayout.viewWidth;
             rectBuf[3] = rectBuf[1] + ScreenLayout.viewHeight;
-            visible = boxIntersects(rectBuf, rect);
+            visible = overlaps(rectBuf, rect);
         }
         return visible;
     }
@@ -14700,7 +14700,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             Actor.offsetBuf[1] = this.stats[3];
             Actor.offsetBuf[2] = Actor.offsetBuf[0] + this.stats[6];
             Actor.offsetBuf[3] = Actor.offsetBuf[1] + this.stats[7];
-            if (Actor.isOnScreen(Actor.offsetBuf)) {
+            if (Actor.overlapsCamera(Actor.offsetBuf)) {
                 this.setFlag(4096);
             }
             else {
@@ -14725,7 +14725,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 this.moveRect = new int[4];
                 this.anim.sequence.fillRect(this.moveRect, frame, offsetX + this.posX2, offsetY + this.posY2, transform, false);
             }
-            b = boxIntersects(this.moveRect, Actor.screenRect);
+            b = overlaps(this.moveRect, Actor.screenRect);
             if (b) {
                 this.setFlag(4096);
             }
@@ -14737,7 +14737,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
         else if ((this.flags & 0x100) != 0x0) {
             if (this.type == 80) {
-                if (Actor.isOnScreen(this.bounds)) {
+                if (Actor.overlapsCamera(this.bounds)) {
                     this.setFlag(4096);
                 }
                 else {
@@ -14773,16 +14773,16 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         final int n7 = 3;
                         ++bounds2[n7];
                     }
-                    b = Actor.isOnScreen(this.bounds);
+                    b = Actor.overlapsCamera(this.bounds);
                 }
             }
             else if ((this.flags & 0x8) != 0x0) {
-                b = Actor.isOnScreen(this.areaBounds);
+                b = Actor.overlapsCamera(this.areaBounds);
             }
             else if ((this.flags & 0x200) != 0x0) {
                 // This needs Actor.player to be set, and it tests against the player's box rather
                 // than the camera.
-                b = boxIntersects(this.areaBounds, Actor.player.bounds);
+                b = overlaps(this.areaBounds, Actor.player.bounds);
             }
             else if (this.type == 79) {
                 if (this.target != null) {
@@ -14790,14 +14790,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     if (this.target.type == 31) {
                         this.updateBounds();
                     }
-                    b = Actor.isOnScreen(this.bounds);
+                    b = Actor.overlapsCamera(this.bounds);
                 }
             }
             else if (this.type == 6 && this.bounds != null && this.state == 1000) {
-                b = Actor.isOnScreen(this.bounds);
+                b = Actor.overlapsCamera(this.bounds);
             }
             else if (this.type == 9 && this.bounds != null && (this.state == 1004 || this.state == 1009)) {
-                b = Actor.isOnScreen(this.bounds);
+                b = Actor.overlapsCamera(this.bounds);
             }
             else {
                 // Coarse distance: horizontal distance in cell widths plus vertical distance in
@@ -14838,7 +14838,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     else if (this.type == 32 && this.stats[11] != -1) {
                         final int n9 = (this.stats[11] == 0) ? 6 : -1;
                         if (n9 != -1) {
-                            final Actor spawn = makeSprite(n9, 10, 0, this.posX2, this.bounds[1], 0, 0);
+                            final Actor spawn = spawnActor(n9, 10, 0, this.posX2, this.bounds[1], 0, 0);
                             spawn.setState(150);
                             // Vertical speed is the stats value converted to fixed point and
                             // forced to be non-negative.
@@ -14885,7 +14885,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // companion.
                 if (!Actor.flagRaised) {
                     if (this.target == null) {
-                        (this.target = makeSprite(5, 6, 1, this.posX2, this.bounds[1], 0, 0)).setFlag(this.flags);
+                        (this.target = spawnActor(5, 6, 1, this.posX2, this.bounds[1], 0, 0)).setFlag(this.flags);
                         this.target.target = this;
                     }
                     Actor.flagRaised = true;
@@ -14981,7 +14981,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // altSprite has wflag 128. Entering 1003 on contact stops the same hit from firing again.
         if (this.state != 1003 && this.state != 1004 && (this.state <= 1002 || Actor.altSprite.hasWFlag(128))) {
             this.engageTarget(Actor.altSprite);
-            if (boxIntersects(Actor.player.bounds, this.bounds)) {
+            if (overlaps(Actor.player.bounds, this.bounds)) {
                 GameScreen.switchScreen(24);
                 GameScreen.switchScreen(16);
                 Actor.player.notifyUnit(1, this);
@@ -14995,11 +14995,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if (this.state == 1051) {
             // Tiles are 40 px and the box centre picks the tile. For example, a centre x of 130
             // falls in column 3.
-            if (this.tileTypeAt((this.bounds[0] + this.bounds[2] >> 1) / 40, (this.bounds[1] + this.bounds[3] >> 1) / 40) != 2 && !boxIntersects(this.bounds, Actor.player.prevBounds)) {
+            if (this.tileAt((this.bounds[0] + this.bounds[2] >> 1) / 40, (this.bounds[1] + this.bounds[3] >> 1) / 40) != 2 && !overlaps(this.bounds, Actor.player.prevBounds)) {
                 // If the trigger is not fired, an active (bit 4096) type-33 unit under the box
                 // ends it quietly with setFreeze(6).
                 for (Actor unit = firstActor; unit != null; unit = unit.nextActor) {
-                    if ((unit.flags & 0x1000) != 0x0 && unit.type == 33 && boxIntersects(this.bounds, unit.bounds)) {
+                    if ((unit.flags & 0x1000) != 0x0 && unit.type == 33 && overlaps(this.bounds, unit.bounds)) {
                         this.handleEvent(0, 1052, 0);
                         this.setFreeze(6);
                         return;
@@ -15011,7 +15011,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // 2 and a sound. Only contact notifies the player.
             this.handleEvent(0, 1052, 2);
             this.playSound(this.stats[7] + 2, 2);
-            if (boxIntersects(this.bounds, Actor.player.prevBounds)) {
+            if (overlaps(this.bounds, Actor.player.prevBounds)) {
                 Actor.player.notifyUnit(1, this);
             }
         }
@@ -15032,7 +15032,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
         if (this.stats[10] == 0) {
             if (Actor.player.hasWFlag(128)) {
-                if (boxIntersects(Actor.player.bounds, this.bounds)) {
+                if (overlaps(Actor.player.bounds, this.bounds)) {
                     this.playSound(this.stats[7] + 2, 2);
                 }
             }
@@ -15041,7 +15041,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
         }
         else if (this.stats[10] == 1) {
-            if (boxIntersects(Actor.player.bounds, this.bounds)) {
+            if (overlaps(Actor.player.bounds, this.bounds)) {
                 GameScreen.beginPause(0);
                 // Resetting activeCount makes this block run once. The timestamp starts the 1000
                 // ms wait checked below. This needs partner to be set.
@@ -15071,7 +15071,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         Actor.innerBox[3] = Actor.innerBox[1] + this.stats[11];
         switch (this.state) {
             case 1000: {
-                if (boxIntersects(Actor.innerBox, Actor.player.bounds)) {
+                if (overlaps(Actor.innerBox, Actor.player.bounds)) {
                     this.handleEvent(0, 1001, 0);
                     break;
                 }
@@ -15109,11 +15109,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
      * direction the player faces and face the same way.
      */
     private boolean tryAttachToHero() {
-        if (!Actor.player.isTypeOne() || Actor.player.mode != 393216 || (Actor.player.state != 0 && Actor.player.state != 1) || Actor.player.hasWFlag(128) || !boxIntersects(this.bounds, Actor.player.prevBounds) || Actor.player.hasWFlag(65536) || Actor.player.state == 40) {
+        if (!Actor.player.isTypeOne() || Actor.player.mode != 393216 || (Actor.player.state != 0 && Actor.player.state != 1) || Actor.player.hasWFlag(128) || !overlaps(this.bounds, Actor.player.prevBounds) || Actor.player.hasWFlag(65536) || Actor.player.state == 40) {
             return false;
         }
         final Actor player = Actor.player;
-        if (directionOf(this.posX - Actor.player.posX, this.posY - Actor.player.posY) == Actor.player.direction && this.currentDirection() == Actor.player.direction && !Actor.player.hasWFlag(536870912) && !Actor.player.hasWFlag(268435456)) {
+        if (directionTo(this.posX - Actor.player.posX, this.posY - Actor.player.posY) == Actor.player.direction && this.currentDirection() == Actor.player.direction && !Actor.player.hasWFlag(536870912) && !Actor.player.hasWFlag(268435456)) {
             Actor.player.playAnimation(69, Actor.player.direction, 2);
             if (this.state == 1000) {
                 Actor.player.addWFlag(65536);
@@ -15135,7 +15135,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             case 1000: {
                 // A hit from the player's target while the player is in state 48 takes priority
                 // over pushing: 1000 moves to 1002 and 1003 moves to 1005.
-                if (Actor.player.state == 48 && Actor.player.target != null && boxIntersects(this.bounds, Actor.player.target.bounds)) {
+                if (Actor.player.state == 48 && Actor.player.target != null && overlaps(this.bounds, Actor.player.target.bounds)) {
                     int n;
                     if (this.state == 1000) {
                         n = 1002;
@@ -15190,7 +15190,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     Actor.innerBox[3] = this.limits[3];
                     Actor.innerBox[1] = Actor.innerBox[3] - (this.bounds[3] - this.bounds[1]);
                     // Stops on tile type 2 only while activeTarget is null.
-                    if (((this.direction == 3 && this.tileTypeAt(Actor.innerBox[2] / 40, Actor.innerBox[3] / 40) == 2) || (this.direction == 2 && this.tileTypeAt(Actor.innerBox[0] / 40, Actor.innerBox[3] / 40) == 2)) && Actor.activeTarget == null) {
+                    if (((this.direction == 3 && this.tileAt(Actor.innerBox[2] / 40, Actor.innerBox[3] / 40) == 2) || (this.direction == 2 && this.tileAt(Actor.innerBox[0] / 40, Actor.innerBox[3] / 40) == 2)) && Actor.activeTarget == null) {
                         int n5;
                         if ((this.state != 1001)) {
                             n5 = 1005;
@@ -15215,7 +15215,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     Actor.innerBox[2] = Actor.innerBox[0] + (this.bounds[2] - this.bounds[0]);
                     Actor.innerBox[1] = Actor.innerBox[1];
                     Actor.innerBox[3] = Actor.innerBox[3];
-                    if (this.tileTypeAt((Actor.innerBox[0] + Actor.innerBox[2] >> 1) / 40, Actor.innerBox[3] / 40) == 2 && Actor.activeTarget == null) {
+                    if (this.tileAt((Actor.innerBox[0] + Actor.innerBox[2] >> 1) / 40, Actor.innerBox[3] / 40) == 2 && Actor.activeTarget == null) {
                         int n17;
                         if ((this.state != 1001)) {
                             n17 = 1005;
@@ -15258,7 +15258,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // extraUnit gets event 1002 only while it is in state 1001. This unit must also overlap
         // its previous bounds, face the way this unit lies from the player, and have its posX2
         // fall within this unit's previous horizontal span.
-        if (Actor.extraUnit != null && isColliding(this.bounds, Actor.extraUnit.prevBounds) && Actor.extraUnit.direction == directionOf(this.posX - Actor.player.posX, this.posY - Actor.player.posY) && Actor.extraUnit.posX2 >= this.prevBounds[0] && Actor.extraUnit.posX2 <= this.prevBounds[2] && Actor.extraUnit.state == 1001) {
+        if (Actor.extraUnit != null && isColliding(this.bounds, Actor.extraUnit.prevBounds) && Actor.extraUnit.direction == directionTo(this.posX - Actor.player.posX, this.posY - Actor.player.posY) && Actor.extraUnit.posX2 >= this.prevBounds[0] && Actor.extraUnit.posX2 <= this.prevBounds[2] && Actor.extraUnit.state == 1001) {
             Actor.extraUnit.handleEvent(0, 1002, 0);
         }
     }
@@ -15280,7 +15280,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     this.state = 1003;
                     this.playSound(111, 2);
-                    GameScreen.playSfx(31);
+                    GameScreen.playSound(31);
                     break;
                 }
                 else {
@@ -15701,35 +15701,35 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
         // Tiles are 40 pixels square. Each probe samples the midpoint of one side of the box, so a
         // box spanning 100..139 by 200..279 reads its left side at column 2, row 5.
-        Actor.leftTileType = readTile(n / 40, (n2 + n4 >> 1) / 40);
-        Actor.lockRight = readTile(n3 / 40, (n2 + n4 >> 1) / 40);
-        Actor.lockFront = readTile((n + n3 >> 1) / 40, n2 / 40);
-        Actor.action = readTile((n + n3 >> 1) / 40, n4 / 40);
-        Actor.tileAbove = readTile((n + n3 >> 1) / 40, n4 / 40 - 1);
+        Actor.leftTileType = tileAt(n / 40, (n2 + n4 >> 1) / 40);
+        Actor.lockRight = tileAt(n3 / 40, (n2 + n4 >> 1) / 40);
+        Actor.lockFront = tileAt((n + n3 >> 1) / 40, n2 / 40);
+        Actor.action = tileAt((n + n3 >> 1) / 40, n4 / 40);
+        Actor.tileAbove = tileAt((n + n3 >> 1) / 40, n4 / 40 - 1);
         // Probes reset to -1 stay inactive, since no tile test below matches -1. Only the probes
         // that suit the current velocity get filled in. A horizontal move may overwrite probes
         // already set for vertical movement.
         Actor.tileCornerTopLeft = (Actor.tileCornerTopRight = -1);
         Actor.rightBlockCount = (Actor.hitTimer = -1);
-        Actor.neighborTile = readTile((n + n3 >> 1) / 40, n4 / 40 + 1);
+        Actor.neighborTile = tileAt((n + n3 >> 1) / 40, n4 / 40 + 1);
         if (this.isTypeOne()) {
             if (this.velY > 0) {
                 // The one-pixel inset keeps an edge lying exactly on a tile boundary reading the
                 // tile it occupies. A right edge at 120 probes column 2 (119 / 40), not column 3.
-                Actor.hitTimer = readTile((n + 1) / 40, n4 / 40);
-                Actor.rightBlockCount = readTile((n3 - 1) / 40, n4 / 40);
+                Actor.hitTimer = tileAt((n + 1) / 40, n4 / 40);
+                Actor.rightBlockCount = tileAt((n3 - 1) / 40, n4 / 40);
             }
             else if (this.velY < 0) {
-                Actor.tileCornerTopLeft = readTile((n + 1) / 40, n2 / 40);
-                Actor.tileCornerTopRight = readTile((n3 - 1) / 40, n2 / 40);
+                Actor.tileCornerTopLeft = tileAt((n + 1) / 40, n2 / 40);
+                Actor.tileCornerTopRight = tileAt((n3 - 1) / 40, n2 / 40);
             }
             if (this.velX > 0) {
-                Actor.tileCornerTopRight = readTile((n3 - 1) / 40, n2 / 40);
-                Actor.rightBlockCount = readTile((n3 - 1) / 40, n4 / 40);
+                Actor.tileCornerTopRight = tileAt((n3 - 1) / 40, n2 / 40);
+                Actor.rightBlockCount = tileAt((n3 - 1) / 40, n4 / 40);
             }
             else if (this.velX < 0) {
-                Actor.hitTimer = readTile((n + 1) / 40, n4 / 40);
-                Actor.tileCornerTopLeft = readTile((n + 1) / 40, n2 / 40);
+                Actor.hitTimer = tileAt((n + 1) / 40, n4 / 40);
+                Actor.tileCornerTopLeft = tileAt((n + 1) / 40, n2 / 40);
             }
         }
         if (this.owner == null || this.state == 102) {
@@ -15827,7 +15827,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 this.changeState(393216, 21);
                 if (Actor.leftTileType == 7 || Actor.lockFront == 7) {
                     playAnimation(51, this.direction, 2);
-                    GameScreen.playSfx(31);
+                    GameScreen.playSound(31);
                 }
                 else {
                     playAnimation(127, this.direction, 2);
@@ -15886,10 +15886,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
         }
         else {
-            n2 = readTile(n5 / 40, (n7 + n8 >> 1) / 40);
-            n = readTile(n6 / 40, (n7 + n8 >> 1) / 40);
-            n3 = readTile((n5 + n6 >> 1) / 40, n7 / 40);
-            n4 = readTile((n5 + n6 >> 1) / 40, n8 / 40);
+            n2 = tileAt(n5 / 40, (n7 + n8 >> 1) / 40);
+            n = tileAt(n6 / 40, (n7 + n8 >> 1) / 40);
+            n3 = tileAt((n5 + n6 >> 1) / 40, n7 / 40);
+            n4 = tileAt((n5 + n6 >> 1) / 40, n8 / 40);
         }
         if (this.velX != 0) {
             if (this.velX < 0) {
@@ -15961,7 +15961,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             {
             case 1034:
             case 1041:
-                if (!boxIntersects(bounds, player.bounds) && !boxIntersects(bounds, player.attackBox2))
+                if (!overlaps(bounds, player.bounds) && !overlaps(bounds, player.attackBox2))
                 {
                     // timerCounter counts down once per tick. At zero or below the unit moves to
                     // its firing state, 1034 to 1035 and 1041 to 1042. Touching the player or its
@@ -15978,7 +15978,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
             case 1035:
             case 1042:
-                if (boxIntersects(bounds, player.bounds))
+                if (overlaps(bounds, player.bounds))
                 {
                     handleEvent(0, state == 1035 ? 1043 : 1044, 0);
                     break;
@@ -15995,7 +15995,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         {
                             continue;
                         }
-                        target = makeSprite(35, 14, 32, attackBox2[0], attackBox2[1], 0, 2048);
+                        target = spawnActor(35, 14, 32, attackBox2[0], attackBox2[1], 0, 2048);
                         target.direction = direction;
                         target.playAnimation(32, 3, 1);
                         target.state = 1036;
@@ -16070,14 +16070,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 switch (state)
                 {
                 case 1046:
-                    if (areaBounds != null && boxIntersects(areaBounds, player.bounds) && isSpecialState())
+                    if (areaBounds != null && overlaps(areaBounds, player.bounds) && isSpecialState())
                     {
                         handleEvent(0, 1047, 0);
                     }
                     break;
 
                 case 1048:
-                    if (areaBounds != null && !boxIntersects(areaBounds, player.bounds))
+                    if (areaBounds != null && !overlaps(areaBounds, player.bounds))
                     {
                         handleEvent(0, 1049, 0);
                     }
@@ -16114,9 +16114,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 case 1038:
                     // Fires only while these bounds overlap the camera, and only once per attack
                     // animation.
-                    if (attackBox2[0] != attackBox2[2] && target == null && isOnScreen(bounds))
+                    if (attackBox2[0] != attackBox2[2] && target == null && overlapsCamera(bounds))
                     {
-                        target = makeSprite(35, 14, 32, attackBox2[0], attackBox2[1], isHardMode() ? 4 : 0, 2048);
+                        target = spawnActor(35, 14, 32, attackBox2[0], attackBox2[1], isHardMode() ? 4 : 0, 2048);
                         target.direction = direction;
                         target.playAnimation(32, 3, 1);
                         target.state = 1039;
@@ -16295,12 +16295,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // In the special state the player is flagged 32768 whenever these bounds touch
             // scanBox, regardless of facing.
             if (isSpecialState2()) {
-                if (boxIntersects(bounds, scanBox)) {
+                if (overlaps(bounds, scanBox)) {
                     unit.addWFlag(32768);
                 }
             } else if (type != 28 && type != 9 && type != 13 || unit.owner == this)
             {
-                if (type == 25 && stats[11] == 4 && isHardMode() && boxIntersects(attackBox2, unit.bounds)) {
+                if (type == 25 && stats[11] == 4 && isHardMode() && overlaps(attackBox2, unit.bounds)) {
                     unit.addWFlag(0x100000);
                 }
             } else if (isHardMode()) {
@@ -16308,18 +16308,18 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // faces this unit and this attack box touches it: direction 1 with this unit
                 // below, 0 with it above, 2, 4 or 6 with it to the left, and 3, 5 or 7 with it to
                 // the right.
-                if (((unit.direction == 1 && posY2 > unit.posY2) || (unit.direction == 0 && unit.posY2 > posY2) || ((unit.direction == 2 || unit.direction == 4 || unit.direction == 6) && unit.posX2 > posX2) || ((unit.direction == 3 || unit.direction == 5 || unit.direction == 7) && posX2 > unit.posX2)) && boxIntersects(attackBox2, unit.bounds)) {
+                if (((unit.direction == 1 && posY2 > unit.posY2) || (unit.direction == 0 && unit.posY2 > posY2) || ((unit.direction == 2 || unit.direction == 4 || unit.direction == 6) && unit.posX2 > posX2) || ((unit.direction == 3 || unit.direction == 5 || unit.direction == 7) && posX2 > unit.posX2)) && overlaps(attackBox2, unit.bounds)) {
                     GameScreen.helpOpen = true;
                     unit.addWFlag(0x100000);
                 }
-            } else if (((unit.flags & 1) != 0 && unit.posX2 > posX2 || (unit.flags & 1) == 0 && posX2 > unit.posX2) && boxIntersects(attackBox2, unit.bounds)) {
+            } else if (((unit.flags & 1) != 0 && unit.posX2 > posX2 || (unit.flags & 1) == 0 && posX2 > unit.posX2) && overlaps(attackBox2, unit.bounds)) {
                 GameScreen.helpOpen = true;
                 unit.addWFlag(0x100000);
             }
         }
     }
 
-    static int toLocalX(int i, boolean flag)
+    static int toScreenX(int i, boolean flag)
     {
         // Converts a world X to a screen X by removing the camera offset.
         return i - cameraX;
@@ -16345,10 +16345,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // division, adding one and halving rounds the quotient to nearest instead of
                 // truncating. With dx 3 and length 5, the X speed comes out as three fifths of
                 // speed.
-                setSpeedX((int) (((long) (int) ((long) dx * speed + (1 << Fixed.shift - 1) >> Fixed.shift) << Fixed.shift << 1) / length + 1L) >> 1);
+                setSpeedX((int) (((long) (int) ((long) dx * speed + (1 << Fixed.mw - 1) >> Fixed.mw) << Fixed.mw << 1) / length + 1L) >> 1);
             }
             if (dy != 0) {
-                setSpeedY((int) (((long) (int) ((long) speed * dy + (1 << Fixed.shift - 1) >> Fixed.shift) << Fixed.shift << 1) / length + 1L) >> 1);
+                setSpeedY((int) (((long) (int) ((long) speed * dy + (1 << Fixed.mw - 1) >> Fixed.mw) << Fixed.mw << 1) / length + 1L) >> 1);
             }
             reached = false;
         }
@@ -16418,12 +16418,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // The direct-overlap branch at the bottom applies only when all of these hold: the
                 // target is infantry or type 21, it has flag 128 or toggle 4 is on, its bounds
                 // have width, and they overlap this unit.
-                if (!unit.isInfantry() && unit.type != 21 || !unit.hasWFlag(128) && !GameScreen.isToggleOn(4) || unit.bounds[0] == unit.bounds[2] || !boxIntersects(bounds, unit.bounds))
+                if (!unit.isInfantry() && unit.type != 21 || !unit.hasWFlag(128) && !GameScreen.isToggleOn(4) || unit.bounds[0] == unit.bounds[2] || !overlaps(bounds, unit.bounds))
                 {
                     // Hitting nearest takes priority over meeting the target's attack. A type 36
                     // unit in state 1002 skips it, and any other type 36 unit returns true at once
                     // without spending a charge.
-                    if (nearest != null && boxIntersects(bounds, nearest.bounds) && (state != 1002 || type != 36) && (activeTarget != null && boxIntersects(prevBounds, nearest.bounds) || (nearest.direction != 2 && nearest.direction != 3 || nearest.prevBounds[3] >= prevBounds[1] && nearest.prevBounds[1] <= prevBounds[3]) && (nearest.direction != 0 && nearest.direction != 1 || nearest.posX2 >= prevBounds[0] && nearest.posX2 <= prevBounds[2])))
+                    if (nearest != null && overlaps(bounds, nearest.bounds) && (state != 1002 || type != 36) && (activeTarget != null && overlaps(prevBounds, nearest.bounds) || (nearest.direction != 2 && nearest.direction != 3 || nearest.prevBounds[3] >= prevBounds[1] && nearest.prevBounds[1] <= prevBounds[3]) && (nearest.direction != 0 && nearest.direction != 1 || nearest.posX2 >= prevBounds[0] && nearest.posX2 <= prevBounds[2])))
                     {
                         nearest.handleEvent(0, nearest.state == 1001 ? 1002 : 1005, 0);
                         if (type == 36)
@@ -16435,7 +16435,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         targetStruck = false;
                         hitNearest = true;
                     }
-                    else if (boxIntersects(bounds, unit.attackBox2) && (unit.state == 3 && (type == 9 || type == 28 || type == 25 && stats[11] == 4) || (unit.state == 53 || unit.state == 2) && isSpecialState2()))
+                    else if (overlaps(bounds, unit.attackBox2) && (unit.state == 3 && (type == 9 || type == 28 || type == 25 && stats[11] == 4) || (unit.state == 53 || unit.state == 2) && isSpecialState2()))
                     {
                         if (unit.isTypeOne() && unit.anim.sequenceIndex == stateFor(106, unit.direction))
                         {
@@ -16493,7 +16493,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         {
                             if (isHardMode())
                             {
-                                direction = directionOf(player.posX - posX, player.posY - posY);
+                                direction = directionTo(player.posX - posX, player.posY - posY);
                                 changeState(393216, 1054);
                                 playAnimation(18, direction, 2);
                             } else
@@ -16523,7 +16523,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         if (type == 36)
                         {
                             changeState(0, 1005);
-                            direction = directionOf(player.posX - posX, player.posY - posY);
+                            direction = directionTo(player.posX - posX, player.posY - posY);
                             playAnimation(7, direction, 2);
                             GameScreen.switchScreen(20);
                         }
@@ -16543,7 +16543,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     chargeLevel = 0;
                                     if (!hasWFlag(1) && stats[12] != 4)
                                     {
-                                        direction = directionOf(player.posX - posX, player.posY - posY);
+                                        direction = directionTo(player.posX - posX, player.posY - posY);
                                     }
                                     if (stats[12] == 4)
                                     {
@@ -16622,7 +16622,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 stats[13] = 2;
                             }
                             changeState(393216, 1007);
-                            direction = directionOf(player.posX - posX, player.posY - posY);
+                            direction = directionTo(player.posX - posX, player.posY - posY);
                             playAnimation(15, direction, 2);
                         } else
                         if (type == 9)
@@ -16707,7 +16707,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		return engaged;
     }
 
-    static int toLocalY(int i, boolean flag)
+    static int toScreenY(int i, boolean flag)
     {
         return i - cameraY;
     }
@@ -16731,20 +16731,20 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // Heavy attackers test plain body overlap and send event 5. All others send event 1.
             if (!isHeavyAttacker() && (type != 18 || (isHardMode() || unit.mode != 393216) && unit.mode != 65536 && (unit.mode != 131072 || unit.state < 103))) {
                 if (type == 18 && isHardMode()) {
-                    if (boxIntersects(unit.prevBounds, prevBounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
+                    if (overlaps(unit.prevBounds, prevBounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
 						unit.receiveEvent(1, this);
 						condition1 = true;
                     }
                 } else if (type != 12 && type != 22 && type != 24) {
                     if (type == 30) {
                         // Type 30 hits only during its first two animation frames.
-                        if (anim.frameIndex < 2 && boxIntersects(unit.prevBounds, bounds) && !unit.hasWFlag(128) &&
+                        if (anim.frameIndex < 2 && overlaps(unit.prevBounds, bounds) && !unit.hasWFlag(128) &&
                                 !unit.hasWFlag(256)) {
                             unit.receiveEvent(1, this);
 							condition1 = true;
                         }
-                    } else if (attackBox2[0] != attackBox2[2] && boxIntersects(unit.bounds, attackBox2) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
-						if (type == 29 && !boxIntersects(unit.prevBounds, attackBox2) && isHardMode()) {
+                    } else if (attackBox2[0] != attackBox2[2] && overlaps(unit.bounds, attackBox2) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
+						if (type == 29 && !overlaps(unit.prevBounds, attackBox2) && isHardMode()) {
                             condition1 = false;
                         } else if (type == 26 && !pointInside(unit.posX2, unit.posY2, attackBox2) && isHardMode()) {
                             condition1 = false;
@@ -16761,11 +16761,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							condition1 = true;
                         }
                     }
-                } else if (boxIntersects(unit.bounds, bounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
+                } else if (overlaps(unit.bounds, bounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
 					unit.receiveEvent(1, this);
 					condition1 = true;
                 }
-            } else if (boxIntersects(unit.bounds, bounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
+            } else if (overlaps(unit.bounds, bounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
 				unit.receiveEvent(5, this);
 				condition1 = true;
             }
@@ -16806,7 +16806,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // between the left and right edges. The unit must also be above a height line: the top
         // plus halfHeight of the unit's bounds while special moving, otherwise the vertical centre
         // of these bounds.
-        if (unit.owner != null || unit.posY2 >= (isSpecialMoving(false) ? bounds[1] + halfHeight(unit.bounds) : bounds[1] + bounds[3] >> 1) || !boxIntersects(unit.bounds, bounds) || unit.posX2 <= bounds[0] || unit.posX2 >= bounds[2])
+        if (unit.owner != null || unit.posY2 >= (isSpecialMoving(false) ? bounds[1] + halfHeight(unit.bounds) : bounds[1] + bounds[3] >> 1) || !overlaps(unit.bounds, bounds) || unit.posX2 <= bounds[0] || unit.posX2 >= bounds[2])
         {
             return;
         }
@@ -16830,7 +16830,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
             // posX2 is the whole-unit copy of the fixed-point posX. After one is moved the other
             // is rebuilt, so the two stay in step.
-            unit.posX = unit.posX2 << Fixed.shift;
+            unit.posX = unit.posX2 << Fixed.mw;
         } else
         if (unit.mode == 65536 || unit.mode == 131072)
         {
@@ -16842,7 +16842,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             {
                 unit.resetVelocity();
             }
-            unit.posY = unit.posY2 << Fixed.shift;
+            unit.posY = unit.posY2 << Fixed.mw;
         }
     }
 
@@ -16862,7 +16862,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         {
             // stats[8] of the linked unit gives the speed in whole units. Zero or a negative value
             // falls back to ScreenLayout.six.
-            int j = unit.stats[8] << Fixed.shift;
+            int j = unit.stats[8] << Fixed.mw;
             if (j <= 0)
             {
                 j = ScreenLayout.six;

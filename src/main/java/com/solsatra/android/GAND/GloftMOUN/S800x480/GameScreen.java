@@ -190,19 +190,19 @@ public final class GameScreen extends GLLib implements ScreenLayout
 	private static boolean debugMode;
 	private static int debugValue;
 	static boolean drawEnabled;
-	private static int[] cheatCodeLengths;
-	private static int[] cheatCodeMasks;
+	private static int[] cheatCode;
+	private static int[] cheatMasks;
 	private static String[] cheatNames;
 	public static boolean cheatsEnabled;
 	private static String[] levelFiles;
-	private static int[] levelPackOffsets;
+	private static int[] levelDataIndex;
 	private static String[] backgroundFiles;
     /**
      * Per-mode bit masks: in runLoadStep, bit n enables tileset n and map entry n for the current
      * gameMode2.
      */
-	public static final int[] levelTileSets;
-	private static int[] levelNumbers;
+	public static final int[] levelFlags;
+	private static int[] levelIds;
 	private static int levelPage;
 	public static boolean hudVisible;
 	private static byte maxDifficulty;
@@ -258,11 +258,11 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		layoutB = new int[][]{{22, 0, 436}, {22, 218, 436}, {22, 436, 436}, {22, 654, 436}, {20, 80, 477}, {20, 210, 477},
 				{20, 380, 477}, {20, 580, 477}};
 		drawEnabled = true;
-		// `cheatCodeLengths` is the key sequence update() matches. `cheatCodeMasks` and `cheatNames`
+		// `cheatCode` is the key sequence update() matches. `cheatMasks` and `cheatNames`
 		// are parallel arrays of ten entries each; adding or removing a cheat means changing both
 		// together.
-		cheatCodeLengths = new int[]{7, 6, 7, 9, 7, 7, 15, 13, 9, 16};
-		cheatCodeMasks = new int[]{65536, 128, 258, 512, 1032, 2080, 4112, 8192, 16388, 32768};
+		cheatCode = new int[]{7, 6, 7, 9, 7, 7, 15, 13, 9, 16};
+		cheatMasks = new int[]{65536, 128, 258, 512, 1032, 2080, 4112, 8192, 16388, 32768};
 		cheatNames = new String[]{"FAST MOVE", "SHOW RECT", "SHOW PHY", "UNLOCK LEVELS", "INVINCABILITY", "FPS",
 				"LEVEL COMPLETE", "LEVEL FAILED", "NO USED", "NO USED"};
 		cheatsEnabled = false;
@@ -274,10 +274,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		// Each level takes two consecutive pack entries: `loadLevel` parses frames at the offset
 		// and the script at offset + 1. Level index 3 therefore reads entries 6 and 7, so offsets
 		// must stay even and must not overlap.
-		levelPackOffsets = new int[]{0, 2, 4, 6, 8, 10, 12, 14, 16, 20, 18};
+		levelDataIndex = new int[]{0, 2, 4, 6, 8, 10, 12, 14, 16, 20, 18};
 		backgroundFiles = new String[]{"/8", "/8", "/9", "/8", "/12", "/12", "/8", "/8", "/11", "/10", "/12"};
-		levelTileSets = new int[]{7, 7, 7, 11, 15, 15, 11, 7, 15, 7, 15};
-		levelNumbers = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 10};
+		levelFlags = new int[]{7, 7, 7, 11, 15, 15, 11, 7, 15, 7, 15};
+		levelIds = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 10};
 		infoIds = new int[]{3, 5, 6, 7, 4, 6, 7, 3, 4, 8, 6};
 		levelPage = 0;
 		int width = screenWidth;
@@ -293,7 +293,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		tutorialActive = false;
 		tutorialDone = false;
 		tutorialDelay = 20;
-		levelSpriteBases = new TileMap[3];
+		dialogs = new TileMap[3];
 		skillIds = new int[]{2, 3, 4, 5, 6, 7, 8, 10, 9, 11, 12, 13};
 		currentScreen2 = null;
 		touchedButton = -1;
@@ -490,9 +490,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		// null right after closing. Both frame and script data must be read between the open and
 		// close calls.
 		GLLib.openPack(currentPack = "/14");
-		parseFrames(levelPackOffsets[gameMode2]);
+		parseFrames(levelDataIndex[gameMode2]);
 		parseScript(GLLib
-				.readPackData(levelPackOffsets[gameMode2] + 1));
+				.readPackData(levelDataIndex[gameMode2] + 1));
 		GLLib.closePack();
 		currentPack = null;
 		flushEvents();
@@ -810,9 +810,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
                         }
                      }
 
-                     // saveMaintenance is called on both paths, whether the values were loaded or
+                     // saveMaintData is called on both paths, whether the values were loaded or
                      // defaulted.
-                     this.saveMaintenance();
+                     this.saveMaintData();
                      int phoneLanguage = GLLib.getPhoneLanguage();
                      byte[] languageRecord = GLLib.loadRecord("Robin");
                      // Upper-cased so that the comparisons with "EN" and "PT_BR" below do not
@@ -833,62 +833,62 @@ public final class GameScreen extends GLLib implements ScreenLayout
                            if(phoneLanguage == 0 && locale.substring(0, 2).equals("EN")) {
                               selectedId = 0;
                               levelId = 0;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 15) {
                               selectedId = 15;
                               levelId = 15;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 16) {
                               selectedId = 16;
                               levelId = 16;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 1) {
                               selectedId = 1;
                               levelId = 1;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 4) {
                               selectedId = 4;
                               levelId = 4;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 3) {
                               selectedId = 3;
                               levelId = 3;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 6 && locale.equals("PT_BR")) {
                               selectedId = 5;
                               levelId = 5;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 2) {
                               selectedId = 2;
                               levelId = 2;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 10) {
                               selectedId = 10;
                               levelId = 10;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 12) {
                               selectedId = 12;
                               levelId = 12;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 11) {
                               selectedId = 11;
                               levelId = 11;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(phoneLanguage == 20) {
                               selectedId = 20;
                               levelId = 20;
-                              this.saveProgress();
+                              this.saveGameData();
                               this.setPaused(true);
                            } else if(firstRun) {
                               loginRequired = true;
@@ -896,11 +896,11 @@ public final class GameScreen extends GLLib implements ScreenLayout
                               selectedId = 0;
                               levelId = 0;
                               this.setPaused(false);
-                              this.saveProgress();
+                              this.saveGameData();
                            } else {
                               levelId = GLLib.getByte(languageRecord, 3);
                               this.setPaused(true);
-                              this.saveProgress();
+                              this.saveGameData();
                               selectedId = levelId;
                            }
                         } else {
@@ -1040,11 +1040,11 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      ensureScreenLoaded(75);
                      ensureScreenLoaded(76);
                      ensureScreenLoaded(77);
-                     // levelSpriteBases keeps 69 to 71 for loadLevelSprites. The loadRemap and
-                     // copy calls below therefore also shape those bases.
-                     levelSpriteBases[0] = sprites[69];
-                     levelSpriteBases[1] = sprites[70];
-                     levelSpriteBases[2] = sprites[71];
+                     // The first three dialog entries point at sprites 69 to 71. The setData and
+                     // copy calls below therefore also shape the dialogs.
+                     dialogs[0] = sprites[69];
+                     dialogs[1] = sprites[70];
+                     dialogs[2] = sprites[71];
                      // Tables 0, 11 and 10 of pack "/2" feed the three sprite groups. They are
                      // read before the pack is closed.
                      short[] data0 = (short[])GLLib.getPackData(0);
@@ -1053,17 +1053,17 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      // In each group of three, the first sprite gets the table and the next two
                      // copy it and call recompute. So 69 feeds 70 and 71, 72 feeds 73 and 74, and
                      // 75 feeds 76 and 77.
-                     sprites[69].loadRemap(data0);
+                     sprites[69].setData(data0);
                      sprites[70].copyFrom(sprites[69]);
                      sprites[70].recompute();
                      sprites[71].copyFrom(sprites[69]);
                      sprites[71].recompute();
-                     sprites[72].loadRemap(data11);
+                     sprites[72].setData(data11);
                      sprites[73].copyFrom(sprites[72]);
                      sprites[73].recompute();
                      sprites[74].copyFrom(sprites[72]);
                      sprites[74].recompute();
-                     sprites[75].loadRemap(data10);
+                     sprites[75].setData(data10);
                      sprites[76].copyFrom(sprites[75]);
                      sprites[76].recompute();
                      sprites[77].copyFrom(sprites[75]);
@@ -1230,7 +1230,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                   // Paused and saved on entry. The draw event restarts sound channel 0 whenever it
                   // has stopped.
                   this.setPaused(true);
-                  this.saveMaintenance();
+                  this.saveMaintData();
                   this.resetResources();
                }
 
@@ -1336,7 +1336,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
                   // A -1 at save byte 8 triggers a save on entry.
                   if(GLLib.getByte(saveData, 8) == -1) {
-                     this.saveProgress();
+                     this.saveGameData();
                   }
 
                   Hud.enterScreen(16, true, true, false);
@@ -1405,7 +1405,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                            Actor.saveState();
                            loadingFromSave = false;
                            this.initEventQueue();
-                           this.saveProgress();
+                           this.saveGameData();
                            Hud.openDialogScreen(87, -1);
                         }
 
@@ -1438,7 +1438,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      countdown = 0;
                   }
 
-                  this.updateGame();
+                  this.updateFrame();
                   if(GLLib.getKeyCode() == 24 && currentScreen == 14) {
                      this.handleCommand(16);
                   }
@@ -1523,9 +1523,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
                            if(activeBoard != null && (carriedSequence == 1 || carriedSequence == 26) && activeBoard.type != 16 && Actor.partner.anim.sequenceIndex != 118 && !Actor.partner.isHeavyUnit() && !Actor.isHardMode()) {
                               sprites[49].drawRepeat(GLLib.graphics, currentScreen2.isPressed(5)?10:9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                               if(Actor.player == Actor.defaultSprite) {
-                                 sprites[49].drawCellTransform(GLLib.graphics, 41, GLLib.frameCounter % sprites[49].getTileValue(41), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawFrame(GLLib.graphics, 41, GLLib.frameCounter % sprites[49].getTileValue(41), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                               } else {
-                                 sprites[49].drawCellTransform(GLLib.graphics, 42, GLLib.frameCounter % sprites[49].getTileValue(42), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                 sprites[49].drawFrame(GLLib.graphics, 42, GLLib.frameCounter % sprites[49].getTileValue(42), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                               }
                            } else if(Actor.player.mode == 393216 && Actor.player.hasWFlag(268435456)) {
                               if(Actor.player.target != null && Actor.player.anim.sequenceIndex == 18 && (Actor.player.velX > 0 || Actor.player.velX < 0 || Actor.player.velY > 0 || Actor.player.velY < 0)) {
@@ -1605,7 +1605,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                  if(Actor.carriedSprite.anim.sequenceIndex == 1 && activeBoard.anim.sequenceIndex != 30) {
                                     if(blinkTimer < 4) {
                                        sprites[49].drawRepeat(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].drawCellTransform(GLLib.graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                       sprites[49].drawFrame(GLLib.graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     } else {
                                        sprites[49].drawRepeat(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                                        sprites[49].drawRepeat(GLLib.graphics, 34, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
@@ -1616,7 +1616,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                        sprites[49].drawRepeat(GLLib.graphics, 31, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     } else {
                                        sprites[49].drawRepeat(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].drawCellTransform(GLLib.graphics, 38, GLLib.frameCounter % sprites[49].getTileValue(38), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawFrame(GLLib.graphics, 38, GLLib.frameCounter % sprites[49].getTileValue(38), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                                     }
                                  }
 
@@ -1659,7 +1659,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                  if(carriedSequence == 1 && activeBoard.anim.sequenceIndex != 30) {
                                     if(blinkTimer < 4) {
                                        sprites[49].drawRepeat(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].drawCellTransform(GLLib.graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                                       sprites[49].drawFrame(GLLib.graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     } else {
                                        sprites[49].drawRepeat(GLLib.graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                                        sprites[49].drawRepeat(GLLib.graphics, 34, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
@@ -1670,7 +1670,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                        sprites[49].drawRepeat(GLLib.graphics, 31, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                                     } else {
                                        sprites[49].drawRepeat(GLLib.graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                                       sprites[49].drawCellTransform(GLLib.graphics, 38, GLLib.frameCounter % sprites[49].getTileValue(38), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                                       sprites[49].drawFrame(GLLib.graphics, 38, GLLib.frameCounter % sprites[49].getTileValue(38), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                                     }
                                  }
 
@@ -1854,7 +1854,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
  * TileMap. It adjusts the palettes according to per-screen bit masks and stores the result in
  * sprites, which unloadScreen later releases. handleCommand is the central dispatcher: most cases
  * set counters and call setPendingState to request the next state, then persist through
- * saveProgress or saveMaintenance. Static fields such as currentScreen, currentLevel2, gameMode2 and
+ * saveGameData or saveMaintData. Static fields such as currentScreen, currentLevel2, gameMode2 and
  * saveData carry state from one call to the next.
  */
 /**
@@ -1896,7 +1896,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 if (n == 62)
                 {
                     s = "/7";
-                    flag = isModeTwo() ? 1 : 0;
+                    flag = isTwoPlayer() ? 1 : 0;
                 } else
                 {
                     // Any other screen uses its own number as the entry index in pack "/4".
@@ -2302,7 +2302,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 coinCount = 1;
                 setPendingState(4);
                 lastLevel = -1;
-                saveProgress();
+                saveGameData();
 
             }
 
@@ -2335,7 +2335,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                         currentLevel2 = 1;
                         gameMode2 = 0;
                     }
-                    saveProgress();
+                    saveGameData();
                 } else
                 {
                     handleCommand(11);
@@ -2352,7 +2352,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             coinCount = 1;
             gameMode2++;
             setPendingState(4);
-            saveProgress();
+            saveGameData();
             break;
 
         case 21: // '\025'
@@ -2511,7 +2511,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 30: // '\036'
@@ -2521,7 +2521,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 31: // '\037'
@@ -2531,7 +2531,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 32: // ' '
@@ -2541,7 +2541,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 33: // '!'
@@ -2551,7 +2551,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 34: // '"'
@@ -2561,7 +2561,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 35: // '#'
@@ -2571,7 +2571,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 36: // '$'
@@ -2581,7 +2581,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 37: // '%'
@@ -2591,7 +2591,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 38: // '&'
@@ -2601,7 +2601,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 39: // '\''
@@ -2611,7 +2611,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 40: // '('
@@ -2655,7 +2655,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             else
                 setPendingState(5);
             menuChanged = true;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 43: // '+'
@@ -2700,7 +2700,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 // and device properties are added to the query. This path calls platformRequest
                 // outside any try block, so its exceptions propagate to the caller.
                 langCode = 1;
-                saveMaintenance();
+                saveMaintData();
                 String s2 = GloftMOUN.instance.getAppProperty("MIDlet-Version");
                 s2 = (new StringBuilder(String.valueOf(s2))).append("a").toString();
                 String s22 = System.getProperty("microedition.locale.country");
@@ -2719,7 +2719,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             langCode = 2;
             setPendingState(14);
             elapsedMs = 0;
-            saveMaintenance();
+            saveMaintData();
             break;
 
         case 48: // '0'
@@ -2804,7 +2804,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             lifeCount = 14;
             coinCount = 1;
             setPendingState(4);
-            saveProgress();
+            saveGameData();
             break;
         }
 
@@ -2874,7 +2874,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             if(!exitRequested)
             {
                 exitRequested = true;
-                saveProgress();
+                saveGameData();
                 requestedState = -1;
             }
             break;
@@ -2916,12 +2916,12 @@ public final class GameScreen extends GLLib implements ScreenLayout
     }
 
     /**
-     * Packs the level id for gameMode2 above Fixed.shift bits, with i in the low bits. With a
+     * Packs the level id for gameMode2 above Fixed.fixedShift bits, with i in the low bits. With a
      * shift of 8, id 3 and i = 5, the result is 3 * 256 + 5 = 773. i must fit below the shift.
      */
     private static int encodeLevelKey(int i)
     {
-        return (levelNumbers[gameMode2] << Fixed.shift) | i;
+        return (levelIds[gameMode2] << Fixed.fixedShift) | i;
     }
 
     /**
@@ -3038,7 +3038,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
  * as per-instance state.
  */
   /**
-   * Height in pixels of the black bars drawn at the top and bottom; updateGame grows it by
+   * Height in pixels of the black bars drawn at the top and bottom; updateFrame grows it by
    * cursorY each frame up to defaultDelay, and a negative value stops both the growth and the
    * drawing.
    */
@@ -3218,13 +3218,13 @@ public final class GameScreen extends GLLib implements ScreenLayout
     }
 
     /**
-     * Plays the sound with the second playSound argument false; resetScreen does exactly the same.
+     * Plays the sound with the second playSound argument false; playSound(int) does exactly the same.
      */
     public static void switchScreen(int id) {
         playSound(id, false);
     }
 
-    public static void resetScreen(int id) {
+    public static void playSound(int id) {
         playSound(id, false);
     }
 
@@ -3386,7 +3386,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         if (musicOn2 == musicOn && !musicOn2) {
             soundActive = false;
         }
-        saveMaintenance();
+        saveMaintData();
     }
 
     /**
@@ -3417,13 +3417,13 @@ public final class GameScreen extends GLLib implements ScreenLayout
             soundActive = false;
         }
         applyMusicVolume(sfxVolume);
-        saveMaintenance();
+        saveMaintData();
     }
 
     /**
      * Releases held resources, records levelId and builds the path "/" + pack name. For each of
      * the twelve allowedKeys ids, it loads entry 0, the level sprites and saved data. On
-     * currentLevel 22 it also loads the mode-specific entry from levelNumbers. Any other index loads
+     * currentLevel 22 it also loads the mode-specific entry from levelIds. Any other index loads
      * nothing, but selectLevelSprite still runs.
      */
     private static void loadLevelFile(int levelIndex) {
@@ -3433,86 +3433,86 @@ public final class GameScreen extends GLLib implements ScreenLayout
         if (levelIndex == 0) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 4) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 3) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 5) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 2) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 1) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 15) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 16) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 10) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 12) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 11) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         } else if (levelIndex == 20) {
             loadPackEntry(path, 0);
             loadLevelSprites();
-            saveProgress();
+            saveGameData();
             if (currentLevel == 22) {
-                loadPackEntry(path, levelNumbers[gameMode2]);
+                loadPackEntry(path, levelIds[gameMode2]);
             }
         }
         selectLevelSprite();
@@ -3883,7 +3883,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     // in a later step.
                     initEventQueue();
                     currentPath = new StringBuffer().append("/").append(getPackName(levelId)).toString();
-                    loadPackEntry(currentPath, levelNumbers[gameMode2]);
+                    loadPackEntry(currentPath, levelIds[gameMode2]);
                     closePack();
                     currentPath = null;
                 } else if (frameCounter2 == 1) {
@@ -3896,8 +3896,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     currentPath = backgroundFiles[gameMode2];
                     openPack(currentPath);
                     int tilesetIndex = frameCounter2 - 1;
-                    // Tileset n loads only when bit n of this mode's levelTileSets is set.
-                    if ((levelTileSets[gameMode2] & (1L << tilesetIndex)) != 0L) {
+                    // Tileset n loads only when bit n of this mode's levelFlags is set.
+                    if ((levelFlags[gameMode2] & (1L << tilesetIndex)) != 0L) {
                         ensureScreenLoaded(tilesetIndex + 63);
                     }
                 } else if (frameCounter2 == fontIndexBase) {
@@ -3916,7 +3916,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                         frameCounter = 0;
                     }
                     int giRaw = frameCounter2 - fontIndexNext;
-                    if ((levelTileSets[gameMode2] & (1L << giRaw)) != 0L) {
+                    if ((levelFlags[gameMode2] & (1L << giRaw)) != 0L) {
                         byte[] data = readPackData(frameCounter++);
                         byte[] data2 = readPackData(frameCounter++);
                         byte[] vt = readPackData(frameCounter++);
@@ -3942,8 +3942,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     openPack(currentPath);
                     // Fills flagsMask from the level's frame records, which the sprite steps below
                     // test.
-                    parseFrames(levelPackOffsets[gameMode2]);
-                    parseScript(readPackData(levelPackOffsets[gameMode2] + 1));
+                    parseFrames(levelDataIndex[gameMode2]);
+                    parseScript(readPackData(levelDataIndex[gameMode2] + 1));
                     closePack();
                     currentPath = null;
                 } else if (frameCounter2 < fontRowOne) {
@@ -4042,7 +4042,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 ensureScreenLoaded(73);
                 ensureScreenLoaded(74);
                 short[] frameData = (short[]) readPackObject(11);
-                sprites[72].loadRemap(frameData);
+                sprites[72].setData(frameData);
                 sprites[73].copyFrom(sprites[72]);
                 sprites[73].recompute();
                 sprites[74].copyFrom(sprites[72]);
@@ -4051,7 +4051,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 ensureScreenLoaded(76);
                 ensureScreenLoaded(77);
                 frameData = (short[]) readPackObject(10);
-                sprites[75].loadRemap(frameData);
+                sprites[75].setData(frameData);
                 sprites[76].copyFrom(sprites[75]);
                 sprites[76].recompute();
                 sprites[77].copyFrom(sprites[75]);
@@ -4666,13 +4666,13 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                             // units) plus 128 gives 4864, which shifts to 19.
                                             if (kind == 1)
                                             {
-                                                targetX = (Actor.cameraX + (1 << (Fixed.shift - 1))) >> Fixed.shift;
-                                                targetY = (Actor.cameraY + (1 << (Fixed.shift - 1))) >> Fixed.shift;
+                                                targetX = (Actor.cameraX + (1 << (Fixed.fixedShift - 1))) >> Fixed.fixedShift;
+                                                targetY = (Actor.cameraY + (1 << (Fixed.fixedShift - 1))) >> Fixed.fixedShift;
                                             }
                                             else
                                             {
-                                                targetX = (a.posX + (1 << (Fixed.shift - 1))) >> Fixed.shift;
-                                                targetY = (a.posY + (1 << (Fixed.shift - 1))) >> Fixed.shift;
+                                                targetX = (a.posX + (1 << (Fixed.fixedShift - 1))) >> Fixed.fixedShift;
+                                                targetY = (a.posY + (1 << (Fixed.fixedShift - 1))) >> Fixed.fixedShift;
                                             }
                                             targetStep = stepIndex;
                                             hasTarget = true;
@@ -4762,8 +4762,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
                             {
                                 // Camera coordinates are whole units, so they are shifted into
                                 // fixed point to match the targets.
-                                sX = Actor.cameraX << Fixed.shift;
-                                sY = Actor.cameraY << Fixed.shift;
+                                sX = Actor.cameraX << Fixed.fixedShift;
+                                sY = Actor.cameraY << Fixed.fixedShift;
                             }
                             else if (a != null)
                             {
@@ -4772,13 +4772,13 @@ public final class GameScreen extends GLLib implements ScreenLayout
                             }
                             else
                             {
-                                sX = marker[2] << Fixed.shift;
-                                sY = marker[3] << Fixed.shift;
+                                sX = marker[2] << Fixed.fixedShift;
+                                sY = marker[3] << Fixed.fixedShift;
                             }
                             if (targetStep >= 0)
                             {
-                                targetX <<= Fixed.shift;
-                                targetY <<= Fixed.shift;
+                                targetX <<= Fixed.fixedShift;
+                                targetY <<= Fixed.fixedShift;
                                 int dX;
                                 // When the target belongs to this step, the full distance is used.
                                 if (targetStep == step)
@@ -4798,8 +4798,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                 {
                                     // The camera target goes back to whole units, rounded to the
                                     // nearest.
-                                    Actor.setCameraTarget(((1 << (Fixed.shift - 1)) + targetX) >> Fixed.shift,
-                                                          ((1 << (Fixed.shift - 1)) + targetY) >> Fixed.shift);
+                                    Actor.setCameraTarget(((1 << (Fixed.fixedShift - 1)) + targetX) >> Fixed.fixedShift,
+                                                          ((1 << (Fixed.fixedShift - 1)) + targetY) >> Fixed.fixedShift);
                                 }
                                 else if (a != null)
                                 {
@@ -4847,8 +4847,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                 {
                                     // Markers store rounded whole-unit positions in elements 2 and
                                     // 3.
-                                    marker[2] = (short) (((1 << (Fixed.shift - 1)) + targetX) >> Fixed.shift);
-                                    marker[3] = (short) (((1 << (Fixed.shift - 1)) + targetY) >> Fixed.shift);
+                                    marker[2] = (short) (((1 << (Fixed.fixedShift - 1)) + targetX) >> Fixed.fixedShift);
+                                    marker[3] = (short) (((1 << (Fixed.fixedShift - 1)) + targetY) >> Fixed.fixedShift);
                                 }
                             }
                         }
@@ -4916,7 +4916,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     }
 
     // Writes the settings and progress block to the record store
-    static void saveProgress()
+    static void saveGameData()
     {
         // Layout: byte 1 music, 2 sound, 3 levelId, 4 savedFlag, 5 and 6 slots, 7
         // savedValue, 8 gameMode2, 9 stage, 10 world, and 21-22 the score as a short. Byte casts
@@ -4936,7 +4936,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         GLLib.saveRecord("Robin", saveData);
     }
 
-    static void saveMaintenance()
+    static void saveMaintData()
     {
         // A separate four-byte record holds the volumes, the menuChanged flag and langCode.
         byte[] bs = new byte[4];
@@ -4955,7 +4955,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         sfxVolume = musicOn ? 100 : 0;
         langCode = 0;
         setPaused(false);
-        saveMaintenance();
+        saveMaintData();
     }
 
     private static void saveStartMaint()
@@ -5016,10 +5016,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
         savedSlotB = -1;
         gameMode2 = -1;
         resetPlayerState();
-        saveProgress();
+        saveGameData();
     }
 
-    static boolean isModeTwo()
+    static boolean isTwoPlayer()
     {
         return gameMode2 == 2;
     }
@@ -5299,7 +5299,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     }
 
 /*
- * Runs the per-frame logic and drawing of the in-game screen. updateGame advances buttons,
+ * Runs the per-frame logic and drawing of the in-game screen. updateFrame advances buttons,
  * scripts, camera and actors in normal play, handles a lost life and saving in gameMode 2, and
  * decides on a level change in gameMode 3; it also ramps two screen-effect intensities by
  * frameDelta. renderFrame builds the on-screen buttons and their hit rectangles when first needed,
@@ -5310,7 +5310,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
  * state.
  */
   /**
-   * Set to 0 by updateGame on the frame lives first reaches -1.
+   * Set to 0 by updateFrame on the frame lives first reaches -1.
    */
   private static int gameOverStep;
   /**
@@ -5331,7 +5331,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
    */
   private static int animTick;
   /**
-   * Start position handed to drawWrapped; each confirm key press adds 2.
+   * Start position handed to drawPage; each confirm key press adds 2.
    */
   private static int cursorOffset;
   private static int cursorX2;
@@ -5499,7 +5499,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     int n2 = gameCanvas.getWidth() * 3 >> 2;
     gameCanvas.getHeight();
     short[] warr = fnt.wrapString(text, n2, false);
-    sprites[69].drawWrapped(graphics, text, warr, gameCanvas.getWidth() >> 1, gameCanvas.getHeight() >> 1, 0, 999, 3, -1, TileMap.wrapText);
+    sprites[69].drawPage(graphics, text, warr, gameCanvas.getWidth() >> 1, gameCanvas.getHeight() >> 1, 0, 999, 3, -1, TileMap.wrapText);
   }
 
   /**
@@ -5523,7 +5523,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
   }
 
   /**
-   * Writing -1 to save byte 29 is what makes updateGame call handlePendingActions after a lost
+   * Writing -1 to save byte 29 is what makes updateFrame call handlePendingActions after a lost
    * life.
    */
   private static void resetPlayerState() {
@@ -5560,7 +5560,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
    */
   private void renderFrame() {
     if ((isSpecialLevel(currentLevel)) && (Actor.mainActor != Actor.emptyActor)) {
-      if (isModeTwo()) {
+      if (isTwoPlayer()) {
         // In special mode, buttons from layoutB are built only on the first frame where buttons is
         // null and then keep their fixed positions.
         if (buttons == null) {
@@ -5684,7 +5684,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     }
     // Slot 3 is drawn when level flag 8 is set, unless full mode is on and a focus actor exists.
     if (!(this.isFullMode()) || (Actor.focusActor == null)) {
-      if ((levelTileSets[currentLevel] & 8) != 0) {
+      if ((levelFlags[currentLevel] & 8) != 0) {
         SoundManager.drawSlot(graphics, 0, 0, 3);
       }
     }
@@ -5958,14 +5958,14 @@ public final class GameScreen extends GLLib implements ScreenLayout
       case 1:
         // The opening animation advances one frame per call and switches to stage 2 when the
         // counter equals its length.
-        trigger2.drawCellTransform(graphics, totalFrames, dframe, arrn, dy, dx, 0, 0);
+        trigger2.drawFrame(graphics, totalFrames, dframe, arrn, dy, dx, 0, 0);
         if (trigger2.getTileValue(totalFrames) == dframe) {
           this.cursorActive = 2;
           animTick = 0;
         }
         break;
       case 2:
-        trigger2.drawCellTransform(graphics, dialogFrame, 0, arrn, dy, dx, 0, 0);
+        trigger2.drawFrame(graphics, dialogFrame, 0, arrn, dy, dx, 0, 0);
         int[] arrn2 = new int[4];
         if (Fixed.frameRectsEnabled) {
           // The text box rectangle is read from the frame only when frame rectangles are enabled;
@@ -5974,7 +5974,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         }
         sprites[69].setPalette(0);
         short[] arrs2 = sprites[69].wrapString(text, arrn2[2], false);
-        sprites[69].drawWrapped(graphics, text, arrs2, arrn + arrn2[0] + (arrn2[2] >> 1), dy + arrn2[1] + (arrn2[3] >> 1), cursorOffset, 2, 3, -1, TileMap.wrapText);
+        sprites[69].drawPage(graphics, text, arrs2, arrn + arrn2[0] + (arrn2[2] >> 1), dy + arrn2[1] + (arrn2[3] >> 1), cursorOffset, 2, 3, -1, TileMap.wrapText);
         // The indicator animation, frame 23, loops by resetting the counter at its length.
         if (dframe >= trigger2.getTileValue(23)) {
           dframe = 0;
@@ -5988,9 +5988,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
           if (n63 > ScreenLayout.screenWidth - 12) {
             n63 = ScreenLayout.screenWidth - 12;
           }
-          trigger2.drawCellTransform(graphics, 23, dframe, n63, dy + arrn2[1] + arrn2[3] - 5, 0, 0, 0);
+          trigger2.drawFrame(graphics, 23, dframe, n63, dy + arrn2[1] + arrn2[3] - 5, 0, 0, 0);
         } else {
-          trigger2.drawCellTransform(graphics, 23, dframe, arrn + arrn2[0] + 7 + arrn2[2], dy + arrn2[1] + 2 + 3 * arrn2[3] / 4 - 4, 0, 0, 0);
+          trigger2.drawFrame(graphics, 23, dframe, arrn + arrn2[0] + 7 + arrn2[2], dy + arrn2[1] + 2 + 3 * arrn2[3] / 4 - 4, 0, 0, 0);
         }
         // Keys 5 and 11 play sound 37 and move on by 2; when the position reaches the first value
         // of the wrap array, an anchored bubble starts closing and a centred prompt ends at once.
@@ -6008,7 +6008,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         }
         break;
       case 3:
-        trigger2.drawCellTransform(graphics, endFrame, dframe, arrn, dy, dx, 0, 0);
+        trigger2.drawFrame(graphics, endFrame, dframe, arrn, dy, dx, 0, 0);
         // Ends on the closing animation's last frame, its length minus one.
         if (trigger2.getTileValue(endFrame) - 1 == dframe) {
           endCursorMessage();
@@ -6028,7 +6028,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
    * Advances game state for one frame according to gameMode, then the letterbox bars, the screen
    * effects and totalTime.
    */
-  private static void updateGame() {
+  static void updateFrame() {
     boolean nextLevel = false;
 
     if (gameMode == 0) {
@@ -6046,10 +6046,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
       Actor.updateCamera();
       Actor.updateActors();
-      if ((levelTileSets[currentLevel] & 2) != 0) {
+      if ((levelFlags[currentLevel] & 2) != 0) {
         SoundManager.drawSlot(null, 0, 0, 1);
       }
-      if ((levelTileSets[currentLevel] & 4) != 0) {
+      if ((levelFlags[currentLevel] & 4) != 0) {
         SoundManager.drawSlot(null, 0, 0, 2);
       }
 
@@ -6090,10 +6090,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
       // velocities are reset before changing; in special mode 2 the main actor leaving the camera
       // alone is enough.
       if ((Actor.mainActor.attachedActor != null) && (Actor.mainActor.attachedActor.type == 82)) {
-        if ((isSpecialMode2()) && (!Actor.isOnScreen(Actor.mainActor.bounds))) {
+        if ((isSpecialMode2()) && (!Actor.overlapsCamera(Actor.mainActor.bounds))) {
           nextLevel = true;
-        } else if ((Actor.isOnScreen(Actor.mainActor.bounds)) || (Actor.isOnScreen(Actor.secondActor.bounds))) {
-          if ((Actor.isHardMode()) && (!Actor.isOnScreen(Actor.mainActor.bounds))) {
+        } else if ((Actor.overlapsCamera(Actor.mainActor.bounds)) || (Actor.overlapsCamera(Actor.secondActor.bounds))) {
+          if ((Actor.isHardMode()) && (!Actor.overlapsCamera(Actor.mainActor.bounds))) {
             Actor.mainActor.resetVelocity();
             Actor.secondActor.resetVelocity();
             nextLevel = true;
@@ -6293,10 +6293,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		// Matches the key sequence one key per press. A wrong key resets progress to 0 even if it
 		// would start the sequence, while -1 (no key) keeps progress. With a three-key code, the
 		// third match wraps the index to 0.
-		if(key == cheatCodeLengths[cheatIndex])
+		if(key == cheatCode[cheatIndex])
         {
             cheatIndex++;
-            if(cheatIndex == cheatCodeLengths.length)
+            if(cheatIndex == cheatCode.length)
             {
                 cheatIndex = 0;
                 // The toggle only flips on screens 6 and 11, but messageTimer is reset after every
@@ -6331,9 +6331,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
         {
             if(GLLib.wasKeyPressed(17) && GameScreen.cheatEnabled && fontSize != -1)
             {
-                for(int i = 0; i < cheatCodeMasks.length; i++)
+                for(int i = 0; i < cheatMasks.length; i++)
                 {
-					if(i != 0 && (cheatCodeMasks[i] & (1 << fontSize)) != 0)
+					if(i != 0 && (cheatMasks[i] & (1 << fontSize)) != 0)
                     {
                         flipToggle(i);
                     }
@@ -6645,11 +6645,11 @@ public final class GameScreen extends GLLib implements ScreenLayout
 			// 2400 and cameraX 800 give -(400*800/1600) = -200.
 			sprites[62].drawRepeat(GLLib.graphics, 0, -((sprites[62].frameWidth(0) - ScreenLayout.screenWidth) * Actor.cameraX / (GameScreen.ammo - ScreenLayout.screenWidth)), 0, 0, 0, 0);
 			
-			if(isModeTwo())
+			if(isTwoPlayer())
 			{
 				for(int i = 0; i < buttons.length; i++)
 				{
-					if(Actor.rectsOverlap(buttonRects[i], x, y, width, height))
+					if(Actor.overlaps(buttonRects[i], x, y, width, height))
 					{
 						buttons[i].render();
 					}
@@ -6661,7 +6661,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 				// buttonRows must be no longer than either array.
 				for(int i3 = 0; i3 < buttonRows.length; i3++)
 				{
-					if(Actor.rectsOverlap(buttonRects[i3], x, y, width, height))
+					if(Actor.overlaps(buttonRects[i3], x, y, width, height))
 					{
 						buttons[i3].render();
 					}
@@ -6757,13 +6757,13 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		Actor.clipRect[2] = rightOffset;
 		Actor.clipRect[3] = bottomOffset;
 		
-		if(Actor.boxIntersects(Actor.clipRect, Actor.cameraRect))
+		if(Actor.overlaps(Actor.clipRect, Actor.cameraRect))
 		{
 			Actor.intersectRect(Actor.clipRect, Actor.cameraRect);
-			Actor.toLocalX(Actor.clipRect[0], false);
-			Actor.toLocalY(Actor.clipRect[1], false);
-			Actor.toLocalX(Actor.clipRect[2], false);
-			Actor.toLocalY(Actor.clipRect[3], false);
+			Actor.toScreenX(Actor.clipRect[0], false);
+			Actor.toScreenY(Actor.clipRect[1], false);
+			Actor.toScreenX(Actor.clipRect[2], false);
+			Actor.toScreenY(Actor.clipRect[3], false);
 			int leftOffset2 = Math.max(0, Actor.clipRect[0] / 40);
 			int topOffset2 = Math.max(0, Actor.clipRect[1] / 40);
 			int rightOffset2 = Actor.clipRect[2] / 40;
@@ -6790,8 +6790,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
 					
 					while(c3 <= rightOffset2)
 					{
-						x2 = Actor.toLocalX(c3 * 40, false);
-						y2 = Actor.toLocalY(r2 * 40, false);
+						x2 = Actor.toScreenX(c3 * 40, false);
+						y2 = Actor.toScreenY(r2 * 40, false);
 						SoundManager.drawFrame(GLLib.graphics, h1, c3, r2, x2, y2);
 						c3++;
 					}
@@ -6817,8 +6817,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
 						
 						for(int c2 = leftOffset2; c2 <= rightOffset2; ++c2)
 						{
-							x2 = Actor.toLocalX(c2 * 40, false);
-							y2 = Actor.toLocalY(r * 40, false);
+							x2 = Actor.toScreenX(c2 * 40, false);
+							y2 = Actor.toScreenY(r * 40, false);
 							SoundManager.drawFrame(GLLib.graphics, h1, c2, r, x2, y2);
 						}
 					}
@@ -6831,8 +6831,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
 				{
 					for(int c = leftOffset2; c <= rightOffset2; ++c)
 					{
-						x2 = Actor.toLocalX(c * 40, false);
-						y2 = Actor.toLocalY(r * 40, false);
+						x2 = Actor.toScreenX(c * 40, false);
+						y2 = Actor.toScreenY(r * 40, false);
 						SoundManager.drawFrame(GLLib.graphics, 1, c, r, x2, y2);
 					}
 				}
@@ -6841,8 +6841,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
 				{
 					for(int c = leftOffset2; c <= rightOffset2; ++c)
 					{
-						x2 = Actor.toLocalX(c * 40, false);
-						y2 = Actor.toLocalY(r * 40, false);
+						x2 = Actor.toScreenX(c * 40, false);
+						y2 = Actor.toScreenY(r * 40, false);
 						SoundManager.drawFrame(GLLib.graphics, 2, c, r, x2, y2);
 					}
 				}
@@ -6880,7 +6880,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 				s = 0;
 			else
 				s = GLLib.frameCounter % sprites[8].getTileValue(19);
-			sprites[8].drawCellTransform(GLLib.graphics, 19, s, x, y, 0, 0, 0);
+			sprites[8].drawFrame(GLLib.graphics, 19, s, x, y, 0, 0, 0);
 		}
 		else
 		{
@@ -6891,7 +6891,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 				s = 0;
 			else
 				s = GLLib.frameCounter % sprites[8].getTileValue(19);
-			sprites[8].drawCellTransform(GLLib.graphics, 20, s, x, y, 0, 0, 0);
+			sprites[8].drawFrame(GLLib.graphics, 20, s, x, y, 0, 0, 0);
 		}
 		// Shows the two values as "steps/total", for example "3/5".
 		Hud.screenWidgets[4][15].label = new StringBuffer().append(collapseSteps).append("/").append(maxDifficulty).toString();
@@ -6945,7 +6945,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 				gameMode2 = 10;
 				lifeCount = 14;
 				coinCount = 1;
-				saveProgress();
+				saveGameData();
 				setPendingState(4);
 			}
 			else
@@ -7271,7 +7271,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         // 1 to 900/40+1 = 23; l and i1 are reused as counters after holding the canvas size.
         for (i1 = draw_pos[1] / scale - 1; i1 <= (draw_pos[3] / scale + 1); i1++) {
             for (l = draw_pos[0] / scale - 1; l <= (draw_pos[2] / scale + 1); l++) {
-                i2 = Actor.readTile(l, i1);
+                i2 = Actor.tileAt(l, i1);
                 // Converts the tile index to a screen position by subtracting the camera offset;
                 // tile column 3 with cameraX 100 lands at x = 120-100 = 20.
                 j1 = l * scale - draw_pos[0];
@@ -7386,23 +7386,23 @@ public final class GameScreen extends GLLib implements ScreenLayout
         if (pendingCommand != -1 && !currentScreen2.isHovered(10000)) {
             switch (pendingCommand) {
                 case 14:
-                    sprites[49].drawCellTransform(graphics, 46, GLLib.frameCounter % sprites[49].getTileValue(46), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawFrame(graphics, 46, GLLib.frameCounter % sprites[49].getTileValue(46), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
                 case 16:
-                    sprites[49].drawCellTransform(graphics, 47, GLLib.frameCounter % sprites[49].getTileValue(47), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawFrame(graphics, 47, GLLib.frameCounter % sprites[49].getTileValue(47), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
                 case 12:
-                    sprites[49].drawCellTransform(graphics, 50, GLLib.frameCounter % sprites[49].getTileValue(50), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawFrame(graphics, 50, GLLib.frameCounter % sprites[49].getTileValue(50), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
                 case 11:
-                    sprites[49].drawCellTransform(graphics, 49, GLLib.frameCounter % sprites[49].getTileValue(49), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawFrame(graphics, 49, GLLib.frameCounter % sprites[49].getTileValue(49), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
                 case 10:
-                    sprites[49].drawCellTransform(graphics, 48, GLLib.frameCounter % sprites[49].getTileValue(48), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
+                    sprites[49].drawFrame(graphics, 48, GLLib.frameCounter % sprites[49].getTileValue(48), Hud.getDrawX(16, 0), Hud.getDrawY(16, 0), 0, 0, 0);
                     break;
 
             }
@@ -7439,7 +7439,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 sprites[49].drawRepeat(graphics, 52, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
             } else {
                 sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                sprites[49].drawCellTransform(graphics, 51, GLLib.frameCounter % sprites[49].getTileValue(51), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                sprites[49].drawFrame(graphics, 51, GLLib.frameCounter % sprites[49].getTileValue(51), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
             }
         } else if ((Actor.player.mode == 196608 || Actor.player.mode == 262144) && Actor.partner.anim.sequenceIndex != 118) {
         } else if (helpOpen && ((Actor.player.target == null) || (Actor.player.mode != 393216) || !Actor.player.hasWFlag(268435456))) {
@@ -7507,7 +7507,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 // timer only moves while the button is drawn.
                 if (blinkTimer < 4) {
                     sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                    sprites[49].drawCellTransform(graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                    sprites[49].drawFrame(graphics, 43, GLLib.frameCounter % sprites[49].getTileValue(43), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                 } else {
                     sprites[49].drawRepeat(graphics, 10, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                     sprites[49].drawRepeat(graphics, 34, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
@@ -7529,14 +7529,14 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     sprites[49].drawRepeat(graphics, 41, Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
                 } else {
                     sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 2), Hud.getDrawY(16, 2), 0, 0, 0);
-                    sprites[49].drawCellTransform(graphics, 44, GLLib.frameCounter % sprites[49].getTileValue(44), Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
+                    sprites[49].drawFrame(graphics, 44, GLLib.frameCounter % sprites[49].getTileValue(44), Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
                 }
             } else if (currentScreen2.isPressed(0)) {
                 sprites[49].drawRepeat(graphics, 10, Hud.getDrawX(16, 2), Hud.getDrawY(16, 2), 0, 0, 0);
                 sprites[49].drawRepeat(graphics, 40, Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
             } else {
                 sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 2), Hud.getDrawY(16, 2), 0, 0, 0);
-                sprites[49].drawCellTransform(graphics, 45, GLLib.frameCounter % sprites[49].getTileValue(45), Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
+                sprites[49].drawFrame(graphics, 45, GLLib.frameCounter % sprites[49].getTileValue(45), Hud.getDrawX(16, 3), Hud.getDrawY(16, 3), 0, 0, 0);
             }
         }
     }
@@ -7570,8 +7570,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     // When the carried sprite is in animation 21 with bit 0x800 clear, animated
                     // frames 1 and 39 replace the static idle pair.
                     if (l == 21 && flag3) {
-                        sprites[49].drawCellTransform(graphics, 1, GLLib.frameCounter % sprites[49].getTileValue(1), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
-                        sprites[49].drawCellTransform(graphics, 39, GLLib.frameCounter % sprites[49].getTileValue(39), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
+                        sprites[49].drawFrame(graphics, 1, GLLib.frameCounter % sprites[49].getTileValue(1), Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
+                        sprites[49].drawFrame(graphics, 39, GLLib.frameCounter % sprites[49].getTileValue(39), Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
                     } else {
                         sprites[49].drawRepeat(graphics, 9, Hud.getDrawX(16, 1), Hud.getDrawY(16, 1), 0, 0, 0);
                         sprites[49].drawRepeat(graphics, 16, Hud.getDrawX(16, 4), Hud.getDrawY(16, 4), 0, 0, 0);
@@ -7751,7 +7751,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
      * Three base maps put back into slots 69 to 71 at the start of every loadLevelSprites call,
      * which undoes any aliasing left by an earlier level 15 or 16 load.
      */
-    private static TileMap[] levelSpriteBases;
+    private static TileMap[] dialogs;
 
     private static void loadLevelSprites() {
         GameScreen.currentPackName = "/2";
@@ -7764,12 +7764,12 @@ public final class GameScreen extends GLLib implements ScreenLayout
         } else if (GameScreen.levelId == 15) {
             si = (short[]) readPackArray(11);
         }
-        GameScreen.sprites[69] = GameScreen.levelSpriteBases[0];
-        GameScreen.sprites[70] = GameScreen.levelSpriteBases[1];
-        GameScreen.sprites[71] = GameScreen.levelSpriteBases[2];
+        GameScreen.sprites[69] = GameScreen.dialogs[0];
+        GameScreen.sprites[70] = GameScreen.dialogs[1];
+        GameScreen.sprites[71] = GameScreen.dialogs[2];
         // Data must be loaded into 69 before 70 and 71 copy from it, and each copy is followed by
         // recompute.
-        GameScreen.sprites[69].loadRemap(si);
+        GameScreen.sprites[69].setData(si);
         GameScreen.sprites[70].copyFrom(GameScreen.sprites[69]);
         GameScreen.sprites[70].recompute();
         GameScreen.sprites[71].copyFrom(GameScreen.sprites[69]);
@@ -7791,7 +7791,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             GameScreen.sprites[71].recompute();
             // After the new data is loaded into 72, the copies below make 73 and 74, which are
             // also reachable as 70 and 71, match it.
-            GameScreen.sprites[72].loadRemap(si);
+            GameScreen.sprites[72].setData(si);
 
             GameScreen.sprites[73].copyFrom(GameScreen.sprites[72]);
             GameScreen.sprites[73].recompute();
@@ -7813,7 +7813,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             GameScreen.sprites[70].recompute();
             GameScreen.sprites[71].copyFrom(GameScreen.sprites[75]);
             GameScreen.sprites[71].recompute();
-            GameScreen.sprites[75].loadRemap(si);
+            GameScreen.sprites[75].setData(si);
 
             GameScreen.sprites[76].copyFrom(GameScreen.sprites[75]);
             GameScreen.sprites[76].recompute();

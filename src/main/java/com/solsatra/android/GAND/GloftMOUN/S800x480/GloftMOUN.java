@@ -36,7 +36,7 @@ public class GloftMOUN extends javax.microedition.c.c {
             if(GameScreen.langCode == 3)
             {
                 GameScreen.langCode = 0;
-                GameScreen.saveMaintenance();
+                GameScreen.saveMaintData();
             }
             // Exit is flagged only once, so a second call leaves pendingState untouched.
             if(!GameScreen.exitRequested)

@@ -404,25 +404,25 @@ public final class Hud implements ScreenLayout {
                     if (event == 2 && !GameScreen.shieldActive && !GameScreen.cheatUnlocked && sliderMax > 3) {
                         if (sliderPos == 0) {
                             if (GameScreen.currentScreen2.isPressed(8)) {
-                                GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, 0, getDrawX(11, 2), getDrawY(11, 2) + 5, 0, 0, 0);
+                                GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, 0, getDrawX(11, 2), getDrawY(11, 2) + 5, 0, 0, 0);
                             } else {
-                                GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(11, 2), getDrawY(11, 2), 0, 0, 0);
+                                GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(11, 2), getDrawY(11, 2), 0, 0, 0);
                             }
                         } else if (GameScreen.currentScreen2.isPressed(2)) {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 21, 0, getDrawX(11, 3), getDrawY(11, 3) - 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 21, 0, getDrawX(11, 3), getDrawY(11, 3) - 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 21, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(21), getDrawX(11, 3), getDrawY(11, 3), 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 21, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(21), getDrawX(11, 3), getDrawY(11, 3), 0, 0, 0);
                         }
                         if (sliderPos == sliderMax - sliderSpan) {
                             if (GameScreen.currentScreen2.isPressed(2)) {
-                                GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 21, 0, getDrawX(11, 3), getDrawY(11, 3) - 5, 0, 0, 0);
+                                GameScreen.sprites[8].drawFrame(GLLib.graphics, 21, 0, getDrawX(11, 3), getDrawY(11, 3) - 5, 0, 0, 0);
                             } else {
-                                GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 21, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(21), getDrawX(11, 3), getDrawY(11, 3), 0, 0, 0);
+                                GameScreen.sprites[8].drawFrame(GLLib.graphics, 21, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(21), getDrawX(11, 3), getDrawY(11, 3), 0, 0, 0);
                             }
                         } else if (GameScreen.currentScreen2.isPressed(8)) {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, 0, getDrawX(11, 2), getDrawY(11, 2) + 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, 0, getDrawX(11, 2), getDrawY(11, 2) + 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(11, 2), getDrawY(11, 2), 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(11, 2), getDrawY(11, 2), 0, 0, 0);
                         }
                     }
                     if (event == 3) {
@@ -452,7 +452,7 @@ public final class Hud implements ScreenLayout {
                             GameScreen.collapsed = GameScreen.collapseSteps == 1;
                         }
                         unloadScreen(4);
-                        GameScreen.saveProgress();
+                        GameScreen.saveGameData();
                     }
                     break;
                 case 9:
@@ -682,9 +682,9 @@ public final class Hud implements ScreenLayout {
                     }
                     if (event == 2) {
                         if (GameScreen.currentScreen2.isPressed(8)) {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, 0, getDrawX(8, 4), getDrawY(8, 4) + 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, 0, getDrawX(8, 4), getDrawY(8, 4) + 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(8, 4), getDrawY(8, 4), 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 22, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(22), getDrawX(8, 4), getDrawY(8, 4), 0, 0, 0);
                         }
                     }
                     if (event == 1) {
@@ -726,7 +726,7 @@ public final class Hud implements ScreenLayout {
                         }
                         // The live values are restored right after the save, so this screen keeps
                         // showing the level just played.
-                        GameScreen.saveProgress();
+                        GameScreen.saveGameData();
                         GameScreen.currentLevel2 = tmp;
                         GameScreen.gameMode2 = tmp2;
                     }
@@ -834,14 +834,14 @@ public final class Hud implements ScreenLayout {
                     }
                     if (event == 2) {
                         if (GameScreen.currentScreen2.isPressed(4)) {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 19, 0, getDrawX(9, 33), getDrawY(9, 33) + 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 19, 0, getDrawX(9, 33), getDrawY(9, 33) + 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 19, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(19), getDrawX(9, 33), getDrawY(9, 33), 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 19, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(19), getDrawX(9, 33), getDrawY(9, 33), 0, 0, 0);
                         }
                         if (GameScreen.currentScreen2.isPressed(6)) {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 20, 0, getDrawX(9, 32), getDrawY(9, 32) + 5, 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 20, 0, getDrawX(9, 32), getDrawY(9, 32) + 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawCellTransform(GLLib.graphics, 20, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(19), getDrawX(9, 32), getDrawY(9, 32), 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 20, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(19), getDrawX(9, 32), getDrawY(9, 32), 0, 0, 0);
                         }
                     }
                     if (event == 3) {
@@ -867,7 +867,7 @@ public final class Hud implements ScreenLayout {
                     }
                     if (event == 3) {
                         unloadScreen(14);
-                        GameScreen.saveProgress();
+                        GameScreen.saveGameData();
                     }
                     break;
                 case 23:
@@ -898,7 +898,7 @@ public final class Hud implements ScreenLayout {
                         GameScreen.switchScreen(22);
                     }
                     if (event == 3) {
-                        GameScreen.saveProgress();
+                        GameScreen.saveGameData();
                         unloadScreen(18);
                     }
                     break;
@@ -984,7 +984,7 @@ public final class Hud implements ScreenLayout {
         int type = screenLayouts[screen][widget][0];
         if (type == 2 || type == 1) {
             int bank = LevelData.spriteMap[getImageBank(screen, widget)];
-            int val = GameScreen.sprites[bank].getCellCode2(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
+            int val = GameScreen.sprites[bank].getAnimFrameId(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
             return screenLayouts[screen][widget][2] + GameScreen.sprites[bank].frameLeft(val);
         }
         return screenLayouts[screen][widget][2];
@@ -997,7 +997,7 @@ public final class Hud implements ScreenLayout {
         int type = screenLayouts[screen][widget][0];
         if (type == 2 || type == 1) {
             int bank = LevelData.spriteMap[getImageBank(screen, widget)];
-            int val = GameScreen.sprites[bank].getCellCode2(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
+            int val = GameScreen.sprites[bank].getAnimFrameId(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
             return screenLayouts[screen][widget][3] + GameScreen.sprites[bank].frameTop(val);
         }
         return screenLayouts[screen][widget][3];
@@ -1009,7 +1009,7 @@ public final class Hud implements ScreenLayout {
     public static int getFrameIndex(int screen, int widget) {
         int type = screenLayouts[screen][widget][0];
         if (type == 2) {
-            return GameScreen.sprites[getImageBank(screen, widget)].getCellCode2(getSpriteIndex(screen, widget), 0);
+            return GameScreen.sprites[getImageBank(screen, widget)].getAnimFrameId(getSpriteIndex(screen, widget), 0);
         }
         return screenLayouts[screen][widget][7];
     }
@@ -1046,7 +1046,7 @@ public final class Hud implements ScreenLayout {
                 break;
             case 2:
                 bank = LevelData.spriteMap[getImageBank(screen, widget)];
-                int frameId = GameScreen.sprites[bank].getCellCode2(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
+                int frameId = GameScreen.sprites[bank].getAnimFrameId(getSpriteIndex(screen, widget), GameScreen.sprites[bank].getTileValue(getSpriteIndex(screen, widget)) - 1);
                 GameScreen.sprites[bank].fetchColors(frameId, 0, scratchRect, 0);
                 break;
             default:
@@ -1333,11 +1333,11 @@ public final class Hud implements ScreenLayout {
                                     if (widget.hasFeature(64)) {
                                         // blinking text
                                         if (GameScreen.selectedItem % 16 > 8) {
-                                            font.drawWrapped(g, label, param, drawX, drawY, 0, -1, widget.flags, -1, TileMap.wrapText);
+                                            font.drawPage(g, label, param, drawX, drawY, 0, -1, widget.flags, -1, TileMap.wrapText);
                                         }
                                         break;
                                     }
-                                    font.drawWrapped(g, label, param, drawX, drawY, 0, -1, widget.flags, -1, TileMap.wrapText);
+                                    font.drawPage(g, label, param, drawX, drawY, 0, -1, widget.flags, -1, TileMap.wrapText);
                                     break;
                                 }
                                 if (widget.hasFeature(32)) {
@@ -1391,7 +1391,7 @@ public final class Hud implements ScreenLayout {
                                     } else {
                                         GLLib.setClip(g, widget.posX, widget.posY, widget.width, widget.height + 6, true);
                                     }
-                                    font.drawWrapped(g, label, param2, drawX + widget.scrollOffset, drawY + widget.scrollOffsetY, 0, -1, widget.flags, -1, TileMap.wrapText);
+                                    font.drawPage(g, label, param2, drawX + widget.scrollOffset, drawY + widget.scrollOffsetY, 0, -1, widget.flags, -1, TileMap.wrapText);
                                 }
                                 GLLib.setClip(GLLib.graphics, 0, 0, Fixed.fixedWidth, Fixed.fixedHeight, true);
                             }

@@ -1648,7 +1648,7 @@ final class SoundManager implements Runnable {
     }
 
     final int getFrame() {
-        return this.sequence != null && this.sequenceIndex != -1 ? this.sequence.getCellCode2(this.sequenceIndex, this.frameIndex) : -1;
+        return this.sequence != null && this.sequenceIndex != -1 ? this.sequence.getAnimFrameId(this.sequenceIndex, this.frameIndex) : -1;
     }
 
     final int getCurrentLength() {
@@ -1682,10 +1682,10 @@ final class SoundManager implements Runnable {
             if (this.savedIndex != -1) {
                 int palette = this.sequence.getPalette();
                 this.sequence.setPalette(this.savedIndex);
-                this.sequence.drawCellTransform(GLLib.graphics, this.sequenceIndex, this.frameIndex, this.positionX, this.positionY, this.frameTransform, 0, 0);
+                this.sequence.drawFrame(GLLib.graphics, this.sequenceIndex, this.frameIndex, this.positionX, this.positionY, this.frameTransform, 0, 0);
                 this.sequence.setPalette(palette);
             } else {
-                this.sequence.drawCellTransform(GLLib.graphics, this.sequenceIndex, this.frameIndex, this.positionX, this.positionY, this.frameTransform, 0, 0);
+                this.sequence.drawFrame(GLLib.graphics, this.sequenceIndex, this.frameIndex, this.positionX, this.positionY, this.frameTransform, 0, 0);
             }
             // Clears the effect bits so they do not carry into later draws.
             if (GameConfig.useSpriteEffects) {

@@ -1406,7 +1406,7 @@ public final class TileMap {
     drawRepeat(g, cell, index, x, y, flip, slot);
   }
 
-  final void drawCellTransform(javax.microedition.lcdui.Graphics g, int cell, int anchor, int x, int y, int flip, int slot, int count) {
+  final void drawFrame(javax.microedition.lcdui.Graphics g, int cell, int anchor, int x, int y, int flip, int slot, int count) {
     if (Config.useFlipTables) {
       int position = this.frameIndexShorts[cell] + anchor;
       int rawX;
@@ -1452,7 +1452,7 @@ public final class TileMap {
     drawTextLine(g, text, x, y, align, true);
   }
 
-  final void drawWrapped(javax.microedition.lcdui.Graphics g, String text, short[] frames, int x, int y, int startLine, int visibleLines, int align, int direction, boolean draw) {
+  final void drawPage(javax.microedition.lcdui.Graphics g, String text, short[] frames, int x, int y, int startLine, int visibleLines, int align, int direction, boolean draw) {
     int total = (int) frames[0];
     int lh = getLineSpacing();
     if (visibleLines == -1) visibleLines = total;
@@ -2058,7 +2058,7 @@ public final class TileMap {
     bounds[3] = TileMap.clipBottom;
   }
 
-  final void loadRemap(short[] nodes) {
+  final void setData(short[] nodes) {
     if (!Config.useCharMap) return;
     this.charMapSize = nodes[0];
     this.charMap = new short[this.charMapSize][];
@@ -2345,7 +2345,7 @@ public final class TileMap {
     return this.frameIndexBytes[cell] & 255;
   }
 
-  final int getCellCode2(int cell, int index) {
+  final int getAnimFrameId(int cell, int index) {
     int slot = this.frameIndexShorts[cell] + index;
     int rawX;
     if (Config.useShortAnimModuleIndex && (this.flags & 2097152) != 0) rawX = this.paletteShorts[slot];
@@ -2356,7 +2356,7 @@ public final class TileMap {
 
   // Index of the first marker module (mode 5) in the frame shown at step frame of anim, or -1.
   final int getFrameMarker(int anim, int frame) {
-    int cell = getCellCode2(anim, frame);
+    int cell = getAnimFrameId(anim, frame);
     int k = codeAt(cell);
     int i = 0;
     while (i < k) {

@@ -404,12 +404,12 @@ public final class TouchController {
                                         if (dragStartY < this.touchY && this.touchY - dragStartY > 100
                                                 && Hud.sliderPos < Hud.sliderMax - Hud.sliderSpan) {
                                             Hud.sliderPos++;
-                                            GameScreen.switchScreen(37);
+                                            GameScreen.playSound(37);
                                         }
                                         if (dragStartY > this.touchY && dragStartY - this.touchY > 100
                                                 && Hud.sliderPos > 0) {
                                             Hud.sliderPos--;
-                                            GameScreen.switchScreen(37);
+                                            GameScreen.playSound(37);
                                         }
                                     }
                                     consumed = 1;
