@@ -576,7 +576,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     * keep Java's default false.
     */
    private static boolean[] levelLocked;
-   private static boolean loadingFromSave;
+   static boolean loadingFromSave;
    /**
     * Passed to GLLib.getLanguageCode during startup, and set from the phone language or the stored
     * record byte.
@@ -954,7 +954,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
                      // Sets up AdManager with the configured screen size before querying
                      // availability and starting a load.
-                     AdManager.init(GloftMOUN.instance, GloftMOUN.engine, Config.screenWidth, Config.screenHeight);
+                     AdManager.init(GloftMOUN.instance, GloftMOUN.engine, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
                      adAvailable = AdManager.isAvailable();
                      AdManager.load();
 
@@ -1088,7 +1088,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                if(event == 2 && sprites[0] != null) {
                   // Centres the 800 by 480 splash on the configured screen. For example, an
                   // 854-pixel width gives an x offset of (854 - 800) / 2 = 27.
-                  sprites[0].drawRepeat(GLLib.graphics, 0, (Config.screenWidth - 800) / 2, (Config.screenHeight - 480) / 2, 0, 0, 0);
+                  sprites[0].drawRepeat(GLLib.graphics, 0, (ScreenLayout.screenWidth - 800) / 2, (ScreenLayout.screenHeight - 480) / 2, 0, 0, 0);
                }
                break;
 
@@ -3347,7 +3347,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     break;
             }
         }
-        messageTimer = GameClock.ticks;
+        messageTimer = Clock.messageTicks;
     }
 
     private static boolean isSpecialLevel(int id) {
@@ -3360,7 +3360,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
      * track frame must be wider than the knob frame, or the division fails.
      */
     public static void setMusicVolumeFromX(int x) {
-        TileMap tileMap = sprites[LevelData.spriteSlots[Hud.getImageBank(18, 5)]];
+        TileMap tileMap = sprites[LevelData.spriteMap[Hud.getImageBank(18, 5)]];
         int frame = Hud.getFrameIndex(18, 5);
         musicVolume = (x - tileMap.frameLeft(frame) - Hud.getDrawX(18, 5))
                 * 101 / (tileMap.frameWidth(frame) - sprites[49].frameWidth(49));
@@ -3395,7 +3395,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
      * slot 0 only.
      */
     public static void setSfxVolumeFromX(int x) {
-        TileMap tileMap = sprites[LevelData.spriteSlots[Hud.getImageBank(18, 6)]];
+        TileMap tileMap = sprites[LevelData.spriteMap[Hud.getImageBank(18, 6)]];
         int frame = Hud.getFrameIndex(18, 6);
         sfxVolume = (x - tileMap.frameLeft(frame) - Hud.getDrawX(18, 6))
                 * 101 / (tileMap.frameWidth(frame) - sprites[49].frameWidth(49));
@@ -3564,10 +3564,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     break;
             }
             Hud preview = Hud.getWidget(17, mapped);
-            preview.highlighted = false;
+            preview.isPlaced = false;
             for (int i = 0; i < skillIds.length; i++) {
                 if (mapped == skillIds[i]) {
-                    preview.highlighted = true;
+                    preview.isPlaced = true;
                 }
             }
         }
@@ -3798,11 +3798,11 @@ public final class GameScreen extends GLLib implements ScreenLayout
     }
 
     /**
-     * Sets the bit given by LevelData.spriteSlots[id], or nothing when the slot is -1. Slot 4 also
+     * Sets the bit given by LevelData.spriteMap[id], or nothing when the slot is -1. Slot 4 also
      * sets bit 9, and slot 28 also sets bit 36 (0x1000000000), so those sprites load together.
      */
     private static long tileFlagMask(int id) {
-        int bit = LevelData.spriteSlots[id];
+        int bit = LevelData.spriteMap[id];
         long mask = 0L;
         if (bit != -1) {
             mask = 1L << bit;
@@ -3829,7 +3829,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
      * the knob sprite 49 on top. Both bars take their frame from widget (18, 6)'s tile map.
      */
     public static void drawHud(Graphics g) {
-        TileMap tileMap = sprites[LevelData.spriteSlots[Hud.getImageBank(18, 6)]];
+        TileMap tileMap = sprites[LevelData.spriteMap[Hud.getImageBank(18, 6)]];
         int frame = Hud.getFrameIndex(18, 6);
         int volLeft = musicVolume * (tileMap.frameWidth(frame) - sprites[49].frameWidth(49)) / 101 + Hud.getDrawX(18, 5) + tileMap.frameLeft(frame);
         int sfxLeft = sfxVolume * (tileMap.frameWidth(frame) - sprites[49].frameWidth(49)) / 101 + Hud.getDrawX(18, 6) + tileMap.frameLeft(frame);
@@ -3874,7 +3874,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                         imageCache[1] = Image.createImage(data, 0, data.length);
                         closePack();
                         currentPath = null;
-                        AdManager.init(GloftMOUN.instance, canvas, GameConfig.layoutX, GameConfig.layoutY);
+                        AdManager.init(GloftMOUN.instance, canvas, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
                         break;
                 }
             } else if (coinCount == 1) {
@@ -4021,7 +4021,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                         break;
                     case 2:
                         id = 0;
-                        while (id < GameConfig.slotCount) {
+                        while (id < Fixed.soundSlotCount) {
                             SoundManager.allocateSlot(id);
                             id++;
                         }
@@ -5379,14 +5379,13 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
   /**
    * On a virtual screen the width comes from the platform property and is also copied into
-   * ScreenSize and Fixed; otherwise only the canvas width is returned and nothing is stored.
+   * Fixed; otherwise only the canvas width is returned and nothing is stored.
    * parseInt throws NumberFormatException if the property is missing or not a number.
    */
   public static int getScreenWidth() {
     int n2 = 0;
     if ("true".equals(GloftMOUN.instance.getProperty("microedition.screen.virtual"))) {
       n2 = Integer.parseInt(GloftMOUN.instance.getProperty("microedition.width"));
-      ScreenSize.width = n2;
       Fixed.screenWidth = n2;
     } else {
       n2 = gameCanvas.getWidth();
@@ -5396,14 +5395,13 @@ public final class GameScreen extends GLLib implements ScreenLayout
   }
 
   /**
-   * Same rule as getScreenWidth, for height, storing into ScreenSize.height and Fixed.screenHeight
+   * Same rule as getScreenWidth, for height, storing into Fixed.screenHeight
    * only on a virtual screen.
    */
   public static int getScreenHeight() {
     int n2 = 0;
     if ("true".equals(GloftMOUN.instance.getProperty("microedition.screen.virtual"))) {
       n2 = Integer.parseInt(GloftMOUN.instance.getProperty("microedition.height"));
-      ScreenSize.height = n2;
       Fixed.screenHeight = n2;
     } else {
       n2 = gameCanvas.getHeight();
@@ -6938,7 +6936,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 			if(gameMode2 == 5)
 			{
 				clearGameState();
-				for (int i = 0; i < Fixed.slotCount; i++)
+				for (int i = 0; i < Fixed.soundSlotCount; i++)
 					SoundManager.allocateSlot(i);
 				for (int i = 62; i <= 66; i++)
 					unloadScreen(i);

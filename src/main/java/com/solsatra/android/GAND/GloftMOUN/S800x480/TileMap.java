@@ -124,7 +124,7 @@ public final class TileMap {
   private static int lineBreakA = -1;
   private static int lineBreakB = -1;
   private static int clipMode = 0;
-  static int defaultWidth = Config.screenWidth, defaultHeight = Config.screenHeight;
+  static int defaultWidth = ScreenLayout.screenWidth, defaultHeight = ScreenLayout.screenHeight;
   private static int loadCounter = 0;
   private static int[] flipTableA = {0, 2, 1, 3, 5, 7, 4, 6};
   private static int[] flipTableB = {1, 0, 3, 2, 6, 7, 4, 5};
