@@ -271,7 +271,7 @@ final class Actor implements ScreenLayout, Config
      * argument) and returns 2 at the first blocking tile, or -1 if none blocks or the range is
      * empty.
      */
-    private final int scanBlocked(final boolean b, final int n, int n2, final int n3) {
+    private final int probeTile(final boolean b, final int n, int n2, final int n3) {
         while (n2 <= n3) {
             int n4 = 0;
             Label_0075: {
@@ -319,7 +319,7 @@ final class Actor implements ScreenLayout, Config
      * Writes the position into slots 2 and 3 of the caller's array in place, so the caller's array
      * is changed too.
      */
-    private static Actor initSprite(final short[] array, final int n, final int n2) {
+    private static Actor createFromData(final short[] array, final int n, final int n2) {
         final short[] array2;
         final short[] array3 = array2 = array;
         final int n3 = 2;
@@ -338,7 +338,7 @@ final class Actor implements ScreenLayout, Config
         }
     }
     
-    private void handleAction(final int n, final Actor actor) {
+    private void receiveEvent(final int n, final Actor actor) {
         switch (n) {
             case 1: {
                 if (!this.isInteractable()) {
@@ -359,11 +359,11 @@ final class Actor implements ScreenLayout, Config
                     direction = 29;
                 }
                 if ((this.flags & 0x4) != 0x0) {
-                    this.setAction(393216, direction);
+                    this.changeState(393216, direction);
                     // Direction points from the player toward the actor, and the negative step
                     // then moves this actor the opposite way.
                     this.direction = directionTo(actor.posX - Actor.player.posX, actor.posY - Actor.player.posY);
-                    this.moveAlong(-ScreenLayout.eightUnit, this.direction);
+                    this.moveInDirection(-ScreenLayout.eightUnit, this.direction);
                 }
                 else if (this.mode == 196608) {
                     this.handleEvent(196608, direction, 0);
@@ -394,7 +394,7 @@ final class Actor implements ScreenLayout, Config
                     GameScreen.showMainMenu();
                     if ((this.flags & 0x4) != 0x0) {
                         this.resetVelocity();
-                        this.setAction(393216, 8);
+                        this.changeState(393216, 8);
                         this.playSound(28, 2);
                     }
                     else {
@@ -442,7 +442,7 @@ final class Actor implements ScreenLayout, Config
                 }
                 this.handleEvent(131072, 110, 0);
                 // Upward launch speed depends on whether the other actor is type zero.
-                if (actor.isTypeZero()) {
+                if (actor.isDefaultType()) {
                     this.setSpeedY(ScreenLayout.negativeBig);
                 }
                 else {
@@ -483,15 +483,15 @@ final class Actor implements ScreenLayout, Config
         }
     }
     
-    private void placeAttack(final Actor actor, final int n) {
-        this.placeAttackAt(actor, n, 0, 0);
+    private void applyEffect(final Actor actor, final int n) {
+        this.showIcon(actor, n, 0, 0);
     }
     
     /**
      * Acts only when there is no carried sprite yet, its direction is negative, n is negative, or
      * this is type 33 and the player has flag 268435456. The sprite is created on first use.
      */
-    private void placeAttackAt(final Actor actor, final int n, final int chargeCount, final int n2) {
+    private void showIcon(final Actor actor, final int n, final int chargeCount, final int n2) {
         if (Actor.carriedSprite == null || Actor.carriedSprite.direction < 0 || n < 0 || (this.type == 33 && Actor.player.hasWFlag(268435456))) {
             if (Actor.carriedSprite == null) {
                 Actor.carriedSprite = spawnActor(5, 6, n, actor.posX2, actor.bounds[1], 0, 0);
@@ -572,7 +572,7 @@ final class Actor implements ScreenLayout, Config
         if ((Actor.lastTargetIndex = Actor.pathFinder.getPathLength()) == -1) {
             return;
         }
-        for (int i = 0; i < Actor.lastTargetIndex; ++i) {
+        for (int i = 0; i <= Actor.lastTargetIndex; ++i) {
             // Undoes the camera-centred offset, giving world tile coordinates.
             Actor.pathTiles[i << 1] = Actor.pathFinder.getPathX(i) + Actor.cameraX / 40 - (ScreenLayout.widthUnit >> 1);
             Actor.pathTiles[(i << 1) + 1] = Actor.pathFinder.getPathY(i) + Actor.cameraY / 40 - (ScreenLayout.heightUnit >> 1);
@@ -583,7 +583,7 @@ final class Actor implements ScreenLayout, Config
      * Stores into the first empty slot or replaces the first entry with the same groupId. The scan
      * stops at the first null, and a full table with no match stores nothing.
      */
-    private static void addToSlots(final Actor actor, final Actor[] array, final boolean[] array2, final boolean b) {
+    private static void unlinkActor(final Actor actor, final Actor[] array, final boolean[] array2, final boolean b) {
         for (int i = 0; i < array.length; ++i) {
             if (array[i] == null) {
                 array[i] = actor;
@@ -623,10 +623,10 @@ final class Actor implements ScreenLayout, Config
      * Returns true on arrival. n4 must be positive so a zero distance returns before the division
      * below.
      */
-    private boolean moveTowardPoint(final int n, final int n2, final int n3, final int n4, final int n5, final Actor actor) {
+    private boolean hitsBlock(final int n, final int n2, final int n3, final int n4, final int n5, final Actor actor) {
         final int n6 = n - this.posX;
         final int n7 = n2 - this.posY;
-        final int dist = dist(n6, n7);
+        final int dist = distance(n6, n7);
         if (dist < n4) {
             this.resetVelocity();
             this.posX = n;
@@ -654,7 +654,7 @@ final class Actor implements ScreenLayout, Config
         // Type 7 with stats[12] == 4 and an active cooldown2 keeps moving along its current
         // direction instead of steering to the point.
         if (this.type == 7 && this.stats[12] == 4 && this.cooldown2 > 0) {
-            this.moveAlong(n3, this.direction);
+            this.moveInDirection(n3, this.direction);
         }
         else {
             // Each component is speed * delta / dist in fixed point, rounded twice. Doubling and
@@ -679,7 +679,7 @@ final class Actor implements ScreenLayout, Config
      * current sequence index plus a per-sheet offset. Bit 1 allows falling back to the first entry
      * when none matches. Non-null data must hold at least one entry.
      */
-    private boolean selectFrame(final int[] animData, final int animIndex) {
+    private boolean applyTemplate(final int[] animData, final int animIndex) {
         this.animIndex = -1;
         this.animData = animData;
         if (this.animData == null) {
@@ -705,13 +705,13 @@ final class Actor implements ScreenLayout, Config
             }
             for (int k = 0; k < length2; k += 7) {
                 if (this.animData[k + 2] == n3) {
-                    this.applyFrame(this.animData[k], 0);
+                    this.destroy(this.animData[k], 0);
                     return true;
                 }
             }
-            return (animIndex & 0x2) != 0x0 && this.applyFrame(this.animData[0], 0);
+            return (animIndex & 0x2) != 0x0 && this.destroy(this.animData[0], 0);
         }
-        return this.applyFrame(this.animData[0], 0);
+        return this.destroy(this.animData[0], 0);
     }
     
     /**
@@ -726,7 +726,7 @@ final class Actor implements ScreenLayout, Config
      * Exact edge contact with the previous bounds. Side contact counts only while moving
      * vertically, and top or bottom contact only while moving horizontally.
      */
-    private static boolean touchesEdge(final int[] array, final Actor actor) {
+    private static boolean isBlockedBy(final int[] array, final Actor actor) {
         return (array[0] == actor.prevBounds[2] && actor.velY != 0) || (array[2] == actor.prevBounds[0] && actor.velY != 0) || (array[1] == actor.prevBounds[3] && actor.velX != 0) || (array[3] == actor.prevBounds[1] && actor.velX != 0);
     }
     
@@ -735,7 +735,7 @@ final class Actor implements ScreenLayout, Config
         return this.anim == null || this.anim.isFinished();
     }
     
-    private void updateAnimation() {
+    private void drawSelf() {
         // A zero cooldown resets the saved transform to 100. For type 21, the companion animation
         // is kept in step.
         if (this.cooldown != 0) {
@@ -760,7 +760,7 @@ final class Actor implements ScreenLayout, Config
         }
         this.anim.render();
         // Type 11 needs a non-null target; the switch fires only when the current frame has cells.
-        if (this.type == 11 && this.anim.sequence.getCells(this.anim.getFrame(), null, 0, -1) != null && overlaps(this.target.bounds, Actor.scratchBox)) {
+        if (this.type == 11 && this.anim.sequence.getOpaquePoints(this.anim.getFrame(), null, 0, -1) != null && overlaps(this.target.bounds, Actor.scratchBox)) {
             GameScreen.switchScreen(47);
         }
         if (this.type == 21) {
@@ -797,7 +797,7 @@ final class Actor implements ScreenLayout, Config
         return -1;
     }
     
-    private void setShadow(final int shadowOffset, final int shadowSize) {
+    private void setExtent(final int shadowOffset, final int shadowSize) {
         this.shadowOffset = shadowOffset;
         this.shadowSize = shadowSize;
     }
@@ -812,7 +812,7 @@ final class Actor implements ScreenLayout, Config
     public static int coinCount;
     public static int counterC;
     private static Actor extraUnit;
-    private static Actor pendingHead;
+    static Actor pendingHead;
     public static Actor[] actors = new Actor[50];
     public static boolean[] actorFlags = new boolean[50];
     private static Actor lastTarget;
@@ -837,13 +837,13 @@ final class Actor implements ScreenLayout, Config
     }
 
     // action packs the mode in the high bits and the state in the low 16 bits
-    private boolean dispatchEvent(int action, int arg)
+    private boolean destroy(int action, int arg)
     {
         if(action == -1)
             action = transitionAction;
         // A packed action of -1, either passed in or taken from transitionAction, means nothing is
         // applied and the method returns false.
-        return action != -1 ? applyState(~0xffff & action, 0xffff & action, arg) : false;
+        return action != -1 ? handleEvent(~0xffff & action, 0xffff & action, arg) : false;
     }
 
     private boolean enterState(int mode, int state)
@@ -902,7 +902,7 @@ final class Actor implements ScreenLayout, Config
                 int dx = focusActor.posX - player.posX + (1 << GameConfig.shift - 1) >> GameConfig.shift;
                 int dy = focusActor.posY - player.posY + (1 << GameConfig.shift - 1) >> GameConfig.shift;
                 if(lastTarget.stats[10] == 1)
-                    setCamera(dx + cameraX, dy + cameraY);
+                    setCameraPos(dx + cameraX, dy + cameraY);
                 player.setPosition(focusActor.posX, focusActor.posY);
                 GameScreen.beginCountdown(1);
             }
@@ -919,7 +919,7 @@ final class Actor implements ScreenLayout, Config
             int dx = focusActor.posX - player.posX + (1 << GameConfig.shift - 1) >> GameConfig.shift;
             int dy = focusActor.posY - player.posY + (1 << GameConfig.shift - 1) >> GameConfig.shift;
             if(lastTarget.stats[10] == 1)
-                setCamera(dx + cameraX, dy + cameraY);
+                setCameraPos(dx + cameraX, dy + cameraY);
             player.setPosition(focusActor.posX, focusActor.posY);
             GameScreen.beginCountdown(1);
             break;
@@ -954,24 +954,24 @@ final class Actor implements ScreenLayout, Config
                     GameScreen.switchScreen(26);
                     counterA++;
                     coinCount++;
-                    Hud.setVisibleRange(18, 23, true);
+                    Hud.setRangeVisible(18, 23, true);
                     // Slots map to widgets 21 to 23. Earlier slots get frame 24, the current one
                     // frame 26, and later ones are hidden. When counterA reaches 3, every slot is
                     // moved to its fixed position.
                     for(int slot = 0; slot < 3; slot++)
                     {
                         if(slot < counterA - 1)
-                            Hud.getWidgetOfCurrent(slot + 21).setFrame(24, 1);
+                            Hud.getWidgetOfCurrent(slot + 21).playAnimation(24, 1);
                         else
                         if(slot == counterA - 1)
-                            Hud.getWidgetOfCurrent(slot + 21).setFrame(26, 1);
+                            Hud.getWidgetOfCurrent(slot + 21).playAnimation(26, 1);
                         else
-                            Hud.setVisible(slot + 21, false);
+                            Hud.setWidgetVisible(slot + 21, false);
                         if(counterA == 3)
-                            Hud.getWidgetOfCurrent(slot + 21).moveTo(Hud.slotX[slot], Hud.slotY[slot]);
+                            Hud.getWidgetOfCurrent(slot + 21).setPosition(Hud.savedX[slot], Hud.savedY[slot]);
                     }
-                    Hud.displayTimer = 20;
-                    Hud.animating = false;
+                    Hud.retryCount = 20;
+                    Hud.waitingForDrop = false;
                 } else
                 if(anim.sequenceIndex == 8)
                 {
@@ -1009,7 +1009,7 @@ final class Actor implements ScreenLayout, Config
             {
                 chargeLevel = 0;
                 // The player is attached first, then takes this actor's facing.
-                player.attachTo(4, this);
+                player.receiveEvent(4, this);
                 player.setFacingLeft(isFacingLeft());
                 GameScreen.switchScreen(26);
                 break;
@@ -1037,7 +1037,7 @@ final class Actor implements ScreenLayout, Config
 
         case 6: // '\006'
             if(state == 1001)
-                Hud.getWidgetOfCurrent(10).setFrame(6, 1);
+                Hud.getWidgetOfCurrent(10).playAnimation(6, 1);
             if(state == 1003)
                 GameScreen.switchScreen(10);
             break;
@@ -1154,7 +1154,7 @@ final class Actor implements ScreenLayout, Config
             {
                 // The vertical speed is stats[9] converted to fixed point and scaled by
                 // speedFactor.
-                setSpeedY(speedFactor * (stats[9] << GameConfig.shift));
+                setSpeedY(baseUnit * (stats[9] << GameConfig.shift));
                 GameScreen.switchScreen(36);
             }
             if(state == 1006)
@@ -1452,8 +1452,8 @@ final class Actor implements ScreenLayout, Config
         case 35: // '#'
             if(state == 1037)
             {
-                player.attachTo(1, this);
-                dispatchEvent(-1, 0);
+                player.receiveEvent(1, this);
+                destroy(-1, 0);
             } else
             if(state == 1008 || this.state == 1050)
             {
@@ -1541,7 +1541,7 @@ final class Actor implements ScreenLayout, Config
         setSpeedY(speedY);
     }
 
-    private void computeStep(int dx, int dy)
+    private void setFacing(int dx, int dy)
     {
         extraSpeedX = 0;
         extraSpeedY = 0;
@@ -1565,7 +1565,7 @@ final class Actor implements ScreenLayout, Config
         return dir;
     }
 
-    private void moveByDirection(int speed, int direction)
+    private void moveInDirection(int speed, int direction)
     {
         if(direction == 2)
         {
@@ -1618,7 +1618,7 @@ final class Actor implements ScreenLayout, Config
         }
     }
 
-    private int adjustFrame(int frame, int direction)
+    private int animFor(int frame, int direction)
     {
         // The frame is only offset while flag 4 is set: +1 for direction 1 and +2 for direction 0.
         if((flags & 4) != 0)
@@ -1630,7 +1630,7 @@ final class Actor implements ScreenLayout, Config
         return frame;
     }
 
-    private static Actor findNthActor(int index, int kind)
+    private static Actor findByType(int index, int kind)
     {
         // index becomes a random pick. The loop returns the match at that position, or null when
         // there are fewer matches.
@@ -1659,14 +1659,14 @@ final class Actor implements ScreenLayout, Config
         return actor;
     }
 
-    private boolean isStageInRange(int min, int max)
+    private boolean inAnimationRange(int min, int max)
     {
         int stageId = anim.sequenceIndex;
         // Both bounds are inclusive.
         return stageId >= min && stageId <= max;
     }
 
-    static void setCamera(int x, int y)
+    static void setCameraPos(int x, int y)
     {
         int oldX = cameraX;
         int oldY = cameraY;
@@ -1675,12 +1675,12 @@ final class Actor implements ScreenLayout, Config
         // The 0x1f40 offset only shifts the layer offsets, and cameraY keeps the unshifted value.
         if(GameScreen.isSpecialMode2())
             y += 0x1f40;
-        for(int layer = 0; layer < GameConfig.layerCount; layer++)
+        for(int layer = 0; layer < GameConfig.tileLayerCount; layer++)
             if((GameScreen.levelFlags[GameScreen.gameMode2] & 1L << layer) != 0L && layer != 0)
                 SoundManager.setOffset(layer, cameraX, y);
     }
 
-    private static int clampHalf(int value, int limit)
+    private static int stepTowards(int value, int limit)
     {
         // The value is halved first, truncating toward zero, and then clamped to [-limit, limit].
         // With limit 2, 7 gives 3 and then 2, and -5 gives -2.
@@ -1706,7 +1706,7 @@ final class Actor implements ScreenLayout, Config
             return GLLib.readByte(GameScreen.dataBuffer, y * GameScreen.healthPoints + x);
     }
 
-    private static void drawEffect(int x, int y)
+    private static void markPosition(int x, int y)
     {
         // The first call only creates and positions the effect. Rendering and advancing start with
         // the next call.
@@ -1727,7 +1727,7 @@ final class Actor implements ScreenLayout, Config
     }
 
     // fast octagonal approximation of the distance
-    private static int approxDistance(int dx, int dy)
+    private static int distance(int dx, int dy)
     {
         dx = Math.abs(dx);
         dy = Math.abs(dy);
@@ -2014,15 +2014,15 @@ final class Actor implements ScreenLayout, Config
 			}
 
 			if(!isOnSlope())
-				playDirAnim(runSpeed, reqdir);
+				moveInDirection(runSpeed, reqdir);
 			else
-				playDirAnim(slopeRunSpeed + intrinsicVY, reqdir);
+				moveInDirection(slopeRunSpeed + intrinsicVY, reqdir);
 		}
 
 		return playerWasntHit;
 	}
 
-	private void updateTimedAction()
+	private void updateTimers()
 	{
 		//***************************************
 		//short timed action
@@ -2074,7 +2074,7 @@ final class Actor implements ScreenLayout, Config
 		if(action == 2 || action == 4 || isCombatType(action))
 		{
 			//add history point
-			if(distanceSquared(posX - animTable[limits[2]][0], posY - animTable[limits[2]][1]) > fixedThirty)
+			if(distance(posX - animTable[limits[2]][0], posY - animTable[limits[2]][1]) > fixedThirty)
 			{
 				int nframe = animTable[limits[2]][3];
 				limits[2]++;
@@ -2120,7 +2120,7 @@ final class Actor implements ScreenLayout, Config
 		}
 	}
 
-	private boolean isPressingForward()
+	private boolean isJumping()
 	{
 		boolean isforward;
 		// Both are false while the actor is not free.
@@ -2133,7 +2133,7 @@ final class Actor implements ScreenLayout, Config
 		return isforward;
 	}
 
-	private boolean isPressingBackward()
+	private boolean isFalling()
 	{
 		boolean isback;
 		if(isFree())
@@ -2145,7 +2145,7 @@ final class Actor implements ScreenLayout, Config
 		return isback;
 	}
 
-	private static boolean hasActiveKey()
+	private static boolean isLinked()
 	{
 		return keyPressedB || downHeld || keyPressedD || combinedD || keyPressedE || combinedE;
 	}
@@ -2154,7 +2154,7 @@ final class Actor implements ScreenLayout, Config
 	 * The Y speed follows X by slope type. For velX 6, types 11 and 12 give 3 and types 13 and 14
 	 * give -3. Any upward result is then cut to 0.
 	 */
-	private void updateSpeed()
+	private void applyVelocity()
 	{
 		//set speed
 		if(action == 5)
@@ -2260,7 +2260,7 @@ final class Actor implements ScreenLayout, Config
 			overlayActors[i] = null;
 	}
 
-	private void addOverlay()
+	private void prepareFrame()
 	{
 		for(int i = 0; i < overlayActors.length; ++i)
 			if(overlayActors[i] != null && overlayActors[i] == this)
@@ -2275,7 +2275,7 @@ final class Actor implements ScreenLayout, Config
 		// which boxIntersects always rejects.
 		if((frameRenderer.flags & 0x8000) != 0)
 		{
-			if(Fixed.useFrameBounds)
+			if(Fixed.frameRectsEnabled)
 				frameRenderer.fillPixels(sequence, frame, 1, offsetBuf, flags, false);
 		}
 		// Turns offsetBuf from position and size into corners, e.g. x 3, width 10 at posX2 100
@@ -2288,7 +2288,7 @@ final class Actor implements ScreenLayout, Config
 			overlayActors[overlayCount++] = this;
 	}
 
-	public static Actor spawnSprite(short[] script)
+	public static Actor addSpawnData(short[] script)
 	{
 		return create(script, -1);
 	}
@@ -2296,7 +2296,7 @@ final class Actor implements ScreenLayout, Config
 	/**
 	 * Counts down and clamps at 0. It returns true once expired, including when it was already 0.
 	 */
-	private boolean tickTimer()
+	private boolean isTimerExpired()
 	{
 		timer -= GLLib.frameTime;
 		if(timer < 0)
@@ -2352,7 +2352,7 @@ final class Actor implements ScreenLayout, Config
 		return position;
 	}
 
-	private static void drawOutline(int outlineX, int outlineY, int outlineCenterX, int outlineCenterY, int colour1, int colour2, int colour3, int colour4)
+	private static void drawBeam(int outlineX, int outlineY, int outlineCenterX, int outlineCenterY, int colour1, int colour2, int colour3, int colour4)
 	{
 		int deltaY = outlineCenterY - outlineY;
 		int length = GLLib.isqrt(deltaY * deltaY + (outlineCenterX - outlineX) * (outlineCenterX - outlineX));
@@ -2402,7 +2402,7 @@ final class Actor implements ScreenLayout, Config
 		GLLib.resetKeys();
 	}
 
-	static void updatePartners()
+	static void restoreControl()
 	{
 		if(player.hasWFlag(4))
 		{
@@ -2546,7 +2546,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (replayIndex < 0)
 				replayIndex += 100;
 		}
-		partner.setAction(327680, 208);
+		partner.changeState(327680, 208);
 		partner.setState(100);
 	}
 
@@ -2682,7 +2682,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
     if (overlaps(clipRect, cameraRect))
     {
-      clipToRect(clipRect, cameraRect);
+      intersectRect(clipRect, cameraRect);
 
       int n = clipRect[0] - cameraX;
       int i1 = clipRect[1] - cameraY;
@@ -2723,7 +2723,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // Cells touching the screen border are skipped. A cell draws only if its top-left
             // corner lies strictly inside the screen and a full 40-pixel cell fits before the
             // right and bottom edges.
-            if ((i14 <= 0) || (i14 >= ScreenLayout.SCREEN_WIDTH - 40) || (i17 <= 0) || (i17 >= ScreenLayout.SCREEN_HEIGHT - 40))
+            if ((i14 <= 0) || (i14 >= ScreenLayout.screenWidth - 40) || (i17 <= 0) || (i17 >= ScreenLayout.screenHeight - 40))
             {
               continue;
             }
@@ -2980,11 +2980,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
       if (GameScreen.isSpecialMode2())
       {
-        localActor.initState(0, 1000);
+        localActor.changeState(0, 1000);
       }
       else
       {
-        localActor.initState(0, 1002);
+        localActor.changeState(0, 1002);
         // The limit is 30 units above posY, scaled by Fixed.SHIFT.
         localActor.limits[1] = (this.posY - (30 << Fixed.SHIFT));
       }
@@ -3233,7 +3233,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
    * True if another active actor (bit 0x1000) of type 25, in state 1009 or 1010, names this
    * groupId in stats[8].
    */
-  private boolean hasMatchingGuard()
+  private boolean canLift()
   {
     for (Actor localActor = head; localActor != null; localActor = localActor.nextActor2)
     {
@@ -3297,7 +3297,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     switch (this.state)
     {
     case 1019:
-      if ((isTriggerActive()) && (this.stats[11] == 3) && (!hasWFlag(64)))
+      if ((canLift()) && (this.stats[11] == 3) && (!hasWFlag(64)))
       {
         addWFlag(64);
       }
@@ -3339,7 +3339,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           }
           else
           {
-            blockActor(player, -1, -1, 4);
+            showIcon(player, -1, -1, 4);
           }
         }
         else
@@ -3366,7 +3366,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
         else
         {
-          linkActor(this, 21);
+          applyEffect(this, 21);
         }
 
       }
@@ -3382,7 +3382,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // smaller x, 3 larger x, 0 smaller y, 1 larger y.
         int j = (overlaps(player.attackBox2, this.bounds)) && (((this.posX < player.posX) && (player.direction == 2)) || ((this.posX > player.posX) && (player.direction == 3)) || ((this.posY < player.posY) && (player.direction == 0)) || ((this.posY > player.posY) && (player.direction == 1))) ? 1 : 0;
 
-        if ((j == 0) || (!player.isTypeOne()) || (player.anim.sequenceIndex != animForDirection(106, player.direction)))
+        if ((j == 0) || (!player.isTypeOne()) || (player.anim.sequenceIndex != animFor(106, player.direction)))
         {
           return;
         }
@@ -3414,7 +3414,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     case 1028:
       if ((this.flags & 0x80) != 0)
       {
-        linkActor(this, 1);
+        applyEffect(this, 1);
         GameScreen.setListener(this);
         GameScreen.panelOpen = true;
       }
@@ -3523,15 +3523,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     int restartFlag = 0;
 
     private void updateCrate() {
-        if (isGameplayActive() && (flags & 4) != 0) {
-            faceTowards(player);
+        if (isHardMode() && (flags & 4) != 0) {
+            faceTarget(player);
             // Inside this block a plain break only leaves the switch, so the facing code below
             // still runs. break l1 skips it. As written, only states 1006, 1007 and 1008 reach the
             // facing update, and the return in 1015 also skips the contact check further down.
             l1: {
                 switch (state) {
                     case 1000:
-                        updateAnimation();
+                        drawSelf();
                         break l1;
                     case 1001:
                         if (isAnimFinished() && stats[11] == 3) {
@@ -3547,7 +3547,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             flags &= ~0x80;
                         }
                         if ((flags & 0x80) != 0) {
-                            showIcon(this, 1);
+                            applyEffect(this, 1);
                             GameScreen.actionPromptShown = true;
                         } else {
                             hideIcon();
@@ -3605,7 +3605,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 handleEvent(0, 1004, 0);
                                 clearStatus(2);
                                 linked.hideIcon();
-                                resetCarry();
+                                resetSelection();
                                 flags &= ~0x100;
                                 linked.flags &= ~0x100;
                                 // excludedActor keeps its status and its animation 17 when
@@ -3622,8 +3622,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                     case 1006:
                         {
-                            checkContact(player);
-                            updateAnimation();
+                            canInteractWith(player);
+                            drawSelf();
                             if (stats[11] == 8) {
                                 if (overlaps(player.hitBox, hitBox)) {
                                     if (player.hasStatus(16)) {
@@ -3632,7 +3632,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         hideIcon();
                                         break;
                                     }
-                                    spawnEffect(player, 0, -1, 4);
+                                    showIcon(player, 0, -1, 4);
                                     // The counter only counts overlapping frames. After a miss it
                                     // is -1, so the first overlap raises it to 0 and the sound
                                     // plays on the second overlapping frame.
@@ -3651,10 +3651,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         break;
                     case 1014:
                         {
-                            checkContact(player);
+                            canInteractWith(player);
                             updateMovement();
-                            updateAnimation();
-                            if (stats[11] == 15 && overlaps(player.hitBox, hitBox) && player.hasStatus(16)) {
+                            drawSelf();
+                            if (stats[11] == 15 && overlaps(player.hitBox, hitBox) && player.hasWFlag(16)) {
                                 handleEvent(0, 1016, 0);
                                 player.clearStatus(16);
                             }
@@ -3678,22 +3678,22 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 // turn towards the player's side
                 if (player.hitBox[3] < bounds[3]) {
-                    setFacing(101);
+                    setState(101);
                 } else if (player.hitBox[3] > bounds[3]) {
-                    setFacing(99);
+                    setState(99);
                 }
             }
             // Only states up to 1005 check contact here. 1006 and 1014 already did it in their own
             // cases.
             if (state <= 1005) {
-                checkContact(player);
+                canInteractWith(player);
             }
         } else {
             switch (state) {
                 case 1004:
                     if (overlaps(bounds, player.bounds) && interactPressed) {
                         if (canLift()) {
-                            if (tryLift(false)) {
+                            if (allowsRide(false)) {
                                 handleEvent(0, 1005, 0);
                                 setStatus(2);
                                 timer = stats[9];
@@ -3706,7 +3706,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 case 1005:
                     {
                         if (canLift() && isAnimFinished()) {
-                            tryLift(true);
+                            allowsRide(true);
                             handleEvent(0, 1004, 0);
                             clearStatus(2);
                         }
@@ -3739,26 +3739,26 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (stats[17] == 0) {
                                 followPath(false);
                             } else {
-                                stop();
+                                resetVelocity();
                             }
                         }
                     }
                     // && binds tighter than ||. The player is pushed out either when not in status
                     // 256 while this has flag 2, or when the player's y is lower than the top of
                     // this box plus the player's own height.
-                    if (!player.hasStatus(256) && (flags & 2) != 0 || player.posY2 > bounds[1] + boxHeight(player.bounds)) {
-                        pushOut(player);
+                    if (!player.hasWFlag(256) && (flags & 2) != 0 || player.posY2 > bounds[1] + halfHeight(player.bounds)) {
+                        pushOther(player);
                         // In state 1010 the player is damaged only when overlapping both this and
                         // the actor with serial stats[16], and vertically within each one's
                         // height.
                         if (state == 1010 && overlaps(player.bounds, bounds) && Math.abs(player.posY2 - posY2) < bounds[3] - bounds[1]) {
                             Actor other = findBySerial(stats[16], false);
                             if (other != null && overlaps(player.bounds, other.bounds) && Math.abs(player.posY2 - other.posY2) < other.bounds[3] - other.bounds[1]) {
-                                player.takeDamage(1, this);
+                                player.receiveEvent(1, this);
                             }
                         }
                     }
-                    carryActor(player);
+                    separateFrom(player);
                     // move the riding player and partner along with this platform
                     if (player.platform != null && player.platform == this) {
                         player.posX += scaleSpeed(velX);
@@ -3778,7 +3778,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 case 1054:
                     advancePath();
                     if (overlaps(bounds, player.bounds)) {
-                        player.takeDamage(1, this);
+                        player.receiveEvent(1, this);
                     }
                     if (hasStatus(4096) && stats[14] <= 0) {
                         handleEvent(0, 1055, 0);
@@ -3798,7 +3798,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             int[] playerBox = player.bounds;
             int[] playerBox2 = player.bounds;
             Math.abs(scaleSpeed(player.velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS);
-            refreshBounds(true);
+            resolveEdgeCollisions();
             l1: switch (state) {
                 case 1000:
                 case 1001:
@@ -3831,8 +3831,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             player.setPosition(posX, top);
                         }
                         if (state == 1000) {
-                            if (overlaps(player.bounds, bounds) && player.platform != this && player.mode == 65536 && !player.hasStatus(4096)) {
-                                showIcon(this, 10);
+                            if (overlaps(player.bounds, bounds) && player.platform != this && player.mode == 65536 && !player.hasWFlag(4096)) {
+                                applyEffect(this, 10);
                                 player.setStatus(2048);
                                 activeLift = this;
                             } else {
@@ -3843,11 +3843,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 activeLift = null;
                             }
                             // the player lands on the lift while falling onto its upper half
-                            if (player.hasStatus(4096) && player.posY2 < bounds[1] + bounds[3] >> 1 && overlaps(player.bounds, bounds) && player.posX > left && player.posX < right
+                            if (player.hasWFlag(4096) && player.posY2 < bounds[1] + bounds[3] >> 1 && overlaps(player.bounds, bounds) && player.posX > left && player.posX < right
                                     && player.velY >= 0) {
                                 player.posY = top;
                                 player.posX = posX;
-                                player.stop();
+                                player.resetVelocity();
                                 player.clearStatus(4096);
                                 player.platform = this;
                                 partner.platform = this;
@@ -3867,7 +3867,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     if (velX == 0) {
                                         // Stopping on a slope turns the lift round instead of
                                         // returning to idle, so it keeps sliding.
-                                        if (isSlopeTile(currentTile)) {
+                                        if (isCombatType(currentTile)) {
                                             setFacingLeft(!isFacingLeft());
                                         } else {
                                             handleEvent(0, 1000, 0);
@@ -3897,7 +3897,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // after this frame's rounded step. Example: right edge 120, step 3
                             // gives (3 + 119) / 40 = 3. The check row is 20 px above posY2.
                             int aheadColumn = ((scaleSpeed(velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS) + bounds[2] - 1) / 40;
-                            if (tileAt(aheadColumn, (posY2 - 20) / 40) > 0 && !isSlopeTile(tileAt(posX2 / 40, (bounds[3] + 1) / 40))) {
+                            if (tileAt(aheadColumn, (posY2 - 20) / 40) > 0 && !isCombatType(tileAt(posX2 / 40, (bounds[3] + 1) / 40))) {
                                 for (int row = bounds[1] / 40; row <= bounds[3] / 40; row++) {
                                     int centerColumn = ((scaleSpeed(velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS) + posX2) / 40;
                                     if (tileAt(aheadColumn, row) == 6 || tileAt(aheadColumn, row) == 13 || tileAt(aheadColumn, row) == 14 || tileAt(centerColumn, row) == 6
@@ -3913,7 +3913,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                         if (velX < 0) {
                             int aheadColumn = ((scaleSpeed(velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS) + bounds[0]) / 40;
-                            if (tileAt(aheadColumn, (posY2 - 20) / 40) > 0 && !isSlopeTile(tileAt(posX2 / 40, (bounds[3] + 1) / 40))) {
+                            if (tileAt(aheadColumn, (posY2 - 20) / 40) > 0 && !isCombatType(tileAt(posX2 / 40, (bounds[3] + 1) / 40))) {
                                 for (int row = bounds[1] / 40; row <= bounds[3] / 40; row++) {
                                     int centerColumn = ((scaleSpeed(velX) + (1 << Fixed.FRACTION_BITS - 1) >> Fixed.FRACTION_BITS) + posX2) / 40;
                                     if (tileAt(aheadColumn, row) == 5 || tileAt(aheadColumn, row) == 11 || tileAt(aheadColumn, row) == 12 || tileAt(centerColumn, row) == 6
@@ -3937,7 +3937,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         player.platform = null;
                         player.handleEvent(131072, 103, 0);
                         clearRide();
-                        queueEvent(5);
+                        setFreeze(5);
                     }
                     break;
                 default:
@@ -3946,14 +3946,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
     }
 
-    private void resolveSolidContacts() {
+    private void resolveCarry() {
         for (int index = 0; index < specialCount; index++) {
             // Every listed solid pushes this actor out before the player's ride is checked.
-            specialList[index].pushOut(this);
+            specialList[index].pushOther(this);
         }
         if (player.platform != null && player.platform.type == 4 && overlaps(player.platform.bounds, bounds)) {
             Actor ride = player.platform;
-            ride.pushOut(this);
+            ride.pushOther(this);
             if (overlaps(ride.bounds, bounds)) {
                 if (type == 7 && state == 1016) {
                     handleEvent(0, 1017, 0);
@@ -3983,7 +3983,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // Player statuses 128 and 256 block the damage, but the projectile is
                     // destroyed on contact either way.
                     if (!player.hasStatus(128) && !player.hasStatus(256)) {
-                        player.takeDamage(1, this);
+                        player.receiveEvent(1, this);
                     }
                     destroy(-1, 0);
                     break;
@@ -3994,12 +3994,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 // In mode 393216 only tile 2 stops the projectile. Otherwise any non-empty tile
                 // other than 4 or 8 stops it. The right limit sits 5 px inside the screen edge.
-                if (isGameplayActive() && mode == 393216) {
-                    if (tileAt(posX2 / 40, posY2 / 40) == 2 || isTimerExpired() || posX2 > viewX + ScreenLayout.SCREEN_WIDTH - 5 || posX2 < viewX) {
+                if (isHardMode() && mode == 393216) {
+                    if (tileAt(posX2 / 40, posY2 / 40) == 2 || isTimerExpired() || posX2 > viewX + ScreenLayout.screenWidth - 5 || posX2 < viewX) {
                         destroy(-1, 0);
                     }
                 } else if (tileAt(posX2 / 40, posY2 / 40) > 0 && tileAt(posX2 / 40, posY2 / 40) != 8 && tileAt(posX2 / 40, posY2 / 40) != 4 || isTimerExpired()
-                        || posX2 > viewX + ScreenLayout.SCREEN_WIDTH - 5 || posX2 < viewX) {
+                        || posX2 > viewX + ScreenLayout.screenWidth - 5 || posX2 < viewX) {
                     destroy(-1, 0);
                 }
                 if (state == 1001) {
@@ -4015,8 +4015,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         destroy(-1, 0);
                         break;
                     }
-                    if (overlaps(hitBox, reach) && !player.hasStatus(128) && !player.hasStatus(256)) {
-                        player.takeDamage(1, this);
+                    if (overlaps(hitBox, reach) && !player.hasWFlag(128) && !player.hasWFlag(256)) {
+                        player.receiveEvent(1, this);
                     }
                     break;
                 }
@@ -4094,9 +4094,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             player.target = this;
                             player.setStatus(268435456);
                             if (hasStatus(16)) {
-                                spawnEffect(player, 26, -34, 1);
+                                showIcon(player, 26, -34, 1);
                             } else {
-                                spawnEffect(player, 1, -34, 1);
+                                showIcon(player, 1, -34, 1);
                             }
                             GameScreen.attachFocus(this);
                             if (hasStatus(1024)) {
@@ -4126,7 +4126,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     if (releaseRequested && player.target == this) {
                         posX += scaleSpeed(velX * -4);
                         needsBounds = true;
-                        updateBoxes();
+                        updateBounds();
                         // blockingActor is dereferenced whenever a release is requested while
                         // grabbing this block, so it must be non-null at that point. Four frames
                         // of motion are undone first. Then the block is placed one pixel clear of
@@ -4137,7 +4137,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             posX += blockingActor.bounds[0] - bounds[2] - 1 << Fixed.FRACTION_BITS;
                         }
                         blockingActor = null;
-                        stop();
+                        resetVelocity();
                         handleEvent(0, 1011, 0);
                         hideIcon();
                         releaseRequested = false;
@@ -4159,7 +4159,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             posX += scaleSpeed(velX);
                             posY += scaleSpeed(velY);
                         }
-                        updateBoxes();
+                        updateBounds();
                     }
                     if (overlaps(bounds, player.bounds) && player.state == 48) {
                         // Zero velocity leaves here, so the two zero checks after
@@ -4167,21 +4167,21 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         if (velX == 0 && velY == 0) {
                             break;
                         }
-                        refreshBounds(true);
+                        resolveEdgeCollisions();
                         if (velX == 0 && velY == 0) {
-                            updateBoxes();
+                            updateBounds();
                             player.target = null;
                             handleEvent(0, 1011, 0);
                         }
                         if (velX == 0 && velY == 0) {
-                            updateBoxes();
+                            updateBounds();
                         }
                         // If the player is on the side the block is moving towards, the player
                         // gives way. Otherwise the block is pushed out of the player.
                         if (velX < 0 && player.posX2 < posX2 || velX > 0 && player.posX2 > posX2 || velY > 0 && player.posY2 > posY2 || velY < 0 && player.posY2 < posY2) {
-                            player.pushOut(this);
+                            player.pushOther(this);
                         } else {
-                            pushOut(player);
+                            pushOther(player);
                         }
                         // Tile 5 under the block's centre launches it upwards and ends the grab.
                         if (tileAt((bounds[0] + bounds[2] >> 1) / 40, (bounds[1] + bounds[3] >> 1) / 40) == 5) {
@@ -4192,14 +4192,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             player.setStatus(2);
                             break;
                         }
-                        stop();
+                        resetVelocity();
                         GameScreen.clearFocus();
                         break;
                     }
                     if (player.target == this) {
                         player.target = null;
                         handleEvent(0, 1011, 0);
-                        stop();
+                        resetVelocity();
                         hideIcon();
                         GameScreen.clearFocus();
                     }
@@ -4225,7 +4225,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             trapTriggered = true;
             trapActor = this;
             addFlags(32);
-            player.stop();
+            player.resetVelocity();
             player.handleEvent(393216, 60, 0);
             if (trapAnim == null) {
                 (trapAnim = new SoundManager()).setSequence(GameScreen.sprites[47]);
@@ -4255,7 +4255,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // resetTraps.
                         if (hintEnabled) {
                             if (overlaps(bounds, player.bounds)) {
-                                showIcon(player, 21);
+                                applyEffect(player, 21);
                                 hintOwner = this;
                             } else if (equals(hintOwner)) {
                                 hideIcon();
@@ -4264,7 +4264,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 hintIcon.setPosition(player.posX, player.bounds[1] << Fixed.FRACTION_BITS);
                             }
                         }
-                        checkContact(player);
+                        canInteractWith(player);
                         // the player's attack pulls the lever from the side it is facing
                         if (player.state == 53 && overlaps(player.attackBox, bounds) && (posY < player.posY && player.direction == 0 || posY > player.posY && player.direction == 1)) {
                             GameScreen.playSound(23);
@@ -4438,7 +4438,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     return;
                                 }
                                 if (stats[10] == 3) {
-                                    Actor minion = spawnActor(25, LevelData.spriteIds[stats[18]],
+                                    Actor minion = spawnActor(25, LevelData.spriteMap[stats[18]],
                                             stats[17], posX2, posY2, 0, 0);
                                     minion.setState(101);
                                     minion.direction = hasWFlag(1) ? 4 : 0;
@@ -4511,7 +4511,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // With limits[3] == 5, up to 10 actors are emitted at 50 timer units apart,
                 // counted in limits[2].
                 if (limits[3] == 5
-                        && timerElapsed() && limits[2] < 10) {
+                        && isTimerExpired() && limits[2] < 10) {
                     timer = 50;
                     Actor s = spawnActor(6, 7, frameIds[4], posX2, bounds[1], 0, 0);
                     if (overlapsCamera(s.bounds)) {
@@ -4562,7 +4562,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // into fixed point; the same holds for 150 + cameraY below.
                 int dX = (ScreenLayout.rightMargin + cameraX << Fixed.shift) - posX;
                 int dY = (150 + cameraY << Fixed.shift) - posY;
-                int dst = distanceOf(dX, dY);
+                int dst = distance(dX, dY);
                 if (dst < scaleFixed(ScreenLayout.menuWidth)) {
                     player.addWFlag(1 << 4);
                     if (target != null) {
@@ -4721,7 +4721,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     player.posY = player.posY2 << Fixed.shift;
                     player.handleEvent(196608, 36, 0);
                 }
-            } else if (player.bounds[1] < innerBox[1] && isGrounded() && player.mode == 65536) {
+            } else if (player.bounds[1] < innerBox[1] && isSupported() && player.mode == 65536) {
                 player.handleEvent(196608, 37, 0);
                 if (player.posX2 > posX2) {
                     // The 1-unit offset keeps the player on the side it came from; facing uses the
@@ -4770,13 +4770,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         if (d <= 0) {
                             d = ScreenLayout.six;
                         }
-                        pursue(local.posX, local.posY, d, scaleFixed(d), anim.sequenceIndex, local);
+                        hitsBlock(local.posX, local.posY, d, scaleFixed(d), anim.sequenceIndex, local);
                     } else {
                         int d = local.stats[8] << Fixed.shift;
                         if (d <= 0) {
                             d = ScreenLayout.six;
                         }
-                        pursue(local.posX, local.posY, d, scaleFixed(d), anim.sequenceIndex, local);
+                        hitsBlock(local.posX, local.posY, d, scaleFixed(d), anim.sequenceIndex, local);
                     }
                 } else {
                     updateLink();
@@ -4838,7 +4838,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (state == 1000) {
                                 handleEvent(0, 1001, 0);
                             }
-                            player.setModeArg(393216, 0);
+                            player.changeState(393216, 0);
                             player.owner = this;
                             player.target = null;
                             // Setting all four locks to 4 keeps every == 2 test above from
@@ -4877,7 +4877,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     break;
                 }
             case 1003:
-                if (isDone()) {
+                if (isAnimFinished()) {
                     release(true);
                 }
                 break;
@@ -4894,7 +4894,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             if (state != 1001 && state != 1003 && state != 1005) {
                 // Ending states release once their animation is done; states outside both groups
                 // do nothing.
-                if ((state == 1002 || state == 1004 || state == 1006) && isDone()) {
+                if ((state == 1002 || state == 1004 || state == 1006) && isAnimFinished()) {
                     release(true);
                 }
                 return;
@@ -4917,7 +4917,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
             // player faces this actor while overlapping it
             if (hasWFlag(1 << 13) && (overlaps(player.contactBounds, bounds) && ((posX < player.posX && player.direction == 2) || (posX > player.posX && player.direction == 3) || (posY < player.posY && player.direction == 0) || (posY > player.posY && player.direction == 1))) && player.isTypeOne()
-                    && player.anim.sequenceIndex == animIndex(106, player.direction)) {
+                    && player.anim.sequenceIndex == animFor(106, player.direction)) {
                 GameScreen.switchScreen(40);
                 if (state == 1005) {
                     handleEvent(0, 1006, 0);
@@ -4945,9 +4945,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     tryStandOn(1);
                     break;
                 }
-                if (timerElapsed()) {
+                if (isTimerExpired()) {
                     timer = 1000;
-                    applyAnimStep(-1, 0);
+                    destroy(-1, 0);
                 }
                 break;
             case 1001:
@@ -4955,12 +4955,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 tryStandOn(0);
                 // fall through
             case 1006:
-                if (timerElapsed()) {
-                    applyAnimStep(-1, 0);
+                if (isTimerExpired()) {
+                    destroy(-1, 0);
                 }
                 break;
             case 1002:
-                if (isDone()) {
+                if (isAnimFinished()) {
                     if (player.owner == this) {
                         player.owner = null;
                     }
@@ -4979,7 +4979,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 updateBounds();
                 // stats[12] == -1 waits; it becomes 0 after standing, with the timer elapsed and
                 // the default actor in state 200.
-                if (tryStandOn(0) && timerElapsed() && stats[12] == -1 && defaultSprite.state == 200) {
+                if (tryStandOn(0) && isTimerExpired() && stats[12] == -1 && defaultSprite.state == 200) {
                     stats[12] = 0;
                 }
                 if (hasWFlag(1 << 12)
@@ -5024,8 +5024,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             case 1022:
             case 1026:
                 tryStandOn(0);
-                if (timerElapsed()) {
-                    applyAnimStep(-1, 0);
+                if (isTimerExpired()) {
+                    destroy(-1, 0);
                 }
                 // fall through
             case 1023:
@@ -5055,7 +5055,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     setSpeedY(ScreenLayout.baseUnit * ((posY2 << Fixed.shift) - posY));
                     posX = posX2 << Fixed.shift;
                     posY = posY2 << Fixed.shift;
-                    if (timerElapsed()) {
+                    if (isTimerExpired()) {
                         if (limits[8] == 0) {
                             limits[9] -= 5;
                             // The swing stays between -90 - stats[15] and -90 + stats[15] degrees;
@@ -5082,7 +5082,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     break;
                 }
             case 1028:
-                if (isDone() && player.owner == this) {
+                if (isAnimFinished() && player.owner == this) {
                     player.owner = null;
                 }
                 break;
@@ -5165,7 +5165,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             int centerY = this.areaBounds[1] + this.areaBounds[3] >> 1 << Fixed.fracBits;
             // The actor re-aims only when blocked, or when its next step is already back inside
             // its box. Otherwise it keeps its current motion.
-            if (this.isBlockedAhead() || this.hitsBlock(centerX, centerY, range, scaleFixed(range), 3, null)
+            if (this.isTimerExpired() || this.hitsBlock(centerX, centerY, range, scaleFixed(range), 3, null)
                     || inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.posY + scaleFixed(this.velY) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.areaBounds) && this.hasWFlag(512)
                     || inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.posY + scaleFixed(this.velY) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, Actor.innerBox) && !this.hasWFlag(512)) {
                 if (this.stats[12] == 4) {
@@ -5213,7 +5213,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         this.timer = GLLib.random(500, 1000);
                         return;
                     }
-                    if (distanceSq(Actor.player.posX - this.posX, Actor.player.posY - this.posY) >= reach << Fixed.fracBits && !this.hitsBlock(targetX << Fixed.fracBits, targetY << Fixed.fracBits, range, scaleFixed(range), 3, null)) {
+                    if (distance(Actor.player.posX - this.posX, Actor.player.posY - this.posY) >= reach << Fixed.fracBits && !this.hitsBlock(targetX << Fixed.fracBits, targetY << Fixed.fracBits, range, scaleFixed(range), 3, null)) {
                         return;
                     }
                     this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
@@ -5246,7 +5246,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 int homeX = this.limits[8] << Fixed.fracBits;
                 int homeY = this.limits[9] << Fixed.fracBits;
-                if (this.hasWFlag(16) && (this.hitsBlock(homeX, homeY, range, scaleFixed(range), 3, Actor.player) || this.isBlockedAhead())) {
+                if (this.hasWFlag(16) && (this.hitsBlock(homeX, homeY, range, scaleFixed(range), 3, Actor.player) || this.isTimerExpired())) {
                     if (this.stats[12] == 4 && this.cooldown2 <= 0) {
                         this.changeState(393216, 1051);
                         this.playAnimation(0, this.direction, 0);
@@ -5269,7 +5269,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 if (this.hitsBlock(homeX, homeY, range, scaleFixed(range), 3, null) && this.hasWFlag(512) && this.chargeCount <= Actor.jumpTable[GameScreen.currentLevel2]) {
                     return;
                 }
-                if (this.isBlockedAhead()) {
+                if (this.isTimerExpired()) {
                     if (this.stats[12] == 4 && this.cooldown2 <= 0) {
                         this.changeState(393216, 1051);
                         this.playAnimation(0, this.direction, 0);
@@ -5314,7 +5314,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         switch (this.state) {
             case 1000:
                 // A leashed actor ignores a player standing outside its area.
-                if (this.isLeashed() && !inRect(Actor.player.posX2, Actor.player.posY2, this.areaBounds)) {
+                if (this.hasInteractArea() && !inRect(Actor.player.posX2, Actor.player.posY2, this.areaBounds)) {
                     return;
                 }
                 if (Actor.player.posX2 > this.posX2) {
@@ -5323,7 +5323,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 else if (Actor.player.posX2 < this.posX2) {
                     this.setFacingLeft(true);
                 }
-                if (this.isBlockedAhead()) {
+                if (this.isTimerExpired()) {
                     this.handleEvent(0, 1001, 0);
                 }
                 break;
@@ -5338,7 +5338,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 break;
             case 1002:
-                if (this.hitsActor(Actor.player)) {
+                if (this.canInteractWith(Actor.player)) {
                     this.setAttackHit(true);
                 }
                 break;
@@ -5346,14 +5346,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 break;
         }
         if (this.state <= 1001 && this.state != 1002) {
-            this.checkContact(Actor.player);
+            this.canInteractWith(Actor.player);
         }
         if (this.state != 1002 && this.state != 1003) {
-            this.followTarget(Actor.player);
+            this.canInteractWith(Actor.player);
         }
     }
 
-    private boolean standsOnTile() {
+    private boolean isSupported() {
         this.updateBounds();
         // This samples the tile one pixel below the bottom edge on a 40-pixel grid. A bottom edge
         // of 119 reads row 120 / 40 = 3.
@@ -5450,7 +5450,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
         }
         Actor.trailPlaying = true;
-        this.carry(this, 1);
+        this.applyEffect(this, 1);
         // Pressing key 5 or holding key 6 releases the throw with the current power.
         if (GLLib.wasKeyPressed(5) || GLLib.isKeyDown(6)) {
             GameScreen.playSound(44);
@@ -5465,7 +5465,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
     }
 
-    private boolean tryStartMove() {
+    private boolean isDisabled() {
         boolean started = false;
         if (this.canAct()) {
             int oldVelX = this.velX;
@@ -5508,7 +5508,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         return started;
     }
 
-    private boolean tryLand() {
+    private boolean canSwap() {
         boolean landed = false;
         // Landing requires falling or standing still (velY >= 0), plus either a ground hit or an
         // owner to stand on.
@@ -5519,7 +5519,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         return landed;
     }
 
-    private boolean tryStartClimb() {
+    private boolean isInvulnerable() {
         boolean canClimb = true;
         boolean climbing = false;
         // Flag 1073741824 blocks climbing entirely.
@@ -5562,7 +5562,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         return attacked;
     }
 
-    private static boolean noneActive() {
+    private static boolean isIdle() {
         // A negative count also counts as none active.
         return Actor.activeCount <= 0;
     }
@@ -5614,7 +5614,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	public static int checkpointIndex;
 	public static Actor bellbag;
 	private static Actor activeActor;
-	private static int[] pathNodes;
 	int[] vars;
 	private int linkId;
 	int linkOffset = 0;
@@ -5722,23 +5721,23 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		boolean isTarget = false;
 		int spx = posX2;
 		int spy = posY2;
-		if (lastTargetIndex >= 0 && spx / 40 == pathNodes[lastTargetIndex << 1] && spy / 40 == pathNodes[(lastTargetIndex << 1) + 1]) isTarget = true;
+		if (lastTargetIndex >= 0 && spx / 40 == pathTiles[lastTargetIndex << 1] && spy / 40 == pathTiles[(lastTargetIndex << 1) + 1]) isTarget = true;
 		if (isTarget) {
 			if (--lastTargetIndex == -1) return true;
 			// Heads for the centre of the next node's tile, 20 pixels into it. The vector is
 			// scaled to labelWidth or labelHeight so the speed stays the same whatever the
 			// distance.
-			int ax = (pathNodes[lastTargetIndex << 1] * 40 + 20 - posX2) << Fixed.shift;
-			int ay = (pathNodes[(lastTargetIndex << 1) + 1] * 40 + 20 - posY2) << Fixed.shift;
+			int ax = (pathTiles[lastTargetIndex << 1] * 40 + 20 - posX2) << Fixed.shift;
+			int ay = (pathTiles[(lastTargetIndex << 1) + 1] * 40 + 20 - posY2) << Fixed.shift;
 			int mspeed = distance(ax, ay);
-			if (!isLabelAlt()) {
+			if (!isBoosted()) {
 				setSpeedX(ax * labelWidth / mspeed);
 				setSpeedY(labelWidth * ay / mspeed);
 			} else {
 				setSpeedX(ax * labelHeight / mspeed);
 				setSpeedY(labelHeight * ay / mspeed);
 			}
-			direction = dirStep(velX, velY);
+			direction = directionTo(velX, velY);
 			playAnimation(8, direction, 0);
 			if (isHeavyUnit()) {
 				vars[3] = direction;
@@ -5755,7 +5754,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			bellbag.direction = -1;
 			bellbag.setFlag(2048);
 			bellbag.clearWFlag(-1);
-			GameScreen.onCarryReleased();
+			GameScreen.clearSelectedItem();
 			if (GameScreen.gameMode2 == 5) {
 				heldActor = null;
 			}
@@ -5786,7 +5785,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				posX = player.posX;
 				posY = player.bounds[1] << Fixed.shift;
 				if (anim.sequenceIndex == 0x18) posY = player.posY;
-				if (isArrived()) {
+				if (isAnimFinished()) {
 					release(true);
 					heldActor = null;
 				}
@@ -5918,7 +5917,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			}
 			break;
 		case 1000: {
-			refreshBounds();
+			updateBounds();
 			if (overlaps(bounds, player.prevBounds)) {
 				if (!player.hasWFlag(65536) && (player.state == 0 || player.state == 19)) {
 					if (player.state == 19) {
@@ -5955,8 +5954,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							bellbag.direction = linkId;
 							releaseCarried();
 						}
-						if (player.isTypeOne()) attachTo(player, 1, -17, 1);
-						else attachTo(player, -1, -1, 2);
+						if (player.isTypeOne()) showIcon(player, 1, -17, 1);
+						else showIcon(player, -1, -1, 2);
 						GameScreen.setListener(this);
 					}
 				}
@@ -5982,7 +5981,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			}
 			if (overlaps(bounds, player.prevBounds) && player.state == 48) {
 				Actor collidedSlider;
-				refreshBounds();
+				updateBounds();
 				if (velX == 0 && velY == 0) return;
 				resolveEdgeCollisions();
 				if (velX == 0 && velY == 0) {
@@ -6335,7 +6334,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             actor.setSpeedY(0);
                         } else
                         if(velY > 0 && actor.posY2 > posY2 && actor.velY == 0)
-                            actor.attachTo(1, this);
+                            actor.receiveEvent(1, this);
                     }
                     // posX2/posY2 were edited in pixels, so the fixed-point fields and bounds must
                     // be rebuilt from them.
@@ -6426,7 +6425,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
      * groupId. With flag set it restarts their timers from stats[15] and returns true. Otherwise
      * it returns false if any timer is still running. An empty list gives true.
      */
-    private boolean allowsRide(boolean flag)
+    boolean allowsRide(boolean flag)
     {
         for(Actor actor = head; actor != null; actor = actor.nextActor2)
             if((actor.flags & 0x1000) != 0 && actor != this && actor.type == 25 && (actor.state == 1009 || actor.state == 1010) && actor.stats[8] == groupId)
@@ -6443,7 +6442,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
      * A null actor is ignored. The shared chaseTarget is always cleared along with the actor's own
      * target.
      */
-    private static void reset(Actor actor)
+    private static void handleContact(Actor actor)
     {
         if(actor != null)
         {
@@ -6706,10 +6705,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private boolean moveToward(int i, int j, int k)
     {
         boolean flag = false;
-        int l = approxDistance(posX - j, posY - k);
+        int l = distance(posX - j, posY - k);
         // Below half the approach range the target is reached exactly. Below the full range the
         // speed is halved. Only the first case returns true.
-        if(l < i / Config.approachFrames / 2)
+        if(l < i / Fixed.frameRate / 2)
         {
             // close enough: set a speed that reaches the target in one frame
             int i1 = j - posX;
@@ -6718,11 +6717,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // speed. With a shift of 8, a delta of 10 and a frameDuration of 60: 5120 / 60 = 85,
             // plus 1 gives 86, halved gives 43 (42.67 exact). The long cast keeps the shift from
             // overflowing.
-            setSpeedX((int)(((long)i1 << Config.fpShift << 1) / GameScreen.frameDuration + 1L) >> 1);
-            setSpeedY((int)(((long)j1 << Config.fpShift << 1) / GameScreen.frameDuration + 1L) >> 1);
+            setSpeedX((int)(((long)i1 << Config.fpShift << 1) / GameScreen.frameTicks + 1L) >> 1);
+            setSpeedY((int)(((long)j1 << Config.fpShift << 1) / GameScreen.frameTicks + 1L) >> 1);
             flag = true;
         } else
-        if(l < i / Config.approachFrames)
+        if(l < i / Fixed.frameRate)
             moveByAngle(i / 2, j - posX, k - posY);
         else
             moveByAngle(i, j - posX, k - posY);
@@ -6765,7 +6764,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             if(isHardMode())
             {
                 if(hasInteractArea())
-                    return overlapsRect(actor.prevBounds[0] + actor.prevBounds[2] >> 1, actor.prevBounds[1] + actor.prevBounds[3] >> 1, areaBounds);
+                    return inRect(actor.prevBounds[0] + actor.prevBounds[2] >> 1, actor.prevBounds[1] + actor.prevBounds[3] >> 1, areaBounds);
                 return true;
             }
             l = -limits[2];
@@ -6783,7 +6782,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 rectBuf[2] = areaBounds[2];
                 rectBuf[1] = l1 + i;
                 rectBuf[3] = l1 + 120;
-                return hasWFlag(1024) ? overlapsRect(i1, j1, areaBounds) : overlapsRect(i1, j1, rectBuf);
+                return hasWFlag(1024) ? inRect(i1, j1, areaBounds) : inRect(i1, j1, rectBuf);
             }
             k = 120;
             break;
@@ -6802,7 +6801,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         int ai[] = {
             l + j2, k2 + i, j + j2, k2 + k
         };
-        flag = overlapsRect(k1, i2, ai);
+        flag = inRect(k1, i2, ai);
         return flag;
     }
 
@@ -6879,8 +6878,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // The animation is placed relative to the camera, not in world pixels.
             int k = posX2 - cameraX;
             int l = posY2 - cameraY;
-            animation.x = k;
-            animation.y = l;
+            animation.positionX = k;
+            animation.positionY = l;
         }
     }
 
@@ -7061,7 +7060,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					clipRect[3] = clipRect[1] + stats[7];
 
 					if (overlaps(clipRect, cameraRect)) {
-						recordBox(clipRect, cameraRect);
+						intersectRect(clipRect, cameraRect);
 						// Up to 10 boxes are kept, and -1 in the first corner marks a free slot.
 						// When all are taken, the box is dropped. Type 37 always returns here and
 						// never draws a sprite.
@@ -7153,7 +7152,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						}
 						anim.altFrame = ammo % 2;
 					} else {
-						clearFlag(128);
+						clearWFlag(128);
 						anim.altFrame = 0;
 					}
 				} else if (hasWFlag(256) && state != 56) {
@@ -7162,7 +7161,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							ammo--;
 						}
 					} else {
-						clearFlag(256);
+						clearWFlag(256);
 					}
 				} else {
 					anim.altFrame = 0;
@@ -7207,7 +7206,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						}
 						anim.altFrame = ammo % 3;
 					} else {
-						clearFlag(128);
+						clearWFlag(128);
 						anim.altFrame = 0;
 						if (GameScreen.isChannelActive(0) && SoundManager.channelState(0) == 8) {
 							GameScreen.stopChannel(0);
@@ -7219,7 +7218,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							ammo--;
 						}
 					} else {
-						clearFlag(256);
+						clearWFlag(256);
 					}
 				} else {
 					anim.altFrame = 0;
@@ -7300,7 +7299,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				drawSelf();
 				break;
 			case 15:
-				if (inBounds(bounds)) {
+				if (overlapsCamera(bounds)) {
 					drawSelf();
 				}
 				if (state == 1027) {
@@ -7346,7 +7345,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					}
 					drawSelf();
 					if (ammo < 0) {
-						clearFlag(256);
+						clearWFlag(256);
 					}
 					break;
 				}
@@ -7355,7 +7354,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						ammo--;
 					}
 				} else {
-					clearFlag(128);
+					clearWFlag(128);
 				}
 				drawSelf();
 				break;
@@ -7366,7 +7365,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				break;
 			case 25:
 				drawSelf();
-				GLLib.setClip(GLLib.graphics, 0, 0, Config.screenWidth, Config.screenHeight, true);
+				GLLib.setClip(GLLib.graphics, 0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, true);
 				if (hasWFlag(2)) {
 					Actor s = findBySerial(stats[8], false);
 					if (s != null) {
@@ -7560,7 +7559,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				if ((this.flags & 0x40000) == 0) {
 					setFlag(262144);
 					if (animIndex >= 0) {
-						leaveAnim(nextMode, nextState);
+						enterState(nextMode, nextState);
 					}
 					this.flags &= ~0x40000;
 				}
@@ -7618,7 +7617,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				}
 
 				if (mode == 43646976 && actionCode == 0) {
-					handleTransition(-1, 0);
+					destroy(-1, 0);
 					handled = true;
 				} else {
 					if ((animFlags & 0x100) != 0) {
@@ -7702,7 +7701,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					}
 
 					if (actionCode == -10007) {
-						handleTransition(-1, 0);
+						destroy(-1, 0);
 					}
 					handled = true;
 				}
@@ -7775,7 +7774,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // Under toggle 0 the unit ignores physics and moves 40 pixels per frame. Only the first
         // pressed key pair counts, checked in the order left, right, up, down.
         if (GameScreen.isToggleOn(0)) {
-            applyVelocity(0, 0);
+            setVelocity(0, 0);
             if (!GLLib.isKeyDown(3) && !GLLib.isKeyDown(10)) {
                 if (!GLLib.isKeyDown(4) && !GLLib.isKeyDown(12)) {
                     if (!GLLib.isKeyDown(1) && !GLLib.isKeyDown(8)) {
@@ -7817,7 +7816,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // heroDistance is a 2-D distance in hard mode but only the X gap otherwise. Every
                 // later check against fixedWidth120 or hundredOffset therefore ignores height
                 // outside hard mode.
-                heroDistance = distanceOf(heroB.posX - heroA.posX, heroB.posY - heroA.posY);
+                heroDistance = distance(heroB.posX - heroA.posX, heroB.posY - heroA.posY);
             } else {
                 heroDistance = Math.abs(heroB.posX - heroA.posX);
             }
@@ -7860,7 +7859,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 }
                                 return;
                             }
-                            if (isFree() && !isLocked()) {
+                            if (isFree() && !tryAutoAttack()) {
                                 updateTimers();
                                 // Tile 5 with downward speed moves the unit to subState 19, which
                                 // ends at 299 once the centre tile is no longer 5.
@@ -7968,9 +7967,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                 GameScreen.clearListener(this);
                                             } else {
                                                 if (hasWFlag(131072) && heroA.bounds[1] - cameraY >= ScreenLayout.screenHeight / 4) {
-                                                    setChildState(heroA, 28, 0, 1);
+                                                    showIcon(heroA, 28, 0, 1);
                                                 } else {
-                                                    setChildState(heroA, 28, 0, 1);
+                                                    showIcon(heroA, 28, 0, 1);
                                                 }
                                                 GameScreen.setListener(this);
                                             }
@@ -8003,10 +8002,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                 // 48; any other shows value 3 with sound 49.
                                                 if (Hud.getWidgetOfCurrent(0).getAnimator() != null) {
                                                     if (activeHero.isHeavyUnit()) {
-                                                        Hud.getWidgetOfCurrent(0).setValue(4, 1);
+                                                        Hud.getWidgetOfCurrent(0).playAnimation(4, 1);
                                                         GameScreen.playSound(48);
                                                     } else {
-                                                        Hud.getWidgetOfCurrent(0).setValue(3, 1);
+                                                        Hud.getWidgetOfCurrent(0).playAnimation(3, 1);
                                                         GameScreen.playSound(49);
                                                     }
                                                 }
@@ -8175,7 +8174,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 // held.
                                 if ((dir != 3 && dir != 2 || !holdLeft && !holdRight) && (dir != 0 && dir != 1 || !guarded && !holdDown)) {
                                     playAnimation(96, this.direction, 0);
-                                    applyVelocity(0, 0);
+                                    setVelocity(0, 0);
                                 } else {
                                     // The left push applies only while left is held, the direction
                                     // is horizontal, and the object's own held unit, if any, lies
@@ -8188,7 +8187,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                     || dir != 0 && dir != 1) {
                                                 if (heldObject.heldObject != null && (heldObject.heldObject == null || heldObject.heldObject.posY >= posY) || !holdDown
                                                         || dir != 0 && dir != 1) {
-                                                    applyVelocity(0, 0);
+                                                    setVelocity(0, 0);
                                                 } else {
                                                     setSpeedX(0);
                                                     setSpeedY(ScreenLayout.tileSize / 2);
@@ -8221,7 +8220,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         playAnimation(nextAnim, dir, 0);
                                     }
                                 }
-                                heldObject.applyVelocity(speedX, speedY);
+                                heldObject.setVelocity(speedX, speedY);
                             } else {
                                 // In hard mode the push ends with both heroes standing. The
                                 // partner follows in 524288/15 and the object is set to subState
@@ -8251,7 +8250,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 changeState(393216, 53);
                                 playAnimation(106, this.direction, 0);
                                 partnerHero.setAnimation(122, 0);
-                                playEffect(20, true, this.direction);
+                                setDelay(20, true, this.direction);
                                 if (!effectsOff) {
                                     if (this.direction != 2 && this.direction != 4 && this.direction != 6) {
                                         if (this.direction != 3 && this.direction != 5 && this.direction != 7) {
@@ -8351,7 +8350,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // If the hero has flag 4 and is beyond fixedWidth120, the path is
                             // rebuilt toward it. Retries stop once followRetries drops below zero.
                             if ((activeHero.flags & 4) != 0 && heroDistance > ScreenLayout.fixedWidth120) {
-                                linkUnits(this, activeHero.pixelX, activeHero.pixelY, activeHero);
+                                computePath(this, activeHero.pixelX, activeHero.pixelY, activeHero);
                                 if (followRetries >= 0) {
                                     followRetries--;
                                     stepAlongPath();
@@ -8427,7 +8426,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // live swap effect. Beyond that range anything carried is released
                             // (657).
                             if (heroDistance <= ScreenLayout.fixedWidth120 && swapEffect == null) {
-                                setChildState(heroB, 20, 0, 1);
+                                showIcon(heroB, 20, 0, 1);
                                 GameScreen.setListener(this);
                                 if (swapKey) {
                                     releaseCarried();
@@ -8439,10 +8438,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     leaderHero = heroA;
                                     if (Hud.getWidgetOfCurrent(0).getAnimator() != null) {
                                         if (activeHero.isHeavyUnit()) {
-                                            Hud.getWidgetOfCurrent(0).setValue(4, 1);
+                                            Hud.getWidgetOfCurrent(0).playAnimation(4, 1);
                                             GameScreen.playSound(48);
                                         } else {
-                                            Hud.getWidgetOfCurrent(0).setValue(3, 1);
+                                            Hud.getWidgetOfCurrent(0).playAnimation(3, 1);
                                             GameScreen.playSound(49);
                                         }
                                     }
@@ -8464,7 +8463,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 break;
                             }
                             if (activeHero.platform != null && activeHero.platform.type == 17) {
-                                applyVelocity(activeHero.platform.speedX, activeHero.platform.speedY);
+                                setVelocity(activeHero.platform.speedX, activeHero.platform.speedY);
                             }
                             break;
                         default:
@@ -8477,7 +8476,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (charge > 5 && charge <= 20) {
                                 changeState(458752, 102);
                                 playAnimation(57, this.direction, 2);
-                                int bonus = bonusCount();
+                                int bonus = findNearestTrigger();
                                 int width;
                                 if (GameScreen.gameMode2 == 2) {
                                     width = ScreenLayout.panelHeight;
@@ -8512,7 +8511,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     setSpeedX(isFacingLeft() ? -width : width);
                                 }
                             } else {
-                                clearTrail();
+                                resetMovement();
                             }
                             charge = 0;
                             // The launch sound is skipped when the partner has flag 0x10 or 0x800,
@@ -8796,7 +8795,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     }
                                 }
                                 ensureSpawned();
-                                settleAfterMove();
+                                applyVelocity();
                                 break;
                             }
                             return;
@@ -8941,7 +8940,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 // swap happens on the first landing after that drop.
                                 if (hasWFlag(512)) {
                                     clearWFlag(512);
-                                    setCooldown(10);
+                                    setFreeze(10);
                                     swapPlayers(heroB);
                                     // Bounds must be refreshed after swapPlayers, because the next
                                     // line reads heroB.bounds.
@@ -8981,7 +8980,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             }
                             break;
                         case 101:
-                            updateGlide();
+                            updateThrowAim();
                             break;
                         case 105:
                             // When the hero is in subState 8, this unit goes idle and the partner
@@ -9208,7 +9207,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 // type-18 held object lies ahead in its facing direction.
                                 blocked = !moveTowardPoint(nextX(), posY, ScreenLayout.tileSize, scaleFixed(ScreenLayout.tileSize)) && (!isTypeOne() || heldObject == null || heldObject.type != 18 ||
                                         (!isFacingLeft() || heldObject.posX >= posX) && (isFacingLeft() || heldObject.posX <= posX)) ? 0 : 1;
-                                settleAfterMove();
+                                applyVelocity();
                             }
                             if (blocked != 0) {
                                 resetVelocity();
@@ -9372,10 +9371,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             && (!wallRight || tileAt(bounds[2] / 40 + 1, bounds[1] / 40) != 3 && tileAt(bounds[2] / 40 + 1, bounds[3] / 40) != 3)
                             || hasWFlag(128) || hasWFlag(256)) {
                         if (tileCenter == 3) {
-                            notifyUnit(5, this);
+                            receiveEvent(5, this);
                         }
                     } else {
-                        notifyUnit(1, this);
+                        receiveEvent(1, this);
                     }
                 }
                 if (platform != null) {
@@ -9508,7 +9507,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
 	static void updateActors() {
 		boolean isAnimFinished = false;
-		if (isSpecialMode1()) {
+		if (isHardMode()) {
 			sortActive();
 		}
 
@@ -9558,7 +9557,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						keyPressedD = GLLib.keyPressed(keyIndexD);
 						keyPressedE = GLLib.keyPressed(keyIndexE);
 
-						isAnimFinished = current.isFinished();
+						isAnimFinished = current.isAnimFinished();
 						int oldActionCode = current.actionCode;
 						if (current.animIndex < 0 || current.animData == null) {
 							current.advanceAnim();
@@ -9594,7 +9593,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								// negative codes below -9999 wait for a condition instead of a time
 								if ((oldActionCode == -10001 || current.actionCode <= -9999)) {
 									if (current.actionCode == -10003) {
-										if (isSpecialMode1()) {
+										if (isHardMode()) {
 											if (overlaps(current.bounds,
 													player.prevBounds))
 												isAnimFinished = true;
@@ -9618,7 +9617,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 										}
 									} else if (current.actionCode == -10004) {
 										if (!GameScreen.isSpecialMode2()) {
-											if (isSpecialMode1()) {
+											if (isHardMode()) {
 												if (!overlaps(current.bounds,
 														player.prevBounds))
 													isAnimFinished = true;
@@ -9664,13 +9663,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 										else
 											isAnimFinished = false;
 									} else if (current.actionCode == -10018) {
-										if (current.isWaitDone()) {
+										if (current.isTimerExpired()) {
 											isAnimFinished = true;
 										} else
 											isAnimFinished = false;
 									} else if (current.actionCode == -10002) {
 										current.collideWithTiles(true);
-										if (current.isGrounded())
+										if (current.isSupported())
 											isAnimFinished = true;
 										else
 											isAnimFinished = false;
@@ -9727,7 +9726,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 										reqActionCode = -1;
 										reqActionMask = 0;
 									}
-									if (current.changeAction(reqActionCode,
+									if (current.destroy(reqActionCode,
 											reqActionMask) == true) {
 										if (origMode == 43646976
 												&& ((origActionCode & 0x1) != 0)) {
@@ -9753,7 +9752,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
 							if ((current.flags & 0x4) != 0
 									&& ((current == player && current.state != 6) || current.type == 4)) {
-								current.applyGravity();
+								current.resolveTileCollisions();
 
 							}
 						}
@@ -9769,7 +9768,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						// Clamps to 0..ammo and 0..keyCount in fixed point. This is skipped while
 						// the player is in state 0x39.
 						if ((current.isCollidable() || (current
-								.isConfined())) && player.state != 0x39) {
+								.isFootSoldier())) && player.state != 0x39) {
 							if (current.posX < 0) {
 								current.posX = 0;
 							} else if (current.posX > (GameScreen.ammo << Fixed.shift)) {
@@ -10099,7 +10098,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					// The object's area starts at stats[2], stats[3], with width stats[6] and a
 					// fixed height of 20. A target in group stats[9] also keeps the object
 					// selected.
-					if (intersectsRect(scanRect, next.stats[2],
+					if (overlaps(scanRect, next.stats[2],
 							next.stats[3], next.stats[2] + next.stats[6],
 							next.stats[3] + 20)
 							|| (targetActor != null && targetActor.groupId == next.stats[9])) {
@@ -10138,20 +10137,20 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (player != null && !hasTarget) {
 				if (player.bounds[1] < clipRect[1]) {
 					player.drawOverlay();
-					player.render();
+					player.drawSelf();
 				}
 				if (partner.bounds[1] < clipRect[1]) {
 					partner.drawOverlay();
-					partner.render();
+					partner.drawSelf();
 				}
 			} else {
 				if (partner.bounds[1] < clipRect[1]) {
 					partner.drawOverlay();
-					partner.render();
+					partner.drawSelf();
 				}
 				if (player.bounds[1] < clipRect[1]) {
 					player.drawOverlay();
-					player.render();
+					player.drawSelf();
 				}
 			}
 
@@ -10170,24 +10169,24 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (player == null) {
 				if (player.prevBounds[3] > clipRect[3]) {
 					player.drawOverlay();
-					player.render();
+					player.drawSelf();
 				}
 				if (partner.prevBounds[3] > clipRect[3]) {
 
 					partner.drawOverlay();
-					partner.render();
+					partner.drawSelf();
 				}
 			} else {
 
 				if (partner.prevBounds[3] > clipRect[3]) {
 
 					partner.drawOverlay();
-					partner.render();
+					partner.drawSelf();
 				}
 				if (player.prevBounds[3] > clipRect[3]) {
 
 					player.drawOverlay();
-					player.render();
+					player.drawSelf();
 				}
 			}
 
@@ -10207,7 +10206,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			// The clip comes from fillPixels only when the tiles have flag 0x8000 and sprite
 			// bounds are on. Otherwise it has zero width and height at the unit position.
 			if ((actor.ti.flags & 0x8000) != 0) {
-				if (Fixed.spriteBoundsEnabled) {
+				if (Fixed.frameRectsEnabled) {
 					actor.ti.fillPixels(srcA, srcB, 1, offsetBuf, actor.flags,
 							false);
 				}
@@ -10232,7 +10231,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	/**
 	 * Returns the low 32 bits of the long timer.
 	 */
-	private int addTickCounter(int p1) {
+	private int tickTimer(int p1) {
 		timer += p1;
 		return (int) timer;
 	}
@@ -10256,7 +10255,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private void setSpeedX(int value) {
 		if (velX != value)
 			velX = value;
-		if (canRide() && state != 100 && state != 102
+		if (isFootSoldier() && state != 100 && state != 102
 				&& owner != null && owner.type == 17) {
 			velX += owner.velX;
 
@@ -10266,7 +10265,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private void setSpeedY(int value) {
 		if (velY != value)
 			velY = value;
-		if (canRide() && state != 100 && state != 102
+		if (isFootSoldier() && state != 100 && state != 102
 				&& owner != null && owner.type == 17) {
 			velY += owner.velY;
 
@@ -10290,7 +10289,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
   private static int smoothedOffset;
   static Actor templateActor;
 
-  private int runBehaviour()
+  private int advanceAnim()
   {
     // dir starts at 1, and some paths below rely on that. Type 4 uses it as a fixed true. Type 40
     // keeps it when a falling sweep reaches 2 and flips limits[1], so the sweep still moves on to
@@ -10340,7 +10339,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         break;
       case 1:
       case 2:
-        updateAi();
+        updateLogic();
 
         // Bits 32768 and 1048576 last one tick: they are cleared right after the AI update.
         if (hasWFlag(32768))
@@ -10422,7 +10421,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         case 1000:
           if ((overlaps(player.bounds, bounds)) && (player.hasWFlag(16)) && 
             (player.mode != 131072)) {
-            dealDamage(-1, 0);
+            destroy(-1, 0);
           }
           pushOther(player);
           // Only the active actor advances, and only once the player's target reaches state 1005.
@@ -10489,7 +10488,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         updateSpawn();
         break;
       case 11:
-        updateTargeting();
+        updateProjectile();
         break;
       case 12:
         if (anim.sequenceIndex != 2) {
@@ -10510,12 +10509,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             if ((player.state == 3) && (
               (overlaps(bounds, player.attackBox2)) || 
               ((overlaps(bounds, player.bounds)) && (player.attackBox2[0] != player.attackBox2[2]))))
-              dealDamage(-1, 0);
+              destroy(-1, 0);
           }
         }
         break;
       case 14:
-        updateDrop();
+        updatePushBlock();
         break;
       case 15:
         updateByState();
@@ -10525,7 +10524,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         {
         case 1003:
           if (overlaps(player.bounds, bounds)) {
-            markActor(this, 1);
+            applyEffect(this, 1);
             player.target = this;
             GameScreen.setListener(this);
           } else {
@@ -10567,13 +10566,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
               }
             }
             player.playSound(44, 2);
-            player.queueState(65536, 0);
+            player.changeState(65536, 0);
           }
           else if (timer == 0L) {
             playSound(17, 2);
             state = 1003;
             player.playSound(44, 2);
-            player.queueState(65536, 0);
+            player.changeState(65536, 0);
           }
           else if (isAnimFinished()) {
             playSound(18, 2);
@@ -10591,7 +10590,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         stepMovement();
         break;
       case 20:
-        updateFollower();
+        updateAttackState();
         break;
       case 21:
       {
@@ -10675,16 +10674,16 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if (bounds[1] < cameraY) {
           posY += cameraY - bounds[1] << Fixed.fracBits;
         }
-        else if (bounds[3] > cameraY + ViewHeight) {
-          posY -= bounds[3] - (cameraY + ViewHeight) << Fixed.fracBits;
+        else if (bounds[3] > cameraY + screenHeight) {
+          posY -= bounds[3] - (cameraY + screenHeight) << Fixed.fracBits;
         }
         switch (state) {
         // If the idle start does not fire, case 0 falls through into the walking cases on purpose.
         case 0:
-          if (shouldStartIdle()) {
+          if (isIdle()) {
             lastActionTime = System.currentTimeMillis();
             resetVelocity();
-            queueState(65536, 56);
+            changeState(65536, 56);
             playSound(15, 2);
             GameScreen.switchScreen(31);
             return -99;
@@ -10694,7 +10693,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         case 211:
         case 210:
           int kind;
-          if ((kind = readDirection()) == -1) {
+          if ((kind = currentInput()) == -1) {
             if (!hasWFlag(128)) {
               playSound(0, 0);
               resetVelocity();
@@ -10751,7 +10750,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           }
           break;
         case 56:
-          updateLockedState();
+          updateTimers();
           break;
         case 201:
           // In state 201 the cooldown starts at 100 at least, rises 5 per tick and stops at 150,
@@ -10770,7 +10769,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           cooldown -= 5;
           if (cooldown < 100) {
             cooldown = 0;
-            startAction(10, true, 2);
+            setDelay(10, true, 2);
           }
           break;
         case 205:
@@ -10801,9 +10800,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
           // The actor faces true when there is no candidate or the candidate is to its left.
           if ((p1 == null) || (posX2 > p1.posX2)) {
-            setFacing(true);
+            setFacingLeft(true);
           } else {
-            setFacing(false);
+            setFacingLeft(false);
           }
 
           handleEvent(65536, 2, 0);
@@ -10814,7 +10813,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         switch (state) {
         case 1000:
           if (altSprite.mode != 131072) {
-            followTarget(altSprite);
+            canInteractWith(altSprite);
             if (overlaps(altSprite.bounds, bounds)) {
               handleEvent(0, 1003, 0);
             }
@@ -10940,7 +10939,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           }
           break;
         case 1002:
-          followTarget(player);
+          canInteractWith(player);
           break;
         }
 
@@ -10950,13 +10949,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         break;
       case 25:
         if (hasWFlag(128))
-          updateHeld();
+          updateLever();
         else if (stats[11] == 7)
           updateTrigger2();
         else if (stats[11] == 11)
           updateSpriteLogic();
         else
-          updateBehaviour();
+          updateCrate();
         break;
       case 26:
         updateCycle();
@@ -10984,7 +10983,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         updateState3();
         break;
       case 34:
-        updateTrigger();
+        updateLift();
         break;
       case 35:
         updateBehaviour2();
@@ -11059,14 +11058,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
               if (isHardMode()) {
                 player.playSound(124, 2);
                 setFlag(16);
-                player.queueState(393216, 58);
+                player.changeState(393216, 58);
                 if (partner.state != 50) {
                   partner.playSound(124, 2);
-                  partner.queueState(524288, 17);
+                  partner.changeState(524288, 17);
                 }
               } else {
                 player.handleEvent(65536, 58, 0);
-                partner.queueState(327680, 203);
+                partner.changeState(327680, 203);
               }
 
               if (stats[10] == 1) {
@@ -11170,7 +11169,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
         break;
       case 41:
-        tryGrab();
+        updateTrap();
         break;
       case 42:
         if (stats[10] == 1) {
@@ -11284,7 +11283,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
         break;
       case 81:
-        updatePortal();
+        updateTriggers();
         break;
     }
     return -99;
@@ -11308,8 +11307,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				// Touching the player in states 1000 and 1001 sends message 1, unless the player
 				// has flag 128 or 256.
 				if (overlaps(player.prevBounds, prevBounds)
-						&& !player.hasFlag(128) && !player.hasFlag(256)) {
-					player.sendMessage(1, this);
+						&& !player.hasWFlag(128) && !player.hasWFlag(256)) {
+					player.receiveEvent(1, this);
 				}
 			}
 			switch (state) {
@@ -11317,7 +11316,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				if (collidesWith(extraUnit)) {
 					handleContact(activeTarget);
 				}
-				if (timerElapsed()) {
+				if (isTimerExpired()) {
 					changeState(0, 1001);
 					playAnimation(21, direction, 0);
 				}
@@ -11393,7 +11392,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					if (chaseTarget != null) {
 						if (inAnimationRange(15, 17)
 								&& !isAnimFinished()) {
-							collect();
+							resetVelocity();
 						} else if (canReach(chaseTarget.posX,
 								chaseTarget.posY, ScreenLayout.eightUnitC, scaleSpeed(ScreenLayout.eightUnitC), 12,
 								chaseTarget)) {
@@ -11404,7 +11403,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				break;
 			case 1003: {
 				if (inAnimationRange(4, 6)) {
-					faceTowards(player);
+					faceTarget(player);
 					if (isAnimFinished()) {
 						setAction(12, 0);
 					}
@@ -11459,8 +11458,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		case 0: {
 			switch (this.stats[10]) {
 			case 3: {
-				if (overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds)) {
-					if (!guarded && !player.hasFlag(65536)) {
+				if (overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds)) {
+					if (!guarded && !player.hasWFlag(65536)) {
 						applyEffect(this, 10);
 					}
 					if (fireHeld || guarded) {
@@ -11474,9 +11473,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			default: {
 				if (action == 10) {
 					Actor ball = findBySerial(stats[11], false);
-					canTrigger = overlaps(bounds, usePrevBounds() ? ball.prevBounds : ball.bounds);
+					canTrigger = overlaps(bounds, isHardMode() ? ball.prevBounds : ball.bounds);
 				} else {
-					canTrigger = overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds);
+					canTrigger = overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds);
 				}
 				break;
 			}
@@ -11484,8 +11483,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			break;
 		}
 		case 1: {
-			player.updateAttack();
-			if (overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds) && attackReady) {
+			player.alignToTrack();
+			if (overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds) && attackReady) {
 				canTrigger = true;
 			}
 			break;
@@ -11501,7 +11500,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				}
 				canTrigger = overlaps(bounds, me.bounds);
 			}
-			if (!usePrevBounds() && canTrigger && action == 5) {
+			if (!isHardMode() && canTrigger && action == 5) {
 				player.addFlag(2);
 			}
 			break;
@@ -11521,13 +11520,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				player.addFlag(64);
 				partner.addFlag(64);
 			} else {
-				player.clearFlag(64);
-				partner.clearFlag(64);
+				player.clearWFlag(64);
+				partner.clearWFlag(64);
 			}
 			break;
 		}
 		case 5: {
-			if (!player.hasFlag(16)) {
+			if (!player.hasWFlag(16)) {
 				break;
 			}
 			canTrigger = overlaps(bounds, player.bounds);
@@ -11535,11 +11534,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				break;
 			}
 			// Flag 16 on the player is consumed by the first overlap.
-			player.clearFlag(16);
+			player.clearWFlag(16);
 			break;
 		}
 		case 6: {
-			if (player.hasFlag(128)) {
+			if (player.hasWFlag(128)) {
 				return;
 			}
 			if (overlaps(player.bounds, bounds) && player.mode == 65536) {
@@ -11548,17 +11547,17 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				if (((this.flags & 128) == 0)) {
 					player.addFlag(4);
 					markFlag(128);
-					if ((!player.hasFlag(67108864))) {
+					if ((!player.hasWFlag(67108864))) {
 						canTrigger = true;
 					}
 				}
 			} else if ((this.flags & 128) != 0) {
 				this.flags &= ~128;
-				player.clearFlag(4);
+				player.clearWFlag(4);
 				player.resetAction();
-				if ((player.flags & 67108864) != 0) {
-					player.clearFlag(67108864);
-					setFinished(true);
+				if (player.hasWFlag(67108864)) {
+					player.clearWFlag(67108864);
+					clearHiddenFlag();
 					break;
 				}
 			}
@@ -11696,7 +11695,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			return;
 		}
 		case 11: {
-			if (player.hasFlag(128)) {
+			if (player.hasWFlag(128)) {
 				if (((this.flags & 128) == 0)) {
 					// This fires once for each stretch of time the player has flag 128.
 					canTrigger = overlaps(bounds, player.bounds);
@@ -11711,12 +11710,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			break;
 		}
 		case 12: {
-			if (cornerTaken && overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds)) {
+			if (cornerTaken && overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds)) {
 				canTrigger = true;
 				comboStep++;
 				cornerTaken = false;
 				// Taking the corner consumes cornerTaken and finishes the unit that grabbed it.
-				lastGrabber.setFinished(true);
+				lastGrabber.clearHiddenFlag();
 				lastGrabber = null;
 			}
 			break;
@@ -11755,7 +11754,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		}
 		// While the player has flag 65536 or extraUnit exists, units with flag 8 never fire.
 		boolean bypass = hasFlag(8) && (player
-				.hasFlag(65536) || extraUnit != null);
+				.hasWFlag(65536) || extraUnit != null);
 		if (bypass) {
 			canTrigger = false;
 		}
@@ -11825,7 +11824,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				if (this.stats[13] != -1) {
 					Actor erase = findBySerial(stats[13], false);
 					if (erase != null) {
-						erase.respawn();
+						erase.clearDeadFlag();
 					}
 					if (erase == null) {
 						break;
@@ -11861,7 +11860,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				if (this.stats[14] != -1) {
 					Actor erase = findBySerial(stats[14], false);
 					if (erase != null) {
-						erase.respawn();
+						erase.clearDeadFlag();
 					}
 					if (erase != null) {
 						erase.defaultState = 2;
@@ -11887,14 +11886,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						if (show.type == 24) {
 							show.addFlag(1);
 						} else {
-							show.reveal();
+							show.clearDeadFlag();
 						}
 					}
 				}
 				if (stats[14] != -1) {
 					Actor show = findBySerial(stats[14], false);
 					if (show != null) {
-						show.reveal();
+						show.clearDeadFlag();
 					}
 				}
 				break;
@@ -11907,7 +11906,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			}
 			case 7: {
 				if (activeCount > 0) {
-					player.sendMessage(4, this);
+					player.receiveEvent(4, this);
 					player.applySwitch(isSwitchOn());
 				}
 				break;
@@ -11927,7 +11926,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					Actor tmpSprite = findBySerial(stats[11], false);
 					if (tmpSprite != null) {
 						if (tmpSprite.type == 33) {
-							active = !tmpSprite.hasFlag(1024);
+							active = !tmpSprite.hasWFlag(1024);
 						} else if (tmpSprite.type == 81) {
 							active = tmpSprite.active;
 						}
@@ -11939,7 +11938,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						if (tmpSprite.type == 33) {
 							// For type 33 a second link widens active. For type 81 it replaces
 							// active.
-							active = active || !tmpSprite.hasFlag(1024);
+							active = active || !tmpSprite.hasWFlag(1024);
 						} else if (tmpSprite.type == 81) {
 							active = tmpSprite.active;
 						}
@@ -11982,7 +11981,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if ((flags & 256) == 0 && !hasFlag(4)
 					&& trigger != 10 && trigger != 6
 					&& action != 8) {
-				setFinished(true);
+				clearHiddenFlag();
 			}
 		}
 	}
@@ -11990,8 +11989,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private void updateMovement2() {
 		switch (state) {
 		case 1000:
-			if (distance(posX - player.posX, posY - (((usePrevBounds()
-					? player.posY2 - 20 : player.bounds[1]) + (usePrevBounds() ? player.posY2
+			if (distance(posX - player.posX, posY - (((isHardMode()
+					? player.posY2 - 20 : player.bounds[1]) + (isHardMode() ? player.posY2
 					: player.bounds[3]) >> 1) << Fixed.fracBits)) < 80 << Fixed.fracBits) {
 				handleEvent(0, 1004, 0);
 			}
@@ -12003,7 +12002,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			posX = cameraX + 546 + (Fixed.screenWidth - 800) << Fixed.fracBits;
 			posY = cameraY + 68 << Fixed.fracBits;
 			if (isAnimFinished()) {
-				setFinished(true);
+				clearHiddenFlag();
 			}
 			break;
 		case 1002:// falls under gravity and bounces on the ground
@@ -12024,13 +12023,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					setSpeedX(0);
 					posY = limits[1];
 					handleEvent(0, 1000, 0);
-					if (usePrevBounds()) {
+					if (isHardMode()) {
 						markFlag(4);
 					}
 				}
 			}
-			if (distance(posX - player.posX, posY - (((usePrevBounds()
-					? player.prevBounds[1] : player.bounds[1]) + (usePrevBounds()
+			if (distance(posX - player.posX, posY - (((isHardMode()
+					? player.prevBounds[1] : player.bounds[1]) + (isHardMode()
 					? player.prevBounds[3] : player.bounds[3]))
 					>> 1 << Fixed.fracBits)) < 80 << Fixed.fracBits) {
 				handleEvent(0, 1004, 0);
@@ -12046,7 +12045,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			// Once within one step of the point, the unit is collected and counted, then held
 			// there by state 1001 until its animation ends.
 			if (dm < scaleSpeed(isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty)) {
-				collect();
+				resetVelocity();
 				handleEvent(0, 1001, 0);
 				++killsInBatch;
 				++bonusCount;
@@ -12122,7 +12121,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
             else
               player.handleEvent(65536, 0, 0);
-            if (GameScreen.phase == 1) {
+            if (GameScreen.actionCount == 1) {
               player.setPosition(anchor.posX, anchor.posY);
               partner.setPosition(anchor.posX, anchor.posY);
               if (isHardMode()) {
@@ -12152,7 +12151,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
   private void stepMovement() {
     if (overlaps(bounds, player.bounds) && !player.hasWFlag(256)) {
-      player.linkTo(1, this);
+      player.receiveEvent(1, this);
       player.addWFlag(256);
     }
     switch (state) {
@@ -12211,8 +12210,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if (stats[10] != 0) {
           setSpeedY(-ScreenLayout.baseUnit * (stats[10] << Fixed.shift));
           if (player.hasWFlag(128)) setSpeedY(-velY);
-        } else setSpeedY(stepSpeed(velY, ScreenLayout.markerGap, ScreenLayout.markerSize, stats[9] == 1));
-        if (overlaps(bounds, player.bounds)) checkContact(altSprite);
+        } else setSpeedY(accelerate(velY, ScreenLayout.markerGap, ScreenLayout.markerSize, stats[9] == 1));
+        if (overlaps(bounds, player.bounds)) canInteractWith(altSprite);
         // The unit is released once it leaves the view by more than 70 above or below.
         if (bounds[1] < cameraY - 70 || bounds[3] > (cameraY + ScreenLayout.screenHeight) + 70) release(true);
         break;
@@ -12220,7 +12219,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
   }
 
   private void updateCycle() {
-    if (state != 1003) checkContact(player);
+    if (state != 1003) canInteractWith(player);
     // A negative stats[14] disables the whole cycle.
     if (stats[14] >= 0 && !hasWFlag(4)) {
       switch (state) {
@@ -12364,7 +12363,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         anim.sequenceIndex == 13 ||
         anim.sequenceIndex == 14 ||
         action != 2 && action != 1 &&
-        !isSpecialAction(action) &&
+        !isCombatType(action) &&
         (player.owner == null ||
               posX <= player.owner.bounds[0] << Fixed.shift ||
               posX >= player.owner.bounds[2] << Fixed.shift)
@@ -12432,7 +12431,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     return owner != null && owner.type == 15 && owner.state == 1029;
   }
 
-  private boolean isFree() {
+  boolean isFree() {
     return !hasWFlag(8) && !hasWFlag(2) && !hasWFlag(1073741824);
   }
 
@@ -12466,8 +12465,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     else if (type == 15) {
       nextSerial = stats[11];
       // A state of 1017 gives sequence 3.
-      if (anim.sequence == GameScreen.spriteSets[16]) reachAnim = moveAnim = state - 1016 + 2;
-      else if (anim.sequence == GameScreen.spriteSets[39]) {
+      if (anim.sequence == GameScreen.sprites[16]) reachAnim = moveAnim = state - 1016 + 2;
+      else if (anim.sequence == GameScreen.sprites[39]) {
         reachAnim = stats[7] + 1;
         moveAnim = stats[7];
       }
@@ -12509,7 +12508,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // there.
         if (limits[3] == 0) {
           int checkAnim = GameScreen.isAutoMode() ? -1 : reachAnim;
-          if (canReach(node.posX, node.posY, range, scaleFixed(range), checkAnim, node)) {
+          if (hitsBlock(node.posX, node.posY, range, scaleFixed(range), checkAnim, node)) {
             if (type == 29 && stats[10] == 0) {
               Actor nextNode = findBySerial(node.stats[6], false);
               if (nextNode != null && (isFacingLeft() && nextNode.posX > posX || !isFacingLeft() && nextNode.posX < posX)) playSound(stats[7] + 1, 2);
@@ -12623,7 +12622,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								// Outside the whole area while engaged, or outside the inner box
 								// while not, the unit picks no destination and only restarts its
 								// wait.
-								if ((!this.containsPoint(this.posX2, this.posY2, this.areaBounds) && this.hasWFlag(512)) || (!this.containsPoint(this.posX2, this.posY2, Actor.innerBox) && !this.hasWFlag(512))) {
+								if ((!this.inRect(this.posX2, this.posY2, this.areaBounds) && this.hasWFlag(512)) || (!this.inRect(this.posX2, this.posY2, Actor.innerBox) && !this.hasWFlag(512))) {
 									if (this.type == 7) {
 										this.timer = GLLib.t(500, 1000);
 									}
@@ -12757,7 +12756,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						}
 						case 1001:
 						case 1052: {
-							this.updateWander();
+							this.arenaItem();
 							break;
 						}
 						case 1002:
@@ -13046,7 +13045,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								if ((abs <= 220 && (abs2 <= 40 || Actor.player.posY2 <= this.posY2)) || this.anim.frameIndex < this.anim.getCurrentLength() - 1) {
 									break;
 								}
-								this.advanceState(-1, 0);
+								this.destroy(-1, 0);
 								break;
 							}
 							case 1016: {
@@ -13065,7 +13064,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 										|| this.tileAt(this.posX2 / 40, (this.posY2 + ((this.scaleFixed(this.velY) >> 1) + (1 << Fixed.shift - 1) >> Fixed.shift)) / 40) == 1)) {
 									break;
 								}
-								this.advanceState(-1, 0);
+								this.destroy(-1, 0);
 								break;
 							}
 							default: {
@@ -13437,7 +13436,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static int gridStep;
     private static int gridMargin;
     private static int gridSelection;
-    private static PathState pathState;
     public static short markerCount;
     private static Actor sortedHead;
     private static byte[] gridCells;
@@ -13497,11 +13495,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         unit.groupId = data[1];
         unit.baseX = data[2];
         unit.baseY = data[3];
-        int flagsIndex = getParamIndex(3, unit.type);
+        int flagsIndex = lookupColumn(3, unit.type);
         if (flagsIndex != -1) {
             unit.flags = data[flagsIndex];
         }
-        int extraIndex = getParamIndex(4, unit.type);
+        int extraIndex = lookupColumn(4, unit.type);
         if (extraIndex != -1) {
             unit.extraValue = data[extraIndex];
         }
@@ -13514,10 +13512,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // A negative spriteIndex means "look it up from the record". A type with no sprite
         // parameter gets -1, which leaves frameRenderer null and anim never created.
         if (spriteIndex < 0) {
-            int spriteParam = getParamIndex(1, unit.type);
+            int spriteParam = lookupColumn(1, unit.type);
             if (spriteParam != -1) {
                 short spriteId = data[spriteParam];
-                spriteIndex = SpriteMap.spriteIds[spriteId];
+                spriteIndex = LevelData.spriteMap[spriteId];
             } else {
                 spriteIndex = -1;
             }
@@ -13557,7 +13555,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 break;
             }
         }
-        int animParam = getParamIndex(2, unit.type);
+        int animParam = lookupColumn(2, unit.type);
         short animId;
         if (animParam != -1) {
             animId = unit.stats[animParam];
@@ -13603,9 +13601,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     heroOne = unit;
                     activeCount = 5;
-                    int[] dimensions = {20, 5};
-                    // Same as new int[20][5].
-                    unit.history = (int[][]) Array.newInstance(int.class, dimensions);
                     unit.applyTemplate(UnitTemplates.templates[1], 0);
                     if ((unit.flags & 4) != 0) {
                         unit.enterState(393216, 0);
@@ -13635,7 +13630,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         TileMap sprite = unit.frameRenderer;
                         int[] rect = localRect;
                         int unitFlags = unit.flags;
-                        if (Fixed.renderEnabled) {
+                        if (Fixed.frameRectsEnabled) {
                             sprite.fillPixels(29, i, 1, rect, unitFlags, false);
                         }
                         if (localRect[0] != localRect[2]) {
@@ -13644,8 +13639,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     unit.setFacingLeft(facingLeft);
                     unit.setAnim(animId, 2);
-                    int[] dimensions = {20, 5};
-                    unit.history = (int[][]) Array.newInstance(int.class, dimensions);
                     unit.applyTemplate(UnitTemplates.templates[1], 0);
                     if ((unit.flags & 4) != 0) {
                         unit.enterState(524288, 15);
@@ -13669,7 +13662,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     unit.setAnim(animId, 0);
                     // The linked unit uses flags 4 only in depth-sorted mode.
-                    unit.linked = spawnActor(12, 21, 1, unit.baseX, unit.baseY, isDepthSorted() ? 4 : 0, 1);
+                    unit.linked = spawnActor(12, 21, 1, unit.baseX, unit.baseY, isHardMode() ? 4 : 0, 1);
                     break;
                 }
             case 4:
@@ -13685,7 +13678,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
             case 5:
                 unit.setState(150);
-                unit.setAnim(unit.stats[7], 0);
+                unit.playSound(unit.stats[7], 0);
                 unit.updateBounds();
                 if (GameScreen.isTwoPlayer() && !unit.hasFlag(8)) {
                     unit.setFlag(1048576);
@@ -13702,7 +13695,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
             case 7:
                 if ((unit.flags & 4) == 0) {
-                    unit.setAnim(animByKind[unit.stats[12]], 2);
+                    unit.playSound(animByKind[unit.stats[12]], 2);
                     unit.applyTemplate(UnitTemplates.templates[2], 1);
                     if (unit.hasFlag(32)) {
                         unit.handleEvent(0, 1060, 0);
@@ -13711,7 +13704,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                     }
                 } else {
-                    unit.setAnim(unit.stats[7], 0);
+                    unit.playSound(unit.stats[7], 0);
                     unit.actionParam = unit.stats[15];
                     if (unit.stats[12] == 4) {
                         unit.enterState(393216, 1051);
@@ -13786,7 +13779,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
             case 15:
                 {
-                    unit.setAnim(unit.stats[7], 2);
+                    unit.playSound(unit.stats[7], 2);
                     unit.applyTemplate(UnitTemplates.templates[10], 1);
                     unit.updateBounds();
                     // Stores the leading edge of the bounds: the left edge when facing right, the
@@ -13807,12 +13800,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     break;
                 }
             case 16:
-                unit.setAnim(unit.stats[7], 0);
+                unit.playSound(unit.stats[7], 0);
                 unit.state = 1003;
                 break;
             case 17:
                 {
-                    unit.setAnim(unit.stats[7], 0);
+                    unit.playSound(unit.stats[7], 0);
                     unit.applyTemplate(UnitTemplates.templates[11], 3);
                     if (unit.hasFlag(32)) {
                         unit.setState(101);
@@ -13829,7 +13822,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
             case 18:
                 {
-                    unit.setAnim(unit.stats[7], 0);
+                    unit.playSound(unit.stats[7], 0);
                     unit.applyTemplate(UnitTemplates.templates[12], 1);
                     unit.defaultState = 2;
                     break;
@@ -13837,7 +13830,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             case 19:
                 {
                     unit.setState(unit.stats[8]);
-                    unit.setAnim(unit.stats[7], 0);
+                    unit.playSound(unit.stats[7], 0);
                     unit.applyTemplate(UnitTemplates.templates[14], 1);
                     unit.duration = unit.stats[11];
                     break;
@@ -13845,7 +13838,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             case 20:
                 unit.hitPoints = 1;
                 if ((unit.flags & 4) == 0) {
-                    unit.setAnim(unit.stats[7], 0);
+                    unit.playSound(unit.stats[7], 0);
                     unit.applyTemplate(UnitTemplates.templates[13], 1);
                     unit.duration = unit.stats[9];
                     if (unit.state == 1000) {
@@ -13926,7 +13919,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
             case 27:
                 {
-                    unit.setAnim(unit.stats[7], 0);
+                    unit.playSound(unit.stats[7], 0);
                     unit.applyTemplate(UnitTemplates.templates[21], 1);
                     if (GameScreen.isTwoPlayer()) {
                         unit.setFlag(1048576);
@@ -13948,7 +13941,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 {
                     unit.setAnim(animId, 0);
                     unit.applyTemplate(UnitTemplates.templates[23], 1);
-                    if (isDepthSorted()) {
+                    if (isHardMode()) {
                         unit.setState(101);
                     }
                     break;
@@ -13983,7 +13976,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 break;
             case 31:
                 {
-                    unit.setAnim(unit.stats[7], 0);
+                    unit.playSound(unit.stats[7], 0);
                     unit.applyTemplate(UnitTemplates.templates[24], 1);
                     break;
                 }
@@ -13991,7 +13984,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 {
                     unit.hitPoints = 1;
                     unit.moveSpeed = 70;
-                    unit.setAnim(unit.stats[7], 0);
+                    unit.playSound(unit.stats[7], 0);
                     unit.clearFlag(2048);
                     unit.applyTemplate(UnitTemplates.templates[22], 1);
                     unit.setExtent(160, 320);
@@ -14048,7 +14041,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         specialUnit = null;
                     }
                     unit.hitPoints = 8;
-                    unit.setAnim(unit.stats[7], 1);
+                    unit.playSound(unit.stats[7], 1);
                     unit.applyTemplate(UnitTemplates.templates[27], 1);
                     unit.actionParam = unit.stats[11];
                     specialUnit = unit;
@@ -14110,13 +14103,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // Types 39 and 37, and type 42 on a negative layer, go into the sorted draw list. Every
         // other type goes through linkUnit and indexUnit instead.
         if (unit.type != 39 && unit.type != 37 && (unit.type != 42 || unit.layer >= 0)) {
-            linkUnit(unit);
-            indexUnit(unit);
+            insertActor(unit);
+            insertSorted(unit);
         } else {
             // insert into the list kept sorted by layer, then by depth or id
             Actor prev = null;
             Actor next = sortedHead;
-            if (isDepthSorted()) {
+            if (isHardMode()) {
                 int count = 0;
                 prev = null;
                 Actor following;
@@ -14124,7 +14117,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // Using >= places a new unit after any equal ones, so equal keys keep creation
                 // order.
                 for (; next != null && (unit.layer > next.layer || unit.layer == next.layer
-                        && (isElevated(unit) ? unit.posY - (32 << Fixed.shift) : unit.posY) >= (isElevated(next) ? next.posY - (32 << Fixed.shift) : next.posY)); next = following) {
+                        && (isTimedTrigger(unit) ? unit.posY - (32 << Fixed.shift) : unit.posY) >= (isTimedTrigger(next) ? next.posY - (32 << Fixed.shift) : next.posY)); next = following) {
                     following = next.nextUnit;
                     count++;
                     prev = next;
@@ -14160,7 +14153,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     /**
      * Type 25 units with params[11] == 11 sort as if 32 units higher.
      */
-    private static boolean isElevated(Actor unit) {
+    private static boolean isTimedTrigger(Actor unit) {
         return unit.type == 25 && unit.stats[11] == 11;
     }
 
@@ -14173,8 +14166,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if (rect != null) {
             rectBuf[0] = cameraX;
             rectBuf[1] = cameraY;
-            rectBuf[2] = rectBuf[0] + ScreenLayout.viewWidth;
-            rectBuf[3] = rectBuf[1] + ScreenLayout.viewHeight;
+            rectBuf[2] = rectBuf[0] + ScreenLayout.screenWidth;
+            rectBuf[3] = rectBuf[1] + ScreenLayout.screenHeight;
             visible = overlaps(rectBuf, rect);
         }
         return visible;
@@ -14192,7 +14185,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             coinCount = 0;
             counterC = 0;
         }
-        setCameraZone(getTemplateActor());
+        setSelected(getTemplateActor());
         cameraZone.setFlag(16777216);
         if (GameScreen.isTwoPlayer()) {
             cameraOffset = ScreenLayout.coopCameraOffset;
@@ -14218,26 +14211,26 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         gridStep = 5;
         gridMargin = 8;
         gridSelection = -1;
-        pathState = new PathState();
+        pathFinder = new PathFinder();
         lastTouched = null;
         lastHitUnit = null;
         eventCount = 0;
         timedEffect = null;
         activeTarget = null;
-        clearEffects();
+        clearOverlays();
         grabbedUnit = null;
         markerCount = 0;
         lockedUnit = null;
         specialUnit = null;
         triggered = false;
-        resetTriggers();
+        resetTraps();
     }
 
-    public static boolean isDepthSorted() {
+    public static boolean isHardMode() {
         return GameScreen.sortMode == 1;
     }
 
-    private boolean isHeroOne() {
+    private boolean isTypeOne() {
         return type == 1;
     }
 
@@ -14245,7 +14238,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         return type == 0;
     }
 
-    private boolean isTargetable() {
+    private boolean isSpecialState2() {
         // && binds tighter than ||, so the state checks apply only to type 7 and the params[13]
         // test only to type 36.
         return type == 7 && state != 1058 && state != 1059 || type == 35 && !GameScreen.isTwoPlayer() || type == 32 || type == 20
@@ -14257,7 +14250,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
      * both heroes; in depth mode it is set and the player enters state 0 of group 393216.
      */
     public static void applyViewMode() {
-        if (!isDepthSorted()) {
+        if (!isHardMode()) {
             heroTwo.setState(101);
             heroOne.setState(100);
             heroTwo.flags &= ~4;
@@ -14824,7 +14817,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     if (this.type == 26) {
                         this.playSound(this.stats[7], 2);
-                        this.addEffect(Assets.soundIds[20], 0);
+                        this.applyTemplate(UnitTemplates.templates[20], 0);
                         this.handleEvent(0, 1003, 0);
                         this.timer = 0L;
                     }
@@ -14984,7 +14977,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             if (overlaps(Actor.player.bounds, this.bounds)) {
                 GameScreen.switchScreen(24);
                 GameScreen.switchScreen(16);
-                Actor.player.notifyUnit(1, this);
+                Actor.player.receiveEvent(1, this);
                 this.handleEvent(0, 1003, 0);
             }
         }
@@ -15012,7 +15005,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             this.handleEvent(0, 1052, 2);
             this.playSound(this.stats[7] + 2, 2);
             if (overlaps(this.bounds, Actor.player.prevBounds)) {
-                Actor.player.notifyUnit(1, this);
+                Actor.player.receiveEvent(1, this);
             }
         }
     }
@@ -15113,7 +15106,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             return false;
         }
         final Actor player = Actor.player;
-        if (directionTo(this.posX - Actor.player.posX, this.posY - Actor.player.posY) == Actor.player.direction && this.currentDirection() == Actor.player.direction && !Actor.player.hasWFlag(536870912) && !Actor.player.hasWFlag(268435456)) {
+        if (directionTo(this.posX - Actor.player.posX, this.posY - Actor.player.posY) == Actor.player.direction && this.currentInput() == Actor.player.direction && !Actor.player.hasWFlag(536870912) && !Actor.player.hasWFlag(268435456)) {
             Actor.player.playAnimation(69, Actor.player.direction, 2);
             if (this.state == 1000) {
                 Actor.player.addWFlag(65536);
@@ -15258,7 +15251,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // extraUnit gets event 1002 only while it is in state 1001. This unit must also overlap
         // its previous bounds, face the way this unit lies from the player, and have its posX2
         // fall within this unit's previous horizontal span.
-        if (Actor.extraUnit != null && isColliding(this.bounds, Actor.extraUnit.prevBounds) && Actor.extraUnit.direction == directionTo(this.posX - Actor.player.posX, this.posY - Actor.player.posY) && Actor.extraUnit.posX2 >= this.prevBounds[0] && Actor.extraUnit.posX2 <= this.prevBounds[2] && Actor.extraUnit.state == 1001) {
+        if (Actor.extraUnit != null && overlaps(this.bounds, Actor.extraUnit.prevBounds) && Actor.extraUnit.direction == directionTo(this.posX - Actor.player.posX, this.posY - Actor.player.posY) && Actor.extraUnit.posX2 >= this.prevBounds[0] && Actor.extraUnit.posX2 <= this.prevBounds[2] && Actor.extraUnit.state == 1001) {
             Actor.extraUnit.handleEvent(0, 1002, 0);
         }
     }
@@ -15320,7 +15313,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // Touching a same-type unit still in 1001, a type 7 unit whose stats[12] is
                     // -1, or any type 36 unit ends the 1004 phase. A same-type partner is switched
                     // to 1003 as well.
-                    if (isColliding(this.bounds, nextActor.bounds) && ((nextActor.type == this.type && nextActor.state == 1001) || (nextActor.type == 7 && nextActor.stats[12] == -1) || nextActor.type == 36)) {
+                    if (overlaps(this.bounds, nextActor.bounds) && ((nextActor.type == this.type && nextActor.state == 1001) || (nextActor.type == 7 && nextActor.stats[12] == -1) || nextActor.type == 36)) {
                         this.state = 1003;
                         this.playSound(111, 2);
                         if (nextActor.type == this.type) {
@@ -15399,7 +15392,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if (Actor.templateActor == null) {
             // This is created once and then reused. Each creation takes the next
             // GameScreen.eventFlags value as its serial in stats[1].
-            final short[] stats2 = new short[rangeValue(5, 80) + 8];
+            final short[] stats2 = new short[lookupColumn(5, 80) + 8];
             stats2[0] = 80;
             stats2[1] = GameScreen.eventFlags++;
             stats2[4] = 32;
@@ -16160,7 +16153,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 // Once the centre of the player's previous bounds enters areaBounds, stats[13]
                 // becomes 2 and later ticks take the updateBehavior branch.
-                if (pointInside(player.prevBounds[0] + player.prevBounds[2] >> 1, player.prevBounds[1] + player.prevBounds[3] >> 1, areaBounds))
+                if (inRect(player.prevBounds[0] + player.prevBounds[2] >> 1, player.prevBounds[1] + player.prevBounds[3] >> 1, areaBounds))
                 {
                     stats[13] = 2;
                     changeState(393216, 1000);
@@ -16217,7 +16210,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         short aword1[] = new short[aword0.length + 1];
         System.arraycopy(aword0, 0, aword1, 0, aword0.length);
         aword1[1] = GameScreen.eventFlags++;
-        aword1[indexAt(3, aword1[0])] |= 0x4000;
+        aword1[lookupColumn(3, aword1[0])] |= 0x4000;
         aword1[aword1.length - 1] = (short)GameScreen.eventCount;
         Actor unit = create(aword1, i);
         return unit;
@@ -16418,7 +16411,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // The direct-overlap branch at the bottom applies only when all of these hold: the
                 // target is infantry or type 21, it has flag 128 or toggle 4 is on, its bounds
                 // have width, and they overlap this unit.
-                if (!unit.isInfantry() && unit.type != 21 || !unit.hasWFlag(128) && !GameScreen.isToggleOn(4) || unit.bounds[0] == unit.bounds[2] || !overlaps(bounds, unit.bounds))
+                if (!unit.isFootSoldier() && unit.type != 21 || !unit.hasWFlag(128) && !GameScreen.isToggleOn(4) || unit.bounds[0] == unit.bounds[2] || !overlaps(bounds, unit.bounds))
                 {
                     // Hitting nearest takes priority over meeting the target's attack. A type 36
                     // unit in state 1002 skips it, and any other type 36 unit returns true at once
@@ -16437,7 +16430,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     else if (overlaps(bounds, unit.attackBox2) && (unit.state == 3 && (type == 9 || type == 28 || type == 25 && stats[11] == 4) || (unit.state == 53 || unit.state == 2) && isSpecialState2()))
                     {
-                        if (unit.isTypeOne() && unit.anim.sequenceIndex == stateFor(106, unit.direction))
+                        if (unit.isTypeOne() && unit.anim.sequenceIndex == animFor(106, unit.direction))
                         {
                             overlap = true;
                             targetStruck = false;
@@ -16452,7 +16445,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             sprite = null;
                             hitNearest = false;
                         } else {
-                            sprite = spawnEffect(GLLib.t(0, 2) + 4, unit.attackBox2[0] + unit.attackBox2[2] >> 1, unit.attackBox2[1] + unit.attackBox2[3] >> 1);
+                            sprite = createSprite(GLLib.t(0, 2) + 4, unit.attackBox2[0] + unit.attackBox2[2] >> 1, unit.attackBox2[1] + unit.attackBox2[3] >> 1);
                             sprite.setState(unit.depth);
                             if (type == 36) {
                                 sprite.setState(102);
@@ -16746,7 +16739,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     } else if (attackBox2[0] != attackBox2[2] && overlaps(unit.bounds, attackBox2) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
 						if (type == 29 && !overlaps(unit.prevBounds, attackBox2) && isHardMode()) {
                             condition1 = false;
-                        } else if (type == 26 && !pointInside(unit.posX2, unit.posY2, attackBox2) && isHardMode()) {
+                        } else if (type == 26 && !inRect(unit.posX2, unit.posY2, attackBox2) && isHardMode()) {
                             condition1 = false;
                         } else if (hasWFlag(32)) {
                             condition1 = false;
@@ -16846,7 +16839,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
     }
 
-    private void followLinked(boolean flag)
+    private void followPath(boolean flag)
     {
         int i = -1;
         short word0 = -1;
@@ -16870,13 +16863,179 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // A true flag chases the linked unit's current position. False heads for the point in
             // limits[4] and limits[5].
             if (flag) {
-                if (approach(unit.posX, unit.posY, j, scaleFixed(j), i, unit)) {
+                if (hitsBlock(unit.posX, unit.posY, j, scaleFixed(j), i, unit)) {
 					;
 				}
             } else {
-				approach(limits[4], limits[5], j, scaleFixed(j), i, unit);
+				hitsBlock(limits[4], limits[5], j, scaleFixed(j), i, unit);
 			}
         }
     }
 
+    final boolean hasFlag(int i)
+    {
+        return (flags & i) != 0;
+    }
+
+    final void clearFlag(int i)
+    {
+        flags &= ~i;
+    }
+
+    // Flag 0x10 holds an actor still: updateActors moves only actors without it.
+    private boolean isFrozen()
+    {
+        return (flags & 0x10) != 0;
+    }
+
+    // Jumps belong to the side view; hard mode is the top-down view.
+    private boolean canAct()
+    {
+        return !isHardMode();
+    }
+
+    // updateActors adds extraSpeedX only in special mode 2.
+    private boolean canMoveDiagonally()
+    {
+        return GameScreen.isSpecialMode2();
+    }
+
+    // The player's W flag 128 is the boost that raises its speed cap in updateLogic.
+    private boolean isBoosted()
+    {
+        return player.hasWFlag(128);
+    }
+
+    // The player's target is the object it holds.
+    private boolean hasLinkedItem()
+    {
+        return player.target != null;
+    }
+
+    private boolean isCollidable()
+    {
+        return velX != 0 || velY != 0;
+    }
+
+    private boolean isAligned()
+    {
+        return isBehindTarget(altSprite);
+    }
+
+    private boolean isHeavyAttacker()
+    {
+        return stats[12] == 4;
+    }
+
+    private boolean isSwitchOn()
+    {
+        return active;
+    }
+
+    // A running level script keeps the player's actions back.
+    private boolean isReadyToAct()
+    {
+        return !GameScreen.hasUnvisitedCell();
+    }
+
+    private static boolean isResuming()
+    {
+        return GameScreen.loadingFromSave;
+    }
+
+    private void preDraw() {
+    }
+
+    // A missing actor never collides; extraUnit is often null here.
+    private boolean collidesWith(Actor other) {
+        return other != null && overlaps(bounds, other.bounds);
+    }
+
+    // The partner boards together with the player (state 1000), so it leaves together too.
+    private void clearRide() {
+        partner.platform = null;
+    }
+
+    /**
+     * The other actor keeps its course (W flag 512), so this one steps aside instead, the way
+     * resolveCrowding turns the other actor: sideways to the line between them, then idle.
+     */
+    private void avoidActor(Actor other) {
+        int dir = directionTo(other.posX - this.posX, other.posY - this.posY);
+        if (this.direction != dir) {
+            return;
+        }
+        if (dir == 0 || dir == 1) {
+            this.direction = GLLib.random(0, 100) % 2 == 0 ? 3 : 2;
+        }
+        else {
+            this.direction = GLLib.random(0, 100) % 2 == 0 ? 0 : 1;
+        }
+        this.changeState(393216, 1000);
+        this.playAnimation(0, this.direction, 0);
+        this.timer = GLLib.random(500, 1500);
+    }
+
+    /**
+     * Hard-mode follow inside fixedWidth120 (subState 15): walks toward the active hero while
+     * heroDistance is over hundredOffset; false once close enough to stand.
+     */
+    private boolean advanceStep() {
+        if (heroDistance <= ScreenLayout.hundredOffset) {
+            resetVelocity();
+            return false;
+        }
+        this.direction = directionTo(activeHero.posX - posX, activeHero.posY - posY);
+        moveInDirection(ScreenLayout.tileSize, this.direction);
+        playAnimation(8, this.direction, 0);
+        return true;
+    }
+
+    /**
+     * Runs a path of linked units without a switch: heads for the unit with serial stats[14] at
+     * its stats[8] speed, as followLinked does, and on arrival takes that unit's stats[14] as the
+     * next node. A missing node ends the path.
+     */
+    private void advancePath() {
+        Actor node = findBySerial(stats[14], false);
+        if (node == null) {
+            return;
+        }
+        int speed = node.stats[8] << Fixed.shift;
+        if (speed <= 0) {
+            speed = ScreenLayout.six;
+        }
+        if (hitsBlock(node.posX, node.posY, speed, scaleFixed(speed), anim.sequenceIndex, node)) {
+            stats[14] = node.stats[14];
+        }
+    }
+
+    private void prepareMove() {
+        // prevFixedX and fixedBottom hold the position before this move; the camera and zone edge
+        // checks compare posX/posY against them.
+        prevFixedX = posX;
+        fixedBottom = posY;
+    }
+
+    private boolean reachedTarget() {
+        // target is the helper effect spawned in state 1002; the unit appears once it has played.
+        return target.isAnimFinished();
+    }
+
+    static Actor emptyActor;
+    static Actor tempList;
+    static Actor eventList;
+    static boolean dirty;
+
+    static void clearSpawnQueue() {
+        for (int i = 0; i < spawnCount; ++i)
+            spawnList[i] = null;
+        spawnCount = 0;
+    }
+
+    static void prepareReload() {
+    }
+
+    static void onScriptEnd() {
+    }
 }

@@ -1435,7 +1435,7 @@ public final class TouchController {
                     case 33:
                     case 34:
                     case 35:
-                        if (!Actor.player.allowsRide()) {
+                        if (!Actor.player.allowsRide(false)) {
                             clearButton(2);
                             setButton(2,
                                     Hud.getDrawX(16, 2),
@@ -1452,7 +1452,7 @@ public final class TouchController {
                                 Hud.getTop(16, 2));
                         break;
                     default:
-                        Actor.player.allowsRide();
+                        Actor.player.allowsRide(false);
                         clearButton(2);
                         setButton(2,
                                 Hud.getDrawX(16, 2),
