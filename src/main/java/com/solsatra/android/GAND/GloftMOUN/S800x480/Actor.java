@@ -623,7 +623,7 @@ final class Actor implements ScreenLayout, Config
      * Returns true on arrival. n4 must be positive so a zero distance returns before the division
      * below.
      */
-    private boolean hitsBlock(final int n, final int n2, final int n3, final int n4, final int n5, final Actor actor) {
+    private boolean canReach(final int n, final int n2, final int n3, final int n4, final int n5, final Actor actor) {
         final int n6 = n - this.posX;
         final int n7 = n2 - this.posY;
         final int dist = distance(n6, n7);
@@ -766,7 +766,7 @@ final class Actor implements ScreenLayout, Config
         if (this.type == 21) {
             final int positionX = this.anim.positionX;
             final int positionY = this.anim.positionY;
-            final int[] cells = this.anim.sequence.getCells(this.anim.getFrame(), null, 0, -1);
+            final int[] cells = this.anim.sequence.getOpaquePoints(this.anim.getFrame(), null, 0, -1);
             final int flipBits = this.anim.sequence.getFlipBits(this.anim.sequenceIndex, this.anim.frameIndex);
             if (cells != null) {
                 int n = cells[0];
@@ -819,6 +819,12 @@ final class Actor implements ScreenLayout, Config
     static Actor focusActor;
     public static short freeSlots[];
     public static short bossIds[];
+    // freeSlots takes the 400 removed-actor ids saveState writes from offset 49, bossIds the ten
+    // the boss check reads.
+    static {
+        freeSlots = new short[400];
+        bossIds = new short[10];
+    }
     private static int[] frameIds;
 
     /**
@@ -2249,6 +2255,10 @@ final class Actor implements ScreenLayout, Config
 	private static boolean combinedD, combinedE, keyPressedJump, exploded, boostHeld;
 
 	private static Actor[] overlayActors;
+	// Ten, as the slot tables renderActors walks.
+	static {
+		overlayActors = new Actor[10];
+	}
 	private static int overlayCount;
 
 	private static boolean frozen;
@@ -2436,6 +2446,9 @@ final class Actor implements ScreenLayout, Config
 		// If shift were 8, value 512 and frameTicks 3 give (1536 + 128) >> 8 = 6.
 		return (int) (((long) value * GameScreen.frameTicks + (1 << Fixed.shift - 1)) >> Fixed.shift);
 	}
+
+	// The unit code's name for scaleFixed.
+	private static int scaleSpeed(int value) { return scaleFixed(value); }
 
 	static void updateAll() {
 		for (Actor actor = head; actor != null; actor = actor.nextActor2)
@@ -2848,7 +2861,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
     if (bool)
     {
-      this.anim.sequence.paintFrame(GLLib.graphics, 0, this.posX2 - cameraX, i + this.posY2 - cameraY, 0, 0, 0);
+      this.anim.sequence.drawRepeat(GLLib.graphics, 0, this.posX2 - cameraX, i + this.posY2 - cameraY, 0, 0, 0);
     }
 
     // Bit 0x80000000 is one-shot: it is cleared after this draw's check.
@@ -2936,7 +2949,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
       }
       else
       {
-        localActor.linkActor(Assets.actors[3], 0);
+        localActor.applyTemplate(UnitTemplates.templates[3], 0);
       }
 
       if (GameScreen.isSpecialMode2())
@@ -3710,11 +3723,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             handleEvent(0, 1004, 0);
                             clearStatus(2);
                         }
-                        int objective = GameScreen.indexOfObjective(stats[16]);
+                        int objective = GameScreen.indexOfId(stats[16]);
                         // The objective is completed only while neither bit 1 nor bit 4 is set.
                         // This check repeats on every frame spent in 1005.
-                        if (objective >= 0 && (GameScreen.objectiveFlags[objective] & 4) == 0 && (GameScreen.objectiveFlags[objective] & 1) == 0) {
-                            GameScreen.completeObjective(objective);
+                        if (objective >= 0 && (GameScreen.cellBits[objective] & 4) == 0 && (GameScreen.cellBits[objective] & 1) == 0) {
+                            GameScreen.runScript(objective);
                         }
                         break;
                     }
@@ -3837,7 +3850,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 activeLift = this;
                             } else {
                                 player.clearStatus(2048);
-                                if (hintIcon != null && hintIcon.anim.sequenceIndex == 10) {
+                                if (carriedSprite != null && carriedSprite.anim.sequenceIndex == 10) {
                                     hideIcon();
                                 }
                                 activeLift = null;
@@ -4214,7 +4227,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
     private static boolean isBossScene() {
         // sceneActor is dereferenced only while a script runs, so it must be set by then.
-        return GameScreen.isScriptRunning() && sceneActor.state == 215;
+        return GameScreen.hasUnvisitedCell() && sceneActor.state == 215;
     }
 
     private void updateTrap() {
@@ -4260,8 +4273,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             } else if (equals(hintOwner)) {
                                 hideIcon();
                             }
-                            if (hintIcon != null) {
-                                hintIcon.setPosition(player.posX, player.bounds[1] << Fixed.FRACTION_BITS);
+                            if (carriedSprite != null) {
+                                carriedSprite.setPosition(player.posX, player.bounds[1] << Fixed.FRACTION_BITS);
                             }
                         }
                         canInteractWith(player);
@@ -4770,13 +4783,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         if (d <= 0) {
                             d = ScreenLayout.six;
                         }
-                        hitsBlock(local.posX, local.posY, d, scaleFixed(d), anim.sequenceIndex, local);
+                        canReach(local.posX, local.posY, d, scaleFixed(d), anim.sequenceIndex, local);
                     } else {
                         int d = local.stats[8] << Fixed.shift;
                         if (d <= 0) {
                             d = ScreenLayout.six;
                         }
-                        hitsBlock(local.posX, local.posY, d, scaleFixed(d), anim.sequenceIndex, local);
+                        canReach(local.posX, local.posY, d, scaleFixed(d), anim.sequenceIndex, local);
                     }
                 } else {
                     updateLink();
@@ -4916,7 +4929,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 return;
             }
             // player faces this actor while overlapping it
-            if (hasWFlag(1 << 13) && (overlaps(player.contactBounds, bounds) && ((posX < player.posX && player.direction == 2) || (posX > player.posX && player.direction == 3) || (posY < player.posY && player.direction == 0) || (posY > player.posY && player.direction == 1))) && player.isTypeOne()
+            if (hasWFlag(1 << 13) && (overlaps(player.attackBox2, bounds) && ((posX < player.posX && player.direction == 2) || (posX > player.posX && player.direction == 3) || (posY < player.posY && player.direction == 0) || (posY > player.posY && player.direction == 1))) && player.isTypeOne()
                     && player.anim.sequenceIndex == animFor(106, player.direction)) {
                 GameScreen.switchScreen(40);
                 if (state == 1005) {
@@ -5165,7 +5178,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             int centerY = this.areaBounds[1] + this.areaBounds[3] >> 1 << Fixed.fracBits;
             // The actor re-aims only when blocked, or when its next step is already back inside
             // its box. Otherwise it keeps its current motion.
-            if (this.isTimerExpired() || this.hitsBlock(centerX, centerY, range, scaleFixed(range), 3, null)
+            if (this.isTimerExpired() || this.canReach(centerX, centerY, range, scaleFixed(range), 3, null)
                     || inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.posY + scaleFixed(this.velY) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.areaBounds) && this.hasWFlag(512)
                     || inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.posY + scaleFixed(this.velY) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, Actor.innerBox) && !this.hasWFlag(512)) {
                 if (this.stats[12] == 4) {
@@ -5213,7 +5226,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         this.timer = GLLib.random(500, 1000);
                         return;
                     }
-                    if (distance(Actor.player.posX - this.posX, Actor.player.posY - this.posY) >= reach << Fixed.fracBits && !this.hitsBlock(targetX << Fixed.fracBits, targetY << Fixed.fracBits, range, scaleFixed(range), 3, null)) {
+                    if (distance(Actor.player.posX - this.posX, Actor.player.posY - this.posY) >= reach << Fixed.fracBits && !this.canReach(targetX << Fixed.fracBits, targetY << Fixed.fracBits, range, scaleFixed(range), 3, null)) {
                         return;
                     }
                     this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
@@ -5246,7 +5259,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 int homeX = this.limits[8] << Fixed.fracBits;
                 int homeY = this.limits[9] << Fixed.fracBits;
-                if (this.hasWFlag(16) && (this.hitsBlock(homeX, homeY, range, scaleFixed(range), 3, Actor.player) || this.isTimerExpired())) {
+                if (this.hasWFlag(16) && (this.canReach(homeX, homeY, range, scaleFixed(range), 3, Actor.player) || this.isTimerExpired())) {
                     if (this.stats[12] == 4 && this.cooldown2 <= 0) {
                         this.changeState(393216, 1051);
                         this.playAnimation(0, this.direction, 0);
@@ -5266,7 +5279,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     this.clearWFlag(16);
                     return;
                 }
-                if (this.hitsBlock(homeX, homeY, range, scaleFixed(range), 3, null) && this.hasWFlag(512) && this.chargeCount <= Actor.jumpTable[GameScreen.currentLevel2]) {
+                if (this.canReach(homeX, homeY, range, scaleFixed(range), 3, null) && this.hasWFlag(512) && this.chargeCount <= Actor.jumpTable[GameScreen.currentLevel2]) {
                     return;
                 }
                 if (this.isTimerExpired()) {
@@ -5351,6 +5364,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if (this.state != 1002 && this.state != 1003) {
             this.canInteractWith(Actor.player);
         }
+    }
+
+    // No code reads a hit mark: the hit reached the player through canInteractWith already.
+    private void setAttackHit(boolean flag) {
     }
 
     private boolean isSupported() {
@@ -5546,7 +5563,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             if (GLLib.isKeyDown(5)) {
                 this.timer = 0L;
             }
-            if (Actor.autoAttackEnabled && (Actor.player.target == null || Actor.player.mode != 393216 || !Actor.player.hasWFlag(268435456)) && !GameScreen.eventRunning) {
+            if (Actor.autoAttackEnabled && (Actor.player.target == null || Actor.player.mode != 393216 || !Actor.player.hasWFlag(268435456)) && !GameScreen.hasUnvisitedCell()) {
                 // attack on its own after a second of idling
                 this.timer += (long) GLLib.frameTime;
                 if (this.timer > 1000L) {
@@ -5747,19 +5764,24 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	}
 
 	private void releaseCarried() {
-		// Only acts when bellbag is linked to this actor, which is when bellbag.direction equals
-		// this linkId. A direction of -1 marks it as not linked.
-		if (bellbag != null && bellbag.direction == linkId) {
-			bellbag.target = null;
-			bellbag.direction = -1;
-			bellbag.setFlag(2048);
-			bellbag.clearWFlag(-1);
+		// Only acts when carriedSprite is linked to this actor, which is when its direction equals
+		// this groupId, as showIcon sets it. A direction of -1 marks it as not linked.
+		if (carriedSprite != null && carriedSprite.direction == groupId) {
+			carriedSprite.target = null;
+			carriedSprite.direction = -1;
+			carriedSprite.setFlag(2048);
+			carriedSprite.clearWFlag(-1);
 			GameScreen.clearSelectedItem();
 			if (GameScreen.gameMode2 == 5) {
 				heldActor = null;
 			}
 		}
 	}
+
+	// The unit code's names for releaseCarried.
+	private void hideIcon() { releaseCarried(); }
+	private void releaseHold() { releaseCarried(); }
+	private void resetAction() { releaseCarried(); }
 
 	private void updateInteraction() {
 		if ((flags & 0x4000) != 0) {
@@ -5950,8 +5972,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					} else {
 						player.target = this;
 						player.addWFlag(268435456);
-						if (bellbag != null && !bellbag.hasWFlag(1)) {
-							bellbag.direction = linkId;
+						if (carriedSprite != null && !carriedSprite.hasWFlag(1)) {
+							carriedSprite.direction = groupId;
 							releaseCarried();
 						}
 						if (player.isTypeOne()) showIcon(player, 1, -17, 1);
@@ -6695,11 +6717,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             bossSprite.setFlag(256);
             bossSprite.timer = 5000;
         }
-        if(Hud.get(0).getSelection() != null)
+        if(Hud.getWidgetOfCurrent(0).getAnimator() != null)
             if(player.isHeavyUnit())
-                Hud.get(0).setOption(4, 1);
+                Hud.getWidgetOfCurrent(0).playAnimation(4, 1);
             else
-                Hud.get(0).setOption(3, 1);
+                Hud.getWidgetOfCurrent(0).playAnimation(3, 1);
     }
 
     private boolean moveToward(int i, int j, int k)
@@ -6863,6 +6885,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             anim.setFrame(anim.getCurrentLength() - 1);
     }
 
+    // The unit code's name for playSound.
+    final void setAnimation(int i, int j) { playSound(i, j); }
+
+    // The spawn code's name for playSound.
+    final void setAnim(int i, int j) { playSound(i, j); }
+
     public final void setPosition(int i, int j)
     {
         posX = i;
@@ -6882,6 +6910,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             animation.positionY = l;
         }
     }
+
+    // The script code's name for setPosition.
+    public final void moveTo(int i, int j) { setPosition(i, j); }
 
     final void clearHiddenFlag()
     {
@@ -6923,20 +6954,38 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         return (altId & i) != 0;
     }
 
+    // The unit code's names for hasWFlag.
+    final boolean hasStatus(int i) { return hasWFlag(i); }
+    final boolean hasProperty(int i) { return hasWFlag(i); }
+
     final void setFlag(int i)
     {
         flags |= i;
     }
+
+    // The unit code's names for setFlag.
+    final void addFlags(int i) { setFlag(i); }
+    final void markFlag(int i) { setFlag(i); }
 
     final void addWFlag(int i)
     {
         altId |= i;
     }
 
+    // The unit and script code's names for addWFlag.
+    final void setStatus(int i) { addWFlag(i); }
+    final void addFlag(int i) { addWFlag(i); }
+    final void setWFlag(int i) { addWFlag(i); }
+    final void addState(int i) { addWFlag(i); }
+
     final void clearWFlag(int i)
     {
         altId &= ~i;
     }
+
+    // The unit and script code's names for clearWFlag.
+    final void clearStatus(int i) { clearWFlag(i); }
+    final void removeState(int i) { clearWFlag(i); }
 
     final void refreshAnimation()
     {
@@ -6953,6 +7002,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private static int waitTicks;
 	private static boolean facingLocked;
 	private static int[][] moveRects;
+	// Rows 0 and 1 hold the x and y of four points.
+	static {
+		moveRects = new int[2][4];
+	}
 	private static boolean attackFlag;
 	public static boolean overlayEnabled;
 	private static boolean isInit;
@@ -7122,7 +7175,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
 				if ((stats[5] & GameScreen.bitOf(0)) != 0L) {
 					int seqIndex = anim.sequenceIndex;
-					int frameIndex = anim.getFrameIndex();
+					int frameIndex = anim.getFrame();
 					int offsetX = anim.sequence.getOffsetX(seqIndex, 0);
 					int offsetY = anim.sequence.getOffsetY(seqIndex, 0);
 					int transform;
@@ -7177,11 +7230,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				if (overlayEnabled && state == 60) {
 					int baseX = anim.positionX;
 					int baseY = anim.positionY;
-					int[] point = anim.sequence.getAnchorPoint(anim.getFrameIndex(), null, 0, -1);
+					int[] point = anim.sequence.getOpaquePoints(anim.getFrame(), null, 0, -1);
 					if (point != null) {
 						int dx = point[0];
 						int dy = point[1];
-						if ((anim.sequence.getFrameFlags(anim.sequenceIndex, anim.currentFrame) & 1) != 0) {
+						if ((anim.sequence.getFlipBits(anim.sequenceIndex, anim.frameIndex) & 1) != 0) {
 							dx = -dx;
 						}
 						if (isFacingLeft()) {
@@ -7208,8 +7261,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					} else {
 						clearWFlag(128);
 						anim.altFrame = 0;
-						if (GameScreen.isChannelActive(0) && SoundManager.channelState(0) == 8) {
-							GameScreen.stopChannel(0);
+						if (GameScreen.isUnlocked(0) && SoundManager.getCurrentSound(0) == 8) {
+							GameScreen.stopSound(0);
 						}
 					}
 				} else if (hasWFlag(256) && state != 56) {
@@ -7272,9 +7325,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					GLLib.fillArc(GLLib.graphics, x, y - 140, 120, 84, 0, 360, true);
 					if (!hasWFlag(2)) {
 						if (hasWFlag(32)) {
-							GameScreen.sprites[6].drawFrame(GLLib.graphics, 76, x + 60, y - 90, 0, 0, 0);
+							GameScreen.sprites[6].drawRepeat(GLLib.graphics, 76, x + 60, y - 90, 0, 0, 0);
 						} else {
-							GameScreen.sprites[7].drawFrame(GLLib.graphics, 93, x + 60, y - 90, 0, 0, 0);
+							GameScreen.sprites[7].drawRepeat(GLLib.graphics, 93, x + 60, y - 90, 0, 0, 0);
 						}
 					}
 					break;
@@ -7494,6 +7547,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		}
 	}
 
+	// The script code's name for release.
+	final void activate(boolean bRecycle) { release(bRecycle); }
+
 	public final boolean handleEvent(int nextMode, int nextState, int flags) {
 		eventX = nextMode;
 		eventY = nextState;
@@ -7709,6 +7765,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		}
 		return handled;
 	}
+
+	// The script code's name for handleEvent.
+	public final boolean setAction(int nextMode, int nextState, int flags) { return handleEvent(nextMode, nextState, flags); }
 
     private static int followRetries;
     private static int actionTimer;
@@ -9412,6 +9471,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private static boolean timeUp;
 	private static boolean dodging;
 	private static int[][] slotRects, tableB;
+	// renderActors fills ten rectangles of each; scanRect is one rectangle.
+	static {
+		slotRects = new int[10][4];
+		tableB = new int[10][4];
+		scanRect = new int[4];
+	}
 	private static Actor dragTarget;
 
 	public static Actor activeDoor;
@@ -9446,13 +9511,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	}
 
 	/**
-	 * Returns true only when the event is raised, which needs attackReady false and no owner.
+	 * Returns true only when the event is raised, which needs atRail false and no owner.
 	 * Otherwise vertical speed becomes 0, plus the owner's when riding.
 	 */
 	private boolean ensureSpawned() {
 		boolean didSpawn = false;
 
-		if (!attackReady && owner == null) {
+		if (!atRail && owner == null) {
 			handleEvent(131072, 0x67, 0);
 			didSpawn = true;
 		} else {
@@ -9505,6 +9570,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		return increment;
 	}
 
+	// Flag bits 0x2 and 0x4 of a mode-666 table entry stop the unit where it stands.
+	private void stopAction() {
+		resetVelocity();
+	}
+
 	static void updateActors() {
 		boolean isAnimFinished = false;
 		if (isHardMode()) {
@@ -9518,44 +9588,44 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			// walk.
 			next = current.nextActor;
 			if ((!GameScreen.keepDrawing || current.type == 0x25 || current.type == 6)) {
-				// Only units with 0x1000 set and both 0x800 and 0x10 clear move. prevX/prevY keep
+				// Only units with 0x1000 set and both 0x800 and 0x10 clear move. prevFixedX/fixedBottom keep
 				// the position from before this frame's motion.
 				if ((current.flags & 0x800) == 0) {
 					final boolean hasCollision = (current.flags & 0x1000) != 0;
 					if (hasCollision && ((current.flags & 0x10) == 0)) {
 
-						current.prevX = current.posX;
-						current.prevY = current.posY;
+						current.prevFixedX = current.posX;
+						current.fixedBottom = current.posY;
 						keyIndexC = 7;
 						keyIndexD = 13;
 						keyIndexE = 15;
 						keyIndexF = 9;
 						keyIndexA = 1;
 						keyIndexB = 2;
-						fireHeld = GLLib.keyPressed(keyIndexA);
-						keyPressedB = GLLib.keyPressed(keyIndexB);
+						fireHeld = GLLib.wasKeyPressed(keyIndexA);
+						keyPressedB = GLLib.wasKeyPressed(keyIndexB);
 						guarded = GLLib.keyHeld(keyIndexA);
 						downHeld = GLLib.keyHeld(keyIndexB);
 						boostHeld = GLLib.keyHeld(keyIndexI);
-						canSwapPlayers = GLLib.keyPressed(keyIndexI);
-						attackHeld = GLLib.keyPressed(keyIndexC);
-						altAttackHeld = GLLib.keyPressed(keyIndexF);
+						canSwapPlayers = GLLib.wasKeyPressed(keyIndexI);
+						attackHeld = GLLib.wasKeyPressed(keyIndexC);
+						altAttackHeld = GLLib.wasKeyPressed(keyIndexF);
 						combinedC = GLLib.keyHeld(keyIndexC)
 								|| (GLLib.keyHeld(3) && GLLib.keyHeld(1));
 						combinedF = GLLib.keyHeld(keyIndexF)
 								|| (GLLib.keyHeld(4) && GLLib.keyHeld(1));
 						holdLeft = GLLib.keyHeld(3);
 						holdRight = GLLib.keyHeld(4);
-						holdUp = GLLib.keyPressed(3);
-						guardHeld = GLLib.keyPressed(4);
-						canInteract = GLLib.keyReleased(5);
+						holdUp = GLLib.wasKeyPressed(3);
+						guardHeld = GLLib.wasKeyPressed(4);
+						canInteract = GLLib.wasKeyReleased(5);
 						exploded = GLLib.keyHeld(5);
 						combinedD = GLLib.keyHeld(keyIndexD)
 								|| (GLLib.keyHeld(3) && GLLib.keyHeld(2));
 						combinedE = GLLib.keyHeld(keyIndexE)
 								|| (GLLib.keyHeld(4) && GLLib.keyHeld(2));
-						keyPressedD = GLLib.keyPressed(keyIndexD);
-						keyPressedE = GLLib.keyPressed(keyIndexE);
+						keyPressedD = GLLib.wasKeyPressed(keyIndexD);
+						keyPressedE = GLLib.wasKeyPressed(keyIndexE);
 
 						isAnimFinished = current.isAnimFinished();
 						int oldActionCode = current.actionCode;
@@ -10201,7 +10271,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			offsetBuf[0] = offsetBuf[1] = offsetBuf[2] = offsetBuf[3] = 0;
 			final Actor actor = overlayActors[i];
 			srcA = actor.anim.sequenceIndex;
-			srcB = actor.anim.frameId;
+			srcB = actor.anim.frameIndex;
 
 			// The clip comes from fillPixels only when the tiles have flag 0x8000 and sprite
 			// bounds are on. Otherwise it has zero width and height at the unit position.
@@ -10992,7 +11062,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         updateStateMachine();
         break;
       case 38:
-        anim.savedIndex = stats[8];
+        anim.altFrame = stats[8];
 
         if ((altId & GameScreen.bitOf(6)) != 0L) {
           if ((isHardMode()) && (overlaps(prevBounds, player.prevBounds))) {
@@ -11377,7 +11447,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						}
 						if (target != null) {
 							setPosition(waypoint.posX, waypoint.posY);
-							setAction(waypoint.stats[7], 0);
+							playSound(waypoint.stats[7], 0);
 							direction = waypoint.stats[11];
 						}
 					}
@@ -11405,7 +11475,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				if (inAnimationRange(4, 6)) {
 					faceTarget(player);
 					if (isAnimFinished()) {
-						setAction(12, 0);
+						playSound(12, 0);
 					}
 					break;
 				}
@@ -11484,7 +11554,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		}
 		case 1: {
 			player.alignToTrack();
-			if (overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds) && attackReady) {
+			if (overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds) && atRail) {
 				canTrigger = true;
 			}
 			break;
@@ -12128,7 +12198,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 player = defaultSprite;
                 partner = firstPlayer;
                 activeActor = player;
-                Hud.getWidgetOfCurrent(0).setState(3, 1);
+                Hud.getWidgetOfCurrent(0).playAnimation(3, 1);
                 player.changeState(393216, 0);
                 partner.changeState(524288, 15);
                 defaultSprite.clearWFlag(131072);
@@ -12423,6 +12493,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     partner.changeState(327680, 203);
   }
 
+  // States 205 and 206 take the size raised in 201 back down at the rate of 203, without the stun
+  // 203 ends in.
+  private void updateRecovery() {
+    cooldown -= 5;
+    if (cooldown < 100) {
+      cooldown = 0;
+    }
+  }
+
   private static void setDeadState() {
     partner.changeState(327680, 205);
   }
@@ -12500,15 +12579,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     if (nextSerial > 0) {
       Actor node = findBySerial(nextSerial, false);
       if (node != null) {
-        if (GameScreen.isAutoMode()) node.setFlag(1048576);
+        if (GameScreen.isSpecialMode2()) node.setFlag(1048576);
         int range = node.stats[8] << Fixed.shift;
         // A node range of zero or below falls back to ScreenLayout.six.
         if (range <= 0) range = ScreenLayout.six;
         // limits[3] holds the phase: 0 is moving toward the node, and 1 is waiting node.stats[7]
         // there.
         if (limits[3] == 0) {
-          int checkAnim = GameScreen.isAutoMode() ? -1 : reachAnim;
-          if (hitsBlock(node.posX, node.posY, range, scaleFixed(range), checkAnim, node)) {
+          int checkAnim = GameScreen.isSpecialMode2() ? -1 : reachAnim;
+          if (canReach(node.posX, node.posY, range, scaleFixed(range), checkAnim, node)) {
             if (type == 29 && stats[10] == 0) {
               Actor nextNode = findBySerial(node.stats[6], false);
               if (nextNode != null && (isFacingLeft() && nextNode.posX > posX || !isFacingLeft() && nextNode.posX < posX)) playSound(stats[7] + 1, 2);
@@ -12536,7 +12615,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
               setIdleState();
               partner.setPosition(partner.posX, bounds[1] << Fixed.shift);
             }
-            if (nextNode != null && GameScreen.isAutoMode()) nextNode.setFlag(1048576);
+            if (nextNode != null && GameScreen.isSpecialMode2()) nextNode.setFlag(1048576);
             // Each type writes back the same stats slot it read its serial from above.
             if (type == 7) stats[13] = nextId;
             else if (type == 15) stats[11] = nextId;
@@ -13329,7 +13408,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							else {
 								this.target.flags &= ~1;
 							}
-							final int[] offset = this.anim.sequence.getFrameOffset(this.anim.getFrame(), null, 0, -1);
+							final int[] offset = this.anim.sequence.getOpaquePoints(this.anim.getFrame(), null, 0, -1);
 							if ((this.flags & 0x1) != 0x0) {
 								this.target.setPosition(this.posX + (offset[0] << Fixed.shift), this.posY + (offset[1] << Fixed.shift));
 							}
@@ -13343,7 +13422,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						}
 						case 1061: {
 							this.resetVelocity();
-							final int[] offset = this.anim.sequence.getFrameOffset(this.anim.getFrame(), null, 0, -1);
+							final int[] offset = this.anim.sequence.getOpaquePoints(this.anim.getFrame(), null, 0, -1);
 							if ((this.flags & 0x1) != 0x0) {
 								this.target.setPosition(this.posX + (offset[0] << Fixed.shift), this.posY + (offset[1] << Fixed.shift));
 							}
@@ -13855,8 +13934,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.applyTemplate(UnitTemplates.templates[16], 0);
                     unit.setExtent(160, 320);
                     // Spawned at most once per level: resetLevel clears timedEffect. It is also
-                    // skipped when stored slot 29 already equals saveVersion.
-                    if (timedEffect == null && GLLib.readStoredInt(GameScreen.saveData, 29) != GameScreen.saveVersion) {
+                    // skipped when stored slot 29 already equals gameMode2.
+                    if (timedEffect == null && GLLib.getByte(GameScreen.saveData, 29) != GameScreen.gameMode2) {
                         (timedEffect = spawnActor(5, 6, 24, player.baseX, player.baseX, 0, 0)).setFlag(unit.flags);
                         timedEffect.duration = 3000;
                     }
@@ -14716,7 +14795,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // Transform ranges from 0 to 3: flag 0x1 adds 1 and flag 0x2 adds 2.
                 final int transform = ((this.flags & 0x2) != 0x0) ? (mirror | 2) : mirror;
                 this.moveRect = new int[4];
-                this.anim.sequence.fillRect(this.moveRect, frame, offsetX + this.posX2, offsetY + this.posY2, transform, false);
+                this.anim.sequence.measureBounds(this.moveRect, frame, offsetX + this.posX2, offsetY + this.posY2, transform, false);
             }
             b = overlaps(this.moveRect, Actor.screenRect);
             if (b) {
@@ -14802,7 +14881,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     n8 = n4 / ScreenLayout.halfScreenWidth + n5 / ScreenLayout.screenHeight;
                 }
                 else {
-                    n8 = n4 / Metrics.cellWidth + n5 / ScreenLayout.screenHeight;
+                    n8 = n4 / ScreenLayout.screenWidth + n5 / ScreenLayout.screenHeight;
                 }
                 if (n8 <= this.defaultState) {
                     b = true;
@@ -16863,11 +16942,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // A true flag chases the linked unit's current position. False heads for the point in
             // limits[4] and limits[5].
             if (flag) {
-                if (hitsBlock(unit.posX, unit.posY, j, scaleFixed(j), i, unit)) {
+                if (canReach(unit.posX, unit.posY, j, scaleFixed(j), i, unit)) {
 					;
 				}
             } else {
-				hitsBlock(limits[4], limits[5], j, scaleFixed(j), i, unit);
+				canReach(limits[4], limits[5], j, scaleFixed(j), i, unit);
 			}
         }
     }
@@ -16930,6 +17009,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private boolean isSwitchOn()
     {
         return active;
+    }
+
+    // No code reads a switch state on the player: receiveEvent(4) has already acted on it.
+    private void applySwitch(boolean flag)
+    {
     }
 
     // A running level script keeps the player's actions back.
@@ -17005,7 +17089,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if (speed <= 0) {
             speed = ScreenLayout.six;
         }
-        if (hitsBlock(node.posX, node.posY, speed, scaleFixed(speed), anim.sequenceIndex, node)) {
+        if (canReach(node.posX, node.posY, speed, scaleFixed(speed), anim.sequenceIndex, node)) {
             stats[14] = node.stats[14];
         }
     }

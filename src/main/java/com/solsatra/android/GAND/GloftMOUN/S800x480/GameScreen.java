@@ -503,7 +503,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		// These resets run after parsing and restore, so the active count always starts at 5
 		// whatever the level data set earlier.
 		Actor.activeCount = 5;
-		Actor.resetStatics();
+		Actor.resetTraps();
 		resetCursor();
 		
 	}
@@ -649,6 +649,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
    public static boolean hardModeActive;
    public static int phaseTimer;
    public static int sortMode;
+   // renderActors draws nothing while this is 11; no code sets it.
+   public static int cursorSet;
    /**
     * Countdown that picks between the animated and pressed frames of the action button in
     * gameMode2 7 and 8.
@@ -2109,6 +2111,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
         return (long) 1 << n;
     }
 
+    // The unit code's name for bitOf.
+    public static long getConfig(int n) { return bitOf(n); }
+
     /**
      * A command of -1 returns at once without clearing keys. Unknown numbers fall through to
      * default but still clear keys. Cases 20, 109, 113 and 114 call handleCommand recursively, and
@@ -2313,7 +2318,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             // are all actors reset.
             fastForwardScripts();
             endCursorMessage();
-            Actor.resetAll();
+            Actor.resetFlags();
             break;
 
         case 20: // '\024'
@@ -3782,7 +3787,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 eventQueue[eventCount++] = fields;
                 // If Actor.findParamIndex names a field of this record type, that field is a
                 // sprite id, and its mask is ORed into flagsMask so the sprite gets loaded later.
-                int idx = Actor.findParamIndex(1, fields[0]);
+                int idx = Actor.lookupColumn(1, fields[0]);
                 short tile;
                 if (idx != -1) {
                     tile = fields[idx];
@@ -3820,7 +3825,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
      */
     public static void setProgress(int value) {
         bonusCount = value;
-        Actor.resetPlayerFlags();
+        Actor.resetFlags();
     }
 
     /**
@@ -4341,7 +4346,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                         {
                                             // Sets part flag 1 when plumeAnim is 1 and part flag 2
                                             // for any other value.
-                                            a.setPartFlag(plumeType, 1 << (plumeAnim != 1 ? 1 : 0));
+                                            a.playSound(plumeType, 1 << (plumeAnim != 1 ? 1 : 0));
                                         }
                                         break;
                                     }
@@ -4454,7 +4459,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                                     case 6:
                                                     {
                                                         Actor.partner.removeState(33554432);
-                                                        Actor.releasePartner();
+                                                        Actor.setIdleState();
                                                         break;
                                                     }
                                                     case 7:
@@ -4464,7 +4469,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                                         // the camera zone gets flag 16777216 and the player
                                                         // gets state 8.
                                                         Actor.partner.addState(33554432);
-                                                        Actor.player.stopMovement();
+                                                        Actor.player.resetVelocity();
                                                         Actor.player.setAction(131072, 101, 0);
                                                         Actor.cameraZone.setFlag(16777216);
                                                         Actor.player.addState(8);
@@ -4506,7 +4511,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                                             next = a2.nextActor2;
                                                             if (a2.type == 30 || a2.type == 5)
                                                             {
-                                                                a2.destroy();
+                                                                a2.refreshAnimation();
                                                             }
                                                         }
                                                         break;
@@ -4519,7 +4524,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                                 {
                                                     case 0:
                                                     {
-                                                        Actor.setCameraMode(arg2);
+                                                        Actor.setFreeze(arg2);
                                                         break;
                                                     }
                                                     case 1:
@@ -4746,7 +4751,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                         // kinds other than 2 and 3 the slot is -1.
                         if (kind != 1 && a == null)
                         {
-                            marker = Actor.findMarker(actorSlot);
+                            marker = Actor.findShapeById(actorSlot);
                         }
                         else
                         {
@@ -4798,7 +4803,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                 {
                                     // The camera target goes back to whole units, rounded to the
                                     // nearest.
-                                    Actor.setCameraTarget(((1 << (Fixed.fixedShift - 1)) + targetX) >> Fixed.fixedShift,
+                                    Actor.setCameraPos(((1 << (Fixed.fixedShift - 1)) + targetX) >> Fixed.fixedShift,
                                                           ((1 << (Fixed.fixedShift - 1)) + targetY) >> Fixed.fixedShift);
                                 }
                                 else if (a != null)
@@ -4809,7 +4814,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                     // Facing is based on x only. Moving toward smaller x sets flag
                                     // 1 and moving toward larger x clears it, but only for actors
                                     // that can face and are in mode 65536 or 327680.
-                                    if (a.canFace()
+                                    if (a.isFree()
                                             && (a.mode == 65536 || a.mode == 327680))
                                     {
                                         if (dX < 0)
@@ -4929,9 +4934,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
         GLLib.writeByte(saveData, 6, (byte) savedSlotB);
         GLLib.writeByte(saveData, 7, (byte) savedValue);
         GLLib.writeByte(saveData, 8, (byte) gameMode2);
-        GLLib.writeByte(saveData, 9, (byte) Actor.currentStage);
-        GLLib.writeByte(saveData, 10, (byte) Actor.currentWorld);
-        GLLib.writeShort(saveData, 21, (short) Actor.totalScore);
+        GLLib.writeByte(saveData, 9, (byte) Actor.killsInBatch);
+        GLLib.writeByte(saveData, 10, (byte) Actor.counterA);
+        GLLib.writeShort(saveData, 21, (short) Actor.kills);
         // saveData must already exist, so loadProgress or resetProgress has to run first.
         GLLib.saveRecord("Robin", saveData);
     }
@@ -4963,9 +4968,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
         // loadStartMaint reads the score back from offset 0 and the stage from offset 3 of this
         // record.
         byte[] bs = new byte[5];
-        GLLib.writeShort(bs, 0, (short) Actor.totalScore);
-        GLLib.writeShort(bs, 2, (short) Actor.currentWorld);
-        GLLib.writeShort(bs, 3, (short) Actor.currentStage);
+        GLLib.writeShort(bs, 0, (short) Actor.kills);
+        GLLib.writeShort(bs, 2, (short) Actor.counterA);
+        GLLib.writeShort(bs, 3, (short) Actor.killsInBatch);
         GLLib.saveRecord("Start_Maint", bs);
     }
 
@@ -4975,8 +4980,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
         // If the record is missing, score and stage keep their current values.
         if (bs != null)
         {
-            Actor.totalScore = GLLib.readShort(bs, 0);
-            Actor.currentStage = GLLib.readShort(bs, 3);
+            Actor.kills = GLLib.readShort(bs, 0);
+            Actor.killsInBatch = GLLib.readShort(bs, 3);
         }
     }
 
@@ -5001,9 +5006,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
             savedSlotB = saveData[6];
             savedValue = saveData[7];
             gameMode2 = saveData[8];
-            Actor.currentStage = saveData[9];
-            Actor.currentWorld = saveData[10];
-            Actor.totalScore = GLLib.readShort(saveData, 21);
+            Actor.killsInBatch = saveData[9];
+            Actor.counterA = saveData[10];
+            Actor.kills = GLLib.readShort(saveData, 21);
         }
     }
 
@@ -5051,11 +5056,11 @@ public final class GameScreen extends GLLib implements ScreenLayout
             }
             for (int i = 0; i < 10; i++)
             {
-                Actor.slotStates[i] = 0;
+                Actor.bossIds[i] = 0;
             }
             Actor.bossCount = 0;
         }
-        Actor.pendingSpawn = null;
+        Actor.pendingHead = null;
         Actor.pendingTarget = null;
     }
 
@@ -5132,7 +5137,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         }
         // The template is applied last, and cameraZone must already be set by the spawned events
         // because its flag is set without a null check.
-        Actor.applyTemplate(Actor.getTemplateActor());
+        Actor.setSelected(Actor.getTemplateActor());
         Actor.cameraZone.setFlag(16777216);
     }
 
@@ -5140,7 +5145,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     {
         initialized = false;
         Actor.dirty = (false);
-        Actor.resetState();
+        Actor.resetLevel();
         // There are three cases. A save made in the same mode (byte 29 equals gameMode2) restores
         // the actors. A save from another mode reloads progress but keeps the current score. A
         // fresh start with a stored mode in byte 8 reloads progress.
@@ -5178,9 +5183,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
             // loadProgress overwrites gameMode2 from byte 8, so mode 10 is noted first and put
             // back afterwards.
             boolean modeTen = isModeTen();
-            int score = Actor.totalScore;
+            int score = Actor.kills;
             loadProgress();
-            Actor.totalScore = score;
+            Actor.kills = score;
             // A byte 29 of -1 also pulls score and stage from the Start_Maint record.
             if (saveData[29] == -1)
             {
@@ -5525,8 +5530,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
    * life.
    */
   private static void resetPlayerState() {
-    Actor.stageScore = 0;
-    Actor.bonusScore = 0;
+    Actor.killsInBatch = 0;
+    Actor.counterA = 0;
     Actor.kills = 3;
     writeSaveByte(saveData, 29, (byte) -1);
   }
@@ -5557,7 +5562,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
    * run once per frame.
    */
   private void renderFrame() {
-    if ((isSpecialLevel(currentLevel)) && (Actor.mainActor != Actor.emptyActor)) {
+    if ((isSpecialLevel(currentLevel)) && (Actor.player != Actor.emptyActor)) {
       if (isTwoPlayer()) {
         // In special mode, buttons from layoutB are built only on the first frame where buttons is
         // null and then keep their fixed positions.
@@ -5677,8 +5682,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
       }
     }
     Actor.renderActors();
-    if (Actor.needsRefresh) {
-      Actor.refresh();
+    if (Actor.trailPlaying) {
+      Actor.drawTrail();
     }
     // Slot 3 is drawn when level flag 8 is set, unless full mode is on and a focus actor exists.
     if (!(this.isFullMode()) || (Actor.focusActor == null)) {
@@ -5849,8 +5854,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
         // Centred on the main actor's x and vertical middle in camera space. The radius n17 is the
         // screen width minus 40 per step, so on an 800-wide screen step 10 gives 400 and step 20
         // gives 0, which fully covers the screen.
-        int n15 = Actor.mainActor.posX2 - Actor.cameraX;
-        int n16 = (Actor.mainActor.bounds[1] + Actor.mainActor.bounds[3]) / 2 - Actor.cameraY;
+        int n15 = Actor.player.posX2 - Actor.cameraX;
+        int n16 = (Actor.player.bounds[1] + Actor.player.bounds[3]) / 2 - Actor.cameraY;
         int n17 = Math.max(ScreenLayout.screenWidth - n24 * 40, 0);
         // For n17 = 400, n25 = 234 and n26 = 432; arcs are drawn at radii from n17 up to n26,
         // again one pixel left and right.
@@ -6077,7 +6082,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
       // The checkpoint is written to save byte 20 and the record saved on every lost life,
       // including the final one.
-      writeSaveByte(saveData, 20, (byte) Actor.checkpoint);
+      writeSaveByte(saveData, 20, (byte) Actor.activeCount);
       saveRecord("Robin", saveData);
     } else if (gameMode == 3) {
       Actor.updateActors();
@@ -6087,18 +6092,18 @@ public final class GameScreen extends GLLib implements ScreenLayout
       // with both actors off camera, or in hard mode with the main actor off camera, their
       // velocities are reset before changing; in special mode 2 the main actor leaving the camera
       // alone is enough.
-      if ((Actor.mainActor.attachedActor != null) && (Actor.mainActor.attachedActor.type == 82)) {
-        if ((isSpecialMode2()) && (!Actor.overlapsCamera(Actor.mainActor.bounds))) {
+      if ((Actor.player.target != null) && (Actor.player.target.type == 82)) {
+        if ((isSpecialMode2()) && (!Actor.overlapsCamera(Actor.player.bounds))) {
           nextLevel = true;
-        } else if ((Actor.overlapsCamera(Actor.mainActor.bounds)) || (Actor.overlapsCamera(Actor.secondActor.bounds))) {
-          if ((Actor.isHardMode()) && (!Actor.overlapsCamera(Actor.mainActor.bounds))) {
-            Actor.mainActor.resetVelocity();
-            Actor.secondActor.resetVelocity();
+        } else if ((Actor.overlapsCamera(Actor.player.bounds)) || (Actor.overlapsCamera(Actor.partner.bounds))) {
+          if ((Actor.isHardMode()) && (!Actor.overlapsCamera(Actor.player.bounds))) {
+            Actor.player.resetVelocity();
+            Actor.partner.resetVelocity();
             nextLevel = true;
           }
         } else {
-          Actor.mainActor.resetVelocity();
-          Actor.secondActor.resetVelocity();
+          Actor.player.resetVelocity();
+          Actor.partner.resetVelocity();
           nextLevel = true;
         }
       } else {
@@ -6981,6 +6986,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
 			activeBoard = o;
 	}
 	
+	// The unit code's name for setListener.
+	public final static void attachFocus(Actor o) { setListener(o); }
+	
 	private final static void setButtonLabel(int index, int off, int text)
 	{
 		Hud.screenWidgets[4][off].setActionId(text);
@@ -6995,6 +7003,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		if(activeBoard == o)
 			activeBoard = null;
 	}
+	
+	// The unit code's name for clearListener.
+	public final static void detachFocus(Actor o) { clearListener(o); }
 	
 	private final static void setButtonAlign(int index, int off, int value)
 	{
@@ -7370,6 +7381,13 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
     public static void clearSelectedItem() {
         activeBoard = null;
+    }
+
+    // The unit code's name for clearSelectedItem.
+    public static void clearFocus() { clearSelectedItem(); }
+
+    // No code keeps a loop for this to reset; Actor releases the unit that calls it right after.
+    public static void resetLoop() {
     }
 
     private void drawPendingCommand() {

@@ -1449,7 +1449,7 @@ public final class Hud implements ScreenLayout {
                                             }
                                             widget.animator.startSequence(altFrameId, mirrorAnim ? -1 : 1);
                                         }
-                                        widget.animator.savedIndex = colorMode2;
+                                        widget.animator.altFrame = colorMode2;
                                         widget.animator.positionX = drawX2;
                                         widget.animator.positionY = drawY2;
                                         widget.animator.render();

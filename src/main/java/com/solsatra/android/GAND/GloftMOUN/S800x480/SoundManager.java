@@ -82,7 +82,7 @@ final class SoundManager implements Runnable {
     int loopsLeft;
     private boolean ended;
     int savedTransform;
-    int savedIndex;
+    int altFrame;
     int positionX;
     int positionY;
 
@@ -810,7 +810,7 @@ final class SoundManager implements Runnable {
         this.frameTransform = 0;
         this.tickRemainder = 0;
         this.loopsLeft = 1;
-        this.savedIndex = -1;
+        this.altFrame = -1;
         this.ended = true;
         if (GameConfig.useSpriteEffects) {
             this.savedTransform = -1;
@@ -1679,9 +1679,9 @@ final class SoundManager implements Runnable {
                 GLLib.setEffectValue(this.savedTransform);
             }
             // The palette is switched only for this draw and restored afterwards.
-            if (this.savedIndex != -1) {
+            if (this.altFrame != -1) {
                 int palette = this.sequence.getPalette();
-                this.sequence.setPalette(this.savedIndex);
+                this.sequence.setPalette(this.altFrame);
                 this.sequence.drawFrame(GLLib.graphics, this.sequenceIndex, this.frameIndex, this.positionX, this.positionY, this.frameTransform, 0, 0);
                 this.sequence.setPalette(palette);
             } else {
