@@ -66,9 +66,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
     * Compared with 0 in state 2 and with 5000 in state 14's forced-exit path. An exact 5000
     * matches neither 5000 branch.
     */
-  /**
-   * Dialog countdown in frames, refilled to 25 by startDialogTimer.
-   */
 	private static int elapsedTime;
 	private static int stateTimer;
 	private static int transitionTimer;
@@ -98,6 +95,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
 	private static int messageTimer;
 	private static int messageY;
 	private static int dialogIndex;
+  /**
+   * Dialog countdown in frames, refilled to 25 by startDialogTimer.
+   */
 	private static int dialogTimer;
 	public static int touchX;
 	public static int touchY;
@@ -5449,7 +5449,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
   }
 
   public static void startDialogTimer() {
-    elapsedTime = 25;
+    dialogTimer = 25;
   }
 
   /**
@@ -5458,8 +5458,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
    */
   public static boolean tickDialogTimer() {
     boolean bool = true;
-    if (elapsedTime > 0) {
-      elapsedTime -= 1;
+    if (dialogTimer > 0) {
+      dialogTimer -= 1;
     } else {
       errorText = -1;
       bool = false;
@@ -5472,7 +5472,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
    */
   private static boolean isDialogActive() {
     boolean bool = true;
-    if (elapsedTime <= 0) {
+    if (dialogTimer <= 0) {
       bool = false;
     }
     return bool;

@@ -1,0 +1,134 @@
+package com.solsatra.android.GAND.GloftMOUN.S800x480;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.app.GameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The README's start command (run by name, not part of the test suite): starts GameActivity as
+ * Android does and does the host's part only. The game's own loop runs in real time; the lines of the
+ * file in -Dplay.script are played (wait MS, tap X Y, drag X1 Y1 X2 Y2, key NAME, back, shot, locale
+ * xx_YY before the start; coordinates in the game's 800x480 screen), each shot is saved as a numbered
+ * PNG in -Dplay.out, and every change of GameScreen's state is printed.
+ */
+@RunWith(WrapperTestRunner.class)
+public class PlaySession {
+
+	ActivityController<GameActivity> controller;
+	private View view;
+	private int state = -100, shots;
+
+	@Test
+	public void play() throws Exception {
+		File out = new File(System.getProperty("play.out", "shots"));
+		out.mkdirs();
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script", "play.txt")))) {
+			String[] w = line.trim().split("\\s+");
+			if (view == null && !w[0].equals("locale"))
+				start();
+			switch (w[0]) {
+			case "locale": Locale.setDefault(new Locale(w[1].split("_")[0], w[1].split("_")[1])); break;
+			case "wait": run(Integer.parseInt(w[1])); break;
+			case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+			case "drag":
+				touch(MotionEvent.ACTION_DOWN, Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+				touch(MotionEvent.ACTION_MOVE, Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+				run(100);
+				touch(MotionEvent.ACTION_UP, Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+				break;
+			case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
+			case "back": key(KeyEvent.KEYCODE_BACK); break;
+			case "shot": shot(new File(out, String.format("%03d.png", ++shots))); break;
+			default: break;
+			}
+			if (view != null)
+				run(50);
+		}
+		controller.pause().stop().destroy();
+	}
+
+	void start() {
+		// The host's part: MediaPlayer's media info for every sound file.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		view = controller.get().findViewById(android.R.id.content);
+	}
+
+	// Lets the game thread run for ms of real time while the main looper serves the UI thread.
+	void run(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (GameScreen.currentScreen != state)
+				System.err.println("state " + state + " -> " + (state = GameScreen.currentScreen));
+			Thread.sleep(16);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	// Runs until GameScreen is in the given state, at most ms; true if it got there.
+	boolean runUntil(int wanted, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (GameScreen.currentScreen != wanted && System.currentTimeMillis() < end)
+			run(50);
+		return GameScreen.currentScreen == wanted;
+	}
+
+	void tap(int x, int y) throws InterruptedException {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(100);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private void touch(int action, int x, int y) {
+		// The game's screen is shown scaled to fit the view, centred.
+		float scale = Math.min(view.getWidth() / 800f, view.getHeight() / 480f);
+		float vx = (view.getWidth() - 800 * scale) / 2 + x * scale;
+		float vy = (view.getHeight() - 480 * scale) / 2 + y * scale;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, vx, vy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void key(int code) throws InterruptedException {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		run(100);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	Bitmap screen() {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(bitmap));
+		return bitmap;
+	}
+
+	private void shot(File file) throws Exception {
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, stream);
+		}
+		System.err.println("shot " + file);
+	}
+}

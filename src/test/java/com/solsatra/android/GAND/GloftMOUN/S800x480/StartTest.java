@@ -1,0 +1,33 @@
+package com.solsatra.android.GAND.GloftMOUN.S800x480;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(WrapperTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startsThroughGameActivityToTheMainMenu() throws Exception {
+		PlaySession session = new PlaySession();
+		session.start();
+		assertTrue(session.runUntil(5, 30000));
+		session.tap(400, 240);
+		assertTrue(session.runUntil(6, 10000));
+		Bitmap screen = session.screen();
+		Set<Integer> colours = new HashSet<>();
+		for (int y = 0; y < screen.getHeight(); y += 4)
+			for (int x = 0; x < screen.getWidth(); x += 4)
+				colours.add(screen.getPixel(x, y));
+		assertTrue(colours.size() > 3);
+		session.controller.pause().stop().destroy();
+	}
+}
