@@ -304,7 +304,7 @@ final class Actor implements ScreenLayout, Config
      * n must be a key in unitTable with no -1 in columns 2 to 5, or a lookup indexes at -1 and
      * throws. Example: n = 12 gives a 12-short array with n3 at index 6, n6 at 7 and n7 at 4.
      */
-    private static Actor spawnActor(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+    private static Actor makeSprite(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
         final short[] array = new short[lookupColumn(5, n) + 8];
         array[0] = (short)n;
         array[2] = (short)n4;
@@ -347,7 +347,7 @@ final class Actor implements ScreenLayout, Config
                 // The same screen switch runs again after the state change below; both use the
                 // same condition.
                 GameScreen.switchScreen((this.isHeavyUnit() || GameScreen.isSpecialMode2()) ? 24 : 33);
-                spawnActor(12, 8, 28, this.bounds[0] + this.bounds[2] >> 1, this.bounds[1] - 40, 0, 0);
+                makeSprite(12, 8, 28, this.bounds[0] + this.bounds[2] >> 1, this.bounds[1] - 40, 0, 0);
                 // Lowers the count by currentLevel2 + 1 and clamps at zero; with currentLevel2 = 2
                 // it drops by 3.
                 Actor.activeCount -= GameScreen.currentLevel2 + 1;
@@ -435,7 +435,7 @@ final class Actor implements ScreenLayout, Config
                 if (!this.isInteractable()) {
                     break;
                 }
-                spawnActor(12, 8, 28, this.bounds[0] + this.bounds[2] >> 1, this.bounds[1] - 40, 0, 0);
+                makeSprite(12, 8, 28, this.bounds[0] + this.bounds[2] >> 1, this.bounds[1] - 40, 0, 0);
                 Actor.activeCount -= GameScreen.currentLevel2 + 1;
                 if (Actor.activeCount < 0) {
                     Actor.activeCount = 0;
@@ -494,7 +494,7 @@ final class Actor implements ScreenLayout, Config
     private void showIcon(final Actor actor, final int n, final int chargeCount, final int n2) {
         if (Actor.carriedSprite == null || Actor.carriedSprite.direction < 0 || n < 0 || (this.type == 33 && Actor.player.hasWFlag(268435456))) {
             if (Actor.carriedSprite == null) {
-                Actor.carriedSprite = spawnActor(5, 6, n, actor.posX2, actor.bounds[1], 0, 0);
+                Actor.carriedSprite = makeSprite(5, 6, n, actor.posX2, actor.bounds[1], 0, 0);
             }
             // Flag 0x800 lets the sound play once; it is cleared below, so the sound plays again
             // only after something sets the flag.
@@ -1015,7 +1015,7 @@ final class Actor implements ScreenLayout, Config
             {
                 chargeLevel = 0;
                 // The player is attached first, then takes this actor's facing.
-                player.receiveEvent(4, this);
+                player.sendMessage(4, this);
                 player.setFacingLeft(isFacingLeft());
                 GameScreen.switchScreen(26);
                 break;
@@ -1211,7 +1211,7 @@ final class Actor implements ScreenLayout, Config
                 // posY2 holds whole units and posY the same value in fixed point.
                 posY = (posY2 = cameraY) << GameConfig.shift;
                 setState(150);
-                GameScreen.switchScreen(37);
+                GameScreen.playSfx(37);
             }
             break;
 
@@ -1458,7 +1458,7 @@ final class Actor implements ScreenLayout, Config
         case 35: // '#'
             if(state == 1037)
             {
-                player.receiveEvent(1, this);
+                player.takeDamage(1, this);
                 destroy(-1, 0);
             } else
             if(state == 1008 || this.state == 1050)
@@ -1513,7 +1513,7 @@ final class Actor implements ScreenLayout, Config
                     if(isHardMode())
                     {
                         if(state != 15)
-                            partner.changeState(0x80000, 15);
+                            partner.setModeAndState(0x80000, 15);
                     } else
                     if(state != 200)
                         partner.changeState(0x50000, 200);
@@ -1579,7 +1579,7 @@ final class Actor implements ScreenLayout, Config
             // Without diagonal movement, a horizontal move zeroes the vertical speed, and vertical
             // moves below do the reverse.
             if(!canMoveDiagonally())
-                setSpeedY(0);
+                setVelocityY(0);
         } else
         if(direction == 3)
         {
@@ -1590,7 +1590,7 @@ final class Actor implements ScreenLayout, Config
         if(direction == 1)
         {
             if(!canMoveDiagonally())
-                setSpeedX(0);
+                setVelocityX(0);
             setSpeedY(speed);
         } else
         if(direction == 0)
@@ -1929,7 +1929,7 @@ final class Actor implements ScreenLayout, Config
 				else
 				{
 					playAnimation(2, direction, 0);
-					changeState(393216, 0);
+					setModeState(393216, 0);
 					setVelocity(0, 0);
 					setFacing(direction, direction);
 					chargeLevel = 0;
@@ -2113,7 +2113,7 @@ final class Actor implements ScreenLayout, Config
 
 	private void resetAfterHit()
 	{
-		changeState(458752, 100);
+		setModeState(458752, 100);
 		playAnimation(60, direction, 32);
 		resetVelocity();
 		chargeLevel = 0;
@@ -2122,7 +2122,7 @@ final class Actor implements ScreenLayout, Config
 		if(partner.state!=50)
 		{
 			partner.resetVelocity();
-			partner.changeState(524288,16);
+			partner.setModeState(524288,16);
 		}
 	}
 
@@ -2206,7 +2206,7 @@ final class Actor implements ScreenLayout, Config
 
 	private void resetMovement()
 	{
-		changeState(393216, 0);
+		setModeState(393216, 0);
 	}
 
 	private int findNearestTrigger()
@@ -2294,7 +2294,7 @@ final class Actor implements ScreenLayout, Config
 		offsetBuf[1] += posY2;
 		offsetBuf[2] += offsetBuf[0];
 		offsetBuf[3] += offsetBuf[1];
-		if(overlaps(player.bounds, offsetBuf))
+		if(boxIntersects(player.bounds, offsetBuf))
 			overlayActors[overlayCount++] = this;
 	}
 
@@ -2389,7 +2389,7 @@ final class Actor implements ScreenLayout, Config
 	 * intersecting. A null box never intersects, and neither does a zero-size box where both
 	 * corners are equal.
 	 */
-	static boolean overlaps(int[] box1, int[] box2)
+	static boolean boxIntersects(int[] box1, int[] box2)
 	{
 		return box1 != null
 			   && box2 != null
@@ -2422,12 +2422,12 @@ final class Actor implements ScreenLayout, Config
 		{
 			if(isHardMode())
 			{
-				player.changeState(393216, 0);
-				partner.changeState(524288, 15);
+				player.setModeState(393216, 0);
+				partner.setModeState(524288, 15);
 			}
 			else
 			{
-				player.changeState(65536, 0);
+				player.setModeState(65536, 0);
 				partner.handleEvent(327680, 200, 0);
 			}
 
@@ -2493,7 +2493,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		while (actor != null) {
 			Actor prevNode = actor.prevActive;
 			int targetIndex = -1;
-			if (isHardMode()) {
+			if (usePrevBounds()) {
 				// Hard mode orders actors by depth, then by posY, counting timed triggers as 32
 				// units higher. Otherwise, equal depths are ordered by groupId.
 				if (actor.nextActor2 != null && (actor.depth > actor.nextActor2.depth
@@ -2940,7 +2940,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
       }
 
-      localActor = spawnActor(3, 7, frameIds[paramInt], i, j, isHardMode() ? 4 : 0, 0);
+      localActor = createActor(3, 7, frameIds[paramInt], i, j, isHardMode() ? 4 : 0, 0);
 
       if (paramInt == 6)
       {
@@ -2989,7 +2989,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
       }
 
-      localActor = spawnActor(6, 7, frameIds[paramInt], i, j, 0, 0);
+      localActor = createActor(6, 7, frameIds[paramInt], i, j, 0, 0);
 
       if (GameScreen.isSpecialMode2())
       {
@@ -3547,12 +3547,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         drawSelf();
                         break l1;
                     case 1001:
-                        if (isAnimFinished() && stats[11] == 3) {
-                            handleEvent(0, 1003, 0);
+                        if (isAnimationOver() && stats[11] == 3) {
+                            changeState(0, 1003, 0);
                         }
                         break l1;
                     case 1004:
-                        if (overlaps(areaBounds, player.bounds)) {
+                        if (boxIntersects(areaBounds, player.bounds)) {
                             if ((flags & 0x80) == 0) {
                                 addFlags(128);
                             }
@@ -3566,13 +3566,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             hideIcon();
                             GameScreen.actionPromptShown = false;
                         }
-                        if (overlaps(bounds, player.bounds) && overlaps(areaBounds, player.bounds)) {
+                        if (boxIntersects(bounds, player.bounds) && boxIntersects(areaBounds, player.bounds)) {
                             GameScreen.attachFocus(this);
                         } else {
                             GameScreen.detachFocus(this);
                         }
-                        if (overlaps(bounds, player.bounds) && interactPressed) {
-                            handleEvent(0, 1005, 0);
+                        if (boxIntersects(bounds, player.bounds) && interactPressed) {
+                            setState(0, 1005, 0);
                             GameScreen.playSound(35);
                             // stats[8] is the serial of the linked actor. Both kinds of link get
                             // flag 256 and the carrying flag set together, and 1005 clears them
@@ -3595,9 +3595,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     linked.timer = stats[9] & 0xffff;
                                 } else {
                                     if (linked.stats[11] == 4) {
-                                        linked.handleEvent(0, 1016, 0);
+                                        linked.setState(0, 1016, 0);
                                     } else {
-                                        linked.handleEvent(0, 1002, 0);
+                                        linked.setState(0, 1002, 0);
                                     }
                                     setStatus(2);
                                     carrying = true;
@@ -3614,8 +3614,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             Actor linked = findBySerial(stats[8], false);
                             // && binds tighter than ||: a type 38 link releases when its animation
                             // ends, and any other link releases on reaching state 1003 or 1017.
-                            if (linked != null && (linked.type == 38 && linked.isAnimFinished() || linked.state == 1003 || linked.state == 1017)) {
-                                handleEvent(0, 1004, 0);
+                            if (linked != null && (linked.type == 38 && linked.isAnimationOver() || linked.state == 1003 || linked.state == 1017)) {
+                                changeState(0, 1004, 0);
                                 clearStatus(2);
                                 linked.hideIcon();
                                 resetSelection();
@@ -3638,9 +3638,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             canInteractWith(player);
                             drawSelf();
                             if (stats[11] == 8) {
-                                if (overlaps(player.hitBox, hitBox)) {
+                                if (boxIntersects(player.hitBox, hitBox)) {
                                     if (player.hasStatus(16)) {
-                                        handleEvent(0, 1008, 0);
+                                        setState(0, 1008, 0);
                                         player.clearStatus(16);
                                         hideIcon();
                                         break;
@@ -3668,22 +3668,22 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             updateMovement();
                             drawSelf();
                             if (stats[11] == 15 && overlaps(player.hitBox, hitBox) && player.hasWFlag(16)) {
-                                handleEvent(0, 1016, 0);
+                                setState(0, 1016, 0);
                                 player.clearStatus(16);
                             }
                             break l1;
                         }
                     case 1015:
-                        if (isAnimFinished() && stats[11] == 4) {
+                        if (isAnimationOver() && stats[11] == 4) {
                             // While the player is in state 48, its target becomes this actor's
                             // target. The state holds as long as that target overlaps this.
                             if (player.state == 48 && player.target != null) {
                                 target = player.target;
                             }
-                            if (target != null && overlaps(bounds, target.bounds)) {
+                            if (target != null && boxIntersects(bounds, target.bounds)) {
                                 return;
                             }
-                            handleEvent(0, 1017, 0);
+                            setState(0, 1017, 0);
                         }
                         break l1;
                     default:
@@ -3704,23 +3704,23 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         } else {
             switch (state) {
                 case 1004:
-                    if (overlaps(bounds, player.bounds) && interactPressed) {
+                    if (boxIntersects(bounds, player.bounds) && interactPressed) {
                         if (canLift()) {
                             if (allowsRide(false)) {
-                                handleEvent(0, 1005, 0);
+                                setState(0, 1005, 0);
                                 setStatus(2);
                                 timer = stats[9];
                             }
                             break;
                         }
-                        handleEvent(0, 1005, 0);
+                        setState(0, 1005, 0);
                     }
                     break;
                 case 1005:
                     {
-                        if (canLift() && isAnimFinished()) {
+                        if (canLift() && isAnimationOver()) {
                             allowsRide(true);
-                            handleEvent(0, 1004, 0);
+                            changeState(0, 1004, 0);
                             clearStatus(2);
                         }
                         int objective = GameScreen.indexOfId(stats[16]);
@@ -3738,7 +3738,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // stats[17] == 0 makes it go back along the path, and any other value makes it
                     // stop.
                     if (stats[8] == -1) {
-                        if (isAnimFinished()) {
+                        if (animFinished()) {
                             advancePath();
                         }
                     } else {
@@ -3748,7 +3748,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                         if (linked.hasStatus(2)) {
                             followPath(true);
-                        } else if (isAnimFinished()) {
+                        } else if (isAnimationOver()) {
                             if (stats[17] == 0) {
                                 followPath(false);
                             } else {
@@ -3764,10 +3764,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // In state 1010 the player is damaged only when overlapping both this and
                         // the actor with serial stats[16], and vertically within each one's
                         // height.
-                        if (state == 1010 && overlaps(player.bounds, bounds) && Math.abs(player.posY2 - posY2) < bounds[3] - bounds[1]) {
+                        if (state == 1010 && boxIntersects(player.bounds, bounds) && Math.abs(player.posY2 - posY2) < bounds[3] - bounds[1]) {
                             Actor other = findBySerial(stats[16], false);
-                            if (other != null && overlaps(player.bounds, other.bounds) && Math.abs(player.posY2 - other.posY2) < other.bounds[3] - other.bounds[1]) {
-                                player.receiveEvent(1, this);
+                            if (other != null && boxIntersects(player.bounds, other.bounds) && Math.abs(player.posY2 - other.posY2) < other.bounds[3] - other.bounds[1]) {
+                                player.takeDamage(1, this);
                             }
                         }
                     }
@@ -3790,11 +3790,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     break;
                 case 1054:
                     advancePath();
-                    if (overlaps(bounds, player.bounds)) {
-                        player.receiveEvent(1, this);
+                    if (boxIntersects(bounds, player.bounds)) {
+                        player.takeDamage(1, this);
                     }
                     if (hasStatus(4096) && stats[14] <= 0) {
-                        handleEvent(0, 1055, 0);
+                        setState(0, 1055, 0);
                     }
                     break;
                 default:
@@ -3830,14 +3830,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 if (pressRight || holdRight) {
                                     setSpeedX(accelerate(velX, ScreenLayout.RIDE_ACCEL, ScreenLayout.RIDE_MAX_SPEED, false));
                                     if (state != 1001) {
-                                        handleEvent(0, 1001, 0);
+                                        changeState(0, 1001, 0);
                                     }
                                     player.setFacingLeft(false);
                                 }
                             } else {
                                 setSpeedX(accelerate(velX, ScreenLayout.RIDE_ACCEL, ScreenLayout.RIDE_MAX_SPEED, true));
                                 if (state != 1001) {
-                                    handleEvent(0, 1001, 0);
+                                    setState(0, 1001, 0);
                                 }
                                 player.setFacingLeft(true);
                             }
@@ -3883,7 +3883,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         if (isCombatType(currentTile)) {
                                             setFacingLeft(!isFacingLeft());
                                         } else {
-                                            handleEvent(0, 1000, 0);
+                                            changeState(0, 1000, 0);
                                         }
                                     }
                                 } else {
@@ -3903,7 +3903,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 posX += halfWidth >> 1;
                                 player.setPosition((halfWidth >> 1) + player.posX, player.posY);
                             }
-                            handleEvent(0, 1002, 0);
+                            setState(0, 1002, 0);
                         }
                         if (velX > 0) {
                             // Tiles are 40 px. aheadColumn is the column holding the right edge
@@ -3941,14 +3941,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                 case 1002:
                     if (isSupported()) {
-                        handleEvent(0, 1000, 0);
+                        changeState(0, 1000, 0);
                         break;
                     }
                     // Falling with a rider drops the player off into state 103 of mode 131072,
                     // ends the ride and queues event 5.
                     if (player.platform == this) {
                         player.platform = null;
-                        player.handleEvent(131072, 103, 0);
+                        player.setState(131072, 103, 0);
                         clearRide();
                         setFreeze(5);
                     }
@@ -3964,24 +3964,24 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // Every listed solid pushes this actor out before the player's ride is checked.
             specialList[index].pushOther(this);
         }
-        if (player.platform != null && player.platform.type == 4 && overlaps(player.platform.bounds, bounds)) {
+        if (player.platform != null && player.platform.type == 4 && boxIntersects(player.platform.bounds, bounds)) {
             Actor ride = player.platform;
             ride.pushOther(this);
-            if (overlaps(ride.bounds, bounds)) {
+            if (boxIntersects(ride.bounds, bounds)) {
                 if (type == 7 && state == 1016) {
-                    handleEvent(0, 1017, 0);
+                    setState(0, 1017, 0);
                 }
                 // Only a moving ride affects what it touches. Type 7 and type 9 go to 1007, and
                 // type 15 goes to 1033 only in 1030 to 1033 with ride stats[8] == 1.
                 if (ride.velX != 0) {
                     if (type == 7) {
                         GameScreen.playSound(30);
-                        handleEvent(0, 1007, 0);
+                        setState(0, 1007, 0);
                         addFlags(256);
                     } else if (type == 9) {
-                        handleEvent(0, 1007, 0);
+                        setState(0, 1007, 0);
                     } else if (type == 15 && state >= 1030 && state <= 1033 && ride.stats[8] == 1) {
-                        handleEvent(0, 1033, 0);
+                        setState(0, 1033, 0);
                     }
                 }
             }
@@ -3992,16 +3992,16 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         switch (state) {
             case 1000:
             case 1001:
-                if (overlaps(attackBox, player.bounds)) {
+                if (boxIntersects(attackBox, player.bounds)) {
                     // Player statuses 128 and 256 block the damage, but the projectile is
                     // destroyed on contact either way.
                     if (!player.hasStatus(128) && !player.hasStatus(256)) {
-                        player.receiveEvent(1, this);
+                        player.takeDamage(1, this);
                     }
                     destroy(-1, 0);
                     break;
                 }
-                if (player.target != null && overlaps(attackBox, player.target.bounds)) {
+                if (player.target != null && boxIntersects(attackBox, player.target.bounds)) {
                     destroy(-1, 0);
                     break;
                 }
@@ -4029,7 +4029,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         break;
                     }
                     if (overlaps(hitBox, reach) && !player.hasWFlag(128) && !player.hasWFlag(256)) {
-                        player.receiveEvent(1, this);
+                        player.sendMessage(1, this);
                     }
                     break;
                 }
@@ -4052,7 +4052,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             int touching;
             // The player counts as touching only if their centre x is strictly inside the block
             // and their shifted bottom is not below the block's bottom.
-            if (overlaps(bounds, innerBox) && innerBox[3] <= bounds[3] && player.posX2 > bounds[0] && player.posX2 < bounds[2]) {
+            if (boxIntersects(bounds, innerBox) && innerBox[3] <= bounds[3] && player.posX2 > bounds[0] && player.posX2 < bounds[2]) {
                 touching = 1;
             } else {
                 touching = 0;
@@ -4064,7 +4064,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 player.posX2 = bounds[0] + bounds[2] >> 1;
                 player.posY2 = bounds[1] + 1;
                 player.setPosition(player.posX2 << Fixed.FRACTION_BITS, player.posY2 << Fixed.FRACTION_BITS);
-                player.handleEvent(131072, 109, 0);
+                player.setState(131072, 109, 0);
                 GameScreen.playSound(22);
                 hideIcon();
                 landed = 1;
@@ -4151,7 +4151,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                         blockingActor = null;
                         resetVelocity();
-                        handleEvent(0, 1011, 0);
+                        setState(0, 1011, 0);
                         hideIcon();
                         releaseRequested = false;
                         player.target = null;
@@ -4174,7 +4174,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                         updateBounds();
                     }
-                    if (overlaps(bounds, player.bounds) && player.state == 48) {
+                    if (boxIntersects(bounds, player.bounds) && player.state == 48) {
                         // Zero velocity leaves here, so the two zero checks after
                         // refreshBounds(true) can only pass if that call stopped the block.
                         if (velX == 0 && velY == 0) {
@@ -4184,7 +4184,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         if (velX == 0 && velY == 0) {
                             updateBounds();
                             player.target = null;
-                            handleEvent(0, 1011, 0);
+                            setState(0, 1011, 0);
                         }
                         if (velX == 0 && velY == 0) {
                             updateBounds();
@@ -4199,7 +4199,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // Tile 5 under the block's centre launches it upwards and ends the grab.
                         if (tileAt((bounds[0] + bounds[2] >> 1) / 40, (bounds[1] + bounds[3] >> 1) / 40) == 5) {
                             setSpeedY(ScreenLayout.BOUNCE_SPEED);
-                            handleEvent(0, 1011, 0);
+                            setState(0, 1011, 0);
                             player.setSpeedY(0);
                             player.target = null;
                             player.setStatus(2);
@@ -4211,7 +4211,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     if (player.target == this) {
                         player.target = null;
-                        handleEvent(0, 1011, 0);
+                        setState(0, 1011, 0);
                         resetVelocity();
                         hideIcon();
                         GameScreen.clearFocus();
@@ -4233,13 +4233,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private void updateTrap() {
         // trapTriggered is static, so only the first trap touched fires until resetTraps. The
         // animation is made once and reused.
-        if (!trapTriggered && overlaps(hitBox, player.hitBox)) {
+        if (!trapTriggered && boxIntersects(hitBox, player.hitBox)) {
             GameScreen.playSound(26);
             trapTriggered = true;
             trapActor = this;
             addFlags(32);
             player.resetVelocity();
-            player.handleEvent(393216, 60, 0);
+            player.setState(393216, 60, 0);
             if (trapAnim == null) {
                 (trapAnim = new SoundManager()).setSequence(GameScreen.sprites[47]);
                 trapAnim.startSequence(0, -1);
@@ -4267,7 +4267,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // that lever hides it. Any pull turns the hint off for all levers until
                         // resetTraps.
                         if (hintEnabled) {
-                            if (overlaps(bounds, player.bounds)) {
+                            if (boxIntersects(bounds, player.bounds)) {
                                 applyEffect(player, 21);
                                 hintOwner = this;
                             } else if (equals(hintOwner)) {
@@ -4279,9 +4279,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                         canInteractWith(player);
                         // the player's attack pulls the lever from the side it is facing
-                        if (player.state == 53 && overlaps(player.attackBox, bounds) && (posY < player.posY && player.direction == 0 || posY > player.posY && player.direction == 1)) {
+                        if (player.state == 53 && boxIntersects(player.attackBox, bounds) && (posY < player.posY && player.direction == 0 || posY > player.posY && player.direction == 1)) {
                             GameScreen.playSound(23);
-                            handleEvent(0, 1001, 0);
+                            setState(0, 1001, 0);
                             // Animations count from stats[7]: +1 pulled, +3 returning, +2 waiting,
                             // then the base again.
                             setAnimation(stats[7] + 1, 2);
@@ -4292,7 +4292,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                 case 1001:
                     if (isTimerExpired()) {
-                        handleEvent(0, 1002, 0);
+                        setState(0, 1002, 0);
                         setAnimation(stats[7] + 3, 0);
                         // stats[9] sets the wait in 1003. After that the lever resets and sets
                         // restartFlag.
@@ -4300,14 +4300,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     break;
                 case 1002:
-                    if (isAnimFinished()) {
-                        handleEvent(0, 1003, 0);
+                    if (animFinished()) {
+                        setState(0, 1003, 0);
                         setAnimation(stats[7] + 2, 2);
                     }
                     break;
                 case 1003:
                     if (isTimerExpired()) {
-                        handleEvent(0, 1000, 0);
+                        changeState(0, 1000, 0);
                         restartFlag = 1;
                         setAnimation(stats[7], 0);
                     }
@@ -4507,7 +4507,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         : overlaps(bounds, player.bounds)) {
                     Actor actor = player;
                     if (!hasLinkedItem()) {
-                        handleEvent(0, 1001, 0);
+                        setState(0, 1001, 0);
                         spawnActor(12, 21, 0, (bounds[0] + bounds[2]) >> 1,
                                 (bounds[1] + bounds[3]) >> 1,
                                 isHardMode() ? 4 : 0, 2);
@@ -4637,7 +4637,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 innerBox[3] += 3;
             }
             Actor actor = player;
-            if (!hasLinkedItem() && !bool && overlaps(innerBox, player.bounds) && player.mode == 131072
+            if (!hasLinkedItem() && !bool && boxIntersects(innerBox, player.bounds) && player.mode == 131072
                     && tileAt(player.posX2 / 40, (player.posY2 / 40) + 1) <= 0
                     && (player.state == 103 || player.state == 104 || player.state == 102)) {
                 int p1 = posX;
@@ -4851,7 +4851,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (state == 1000) {
                                 handleEvent(0, 1001, 0);
                             }
-                            player.changeState(393216, 0);
+                            player.setModeState(393216, 0);
                             player.owner = this;
                             player.target = null;
                             // Setting all four locks to 4 keeps every == 2 test above from
@@ -4890,7 +4890,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     break;
                 }
             case 1003:
-                if (isAnimFinished()) {
+                if (animFinished()) {
                     release(true);
                 }
                 break;
@@ -4935,7 +4935,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 if (state == 1005) {
                     handleEvent(0, 1006, 0);
                 } else {
-                    handleEvent(0, 1004, 0);
+                    setState(0, 1004, 0);
                 }
             }
             if (player.owner != null && player.owner.type == 4 && overlaps(player.owner.bounds, bounds)) {
@@ -4973,7 +4973,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 break;
             case 1002:
-                if (isAnimFinished()) {
+                if (isAnimationOver()) {
                     if (player.owner == this) {
                         player.owner = null;
                     }
@@ -5169,7 +5169,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // Adding half a unit before the shift rounds the predicted next position to the nearest
         // whole unit, so 1.5 becomes 2. The additions bind before the shift.
         if (this.cooldown2 > 0 && !inRect(this.posX + scaleFixed(this.velX) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, this.posY + scaleFixed(this.velY) + (1 << Fixed.fracBits - 1) >> Fixed.fracBits, Actor.innerBox)) {
-            this.changeState(393216, 1051);
+            this.setModeState(393216, 1051);
             this.playAnimation(0, this.direction, 0);
         }
         else if (!inRect(this.posX2, this.posY2, this.areaBounds) && this.hasWFlag(512) || !inRect(this.posX2, this.posY2, Actor.innerBox) && !this.hasWFlag(512)) {
@@ -5185,12 +5185,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     if (this.cooldown2 <= 0) {
                         this.direction = directionTo(centerX - this.posX, centerY - this.posY);
                     }
-                    this.changeState(393216, 1051);
+                    this.setModeState(393216, 1051);
                     this.playAnimation(0, this.direction, 0);
                 }
                 else {
                     this.direction = directionTo(centerX - this.posX, centerY - this.posY);
-                    this.changeState(393216, 1000);
+                    this.setModeState(393216, 1000);
                     this.playAnimation(0, this.direction, 0);
                 }
                 this.timer = GLLib.random(500, 1000);
@@ -5204,7 +5204,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 int targetY = Actor.player.posY2 + this.limits[9];
                 this.direction = directionTo((targetX << Fixed.fracBits) - this.posX, (targetY << Fixed.fracBits) - this.posY);
                 if (!this.hasWFlag(512)) {
-                    this.changeState(393216, 1000);
+                    this.setModeState(393216, 1000);
                     this.playAnimation(0, this.direction, 0);
                     if (!this.hasWFlag(512)) {
                         this.timer = GLLib.random(1000, 1500);
@@ -5216,11 +5216,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // waits instead of following the player out.
                     if (!inRect(targetX, targetY, this.areaBounds)) {
                         if (this.stats[12] == 4) {
-                            this.changeState(393216, 1051);
+                            this.setModeState(393216, 1051);
                             this.playAnimation(0, this.direction, 0);
                         }
                         else {
-                            this.changeState(393216, 1000);
+                            this.setModeState(393216, 1000);
                             this.playAnimation(0, this.direction, 0);
                         }
                         this.timer = GLLib.random(500, 1000);
@@ -5235,19 +5235,19 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // idles facing the player.
                     if (Actor.pendingHead == null) {
                         if (this.hasWFlag(1)) {
-                            this.changeState(393216, 1004);
+                            this.setModeState(393216, 1004);
                             this.playAnimation(33, this.direction, 2);
                         }
                         if (this.stats[12] == 4) {
-                            this.changeState(393216, 1056);
+                            this.setModeState(393216, 1056);
                             this.playAnimation(6, this.direction, 2);
                             return;
                         }
-                        this.changeState(393216, 1003);
+                        this.setModeState(393216, 1003);
                         this.playAnimation(12, this.direction, 2);
                         return;
                     }
-                    this.changeState(393216, 1000);
+                    this.setModeState(393216, 1000);
                     this.playAnimation(0, this.direction, 0);
                 }
             }
@@ -5261,11 +5261,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 int homeY = this.limits[9] << Fixed.fracBits;
                 if (this.hasWFlag(16) && (this.canReach(homeX, homeY, range, scaleFixed(range), 3, Actor.player) || this.isTimerExpired())) {
                     if (this.stats[12] == 4 && this.cooldown2 <= 0) {
-                        this.changeState(393216, 1051);
+                        this.setModeState(393216, 1051);
                         this.playAnimation(0, this.direction, 0);
                     }
                     else if (this.stats[12] != 4) {
-                        this.changeState(393216, 1000);
+                        this.setModeState(393216, 1000);
                         this.playAnimation(0, this.direction, 0);
                     }
                     if (this.hasWFlag(512)) {
@@ -5284,11 +5284,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 if (this.isTimerExpired()) {
                     if (this.stats[12] == 4 && this.cooldown2 <= 0) {
-                        this.changeState(393216, 1051);
+                        this.setModeState(393216, 1051);
                         this.playAnimation(0, this.direction, 0);
                     }
                     else if (this.stats[12] != 4) {
-                        this.changeState(393216, 1000);
+                        this.setModeState(393216, 1000);
                         this.playAnimation(0, this.direction, 0);
                     }
                     if (!this.hasWFlag(512)) {
@@ -5304,11 +5304,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     this.resetVelocity();
                     if (this.stats[12] == 4 && this.cooldown2 <= 0) {
-                        this.changeState(393216, 1051);
+                        this.setModeState(393216, 1051);
                         this.playAnimation(0, this.direction, 0);
                     }
                     else if (this.stats[12] != 4) {
-                        this.changeState(393216, 1000);
+                        this.setModeState(393216, 1000);
                         this.playAnimation(0, this.direction, 0);
                     }
                 }
@@ -5337,7 +5337,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     this.setFacingLeft(true);
                 }
                 if (this.isTimerExpired()) {
-                    this.handleEvent(0, 1001, 0);
+                    this.changeState(0, 1001, 0);
                 }
                 break;
             case 1001:
@@ -5346,7 +5346,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     this.target = spawnActor(20, 33, 6, this.attackBox2[0], this.attackBox2[1], !this.isFacingLeft() ? 0 : leftFlag, 2048);
                     GameScreen.playSound(14);
                 }
-                if (this.isAnimFinished()) {
+                if (this.animFinished()) {
                     this.target = null;
                 }
                 break;
@@ -5374,7 +5374,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         this.updateBounds();
         // This samples the tile one pixel below the bottom edge on a 40-pixel grid. A bottom edge
         // of 119 reads row 120 / 40 = 3.
-        return tileAt(this.posX2 / 40, (this.bounds[3] + 1) / 40) > 0;
+        return getTileAt(this.posX2 / 40, (this.bounds[3] + 1) / 40) > 0;
     }
 
     private void resolveCrowding() {
@@ -5405,7 +5405,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     if (dir == 3 || dir == 2) {
                         other.direction = GLLib.random(0, 100) % 2 == 0 ? 0 : 1;
                     }
-                    other.changeState(393216, 1000);
+                    other.setModeState(393216, 1000);
                     other.playAnimation(0, other.direction, 0);
                     other.timer = GLLib.random(500, 1500);
                 }
@@ -5425,7 +5425,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             GLLib.setClip(GLLib.graphics, 0, 0, width, height, true);
             int pointX = Actor.trailPoints[i << 1] + (1 << Fixed.fracBits - 1) >> Fixed.fracBits;
             int pointY = Actor.trailPoints[(i << 1) + 1] + (1 << Fixed.fracBits - 1) >> Fixed.fracBits;
-            if (tileAt(pointX / 40, pointY / 40) == 2) {
+            if (getTileAt(pointX / 40, pointY / 40) == 2) {
                 break;
             }
             int screenX = pointX - Actor.cameraX;
@@ -5471,7 +5471,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // Pressing key 5 or holding key 6 releases the throw with the current power.
         if (GLLib.wasKeyPressed(5) || GLLib.isKeyDown(6)) {
             GameScreen.playSound(44);
-            this.handleEvent(131072, 102, 0);
+            this.changeState(131072, 102, 0);
             this.setAnimation(119, 0);
             Actor.partner.setAnimation(119, 2);
             GameScreen.playSound(37);
@@ -5502,7 +5502,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 nextState = 102;
             }
             if (nextState != -65536) {
-                this.handleEvent(131072, 102, 0);
+                this.changeState(131072, 102, 0);
                 // Holding up, or moving faster than slideThreshold, carries the old horizontal
                 // speed into the jump.
                 if (Actor.upHeld || Math.abs(oldVelX) > ScreenLayout.slideThreshold) {
@@ -5516,7 +5516,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     this.releaseHold();
                     this.posX = Actor.anchor.posX;
                     this.setSpeedX(0);
-                    Actor.partner.changeState(327680, 204);
+                    Actor.partner.setModeState(327680, 204);
                     Actor.partner.posY = this.posY;
                 }
                 started = true;
@@ -5549,7 +5549,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 canClimb = false;
             }
             if (canClimb) {
-                this.handleEvent(262144, 20, 0);
+                this.changeState(262144, 20, 0);
             }
             climbing = canClimb;
         }
@@ -5569,7 +5569,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 if (this.timer > 1000L) {
                     GameScreen.playSound(42);
                     this.resetVelocity();
-                    this.changeState(393216, 51);
+                    this.setModeState(393216, 51);
                     this.playAnimation(100, this.direction, 2);
                     this.timer = 0L;
                     attacked = true;
@@ -5807,13 +5807,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				posX = player.posX;
 				posY = player.bounds[1] << Fixed.shift;
 				if (anim.sequenceIndex == 0x18) posY = player.posY;
-				if (isAnimFinished()) {
+				if (isAnimationOver()) {
 					release(true);
 					heldActor = null;
 				}
 			}
 		} else if (stats[8] == 0 || stats[8] == 2) {
-			if (overlaps(bounds, player.bounds)) {
+			if (boxIntersects(bounds, player.bounds)) {
 				flags &= ~0x20;
 				if (stats[8] == 2 && !hasWFlag(16)) addWFlag(16);
 				if (anim.sequenceIndex != 1 && (anim.sequenceIndex != 0x1e || GameScreen.gameMode2 != 8)) {
@@ -5836,11 +5836,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				}
 			}
 		} else if (stats[8] == 1) {
-			if (overlaps(bounds, player.bounds)) {
+			if (boxIntersects(bounds, player.bounds)) {
 				release(true);
 			}
 		} else if (stats[8] == 3) {
-			if (player.owner != null && player.owner.type == 4 && overlaps(bounds, player.bounds)) {
+			if (player.owner != null && player.owner.type == 4 && boxIntersects(bounds, player.bounds)) {
 				flags &= ~0x20;
 				// Pushes this actor 80 pixels to the side of the player it is on.
 				if (posX < player.posX) setPosition(player.posX - (80 << Fixed.shift), posY);
@@ -5876,7 +5876,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					} else {
 						targetX = obstacle.prevBounds[0] + obstacle.prevBounds[2] >> 1;
 						targetY = obstacle.prevBounds[1] + obstacle.prevBounds[3] >> 1;
-						if (overlaps(bounds, player.prevBounds)) {
+						if (boxIntersects(bounds, player.prevBounds)) {
 							if (anim.sequenceIndex == 0x15 || anim.sequenceIndex == 0x17 || anim.sequenceIndex == 0x19 || anim.sequenceIndex == 0x1b || anim.sequenceIndex == 0x1d) {
 								playSound(anim.sequenceIndex + 1, 0);
 							}
@@ -5940,7 +5940,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			break;
 		case 1000: {
 			updateBounds();
-			if (overlaps(bounds, player.prevBounds)) {
+			if (boxIntersects(bounds, player.prevBounds)) {
 				if (!player.hasWFlag(65536) && (player.state == 0 || player.state == 19)) {
 					if (player.state == 19) {
 						setSpeedY(player.velY);
@@ -6001,7 +6001,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				posY += scaleFixed(velY);
 				updateBounds();
 			}
-			if (overlaps(bounds, player.prevBounds) && player.state == 48) {
+			if (boxIntersects(bounds, player.prevBounds) && player.state == 48) {
 				Actor collidedSlider;
 				updateBounds();
 				if (velX == 0 && velY == 0) return;
@@ -6013,7 +6013,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				}
 				collidedSlider = firstActor;
 				while (collidedSlider != null) {
-					if (collidedSlider != this && (collidedSlider.flags & 0x1000) != 0 && overlaps(bounds, collidedSlider.prevBounds) && ((collidedSlider.type == 25 && (collidedSlider.state == 1024 || collidedSlider.state == 1018 || collidedSlider.state == 1000 || collidedSlider.state == 1006 || collidedSlider.state == 1014)) || (collidedSlider.type == 33 && (collidedSlider.state == 1000 || collidedSlider.state == 1002))) && collidedSlider.collideWithSprite(this)) {
+					if (collidedSlider != this && (collidedSlider.flags & 0x1000) != 0 && boxIntersects(bounds, collidedSlider.prevBounds) && ((collidedSlider.type == 25 && (collidedSlider.state == 1024 || collidedSlider.state == 1018 || collidedSlider.state == 1000 || collidedSlider.state == 1006 || collidedSlider.state == 1014)) || (collidedSlider.type == 33 && (collidedSlider.state == 1000 || collidedSlider.state == 1002))) && collidedSlider.collideWithSprite(this)) {
 						player.target = null;
 						state = 1000;
 						break;
@@ -6057,7 +6057,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			break;
 		case 1005:
 			collideWithSprite(player);
-			if (isAnimFinished()) {
+			if (animationDone()) {
 				state = 1002;
 				playSound(anim.sequenceIndex + 37 - 32, 0);
 			}
@@ -6103,11 +6103,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		if (state == 1000 || state == 1014) {
 			checkPendingTrigger();
 			if (hasWFlag(64)) {
-				if (!active && (overlaps(bounds, player.prevBounds) || overlaps(bounds, partner.prevBounds)))
+				if (!active && (boxIntersects(bounds, player.prevBounds) || boxIntersects(bounds, partner.prevBounds)))
 					handleEvent(0, state + 2, 0);
 			}
 		} else if (state == 1001) {
-			if (!overlaps(bounds, player.prevBounds) && !overlaps(bounds, partner.prevBounds)) {
+			if (!boxIntersects(bounds, player.prevBounds) && !boxIntersects(bounds, partner.prevBounds)) {
 				if (hasWFlag(64) && !active) {
 					handleEvent(0, state + 2, 0);
 				}
@@ -6118,7 +6118,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private void propagateLinks() {
 		Actor ladder;
 		if (player.state == 48) {
-			if (player.velY != 0 && player.target != null && overlaps(prevBounds, (ladder = player.target).prevBounds)) {
+			if (player.velY != 0 && player.target != null && boxIntersects(prevBounds, (ladder = player.target).prevBounds)) {
 				collideWithSprite(player.target);
 				ladder.collideWithSprite(player);
 			}
@@ -6211,7 +6211,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					if (isResuming()) {
 						if ((actAttributes & 0x20) != 0) {
 							actCache.handleEvent(mode, state, 0);
-						} else actCache.changeState(mode, state);
+						} else actCache.setModeState(mode, state);
 					} else actCache.handleEvent(mode, state, 0);
 				}
 				saveOffset += 4;
@@ -6256,7 +6256,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         } else
         if(type == 15 && state == 1021)
             i = actor.bounds[3] - actor.bounds[1];
-        if(overlaps(actor.bounds, bounds))
+        if(boxIntersects(actor.bounds, bounds))
             if(type == 29 || Math.abs(isSpecialMoving(true) ? actor.bounds[1] : actor.posY2 - posY2) < i)
             {
                 if(type == 25 && state == 1010 && actor.posY2 > posY2 && actor.velY < 0)
@@ -6269,8 +6269,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 {
                     if(actor.posX2 <= posX2 && (actor.velX > 0 || velX < 0 || type == 29))
                     {
-                        int j = tileAt(actor.posX2 / 40, (actor.bounds[3] + 1) / 40);
-                        int l = tileAt(actor.posX2 / 40 - 1, (actor.bounds[3] + 1) / 40);
+                        int j = getTileAt(actor.posX2 / 40, (actor.bounds[3] + 1) / 40);
+                        int l = getTileAt(actor.posX2 / 40 - 1, (actor.bounds[3] + 1) / 40);
                         // On tiles 13 or 14, or tile 2 with 14 to its left, the pushed actor moves
                         // down by half the overlap. On tile 6 it moves down by the full overlap.
                         if(j == 13 || j == 14 || j == 2 && l == 14)
@@ -6291,7 +6291,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         int i1 = actor.bounds[0] % 40;
                         if(Math.abs(bounds[0] - actor.bounds[2] + 1) > i1)
                         {
-                            if(tileAt(actor.bounds[0] / 40 - 1, actor.bounds[3] / 40) == 2)
+                            if(getTileAt(actor.bounds[0] / 40 - 1, actor.bounds[3] / 40) == 2)
                                 actor.posX2 = (actor.bounds[0] / 40) * 40 + (actor.posX2 - actor.bounds[0]);
                             else
                                 actor.posX2 = (bounds[0] - (actor.bounds[2] - actor.posX2)) + 1;
@@ -6304,8 +6304,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     } else
                     if(actor.posX2 > posX2 && (actor.velX < 0 || velX > 0 || type == 29))
                     {
-                        int k = tileAt(actor.posX2 / 40, (actor.bounds[3] + 1) / 40);
-                        int i2 = tileAt(actor.posX2 / 40 - 1, (actor.bounds[3] + 1) / 40);
+                        int k = getTileAt(actor.posX2 / 40, (actor.bounds[3] + 1) / 40);
+                        int i2 = getTileAt(actor.posX2 / 40 - 1, (actor.bounds[3] + 1) / 40);
                         if(k == 12 || k == 11 || k == 2 && i2 == 11)
                         {
                             actor.posY2 += Math.abs(bounds[2] - actor.bounds[0] - 1) >> 1;
@@ -6322,7 +6322,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         int j1 = 40 - actor.bounds[2] % 40;
                         if(Math.abs(bounds[2] - actor.bounds[0] - 1) > j1)
                         {
-                            if(tileAt(actor.bounds[2] / 40 + 1, actor.bounds[3] / 40) == 2)
+                            if(getTileAt(actor.bounds[2] / 40 + 1, actor.bounds[3] / 40) == 2)
                                 actor.posX2 = (actor.bounds[2] / 40 + 1) * 40 - (actor.bounds[2] - actor.posX2);
                             else
                                 actor.posX2 = (bounds[2] + (actor.posX2 - actor.bounds[0])) - 1;
@@ -6401,7 +6401,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         int l = ai[1];
         int i1 = ai[2];
         int j1 = ai[3];
-        if(overlaps(actor.prevBounds, ai))
+        if(boxIntersects(actor.prevBounds, ai))
         {
             if(isBlockedBy(ai, actor))
                 return flag;
@@ -6423,7 +6423,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 actor.updateBounds();
             }
         }
-        if(overlaps(actor.prevBounds, ai) && !isBlockedBy(ai, actor))
+        if(boxIntersects(actor.prevBounds, ai) && !isBlockedBy(ai, actor))
         {
             if(actor.prevBounds[3] > l && actor.prevBounds[1] < l && actor.prevBounds[3] + scaleFixed(actor.velY + (1 << Config.fpShift - 1) >> Config.fpShift) < j1 && (actor.velY > 0 || velY < 0))
             {
@@ -6511,7 +6511,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // scan the tile columns just left and right of the bounds for blocking tiles
         for(int i2 = k1 / 40; i2 <= l1 / 40; i2++)
         {
-            int j2 = tileAt(i1 / 40, i2);
+            int j2 = getTileAt(i1 / 40, i2);
             if(j2 > leftTileType)
             {
                 leftTileType = j2;
@@ -6524,7 +6524,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
             if(isHeavyUnit() && j2 == 2)
                 canMoveA = true;
-            int k2 = tileAt(j1 / 40, i2);
+            int k2 = getTileAt(j1 / 40, i2);
             if(k2 > lockRight)
             {
                 lockRight = k2;
@@ -6600,7 +6600,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         updateBounds();
         // A downward push in mode 0x20000 state 102 advances to state 103.
         if(pushed && mode == 0x20000 && state == 102)
-            changeState(0x20000, 103);
+            setModeAndState(0x20000, 103);
     }
 
     static void setSelected(Actor actor)
@@ -6697,7 +6697,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if(isHardMode())
         {
             GameScreen.hardModeActive = true;
-            player.changeState(0x60000, 0);
+            player.setModeAndState(0x60000, 0);
             partner.changeState(0x80000, 15);
             player.setFlag(4);
             partner.setFlag(4);
@@ -6713,7 +6713,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // Created once, on the first swap only.
         if(bossSprite == null)
         {
-            bossSprite = spawnActor(5, 6, 6, player.posX2, player.bounds[1], 0, 0);
+            bossSprite = createActor(5, 6, 6, player.posX2, player.bounds[1], 0, 0);
             bossSprite.setFlag(256);
             bossSprite.timer = 5000;
         }
@@ -6836,7 +6836,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         int i = 4;
         int j = Math.abs(actor.posX2 - posX2);
         int k = Math.abs(actor.posY2 - posY2);
-        if(!overlaps(actor.bounds, bounds))
+        if(!boxIntersects(actor.bounds, bounds))
             if(!isBehindTarget(actor))
             {
                 i = 0;
@@ -6855,7 +6855,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     } else
                     if(k >= -120 && k <= 120)
                     {
-                        if(j >= 0 && j <= 120 && (k <= 40 || isCombatType(tileAt(player.posX2 / 40, (player.bounds[3] + 1) / 40))))
+                        if(j >= 0 && j <= 120 && (k <= 40 || isCombatType(getTileAt(player.posX2 / 40, (player.bounds[3] + 1) / 40))))
                             return i;
                         if(j <= limits[2])
                             return 1;
@@ -6868,7 +6868,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
     private static Actor createSprite(int i, int j, int k)
     {
-        return spawnActor(12, 9, i, j, k, 0, 0);
+        return createActor(12, 9, i, j, k, 0, 0);
     }
 
     public final void playSound(int i, int j)
@@ -8054,7 +8054,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                     partnerHero.clearWFlag(16);
                                                     activeHero.addWFlag(16);
                                                 }
-                                                swapEffect = spawnActor(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
+                                                swapEffect = spawnUnit(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
                                                 swapEffect.setTickCounter(5000);
                                                 // The widget is updated only when widget 0 has an
                                                 // animator. A heavy unit shows value 4 with sound
@@ -8077,7 +8077,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             return;
                         case 2:
                         case 3:
-                            if (isAnimFinished()) {
+                            if (animationDone()) {
                                 changeState(393216, 0);
                             }
                             break block;
@@ -8085,12 +8085,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (!isAnimInRange(41)) {
                                 playAnimation(41, this.direction, 2);
                             }
-                            if (isAnimFinished()) {
+                            if (animationDone()) {
                                 changeState(393216, 0);
                             }
                             break block;
                         case 8:
-                            if (isAnimFinished()) {
+                            if (animationDone()) {
                                 changeState(393216, 0);
                             }
                             break block;
@@ -8107,7 +8107,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (!isAnimInRange(81)) {
                                 playAnimation(81, this.direction, 2);
                             }
-                            if (isAnimFinished()) {
+                            if (animationEnded()) {
                                 changeState(393216, 0);
                             }
                             break block;
@@ -8118,7 +8118,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // It also requires an action box with non-zero width (left differs
                             // from right).
                             if (actionBox[0] != actionBox[2] && thrownItem == null) {
-                                (thrownItem = spawnActor(28, 4, !hasWFlag(262144) ? 109 : 110, actionBox[0], bounds[3], 0, 0)).resetVelocity();
+                                (thrownItem = spawnUnit(28, 4, !hasWFlag(262144) ? 109 : 110, actionBox[0], bounds[3], 0, 0)).resetVelocity();
                                 thrownItem.changeState(0, !hasWFlag(262144) ? 1001 : 1004);
                                 thrownItem.args[3] = bounds[3];
                                 // Directions 2, 4 and 6 map to item direction 2 with flag 1 set.
@@ -8296,7 +8296,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             clearWFlag(32);
                             break block;
                         case 51:
-                            if (isAnimFinished()) {
+                            if (isAnimDone()) {
                                 changeState(393216, 52);
                                 playAnimation(103, this.direction, 0);
                                 partnerHero.changeState(524288, 54);
@@ -8314,15 +8314,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     if (this.direction != 2 && this.direction != 4 && this.direction != 6) {
                                         if (this.direction != 3 && this.direction != 5 && this.direction != 7) {
                                             if (this.direction == 1) {
-                                                spawnActor(12, 21, 5, (bounds[0] + bounds[2]) >> 1, (bounds[1] + bounds[3]) >> 1, 0, 0).setState(102);
+                                                spawnUnit(12, 21, 5, (bounds[0] + bounds[2]) >> 1, (bounds[1] + bounds[3]) >> 1, 0, 0).setState(102);
                                             } else if (this.direction == 0) {
-                                                spawnActor(12, 21, 6, (bounds[0] + bounds[2]) >> 1, bounds[1], 0, 0).setState(99);
+                                                spawnUnit(12, 21, 6, (bounds[0] + bounds[2]) >> 1, bounds[1], 0, 0).setState(99);
                                             }
                                         } else {
-                                            spawnActor(12, 21, 4, bounds[2], (bounds[1] + bounds[3]) >> 1, 0, 0).setState(102);
+                                            spawnUnit(12, 21, 4, bounds[2], (bounds[1] + bounds[3]) >> 1, 0, 0).setState(102);
                                         }
                                     } else {
-                                        spawnActor(12, 21, 4, bounds[0], (bounds[1] + bounds[3]) >> 1, 1, 0).setState(102);
+                                        spawnUnit(12, 21, 4, bounds[0], (bounds[1] + bounds[3]) >> 1, 1, 0).setState(102);
                                     }
                                 }
                                 break block;
@@ -8347,7 +8347,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             }
                             break block;
                         case 55:
-                            if (isAnimFinished()) {
+                            if (isAnimDone()) {
                                 GameScreen.setProgress(0);
                                 // Drops the unit by 120 pixels before the fall so it starts below
                                 // the current spot. Flag 512 then triggers the heroB swap on
@@ -8508,7 +8508,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         partnerHero.clearWFlag(16);
                                         activeHero.addWFlag(16);
                                     }
-                                    swapEffect = spawnActor(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
+                                    swapEffect = spawnUnit(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
                                     swapEffect.setTickCounter(5000);
                                 }
                             }
@@ -8744,7 +8744,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (isIdle()) {
                                 stateStartTime = System.currentTimeMillis();
                                 resetVelocity();
-                                changeState(65536, 56);
+                                queueState(65536, 56);
                                 setAnimation(99, 2);
                                 if ((partnerHero.flags & 0x10) == 0) {
                                     partnerHero.resetVelocity();
@@ -9430,10 +9430,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             && (!wallRight || tileAt(bounds[2] / 40 + 1, bounds[1] / 40) != 3 && tileAt(bounds[2] / 40 + 1, bounds[3] / 40) != 3)
                             || hasWFlag(128) || hasWFlag(256)) {
                         if (tileCenter == 3) {
-                            receiveEvent(5, this);
+                            notifyUnit(5, this);
                         }
                     } else {
-                        receiveEvent(1, this);
+                        notifyUnit(1, this);
                     }
                 }
                 if (platform != null) {
@@ -9664,13 +9664,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								if ((oldActionCode == -10001 || current.actionCode <= -9999)) {
 									if (current.actionCode == -10003) {
 										if (isHardMode()) {
-											if (overlaps(current.bounds,
+											if (intersects(current.bounds,
 													player.prevBounds))
 												isAnimFinished = true;
 											else
 												isAnimFinished = false;
 										} else {
-											if (!overlaps(current.bounds,
+											if (!intersects(current.bounds,
 													player.bounds))
 												isAnimFinished = false;
 											else if (!GameScreen
@@ -9688,35 +9688,35 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									} else if (current.actionCode == -10004) {
 										if (!GameScreen.isSpecialMode2()) {
 											if (isHardMode()) {
-												if (!overlaps(current.bounds,
+												if (!intersects(current.bounds,
 														player.prevBounds))
 													isAnimFinished = true;
 												else
 													isAnimFinished = false;
 											} else {
-												if (!overlaps(current.bounds,
+												if (!intersects(current.bounds,
 														player.bounds))
 													isAnimFinished = true;
 												else
 													isAnimFinished = false;
 											}
 										} else {
-											if (overlaps(current.bounds,
+											if (intersects(current.bounds,
 													altSprite.bounds))
 												isAnimFinished = false;
 											else
 												isAnimFinished = true;
 										}
 									} else if (current.actionCode == -10015) {
-										if (!overlaps(current.bounds,
+										if (!intersects(current.bounds,
 												partner.bounds))
 											isAnimFinished = false;
 										else
 											isAnimFinished = true;
 									} else if (current.actionCode == -10017) {
-										if ((overlaps(current.bounds,
+										if ((intersects(current.bounds,
 												player.attackBox2))
-												|| (overlaps(current.bounds,
+												|| (intersects(current.bounds,
 														player.bounds) && player.attackBox2[0] != player.attackBox2[2]))
 											isAnimFinished = true;
 										else
@@ -9867,7 +9867,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						// Equivalent to type == 0x12 while the player is in state 0x30 and this
 						// unit overlaps the player's target.
 						if (!(current.type != 0x12 || !(player.state == 0x30
-								&& player.target != null && (overlaps(
+								&& player.target != null && (intersects(
 									current.bounds, player.target.bounds))))) {
 							dodging = true;
 							dragTarget = current;
@@ -10106,7 +10106,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					// be drawn later.
 					if (targetActor == renderQueue
 							|| (renderQueue.type == 0x19
-									&& renderQueue.stats[11] == 11 && hasEnemy && overlaps(
+									&& renderQueue.stats[11] == 11 && hasEnemy && intersects(
 										renderQueue.bounds, player.bounds))
 									&& renderQueue.hasProperty(0x800)) {
 						targetActor = renderQueue;
@@ -10197,30 +10197,30 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			boolean p2p = false;
 			boolean p1p = false;
 
-			if (overlaps(clipRect, partner.prevBounds)) {
+			if (intersects(clipRect, partner.prevBounds)) {
 				p2p = true;
 			}
-			if (overlaps(clipRect, player.prevBounds)) {
+			if (intersects(clipRect, player.prevBounds)) {
 				p1p = true;
 			}
 
 			if (player != null && !hasTarget) {
 				if (player.bounds[1] < clipRect[1]) {
 					player.drawOverlay();
-					player.drawSelf();
+					player.render();
 				}
 				if (partner.bounds[1] < clipRect[1]) {
 					partner.drawOverlay();
-					partner.drawSelf();
+					partner.render();
 				}
 			} else {
 				if (partner.bounds[1] < clipRect[1]) {
 					partner.drawOverlay();
-					partner.drawSelf();
+					partner.render();
 				}
 				if (player.bounds[1] < clipRect[1]) {
 					player.drawOverlay();
-					player.drawSelf();
+					player.render();
 				}
 			}
 
@@ -10239,24 +10239,24 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (player == null) {
 				if (player.prevBounds[3] > clipRect[3]) {
 					player.drawOverlay();
-					player.drawSelf();
+					player.render();
 				}
 				if (partner.prevBounds[3] > clipRect[3]) {
 
 					partner.drawOverlay();
-					partner.drawSelf();
+					partner.render();
 				}
 			} else {
 
 				if (partner.prevBounds[3] > clipRect[3]) {
 
 					partner.drawOverlay();
-					partner.drawSelf();
+					partner.render();
 				}
 				if (player.prevBounds[3] > clipRect[3]) {
 
 					player.drawOverlay();
-					player.drawSelf();
+					player.render();
 				}
 			}
 
@@ -10387,7 +10387,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // Leaving clears bit 0x80 so the next entry plays the sound again.
             flags &= -129;
           }
-          if ((isAnimFinished()) && (anim.sequenceIndex == stats[15])) {
+          if ((animationEnded()) && (anim.sequenceIndex == stats[15])) {
             playSound(stats[8], 0);
           }
         }
@@ -10438,7 +10438,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             break;
           case 1002:
             if (action > 0) {
-              handleEvent(0, 1000, 0);
+              changeState(0, 1000, 0);
             }
             break;
           case 1005:
@@ -10459,7 +10459,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             }
 
             if (velX == 0) {
-              handleEvent(0, 1000, 0);
+              setState(0, 1000, 0);
             }
 
             applyVelocity();
@@ -10636,15 +10636,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
               }
             }
             player.playSound(44, 2);
-            player.changeState(65536, 0);
+            player.queueState(65536, 0);
           }
           else if (timer == 0L) {
             playSound(17, 2);
             state = 1003;
             player.playSound(44, 2);
-            player.changeState(65536, 0);
+            player.queueState(65536, 0);
           }
-          else if (isAnimFinished()) {
+          else if (animationEnded()) {
             playSound(18, 2);
           }
           break;
@@ -10885,7 +10885,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           if (altSprite.mode != 131072) {
             canInteractWith(altSprite);
             if (overlaps(altSprite.bounds, bounds)) {
-              handleEvent(0, 1003, 0);
+              setState(0, 1003, 0);
             }
           }
           break;
@@ -10963,7 +10963,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
           break;
         case 1013:
-          if (isAnimFinished())
+          if (animationEnded())
             refreshAnimation();
           break;
         case 1014:
@@ -10971,7 +10971,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           setSpeedY(Math.abs(stats[9] << Fixed.fracBits));
           if (velY != 0)
             setPosition(posX2 << Fixed.fracBits, posY2 << Fixed.fracBits);
-          if (overlaps(bounds, player.bounds))
+          if (boxIntersects(bounds, player.bounds))
             handleEvent(0, 1013, 0);
           break;
         }
@@ -11128,14 +11128,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
               if (isHardMode()) {
                 player.playSound(124, 2);
                 setFlag(16);
-                player.changeState(393216, 58);
+                player.queueState(393216, 58);
                 if (partner.state != 50) {
                   partner.playSound(124, 2);
-                  partner.changeState(524288, 17);
+                  partner.queueState(524288, 17);
                 }
               } else {
                 player.handleEvent(65536, 58, 0);
-                partner.changeState(327680, 203);
+                partner.setModeState(327680, 203);
               }
 
               if (stats[10] == 1) {
@@ -11250,7 +11250,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
               + bounds[2] >> 1, bounds[1]
               + bounds[3] >> 1, 0, 0).handleEvent(0, 1003, 0);
           }
-          if (isAnimFinished()) refreshAnimation();
+          if (animationEnded()) refreshAnimation();
         }
         break;
       case 78:
@@ -11378,7 +11378,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				// has flag 128 or 256.
 				if (overlaps(player.prevBounds, prevBounds)
 						&& !player.hasWFlag(128) && !player.hasWFlag(256)) {
-					player.receiveEvent(1, this);
+					player.linkTo(1, this);
 				}
 			}
 			switch (state) {
@@ -11400,7 +11400,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						Actor reached = target;
 						if (canReach(target.posX, target.posY, ScreenLayout.eightUnitB,
 								scaleSpeed(ScreenLayout.eightUnitB), -1, null)) {
-							handleEvent(0, 1000, 0);
+							setState(0, 1000, 0);
 							timer = 2500L;
 							if (target != null) {
 								target = null;
@@ -11432,7 +11432,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					int speed = ScreenLayout.eightUnitB;
 					if (canReach(waypoint.posX, waypoint.posY, speed, scaleSpeed(speed), -1,
 							waypoint)) {
-						handleEvent(0, 1000, 0);
+						setState(0, 1000, 0);
 						timer = 2500L;
 						// Clearing the id makes later updates follow the target chain instead.
 						stats[12] = -1;
@@ -11461,7 +11461,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					}
 					if (chaseTarget != null) {
 						if (inAnimationRange(15, 17)
-								&& !isAnimFinished()) {
+								&& !animationDone()) {
 							resetVelocity();
 						} else if (canReach(chaseTarget.posX,
 								chaseTarget.posY, ScreenLayout.eightUnitC, scaleSpeed(ScreenLayout.eightUnitC), 12,
@@ -11528,7 +11528,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		case 0: {
 			switch (this.stats[10]) {
 			case 3: {
-				if (overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds)) {
+				if (overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds)) {
 					if (!guarded && !player.hasWFlag(65536)) {
 						applyEffect(this, 10);
 					}
@@ -11543,9 +11543,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			default: {
 				if (action == 10) {
 					Actor ball = findBySerial(stats[11], false);
-					canTrigger = overlaps(bounds, isHardMode() ? ball.prevBounds : ball.bounds);
+					canTrigger = overlaps(bounds, usePrevBounds() ? ball.prevBounds : ball.bounds);
 				} else {
-					canTrigger = overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds);
+					canTrigger = overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds);
 				}
 				break;
 			}
@@ -11564,20 +11564,20 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			if (action == 5) {
 				canTrigger = overlaps(bounds, player.bounds);
 			} else {
-				me = findBySerial(stats[11], false);
+				me = findById(stats[11], false);
 				if (me == null) {
 					return;
 				}
 				canTrigger = overlaps(bounds, me.bounds);
 			}
-			if (!isHardMode() && canTrigger && action == 5) {
+			if (!usePrevBounds() && canTrigger && action == 5) {
 				player.addFlag(2);
 			}
 			break;
 		}
 		case 3: {
 			// This fires once the unit with id stats[11] can no longer be found.
-			if ((findBySerial(stats[11], false) != null)) {
+			if ((findById(stats[11], false) != null)) {
 				break;
 			}
 			canTrigger = true;
@@ -11780,7 +11780,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			break;
 		}
 		case 12: {
-			if (cornerTaken && overlaps(bounds, isHardMode() ? player.prevBounds : player.bounds)) {
+			if (cornerTaken && overlaps(bounds, usePrevBounds() ? player.prevBounds : player.bounds)) {
 				canTrigger = true;
 				comboStep++;
 				cornerTaken = false;
@@ -11907,10 +11907,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								player.posY);
 						erase.timer = erase.stats[8];
 						if (erase.stats[9] == 2) {
-							erase.handleEvent(
+							erase.changeState(
 									0, 1005, 0);
 						} else {
-							erase.handleEvent(
+							erase.changeState(
 									0, 1002, 0);
 						}
 					} else if (erase.type == 32) {
@@ -11969,7 +11969,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				break;
 			}
 			case 5: {
-				player.target = findBySerial(stats[13],
+				player.target = findById(stats[13],
 						false);
 				GameScreen.gameMode = 3;
 				break;
@@ -12041,7 +12041,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				break;
 			}
 			case 10: {
-				findBySerial(stats[11], false)
+				findById(stats[11], false)
 						.addFlag(Integer.MIN_VALUE);
 				break;
 			}
@@ -12059,10 +12059,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private void updateMovement2() {
 		switch (state) {
 		case 1000:
-			if (distance(posX - player.posX, posY - (((isHardMode()
-					? player.posY2 - 20 : player.bounds[1]) + (isHardMode() ? player.posY2
+			if (distance(posX - player.posX, posY - (((usePrevBounds()
+					? player.posY2 - 20 : player.bounds[1]) + (usePrevBounds() ? player.posY2
 					: player.bounds[3]) >> 1) << Fixed.fracBits)) < 80 << Fixed.fracBits) {
-				handleEvent(0, 1004, 0);
+				setState(0, 1004, 0);
 			}
 			break;
 		case 1001:
@@ -12078,7 +12078,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		case 1002:// falls under gravity and bounces on the ground
 			velY += ScreenLayout.fourSmall;
 			if (velY > ScreenLayout.tileRowHeight) {
-				setSpeedY(ScreenLayout.tileRowHeight);
+				setVelocityY(ScreenLayout.tileRowHeight);
 			}
 			if (velY < 0)
 				break;
@@ -12086,8 +12086,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				// A fall faster than three gravity steps bounces back at half speed. A slower one
 				// stops and snaps to limits[1].
 				if (velY > ScreenLayout.fourSmall * 3) {
-					setSpeedY(-velY / 2);
-					setSpeedX(velX / 2);
+					setVelocityY(-velY / 2);
+					setVelocityX(velX / 2);
 				} else {
 					setSpeedY(0);
 					setSpeedX(0);
@@ -12098,8 +12098,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					}
 				}
 			}
-			if (distance(posX - player.posX, posY - (((isHardMode()
-					? player.prevBounds[1] : player.bounds[1]) + (isHardMode()
+			if (distance(posX - player.posX, posY - (((usePrevBounds()
+					? player.prevBounds[1] : player.bounds[1]) + (usePrevBounds()
 					? player.prevBounds[3] : player.bounds[3]))
 					>> 1 << Fixed.fracBits)) < 80 << Fixed.fracBits) {
 				handleEvent(0, 1004, 0);
@@ -12132,9 +12132,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			// Sets each velocity component to speed times dx over dm, rounded to nearest: doubling
 			// before dividing by dm, adding 1 and halving rounds the quotient. With dx 3, dm 5 and
 			// speed 10 (all in whole units), the result is 6.
-			setSpeedX((int) (((long) (int) ((long) dx * (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty)
+			setVelocityX((int) (((long) (int) ((long) dx * (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty)
 					+ (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / dm + 1L) >> 1);
-			setSpeedY((int) (((long) (int) ((long) (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty) * dy
+			setVelocityY((int) (((long) (int) ((long) (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty) * dy
 					+ (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / dm + 1L) >> 1);
 			break;
 		}
@@ -12148,9 +12148,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			dy = dy - posY;
 			int dm = distance(dx, dy);
 
-			setSpeedX((int) (((long) (int) ((long) dx * (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty)
+			setVelocityX((int) (((long) (int) ((long) dx * (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty)
 					+ (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / dm + 1L) >> 1);
-			setSpeedY((int) (((long) (int) ((long) (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty) * dy
+			setVelocityY((int) (((long) (int) ((long) (isBoosted() ? ScreenLayout.bigButton : ScreenLayout.thirty) * dy
 					+ (1 << Fixed.fracBits - 1) >> Fixed.fracBits) << Fixed.fracBits << 1) / dm + 1L) >> 1);
 			if (overlaps(bounds, player.bounds)) {
 				handleEvent(0, 1003, 0);
@@ -12186,7 +12186,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             player.resetVelocity();
             partner.resetVelocity();
             if (player.mode == 393216) {
-              player.changeState(393216, 0);
+              player.setModeState(393216, 0);
               player.playAnimation(2, player.direction, 0);
             }
             else
@@ -12200,7 +12200,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 activeActor = player;
                 Hud.getWidgetOfCurrent(0).playAnimation(3, 1);
                 player.changeState(393216, 0);
-                partner.changeState(524288, 15);
+                partner.setModeState(524288, 15);
                 defaultSprite.clearWFlag(131072);
                 defaultSprite.clearWFlag(536870912);
               }
@@ -12403,7 +12403,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
       // lastSlot is 0 this wraps to 99.
       if (lastSlot == 0) replayIndex = replayStart = 99;
       else replayIndex = replayStart = lastSlot - 1;
-      partner.changeState(327680, 209);
+      partner.setModeState(327680, 209);
       if (partner.anim.sequenceIndex == 65 || partner.anim.sequenceIndex == 67) partner.playSound(67, 0);
       else partner.playSound(5, 0);
     }
@@ -12444,7 +12444,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
   }
 
 	static void setIdleState() {
-    partner.changeState(327680, 200);
+    partner.setModeState(327680, 200);
   }
 
   private boolean isBlocked() {
@@ -12490,7 +12490,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private static void setHitState() {
     partner.resetVelocity();
     partner.setPosition(player.posX, player.posY);
-    partner.changeState(327680, 203);
+    partner.queueState(327680, 203);
   }
 
   // States 205 and 206 take the size raised in 201 back down at the rate of 203, without the stun
@@ -12503,7 +12503,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
   }
 
   private static void setDeadState() {
-    partner.changeState(327680, 205);
+    partner.setModeState(327680, 205);
   }
 
   private boolean isCarried() {
@@ -12603,7 +12603,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           if (timer <= 0L &&
               (type != 29 ||
               stats[10] != 0 ||
-              isAnimFinished())) {
+              animFinished())) {
             short nextId = node.stats[6];
             Actor nextNode = findBySerial(nextId, false);
             // With no next node, limits[3] stays at 1, and this check repeats every frame at the
@@ -12656,7 +12656,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							case 1000: {
 								if (this.isTimerExpired()) {
 									this.timer = 0L;
-									this.changeState(393216, 1004);
+									this.setModeAndState(393216, 1004);
 									this.playAnimation(33, this.direction, 2);
 								}
 								break;
@@ -12685,11 +12685,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							if (this.isTimerExpired()) {
 								if (this.stats[12] == 4) {
 									if (this.cooldown2 <= 0) {
-										this.changeState(393216, 1052);
+										this.setModeAndState(393216, 1052);
 									}
 								}
 								else {
-									this.changeState(393216, 1001);
+									this.setModeAndState(393216, 1001);
 								}
 								// area shrunk by a sixth on each side
 								final int marginX = (this.areaBounds[2] - this.areaBounds[0]) / 6;
@@ -12841,20 +12841,20 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						case 1002:
 						case 1053: {
 							this.resetVelocity();
-							if (this.isAnimFinished()) {
+							if (this.animFinished()) {
 								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 								if (this.type == 35) {
-									this.changeState(393216, 1000);
+									this.setModeAndState(393216, 1000);
 									this.playAnimation(3, this.direction, 0);
 									this.timer = GLLib.t(500, 1000);
 								}
 								if (this.stats[12] == 4) {
-									this.changeState(393216, 1051);
+									this.setModeAndState(393216, 1051);
 									this.playAnimation(0, this.direction, 0);
 									this.timer = GLLib.t(500, 1000);
 								}
 								else {
-									this.changeState(393216, 1000);
+									this.setModeAndState(393216, 1000);
 									this.playAnimation(3, this.direction, 0);
 									this.timer = GLLib.t(500, 1000);
 								}
@@ -12868,10 +12868,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						}
 						case 1047: {
 							this.canInteractWith(Actor.player);
-							if (this.isAnimFinished()) {
+							if (this.animFinished()) {
 								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
 								if (this.type == 35) {
-									this.changeState(393216, 1000);
+									this.setModeAndState(393216, 1000);
 									this.playAnimation(0, this.direction, 0);
 									if (this.hasWFlag(512)) {
 										this.timer = GLLib.t(500, 1000);
@@ -12882,11 +12882,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								}
 								else if (this.type == 7) {
 									if (this.stats[12] == 4) {
-										this.changeState(393216, 1051);
+										this.setModeAndState(393216, 1051);
 										this.playAnimation(0, this.direction, 0);
 									}
 									else {
-										this.changeState(393216, 1000);
+										this.setModeAndState(393216, 1000);
 										this.playAnimation(0, this.direction, 0);
 									}
 									if (this.hasWFlag(512)) {
@@ -12901,14 +12901,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							break;
 						}
 						case 1005: {
-							if (this.isAnimFinished()) {
+							if (this.isAnimationDone()) {
 								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
-								this.changeState(393216, 1003);
+								this.setModeAndState(393216, 1003);
 							}
 							break;
 						}
 						case 1054: {
-							if (this.isAnimFinished()) {
+							if (this.isAnimationDone()) {
 								this.clearWFlag(528);
 								// opposite of the direction to the player
 								int dir = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
@@ -12925,7 +12925,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									dir = 0;
 								}
 								this.direction = dir;
-								this.changeState(393216, 1052);
+								this.setModeAndState(393216, 1052);
 								this.playAnimation(3, this.direction, 0);
 								// Blocks re-engaging until cooldown2 is counted back down to zero.
 								this.cooldown2 = 50;
@@ -12933,9 +12933,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							break;
 						}
 						case 1056: {
-							if (this.isAnimFinished()) {
+							if (this.isAnimationDone()) {
 								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
-								this.changeState(393216, 1047);
+								this.setModeAndState(393216, 1047);
 								this.playAnimation(9, this.direction, 2);
 							}
 							break;
@@ -12951,7 +12951,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						if (this.canHit(Actor.player) && !this.hasWFlag(512)) {
 							if (this.type == 35) {
 								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
-								this.changeState(393216, 1002);
+								this.setModeAndState(393216, 1002);
 								this.playAnimation(24, this.direction, 2);
 								this.addWFlag(512);
 							}
@@ -12960,7 +12960,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								// range and the unit is waiting.
 								if (this.cooldown2 <= 0) {
 									this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
-									this.changeState(393216, 1053);
+									this.setModeAndState(393216, 1053);
 									this.playAnimation(12, this.direction, 2);
 									this.addWFlag(512);
 								}
@@ -12970,13 +12970,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							}
 							else {
 								this.direction = directionTo(Actor.player.posX - this.posX, Actor.player.posY - this.posY);
-								this.changeState(393216, 1002);
+								this.setModeAndState(393216, 1002);
 								this.playAnimation(24, this.direction, 2);
 								this.addWFlag(512);
 							}
 						}
 						else if (!this.canHit(Actor.player) && this.hasWFlag(512)) {
-							this.changeState(393216, 1000);
+							this.setModeAndState(393216, 1000);
 							this.clearWFlag(512);
 							if (this.type == 35) {
 								this.playAnimation(0, this.direction, 0);
@@ -12995,15 +12995,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						if (this.attackBox2[0] != this.attackBox2[2] && this.target == null && overlapsCamera(this.bounds)) {
 							final Actor spawned = this.spawnActor(11, 4, 32, this.attackBox2[0], this.attackBox2[1], this.isFacingLeft() ? 1 : 0, 0);
 							spawned.direction = this.direction;
-							spawned.changeState(393216, 1000);
+							spawned.setModeAndState(393216, 1000);
 							spawned.playAnimation(32, spawned.direction, 1);
 							spawned.setState(this.depth);
-							GameScreen.switchScreen(37);
+							GameScreen.playSfx(37);
 						}
 						// Holds off the next attack for 2000.
-						if (this.isAnimFinished()) {
+						if (this.isAnimationDone()) {
 							this.target = null;
-							this.changeState(393216, 1000);
+							this.setModeAndState(393216, 1000);
 							this.playAnimation(0, this.direction, 2);
 							this.timer = 2000L;
 						}
@@ -13026,20 +13026,20 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						}
 						// The state chosen here releases the unit once its own animation ends
 						// (cases 1008, 1050 and 1059 below).
-						if (this.isAnimFinished()) {
+						if (this.isAnimationDone()) {
 							this.resetVelocity();
 							if (this.type == 35) {
-								this.changeState(393216, 1008);
+								this.setModeAndState(393216, 1008);
 								this.playAnimation(18, this.direction, 2);
 								break;
 							}
 							if (this.type == 7) {
 								if (this.stats[12] == 4) {
-									this.changeState(393216, 1059);
+									this.setModeAndState(393216, 1059);
 									this.playAnimation(24, this.direction, 2);
 									break;
 								}
-								this.changeState(393216, 1008);
+								this.setModeAndState(393216, 1008);
 								this.playAnimation(18, this.direction, 2);
 							}
 						}
@@ -13048,7 +13048,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					case 1008:
 					case 1050:
 					case 1059: {
-						if (this.isAnimFinished()) {
+						if (this.isAnimationDone()) {
 							this.release(true);
 						}
 						break;
@@ -13096,7 +13096,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									this.target.handleEvent(0, 1016, 0);
 									this.target.setFacingLeft(this.isFacingLeft());
 									this.target.setState(100);
-									GameScreen.switchScreen(37);
+									GameScreen.playSfx(37);
 									int tileY = this.target.posY2 / 40;
 									// Scans down 40-unit tile rows from the spawned unit until it
 									// finds a tile of value 2. There is no row limit, so a value-2
@@ -13107,7 +13107,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									}
 									this.target.target = createSprite(2, this.target.posX2, tileY * 40);
 								}
-								if (this.isAnimFinished()) {
+								if (this.isAnimationDone()) {
 									this.target = null;
 								}
 								break;
@@ -13358,7 +13358,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								spawned.setSpeedX((Actor.player.isFacingLeft() ? -1 : 1) * GLLib.t(ScreenLayout.eightUnitA, ScreenLayout.gridCell));
 								spawned.setSpeedY(-GLLib.t(ScreenLayout.tileHeight, ScreenLayout.tileWidthLarge));
 								spawned.setFlag(524288);
-								spawned.changeState(0, 1002);
+								spawned.setModeAndState(0, 1002);
 								if (this.limits[4] == 0) {
 									this.spawnUnit(this.stats[14]);
 									this.limits[4] = 1;
@@ -13378,7 +13378,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							break;
 						}
 						case 1054: {
-							if (this.isAnimFinished()) {
+							if (this.isAnimationDone()) {
 								this.clearWFlag(512);
 								this.cooldown2 = 50;
 								this.setFacingLeft(Actor.player.isFacingLeft());
@@ -13688,7 +13688,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         break;
                     }
                     // Without flag bit 4 this hero is the partner; with it, the player.
-                    unit.handleEvent(327680, 200, 0);
+                    unit.changeState(327680, 200, 0);
                     partner = unit;
                     break;
                 }
@@ -13725,7 +13725,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         unit.actionParam = 0;
                     } else {
                         player = unit;
-                        unit.handleEvent(65536, 0, 0);
+                        unit.changeState(65536, 0, 0);
                     }
                     unit.setExtent(160, 320);
                     if (GameScreen.isRestarting()) {
@@ -13737,7 +13737,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 {
                     unit.applyTemplate(UnitTemplates.templates[3], 0);
                     if (animId == 11) {
-                        unit.handleEvent(0, 1003, 0);
+                        unit.changeState(0, 1003, 0);
                     }
                     unit.setAnim(animId, 0);
                     // The linked unit uses flags 4 only in depth-sorted mode.
@@ -13750,7 +13750,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.variant = unit.stats[8];
                     unit.applyTemplate(UnitTemplates.templates[6], 0);
                     if (unit.stats[8] == 1) {
-                        unit.handleEvent(0, 1005, 0);
+                        unit.changeState(0, 1005, 0);
                         unit.defaultState = 10;
                     }
                     break;
@@ -13777,9 +13777,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.playSound(animByKind[unit.stats[12]], 2);
                     unit.applyTemplate(UnitTemplates.templates[2], 1);
                     if (unit.hasFlag(32)) {
-                        unit.handleEvent(0, 1060, 0);
+                        unit.changeState(0, 1060, 0);
                         if (unit.linked == null) {
-                            unit.linked = spawnActor(12, 40, 1, unit.baseX, unit.baseY, unit.flags, 1);
+                            unit.linked = spawn(12, 40, 1, unit.baseX, unit.baseY, unit.flags, 1);
                         }
                     }
                 } else {
@@ -13831,7 +13831,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     if (unit.frameRenderer.equals(GameScreen.sprites[38])) {
                         unit.setAnim(animId, 1);
                         unit.applyTemplate(UnitTemplates.templates[8], 0);
-                        unit.handleEvent(0, 1002, 0);
+                        unit.changeState(0, 1002, 0);
                         break;
                     }
                     unit.setAnim(animId, 0);
@@ -13895,7 +13895,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         unit.stats[10] = -1;
                     }
                     if (unit.stats[10] != -1) {
-                        unit.handleEvent(0, 1005, 0);
+                        unit.changeState(0, 1005, 0);
                     }
                     break;
                 }
@@ -13936,7 +13936,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // Spawned at most once per level: resetLevel clears timedEffect. It is also
                     // skipped when stored slot 29 already equals gameMode2.
                     if (timedEffect == null && GLLib.getByte(GameScreen.saveData, 29) != GameScreen.gameMode2) {
-                        (timedEffect = spawnActor(5, 6, 24, player.baseX, player.baseX, 0, 0)).setFlag(unit.flags);
+                        (timedEffect = spawn(5, 6, 24, player.baseX, player.baseX, 0, 0)).setFlag(unit.flags);
                         timedEffect.duration = 3000;
                     }
                     break;
@@ -13946,7 +13946,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.setAnim(animId, 0);
                     unit.applyTemplate(UnitTemplates.templates[15], 3);
                     if (animId >= 3 && animId <= 7) {
-                        unit.handleEvent(0, 1000, 0);
+                        unit.changeState(0, 1000, 0);
                         unit.setAnim(animId, 0);
                     }
                     unit.setFlag(1048576);
@@ -13992,7 +13992,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 {
                     unit.setAnim(animId, 2);
                     unit.applyTemplate(UnitTemplates.templates[20], 0);
-                    unit.handleEvent(0, 1003, 0);
+                    unit.changeState(0, 1003, 0);
                     unit.duration = 0;
                     break;
                 }
@@ -14008,9 +14008,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     for (int i = 0; i < 10; i++) {
                         if (unit.groupId == bossIds[i]) {
                             if (GameScreen.isTwoPlayer()) {
-                                unit.handleEvent(0, 1006, 0);
+                                unit.changeState(0, 1006, 0);
                             } else {
-                                unit.handleEvent(0, 1002, 0);
+                                unit.changeState(0, 1002, 0);
                             }
                         }
                     }
@@ -14957,7 +14957,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // companion.
                 if (!Actor.flagRaised) {
                     if (this.target == null) {
-                        (this.target = spawnActor(5, 6, 1, this.posX2, this.bounds[1], 0, 0)).setFlag(this.flags);
+                        (this.target = spawn(5, 6, 1, this.posX2, this.bounds[1], 0, 0)).setFlag(this.flags);
                         this.target.target = this;
                     }
                     Actor.flagRaised = true;
@@ -15031,7 +15031,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 break;
             }
             case 1011: {
-                if (this.isAnimFinished()) {
+                if (this.isAnimationDone()) {
                     this.release(true);
                 }
                 break;
@@ -15039,7 +15039,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             case 1016: {
                 if (this.cooldown != 0) {
                     this.cooldown += 30;
-                    if (this.isAnimFinished()) {
+                    if (this.isAnimationDone()) {
                         this.release(true);
                     }
                 }
@@ -15071,7 +15071,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // If the trigger is not fired, an active (bit 4096) type-33 unit under the box
                 // ends it quietly with setFreeze(6).
                 for (Actor unit = firstActor; unit != null; unit = unit.nextActor) {
-                    if ((unit.flags & 0x1000) != 0x0 && unit.type == 33 && overlaps(this.bounds, unit.bounds)) {
+                    if ((unit.flags & 0x1000) != 0x0 && unit.type == 33 && boxIntersects(this.bounds, unit.bounds)) {
                         this.handleEvent(0, 1052, 0);
                         this.setFreeze(6);
                         return;
@@ -15095,7 +15095,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
      */
     private void updateMode() {
         if (this.stats[10] == 0 && this.anim.sequenceIndex == this.stats[7] + 2) {
-            if (this.isAnimFinished()) {
+            if (this.isAnimationDone()) {
                 this.release(true);
             }
         }
@@ -15376,7 +15376,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 break;
             }
             case 1004: {
-                if (!isAnimFinished()) {
+                if (!isAnimDone()) {
                     this.canInteractWith(Actor.player);
                 }
                 if (this.tryAttachToHero()) {
@@ -15896,7 +15896,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             if (this.canTriggerEvent() && this.state != 21 && ((this.isAnimFinished() && this.type == Actor.player.type) || this.hasWFlag(8192) || this.state == 0)) {
                 Actor.lastActionTime = System.currentTimeMillis();
                 this.clearWFlag(8192);
-                this.changeState(393216, 21);
+                this.setModeAndState(393216, 21);
                 if (Actor.leftTileType == 7 || Actor.lockFront == 7) {
                     playAnimation(51, this.direction, 2);
                     GameScreen.playSound(31);
@@ -16033,7 +16033,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             {
             case 1034:
             case 1041:
-                if (!overlaps(bounds, player.bounds) && !overlaps(bounds, player.attackBox2))
+                if (!boxIntersects(bounds, player.bounds) && !boxIntersects(bounds, player.attackBox2))
                 {
                     // timerCounter counts down once per tick. At zero or below the unit moves to
                     // its firing state, 1034 to 1035 and 1041 to 1042. Touching the player or its
@@ -16067,11 +16067,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         {
                             continue;
                         }
-                        target = spawnActor(35, 14, 32, attackBox2[0], attackBox2[1], 0, 2048);
+                        target = spawn(35, 14, 32, attackBox2[0], attackBox2[1], 0, 2048);
                         target.direction = direction;
                         target.playAnimation(32, 3, 1);
                         target.state = 1036;
-                        GameScreen.switchScreen(37);
+                        GameScreen.playSfx(37);
                         // With stats[13] 0 shots fly horizontally in the facing direction, slot 0
                         // drifting up and slot 2 down. Otherwise they fall straight down, slot 0
                         // drifting left and slot 2 right.
@@ -16142,14 +16142,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 switch (state)
                 {
                 case 1046:
-                    if (areaBounds != null && overlaps(areaBounds, player.bounds) && isSpecialState())
+                    if (areaBounds != null && boxIntersects(areaBounds, player.bounds) && isSpecialState())
                     {
                         handleEvent(0, 1047, 0);
                     }
                     break;
 
                 case 1048:
-                    if (areaBounds != null && !overlaps(areaBounds, player.bounds))
+                    if (areaBounds != null && !boxIntersects(areaBounds, player.bounds))
                     {
                         handleEvent(0, 1049, 0);
                     }
@@ -16178,7 +16178,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 {
                 case 1000:
                     if (isSpecialState()) {
-                        changeState(393216, 1038);
+                        setModeState(393216, 1038);
                         playAnimation(33, direction, 2);
                     }
                     break;
@@ -16188,19 +16188,19 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // animation.
                     if (attackBox2[0] != attackBox2[2] && target == null && overlapsCamera(bounds))
                     {
-                        target = spawnActor(35, 14, 32, attackBox2[0], attackBox2[1], isHardMode() ? 4 : 0, 2048);
+                        target = spawn(35, 14, 32, attackBox2[0], attackBox2[1], isHardMode() ? 4 : 0, 2048);
                         target.direction = direction;
                         target.playAnimation(32, 3, 1);
                         target.state = 1039;
                         // stats[13] 3 routes the shot through the last branch, where state 1039
                         // moves it.
                         target.stats[13] = 3;
-                        GameScreen.switchScreen(37);
+                        GameScreen.playSfx(37);
                     }
                     if (isAnimFinished())
                     {
                         target = null;
-                        changeState(393216, 1000);
+                        setModeState(393216, 1000);
                         playAnimation(27, direction, 2);
                         timer = stats[9];
                     }
@@ -16235,7 +16235,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 if (inRect(player.prevBounds[0] + player.prevBounds[2] >> 1, player.prevBounds[1] + player.prevBounds[3] >> 1, areaBounds))
                 {
                     stats[13] = 2;
-                    changeState(393216, 1000);
+                    setModeState(393216, 1000);
                     playAnimation(0, direction, 2);
                 }
                 // A moving shot in state 1039 never engages.
@@ -16367,12 +16367,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // In the special state the player is flagged 32768 whenever these bounds touch
             // scanBox, regardless of facing.
             if (isSpecialState2()) {
-                if (overlaps(bounds, scanBox)) {
+                if (boxIntersects(bounds, scanBox)) {
                     unit.addWFlag(32768);
                 }
             } else if (type != 28 && type != 9 && type != 13 || unit.owner == this)
             {
-                if (type == 25 && stats[11] == 4 && isHardMode() && overlaps(attackBox2, unit.bounds)) {
+                if (type == 25 && stats[11] == 4 && isHardMode() && boxIntersects(attackBox2, unit.bounds)) {
                     unit.addWFlag(0x100000);
                 }
             } else if (isHardMode()) {
@@ -16380,11 +16380,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // faces this unit and this attack box touches it: direction 1 with this unit
                 // below, 0 with it above, 2, 4 or 6 with it to the left, and 3, 5 or 7 with it to
                 // the right.
-                if (((unit.direction == 1 && posY2 > unit.posY2) || (unit.direction == 0 && unit.posY2 > posY2) || ((unit.direction == 2 || unit.direction == 4 || unit.direction == 6) && unit.posX2 > posX2) || ((unit.direction == 3 || unit.direction == 5 || unit.direction == 7) && posX2 > unit.posX2)) && overlaps(attackBox2, unit.bounds)) {
+                if (((unit.direction == 1 && posY2 > unit.posY2) || (unit.direction == 0 && unit.posY2 > posY2) || ((unit.direction == 2 || unit.direction == 4 || unit.direction == 6) && unit.posX2 > posX2) || ((unit.direction == 3 || unit.direction == 5 || unit.direction == 7) && posX2 > unit.posX2)) && boxIntersects(attackBox2, unit.bounds)) {
                     GameScreen.helpOpen = true;
                     unit.addWFlag(0x100000);
                 }
-            } else if (((unit.flags & 1) != 0 && unit.posX2 > posX2 || (unit.flags & 1) == 0 && posX2 > unit.posX2) && overlaps(attackBox2, unit.bounds)) {
+            } else if (((unit.flags & 1) != 0 && unit.posX2 > posX2 || (unit.flags & 1) == 0 && posX2 > unit.posX2) && boxIntersects(attackBox2, unit.bounds)) {
                 GameScreen.helpOpen = true;
                 unit.addWFlag(0x100000);
             }
@@ -16495,7 +16495,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // Hitting nearest takes priority over meeting the target's attack. A type 36
                     // unit in state 1002 skips it, and any other type 36 unit returns true at once
                     // without spending a charge.
-                    if (nearest != null && overlaps(bounds, nearest.bounds) && (state != 1002 || type != 36) && (activeTarget != null && overlaps(prevBounds, nearest.bounds) || (nearest.direction != 2 && nearest.direction != 3 || nearest.prevBounds[3] >= prevBounds[1] && nearest.prevBounds[1] <= prevBounds[3]) && (nearest.direction != 0 && nearest.direction != 1 || nearest.posX2 >= prevBounds[0] && nearest.posX2 <= prevBounds[2])))
+                    if (nearest != null && boxIntersects(bounds, nearest.bounds) && (state != 1002 || type != 36) && (activeTarget != null && boxIntersects(prevBounds, nearest.bounds) || (nearest.direction != 2 && nearest.direction != 3 || nearest.prevBounds[3] >= prevBounds[1] && nearest.prevBounds[1] <= prevBounds[3]) && (nearest.direction != 0 && nearest.direction != 1 || nearest.posX2 >= prevBounds[0] && nearest.posX2 <= prevBounds[2])))
                     {
                         nearest.handleEvent(0, nearest.state == 1001 ? 1002 : 1005, 0);
                         if (type == 36)
@@ -16507,7 +16507,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         targetStruck = false;
                         hitNearest = true;
                     }
-                    else if (overlaps(bounds, unit.attackBox2) && (unit.state == 3 && (type == 9 || type == 28 || type == 25 && stats[11] == 4) || (unit.state == 53 || unit.state == 2) && isSpecialState2()))
+                    else if (boxIntersects(bounds, unit.attackBox2) && (unit.state == 3 && (type == 9 || type == 28 || type == 25 && stats[11] == 4) || (unit.state == 53 || unit.state == 2) && isSpecialState2()))
                     {
                         if (unit.isTypeOne() && unit.anim.sequenceIndex == animFor(106, unit.direction))
                         {
@@ -16566,7 +16566,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (isHardMode())
                             {
                                 direction = directionTo(player.posX - posX, player.posY - posY);
-                                changeState(393216, 1054);
+                                setModeState(393216, 1054);
                                 playAnimation(18, direction, 2);
                             } else
                             {
@@ -16594,7 +16594,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         delay = 13;
                         if (type == 36)
                         {
-                            changeState(0, 1005);
+                            setModeState(0, 1005);
                             direction = directionTo(player.posX - posX, player.posY - posY);
                             playAnimation(7, direction, 2);
                             GameScreen.switchScreen(20);
@@ -16607,7 +16607,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             {
                                 if (state == 1016)
                                 {
-                                    changeState(393216, 1017);
+                                    setModeState(393216, 1017);
                                     playSound(7, 2);
                                 } else
                                 {
@@ -16619,11 +16619,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     }
                                     if (stats[12] == 4)
                                     {
-                                        changeState(393216, 1058);
+                                        setModeState(393216, 1058);
                                         playAnimation(21, direction, 2);
                                     } else
                                     {
-                                        changeState(393216, 1007);
+                                        setModeState(393216, 1007);
                                         playAnimation(15, direction, 2);
                                         setFlag(256);
                                     }
@@ -16693,7 +16693,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             {
                                 stats[13] = 2;
                             }
-                            changeState(393216, 1007);
+                            setModeState(393216, 1007);
                             direction = directionTo(player.posX - posX, player.posY - posY);
                             playAnimation(15, direction, 2);
                         } else
@@ -16803,20 +16803,20 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // Heavy attackers test plain body overlap and send event 5. All others send event 1.
             if (!isHeavyAttacker() && (type != 18 || (isHardMode() || unit.mode != 393216) && unit.mode != 65536 && (unit.mode != 131072 || unit.state < 103))) {
                 if (type == 18 && isHardMode()) {
-                    if (overlaps(unit.prevBounds, prevBounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
+                    if (boxIntersects(unit.prevBounds, prevBounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
 						unit.receiveEvent(1, this);
 						condition1 = true;
                     }
                 } else if (type != 12 && type != 22 && type != 24) {
                     if (type == 30) {
                         // Type 30 hits only during its first two animation frames.
-                        if (anim.frameIndex < 2 && overlaps(unit.prevBounds, bounds) && !unit.hasWFlag(128) &&
+                        if (anim.frameIndex < 2 && boxIntersects(unit.prevBounds, bounds) && !unit.hasWFlag(128) &&
                                 !unit.hasWFlag(256)) {
                             unit.receiveEvent(1, this);
 							condition1 = true;
                         }
-                    } else if (attackBox2[0] != attackBox2[2] && overlaps(unit.bounds, attackBox2) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
-						if (type == 29 && !overlaps(unit.prevBounds, attackBox2) && isHardMode()) {
+                    } else if (attackBox2[0] != attackBox2[2] && boxIntersects(unit.bounds, attackBox2) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
+						if (type == 29 && !boxIntersects(unit.prevBounds, attackBox2) && isHardMode()) {
                             condition1 = false;
                         } else if (type == 26 && !inRect(unit.posX2, unit.posY2, attackBox2) && isHardMode()) {
                             condition1 = false;
@@ -16833,11 +16833,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							condition1 = true;
                         }
                     }
-                } else if (overlaps(unit.bounds, bounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
+                } else if (boxIntersects(unit.bounds, bounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
 					unit.receiveEvent(1, this);
 					condition1 = true;
                 }
-            } else if (overlaps(unit.bounds, bounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
+            } else if (boxIntersects(unit.bounds, bounds) && !unit.hasWFlag(128) && !unit.hasWFlag(256)) {
 				unit.receiveEvent(5, this);
 				condition1 = true;
             }
@@ -16878,7 +16878,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // between the left and right edges. The unit must also be above a height line: the top
         // plus halfHeight of the unit's bounds while special moving, otherwise the vertical centre
         // of these bounds.
-        if (unit.owner != null || unit.posY2 >= (isSpecialMoving(false) ? bounds[1] + halfHeight(unit.bounds) : bounds[1] + bounds[3] >> 1) || !overlaps(unit.bounds, bounds) || unit.posX2 <= bounds[0] || unit.posX2 >= bounds[2])
+        if (unit.owner != null || unit.posY2 >= (isSpecialMoving(false) ? bounds[1] + halfHeight(unit.bounds) : bounds[1] + bounds[3] >> 1) || !boxIntersects(unit.bounds, bounds) || unit.posX2 <= bounds[0] || unit.posX2 >= bounds[2])
         {
             return;
         }
@@ -17122,4 +17122,34 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
     static void onScriptEnd() {
     }
+
+    // Names the unit and actor code call for members declared under another name.
+    final void setModeState(int mode, int state) { changeState(mode, state); }
+    final void setModeAndState(int mode, int state) { changeState(mode, state); }
+    final void queueState(int mode, int state) { changeState(mode, state); }
+    final boolean changeState(int mode, int state, int flags) { return handleEvent(mode, state, flags); }
+    final boolean setState(int mode, int state, int flags) { return handleEvent(mode, state, flags); }
+    static boolean overlaps(int[] box1, int[] box2) { return boxIntersects(box1, box2); }
+    static boolean intersects(int[] box1, int[] box2) { return boxIntersects(box1, box2); }
+    final boolean isAnimationDone() { return isAnimFinished(); }
+    final boolean isAnimationOver() { return isAnimFinished(); }
+    final boolean animFinished() { return isAnimFinished(); }
+    final boolean animationDone() { return isAnimFinished(); }
+    final boolean animationEnded() { return isAnimFinished(); }
+    final boolean isAnimDone() { return isAnimFinished(); }
+    final void takeDamage(int event, Actor from) { receiveEvent(event, from); }
+    final void sendMessage(int event, Actor from) { receiveEvent(event, from); }
+    final void notifyUnit(int event, Actor from) { receiveEvent(event, from); }
+    final void linkTo(int event, Actor from) { receiveEvent(event, from); }
+    static boolean usePrevBounds() { return isHardMode(); }
+    static Actor spawnUnit(int n, int n2, int n3, int n4, int n5, int n6, int n7) { return makeSprite(n, n2, n3, n4, n5, n6, n7); }
+    static Actor spawn(int n, int n2, int n3, int n4, int n5, int n6, int n7) { return makeSprite(n, n2, n3, n4, n5, n6, n7); }
+    static Actor createActor(int n, int n2, int n3, int n4, int n5, int n6, int n7) { return makeSprite(n, n2, n3, n4, n5, n6, n7); }
+    static Actor spawnActor(int n, int n2, int n3, int n4, int n5, int n6, int n7) { return makeSprite(n, n2, n3, n4, n5, n6, n7); }
+    static Actor find(int serial, boolean flag) { return findBySerial(serial, flag); }
+    static Actor findById(int serial, boolean flag) { return findBySerial(serial, flag); }
+    final void setVelocityX(int value) { setSpeedX(value); }
+    final void setVelocityY(int value) { setSpeedY(value); }
+    static int getTileAt(int x, int y) { return tileAt(x, y); }
+    final void render() { drawSelf(); }
 }

@@ -1374,7 +1374,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                   // the thirteenth update takes it to -1, plays effect 21 and reloads it from
                   // charWidth.
                   if(hideHud && --charHeight < 0) {
-                     this.switchScreen(21);
+                     this.playEffect(21);
                      hideHud = false;
                      charHeight = charWidth;
                   }
@@ -1448,7 +1448,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                   // Holding key 6 sends command 16 and plays effect 22 only while isReady is true.
                   if(GLLib.isKeyHeld(6) && this.isReady()) {
                      this.handleCommand(16);
-                     this.switchScreen(22);
+                     this.playEffect(22);
                   }
 
                   // The slider value is -1 while ready and 16 otherwise.
@@ -1702,7 +1702,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                   // exitFlag and the popup check. The game is paused either way.
                   if(!exitFlag && !Hud.popupActive) {
                      exitFlag = true;
-                     this.switchScreen(22);
+                     this.playEffect(22);
                      this.setPendingState(11);
                   }
 
@@ -1767,7 +1767,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
             case 19:
                if(event == 0) { // INIT
-                  this.switchScreen(2);
+                  this.playEffect(2);
                   this.resetResources();
                   GLLib.resetKeys();
                   // The intro waits 20 draws, counted down at the next draw branch.
@@ -1781,7 +1781,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
                   if(menuPending && Hud.inputAction == 12) {
                      this.handleCommand(20);
-                     this.switchScreen(22);
+                     this.playEffect(22);
                      menuPending = false;
                   }
                }
@@ -3225,6 +3225,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
     /**
      * Plays the sound with the second playSound argument false; playSound(int) does exactly the same.
      */
+    // The menu code's names for switchScreen.
+    public static void playSfx(int id) { switchScreen(id); }
+    public static void playEffect(int id) { switchScreen(id); }
+
     public static void switchScreen(int id) {
         playSound(id, false);
     }
@@ -4246,7 +4250,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                     case 2:
                     case 3:
                         actorSlot = GLLib.readShort(cmd, 2);
-                        a = Actor.findBySerial(actorSlot, false);
+                        a = Actor.find(actorSlot, false);
                         if (a == null)
                         {
                             break;
@@ -4593,7 +4597,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                         i += 2;
                                         if (step == stepIndex)
                                         {
-                                            Actor a2 = Actor.findBySerial(id, false);
+                                            Actor a2 = Actor.find(id, false);
                                             if (a2 != null)
                                             {
                                                 applyAction(a2, action, turn);
@@ -4613,7 +4617,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                         // play sound 50.
                                         if (step == stepIndex && !levelLoaded)
                                         {
-                                            Actor a2 = Actor.findBySerial(arg1, false);
+                                            Actor a2 = Actor.find(arg1, false);
                                             if (a2 == null)
                                             {
                                                 backPressed = true;
@@ -4641,7 +4645,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                         i += 2;
                                         if (step == stepIndex && !levelLoaded)
                                         {
-                                            Actor a2 = Actor.findBySerial(arg1, false);
+                                            Actor a2 = Actor.find(arg1, false);
                                             if (a2 == null)
                                             {
                                                 backPressed = true;
@@ -4880,7 +4884,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                         {
                             case 2:
                             {
-                                Actor a = Actor.findBySerial(GLLib.readShort(k, 2), false);
+                                Actor a = Actor.find(GLLib.readShort(k, 2), false);
                                 if (a != null)
                                 {
                                     a.flags &= ~(0x8000);
@@ -5158,7 +5162,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 // before the actor itself.
                 for (int i = 0; i < Actor.currentItemId; i++)
                 {
-                    Actor a = Actor.findBySerial(Actor.freeSlots[i], false);
+                    Actor a = Actor.find(Actor.freeSlots[i], false);
                     if (a == null)
                     {
                         continue;

@@ -692,7 +692,7 @@ public final class Hud implements ScreenLayout {
                             GameScreen.startDialogTimer();
                         }
                         if (inputAction == 10) {
-                            GameScreen.switchScreen(37);
+                            GameScreen.playSfx(37);
                         }
                     }
                     if (event == 3) {
@@ -754,14 +754,14 @@ public final class Hud implements ScreenLayout {
                             } else {
                                 sliderStep = 7;
                             }
-                            GameScreen.switchScreen(37);
+                            GameScreen.playSfx(37);
                         } else if (inputAction == 1) {
                             if (sliderStep < 7) {
                                 sliderStep++;
                             } else {
                                 sliderStep = 0;
                             }
-                            GameScreen.switchScreen(37);
+                            GameScreen.playSfx(37);
                         }
                         switch (sliderStep) {
                             case 0:
@@ -895,7 +895,7 @@ public final class Hud implements ScreenLayout {
                         // helpOn is true when either music flag is on: equal flags give their own
                         // value, unequal ones give true.
                         GameScreen.helpOn = GameScreen.musicOn2 == GameScreen.musicOn ? GameScreen.musicOn2 : true;
-                        GameScreen.switchScreen(22);
+                        GameScreen.playSfx(22);
                     }
                     if (event == 3) {
                         GameScreen.saveGameData();
@@ -2140,7 +2140,7 @@ public final class Hud implements ScreenLayout {
                     if (inputAction == 9) {
                         if (sliderPos > 0) {
                             sliderPos--;
-                            GameScreen.switchScreen(37);
+                            GameScreen.playSfx(37);
                         }
                     } else if (inputAction == 10) {
                         if (sliderPos < sliderMax - sliderSpan) {
@@ -2153,9 +2153,9 @@ public final class Hud implements ScreenLayout {
                 if (selectionIndex[screen] > 0) {
                     selectionIndex[screen]--;
                     GameScreen.isFirstRun = true;
-                    GameScreen.switchScreen(22);
+                    GameScreen.playSfx(22);
                 } else {
-                    GameScreen.switchScreen(22);
+                    GameScreen.playSfx(22);
                 }
             } else if (inputAction == 8) {
                 if (selectionIndex[screen] < maxSelection[screen]) {
@@ -2316,7 +2316,7 @@ public final class Hud implements ScreenLayout {
             // Every chosen action plays sound 22, except actions 9 and 22.
             if (pendingAction != -1) {
                 if (pendingAction != 9 && pendingAction != 22) {
-                    GameScreen.switchScreen(22);
+                    GameScreen.playSfx(22);
                 }
                 GameScreen.isFirstRun = true;
             }
