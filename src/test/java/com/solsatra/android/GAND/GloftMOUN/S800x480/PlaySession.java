@@ -73,7 +73,11 @@ public class PlaySession {
 	void start() {
 		// The host's part: MediaPlayer's media info for every sound file.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		// The window is shown before the resume that starts the game, so that its first frames show.
+		controller = Robolectric.buildActivity(GameActivity.class).create().start().postCreate(null).visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		view = controller.get().findViewById(android.R.id.content);
 	}
 
