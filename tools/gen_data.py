@@ -121,8 +121,14 @@ UI = [box(800, 480, 0xFF104850), box(800, 480, 0xFF182848),
       box(480, 260, 0xFF505860), box(480, 50, 0xFF283038), box(800, 480, 0xFF301840),
       ([(0, 0, 0, 0, None)], [(0, 0, 0, 0)]),
       box(400, 24, 0xFF404040), box(400, 24, 0xFF40C040),
-      box(180, 56, 0xFF903030, 'BACK'), box(180, 56, 0xFFE06060, 'BACK')]
+      box(180, 56, 0xFF903030, 'BACK'), box(180, 56, 0xFFE06060, 'BACK'),
+      # 14-20: the animated Play button (anims 14 idle, 15 focused) and, with a game saved, the anims
+      # Hud gives it for Continue (18 idle, 19 loop, 20 focused)
+      box(240, 56, 0xFF3060A0, 'PLAY'), box(240, 56, 0xFFE07020, 'PLAY'), box(240, 56, 0xFF3060A0, 'PLAY'),
+      box(240, 56, 0xFF3060A0, 'PLAY'), box(240, 56, 0xFF3060A0, 'CONTINUE'),
+      box(240, 56, 0xFF3060A0, 'CONTINUE'), box(240, 56, 0xFFE07020, 'CONTINUE')]
 SIZE = {BTN: (240, 56), SBTN: (180, 56), BACK: (180, 56)}
+PLAY = 14
 
 # Languages: id -> (pack code, name); the language screen lists them in rank order.
 LANGS = {0: ('EN', 'English'), 1: ('FR', 'Francais'), 2: ('DE', 'Deutsch'), 3: ('IT', 'Italiano'),
@@ -138,7 +144,16 @@ TEXT = {0: 'Play', 1: 'Options', 2: 'About', 3: 'Exit', 4: 'Yes', 5: 'No', 6: 'H
         8: 'Loading', 9: 'Tap to continue', 10: 'Back', 11: 'OK', 24: 'New game', 25: 'Levels',
         27: 'On', 28: 'Off', 29: 'Slot 1', 30: 'Slot 2', 32: 'Resume', 33: 'Restart', 34: 'Menu',
         35: 'More games', 36: 'Effects', 41: 'Music', 75: 'Exit?', 111: 'Version %0', 118: 'Language',
-        152: 'Sound'}
+        152: 'Sound', 26: 'Start?', 31: 'Ad', 73: 'Quit to menu?', 81: 'Restart level?', 82: 'Reset game',
+        85: 'Reset all progress?', 86: 'Progress reset', 87: 'Game over', 88: 'Retry?', 90: 'Well done!',
+        92: 'Slot 2 open', 141: 'More games', 143: 'Overwrite game?', 144: 'Start here?', 145: 'All done!',
+        146: 'Watch an ad?', 147: 'Privacy', 148: 'Please choose', 149: 'Terms', 150: 'Last chance?',
+        151: 'Are you sure?', 153: 'No network',
+        # help pages (GameScreen.levelTextIds: title, text) and the labels of the page-3/4 diagrams
+        97: 'Moving', 98: 'Left right: walk', 99: 'Jumping', 100: 'Up: jump, climb', 101: 'Controls',
+        103: 'Heroes', 104: 'Switch with 0', 105: 'Items', 106: 'Collect tokens', 107: 'Checkpoints',
+        108: 'Respawn there', 109: 'Pause', 110: 'Pause with back', 154: 'Move', 155: 'Jump', 156: 'Act',
+        157: 'Points', 158: 'Lives', 159: 'On/Off'}
 TEXT.update({12 + r: LANGS[lang][1] for r, lang in enumerate(LANG_RANKS)})
 TEXT.update({43 + k: 'Level %d' % (k + 1) for k in range(11)})
 TEXT.update({54 + k: 'Tip %d' % (k + 1) for k in range(11)})
@@ -153,8 +168,8 @@ def S(image, frame, x, y, rank=-1, action=-1, feat=0):
     return 1, x, y, struct.pack('<hbbbbbb', feat, image, frame, -1, rank, action, -1)
 
 
-def A(image, anim, x, y, loop=-1):
-    return 2, x, y, struct.pack('<hbbbbbbbbbb', 0, image, anim, -1, -1, -1, -1, -1, -1, loop, -1)
+def A(image, anim, x, y, loop=-1, rank=-1, action=-1, focus=-1, feat=0):
+    return 2, x, y, struct.pack('<hbbbbbbbbbb', feat, image, anim, -1, rank, action, focus, -1, -1, loop, -1)
 
 
 def B(x, y, rank, action, frame=BTN):
@@ -179,15 +194,18 @@ LAYOUTS = {
     0: layout(3, {0: S(7, BG_LOAD, 0, 0), 1: T(0, 180, 800, 60, 8, 1), 2: S(60, 0, 200, 280)}),
     1: layout(3, {0: S(7, BG_TITLE, 0, 0, 98, 0), 1: A(2, 1, 200, 60, 1), 2: T(0, 330, 800, 60, 7, 1)}),
     2: layout(14, {0: S(7, BG_MENU, 0, 0), 1: A(2, 1, 200, 20, 1),
-                   2: B(280, 170, 0, 26), 3: B(280, 235, 1, 6), 4: B(280, 300, 2, 10), 8: B(280, 365, 5, 11),
+                   2: A(7, PLAY, 280, 170, PLAY, 0, 26, PLAY + 1, 0x40),  # Hud turns it into Continue
+                   3: B(280, 235, 1, 6), 4: B(280, 300, 2, 10), 8: B(280, 365, 5, 11),
                    5: S(7, BTN, 280, -200, 50, 21, 0x41), 6: S(7, BTN, 280, -200, 51, 41, 0x41),
                    7: S(7, NONE, 0, 0, 100, 7), 9: S(7, NONE, 0, 0, 99, 7),
-                   10: label(280, 170, 0), 11: label(280, 235, 1), 12: label(280, 300, 6), 13: label(280, 365, 2)}),
+                   11: label(280, 235, 1), 12: label(280, 300, 6), 13: label(280, 365, 2)}),
     5: layout(8, {0: S(7, PANEL, 160, 100), 1: S(7, BAR, 160, 100), 2: T(160, 100, 480, 50, -1, 1),
                   3: T(180, 160, 440, 110), 4: B(190, 290, 0, -1, SBTN), 5: label(190, 290, 4, SBTN),
                   6: B(430, 290, 1, -1, SBTN), 7: label(430, 290, 5, SBTN)}),
     6: layout(6, {0: S(7, PANEL, 160, 100), 1: S(7, BAR, 160, 100), 2: T(180, 160, 440, 110),
-                  3: S(7, SBTN, 310, 290, 100, -1), 4: label(310, 290, 11, SBTN)}),
+                  # 3: the button, focused (rank 0 = the dialog's cursor): a tap ('5') fires it;
+                  # 5: the left soft key (rank 100, action 2) fires the focused button too
+                  3: B(310, 290, 0, -1, SBTN), 4: label(310, 290, 11, SBTN), 5: S(7, NONE, 0, 0, 100, 2)}),
     17: layout(28, dict([(0, S(7, BG_MENU, 0, 0)), (1, T(0, 20, 800, 60, 118, 1)), (14, BACK_ROW), (15, SOFT_LEFT)]
                         + [(row, B(20 + 260 * (r % 3), 100 + 70 * (r // 3), r, 42 if r == 11 else 29 + r))
                            for r, row in enumerate(LANG_ROWS)]
@@ -198,35 +216,49 @@ LAYOUTS = {
                    7: SOFT_LEFT, 8: BACK_ROW}),
     10: layout(9, {0: S(7, BG_MENU, 0, 0), 3: B(280, ys[1], 0, 15), 4: label(280, ys[1], 29),
                    5: B(280, ys[2], 1, 15), 6: label(280, ys[2], 30, link=5), 7: SOFT_LEFT, 8: BACK_ROW}),
-    11: layout(11, dict([(0, S(7, BG_MENU, 0, 0)), (1, T(0, 20, 800, 60, 25, 1)), (2, S(8, 1, 370, 380)),
-                         (3, S(8, 0, 370, 80)), (4, BACK_ROW)]
+    11: layout(11, dict([(0, S(7, BG_MENU, 0, 0)), (1, T(0, 20, 800, 60, 25, 1)), (2, S(8, 3, 370, 380)),
+                         (3, S(8, 2, 370, 80)), (4, BACK_ROW)]
                         + [(5 + k, B(280, 150 + 70 * k, k, 18)) for k in range(3)]
                         + [(8 + k, label(280, 150 + 70 * k, -1, link=5 + k)) for k in range(3)])),
-    4: layout(16, dict([(0, S(7, BG_MENU, 0, 0)), (1, T(0, 20, 800, 60, 1, 1)), (11, SOFT_LEFT), (12, BACK_ROW),
+    # options back: [0] to the main menu, the only screen that opens them ([1] would return to 25, 20 or 9)
+    4: layout(16, dict([(0, S(7, BG_MENU, 0, 0)), (1, T(0, 20, 800, 60, 1, 1)), (11, SOFT_LEFT),
+                        (12, S(7, BACK, 600, 410, 99, 0)),
                         (13, S(8, 0, 200, 410)), (14, S(8, 1, 540, 410)), (15, T(300, 410, 200, 56, -1, 2))]
-                       + [(3 + 2 * k, B(280, ys[k], k, a)) for k, a in enumerate([23, 9, 8, 28])]
-                       + [(4 + 2 * k, label(280, ys[k], t)) for k, t in enumerate([141, 152, 82, 118])])),
+                       # animated buttons, each named by its label's link: Hud.updateLinkedSlots
+                       # disables the one labelled 82 (reset) while nothing is saved
+                       + [(3 + 2 * k, A(7, BTN, 280, ys[k], BTN, k, a, BTN + 1, 0x40))
+                          for k, a in enumerate([23, 9, 8, 28])]
+                       + [(4 + 2 * k, label(280, ys[k], t, link=3 + 2 * k))
+                          for k, t in enumerate([141, 152, 82, 118])])),
     14: layout(11, dict([(0, S(7, BG_MENU, 0, 0)), (1, T(0, 20, 800, 60, 1, 1)), (9, SOFT_LEFT), (10, BACK_ROW)]
                         + [(2 + 2 * k, B(280, ys[k + 1], k, a)) for k, a in enumerate([9, 22, 10])]
                         + [(3 + 2 * k, label(280, ys[k + 1], t)) for k, t in enumerate([152, 36, 6])])),
     18: layout(16, {0: S(7, BG_MENU, 0, 0), 1: T(0, 20, 800, 60, 152, 1), 2: S(7, BACK, 600, 410, 99, 1),
-                    5: S(7, TRACK, 200, 150), 6: S(7, TRACK, 200, 250), 7: S(7, FILL, 200, 150),
-                    8: S(7, FILL, 200, 250), 9: T(200, 100, 400, 40, 41), 11: T(200, 200, 400, 40, 36),
+                    5: S(7, TRACK, 200, 150), 6: S(7, TRACK, 200, 250),
+                    # 7, 8: hidden; their frames name the fills GameScreen.drawHud draws from sprite 49
+                    7: S(7, 60, 200, 150, -1, -1, 1), 8: S(7, 60, 200, 250, -1, -1, 1),
+                    # the upper slider sets musicVolume (effects, channels 1-9), the lower sfxVolume (music)
+                    9: T(200, 100, 400, 40, 36), 11: T(200, 200, 400, 40, 41),
                     12: T(200, 300, 400, 40, 152), 13: B(280, 350, 0, 49), 14: S(49, 0, 0, 0, -1, -1, 1),
-                    15: label(280, 350, 11)}),
+                    15: label(280, 350, 159)}),
     7: layout(17, dict([(0, S(7, BG_MENU, 0, 0)), (14, S(7, BACK, 600, 410, 99, 17))]
                        + [(row, B(280, 20 + 62 * k, k, a)) for k, (row, a) in
                           enumerate(zip([2, 4, 6, 8, 10, 12, 15], [23, 17, 14, 24, 12, 10, 9]))]
                        + [(row, T(280, 20 + 62 * k, 240, 56, t, 0, 0, 2 if row == 3 else -1)) for k, (row, t) in
                           enumerate(zip([3, 5, 7, 9, 11, 13, 16], [35, 32, 33, 1, 34, 6, 152]))])),
     8: layout(6, {0: S(7, BG_MENU, 0, 0), 1: T(0, 20, 800, 60, 2, 1), 2: T(100, 100, 600, 240, 111, 0, 16),
-                  3: S(7, BACK, 600, 410, 99, 12), 4: S(8, 1, 370, 360), 5: S(7, NONE, 0, 0, 100, 12)}),
+                  3: S(7, BACK, 600, 410, 99, 1), 4: S(8, 3, 370, 360), 5: S(7, BACK, 600, 410, 100, 12, 1)}),
     13: layout(17, dict([(0, S(7, BG_MENU, 0, 0)), (16, T(0, 400, 800, 50, 9, 1))]
                         + [(i, T(100 + 200 * ((i - 1) % 3), 60 + 60 * ((i - 1) // 3), 200, 50)) for i in range(1, 16)])),
     9: layout(35, dict([(0, S(7, BG_MENU, 0, 0)), (1, T(0, 20, 800, 60, 6, 1)), (3, T(100, 120, 600, 200, -1, 0, 16)),
                         (4, T(350, 330, 100, 40, -1, 2)), (5, T(0, 70, 800, 40, -1, 0, 32)),
                         (32, S(8, 1, 500, 410)), (33, S(8, 0, 240, 410)), (34, BACK_ROW)]
-                       + [(i, T(100, 120, 600, 40, -1, 0, 128)) for i in range(6, 32)])),
+                       + [(i, T(100, 120, 600, 40, -1, 0, 128)) for i in range(6, 32)]
+                       # page 3 (rows 6-23) and page 4 (rows 24-31); Hud labels rows 18, 19, 8, 26 itself
+                       + [(i, T(x, y, 300, 40, t, 0, 128)) for i, x, y, t in
+                          [(6, 100, 140, 157), (18, 400, 140, -1), (7, 100, 200, 106), (19, 400, 200, -1),
+                           (9, 100, 260, 158), (8, 400, 260, -1), (24, 100, 140, 154), (25, 100, 200, 155),
+                           (27, 100, 260, 156), (26, 400, 260, -1)]])),
     19: layout(10, dict([(0, S(7, BG_MENU, 0, 0)), (2, T(100, 30, 600, 80))]
                         + [(4 + 2 * k, B(280, ys[k + 1], k, 46 + k)) for k in range(3)])),
     12: layout(7, {0: S(7, BG_LOAD, 0, 0), 1: S(7, NONE, 0, 0, 98, -1), 2: T(0, 300, 800, 40),
@@ -267,13 +299,19 @@ def tone(freq=440, ms=250, rate=11025):
 
 
 def main():
-    art = [b''] * 69  # "/4": sprites by number; those no screen on the way to the menu uses are empty
+    art = [b''] * 69  # "/4": sprites by number; those left empty get plain blocks below
     art[0] = sprite([([(0, 0, 800, 480, 0xFF202020)] + word('SPLASH', 225, 205, 10, WHITE), [(0, 0, 800, 480)])])
     art[1] = art[60] = sprite([box(400, 24, 0xFF40C040)])
     art[7] = sprite(UI)
-    art[8] = sprite([box(60, 40, 0xFF40A040, 'UP', 2), box(60, 40, 0xFF308030, 'DN', 2)],
-                    [[(k + 1) % 2] for k in range(23)])
+    # Menu arrows: anims 19 left, 20 right, 21 up, 22 down (Hud draws them); anim k < 19 shows frame k % 4.
+    # Each screen offsets the touch box from the arrow its own way: a 120x80 box covers the arrow on all.
+    art[8] = sprite([(box(60, 40, 0xFF40A040, t, 2)[0], [(0, 0, 120, 80)]) for t in ['<', '>', 'UP', 'DN']],
+                    [[k % 4 if k < 19 else k - 19] for k in range(23)])
     art[49] = blocks(64, 64)
+    for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (60, 90, 0xFFE08030)}.items():  # the two heroes
+        art[n] = sprite([([(-w // 2, -h, w, h, c)], [(-w // 2, -h, w, h)])], [[0]] * 128)
+    # Every other sprite: 16 coloured blocks, 128 anims (levels load and refresh many of them)
+    art = [a or sprite([box(40, 40, COLOURS[k % 8]) for k in range(16)], [[k % 16] for k in range(128)]) for a in art]
     for n, lang in LOGOS.items():
         art[n] = sprite([box(400, 120, COLOURS[n % 8], 'TITLE ' + LANGS[lang][0], 5)], [[0], [0]])
     fonts = [font(3, WHITE), font(3, YELLOW), font(2, CYAN)] * 3
@@ -281,7 +319,8 @@ def main():
         '0': struct.pack('<i', 0),
         '1': pack([array([0], False), array([0], False)]),
         '2': pack([char_map()] + fonts + [char_map(), char_map()]),
-        '3': pack([tone()] + [b''] * 50),
+        # sounds 0-9 music (channel 0), 10-50 effects: a tone each, every one a different pitch
+        '3': pack([tone(220 + 20 * k, 250 if k < 10 else 60) for k in range(51)]),
         '4': pack(art),
         '5': pack([png(64, 64)]),
         '7': pack([blocks(16, 40), blocks(16, 40)]),

@@ -824,6 +824,10 @@ final class Actor implements ScreenLayout, Config
     static {
         freeSlots = new short[400];
         bossIds = new short[10];
+        // Not in the code: the pick-up anim of each spawn kind 1-9 (spawnUnit); the counting in
+        // enterState (type 3, state 1001) reads the anim: 6 health, 7 full health, 8 extra life,
+        // 9 token piece, 10 bag (kind 5 bursts into ten kind 4 pieces), 13 key.
+        frameIds = new int[]{0, 6, 7, 8, 12, 10, 11, 9, 13, 9};
     }
     private static int[] frameIds;
 
@@ -2670,6 +2674,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
   public static Actor defaultSprite;
   public static boolean carrying;
   public static int[] cameraRect;
+  static { cameraRect = new int[4]; } // storeCameraRect fills it, updateCamera reads it
   private static int[] typeTable;
 
   private static boolean isMeleeType(int paramInt)
@@ -3159,7 +3164,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     if (((paramActor.nextActor != null) && ((paramActor.priority > paramActor.nextActor.priority) || ((paramActor.priority == paramActor.nextActor.priority) && (paramActor.groupId > paramActor.nextActor.groupId)))) || ((paramActor.nextSorted != null) && ((paramActor.priority < paramActor.nextSorted.priority) || ((paramActor.priority == paramActor.nextSorted.priority) && (paramActor.groupId < paramActor.nextSorted.groupId)))))
     {
       paramActor.removeFromIdle();
-      insertSorted(paramActor);
+      insertActor(paramActor);
     }
   }
 
@@ -6234,6 +6239,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static Actor chaseTarget;
     static Actor cameraZone;
     private static int rectBuf[];
+    static { rectBuf = new int[4]; } // scratch rect: overlapsCamera, the area test above
 
     private void pushOther(Actor actor)
     {
@@ -6687,6 +6693,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             partner = firstPlayer;
             activeActor = defaultSprite;
         }
+        activeHero = leaderHero = player; // updateLogic's names for the two heroes
+        partnerHero = partner;
         // Priorities must be set before sortActor, which reorders by them.
         player.priority = 100;
         sortActor(player);
@@ -13547,6 +13555,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static int[] animByKind;
     private static int[] spriteByVariant;
     private static int[] localRect;
+    static {
+        // The code holds no values for these: hit points per GameScreen.difficulty (0, 1), the
+        // anim of an enemy by its kind stats[12], and create's scratch rect for the type 2 probe.
+        hitPointsByDifficulty = new int[]{1, 2};
+        extraHitPoints = new int[]{1, 2};
+        animByKind = new int[]{0, 0, 0, 0, 0};
+        localRect = new int[4];
+    }
     private int savedParam;
     Actor nextUnit;
     private Actor prevUnit;
@@ -13679,6 +13695,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         break;
                     }
                     heroOne = unit;
+                    // The other parts name this hero defaultSprite and heroA.
+                    defaultSprite = heroA = unit;
                     activeCount = 5;
                     unit.applyTemplate(UnitTemplates.templates[1], 0);
                     if ((unit.flags & 4) != 0) {
@@ -13695,6 +13713,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             case 2:
                 {
                     heroTwo = unit;
+                    // The other parts name this hero firstPlayer and heroB.
+                    firstPlayer = heroB = unit;
                     unit.setFlag(256);
                     // Facing is forced right while probing frames and restored afterwards, so the
                     // probe measures the unflipped frame.

@@ -191,6 +191,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 	private static int debugValue;
 	static boolean drawEnabled;
 	private static int[] cheatCode;
+	private static boolean hasCheats; // the JAD's HAS-CHEATS is "1": update() takes the cheat key sequence
 	private static int[] cheatMasks;
 	private static String[] cheatNames;
 	public static boolean cheatsEnabled;
@@ -289,6 +290,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		// `slotTextIds` and `slotButtonIds` pair up by index, four entries each.
 		slotTextIds = new int[]{4, 6, 8, 10};
 		slotButtonIds = new int[]{3, 5, 7, 9};
+		collapsed = true; // options open on their first page, as after every leave (Hud case 8)
 		levelTextIds = new int[][]{{97, 98}, {99, 100}, {101, 101}, {101, 101}, {103, 104}, {105, 106}, {107, 108}, {109, 110}};
 		tutorialActive = false;
 		tutorialDone = false;
@@ -951,7 +953,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      levelId = selectedId;
                      String cheats = GLLib.midlet.getAppProperty("HAS-CHEATS");
                      if(cheats != null) {
-                        cheats.equals("1");
+                        hasCheats = cheats.equals("1");
                      }
 
                      // Sets up AdManager with the configured screen size before querying
@@ -2390,7 +2392,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 if(isNetworkConnected())
                     try
                     {
-                        String s2 = portalUrl;
+                        String s2 = supportUrl;
                         // For levelId 20 and levelId 12 the language code comes from indexes 4 and
                         // 0 instead.
                         String s3 = getLanguageCode(levelId);
@@ -5244,7 +5246,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
         actionCount = 0;
         tilesWide = 0;
-        menuIndex = 0;
+        cursorActive = 0;
         keepDrawing = false;
         canContinue = (false);
         gameMode = 0;
@@ -5290,9 +5292,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
     private static void endCursorMessage()
     {
         // Does nothing unless a message is showing, so calling it again has no effect.
-        if (menuIndex != 0)
+        if (cursorActive != 0)
         {
-            menuIndex = 0;
+            cursorActive = 0;
             menuStep = 0;
             backPressed = true;
             if (!cursorWithoutTarget)
@@ -6068,12 +6070,12 @@ public final class GameScreen extends GLLib implements ScreenLayout
       Actor.screenRect[3] = Actor.screenRect[1] + SoundManager.slotStates[1][8];
     } else if (gameMode == 2) {
       // lives is decremented before it is sent. From 3 the game sends 2 and reloads the level with
-      // a pause and a 3 countdown; reaching -1 sets gameOverStep to 0.
+      // a pause and a 3 countdown; reaching -1 restarts elapsedTime for the game-over dialogs.
       Actor.sendCommand(--Actor.kills);
 
       if (Actor.kills < 0) {
         if (Actor.kills == -1) {
-          gameOverStep = 0;
+          elapsedTime = 0;
         }
       } else {
         loadLevel(true, false);
@@ -6300,7 +6302,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		// Matches the key sequence one key per press. A wrong key resets progress to 0 even if it
 		// would start the sequence, while -1 (no key) keeps progress. With a three-key code, the
 		// third match wraps the index to 0.
-		if(key == cheatCode[cheatIndex])
+		if(hasCheats && key == cheatCode[cheatIndex])
         {
             cheatIndex++;
             if(cheatIndex == cheatCode.length)
@@ -6440,7 +6442,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 // drawn every frame.
                 if(cheatMessage == cheatNames[0] || cheatMessage == cheatNames[4])
                     rollActive = true;
-                if(cheatMessage == cheatNames[0])
+                if(cheatMessage == cheatNames[0] && Actor.player != null) // the menus, where cheats go on, have no player
                     sprites[69].drawText(GLLib.graphics, (new StringBuffer(cheatMessage)).append(": ").append(Actor.player.posX2).append(",").append(Actor.player.posY2).toString(), 0, 0, 20);
                 else
                     sprites[69].drawText(GLLib.graphics, cheatMessage, 0, 0, 20);

@@ -745,17 +745,17 @@ public final class Hud implements ScreenLayout {
                         sliderStep = 0;
                     }
                     if (event == 1) {
-                        // sliderStep cycles 0 to 7 and wraps both ways. Codes 0 and 1 are the
-                        // held-key codes from handleInput. The label shows the step plus one, out
+                        // sliderStep cycles 0 to 7 and wraps both ways. Codes 7 and 8 are the
+                        // pressed-key codes from handleInput. The label shows the step plus one, out
                         // of 8.
-                        if (inputAction == 0) {
+                        if (inputAction == 7) {
                             if (sliderStep > 0) {
                                 sliderStep--;
                             } else {
                                 sliderStep = 7;
                             }
                             GameScreen.playSfx(37);
-                        } else if (inputAction == 1) {
+                        } else if (inputAction == 8) {
                             if (sliderStep < 7) {
                                 sliderStep++;
                             } else {

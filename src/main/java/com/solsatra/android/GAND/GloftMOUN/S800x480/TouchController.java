@@ -1020,6 +1020,7 @@ public final class TouchController {
             dynamicCount = 0;
             slotCount = 0;
             GLLib.an();
+            GLLib.resetKeys(); // a key a button of the old layout holds is never released
             setSoftKeyFlags(false, false);
             for (int i = 0; i < buttons.length; i++) {
                 resetButtonState(i);

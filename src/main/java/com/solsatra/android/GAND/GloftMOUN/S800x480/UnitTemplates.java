@@ -10,4 +10,12 @@ public final class UnitTemplates {
      * handleEvent; its speeds and animations then come from the code alone.
      */
     static final int[][] templates = new int[29][];
+
+    // -86065491 = no sequence / keep speed, -1 = no transition, -10000 = the state never ends.
+    static final int NONE = -86065491;
+
+    static {
+        // Pick-ups (type 3): waiting (1000) and picked up (1001, counted in Actor.enterState).
+        templates[3] = new int[]{1000, -1, NONE, -10000, NONE, NONE, 0, 1001, -1, NONE, -10000, NONE, NONE, 0};
+    }
 }

@@ -1,0 +1,110 @@
+#!/usr/bin/env python3
+"""Writes the level files into src/main/resources: tileset packs "/8".."/12", map packs "/15".."/25"
+and the level records and scripts "/14" (GameScreen.runLoadStep, phase 1). Actor sprites live in "/4"
+(gen_data.py). All eleven levels share one plain map; tables per level as GameScreen declares them.
+"""
+import os
+import struct
+
+import gen_data
+from gen_data import box, pack, sprite
+
+LEVEL_FLAGS = [7, 7, 7, 11, 15, 15, 11, 7, 15, 7, 15]  # GameScreen.levelFlags: bit n = map layer n, tileset n
+MAP_FILES = ['15', '16', '17', '18', '19', '20', '21', '22', '23', '25', '24']  # GameScreen.levelFiles
+TILESET_FILES = ['8', '9', '10', '11', '12']  # GameScreen.backgroundFiles
+DATA_INDEX = [0, 2, 4, 6, 8, 10, 12, 14, 16, 20, 18]  # GameScreen.levelDataIndex: records, script + 1
+
+# Collision values of map layer 0 (Actor's tile tests); 255 = -1, empty.
+EMPTY, SOLID, LADDER = 255, 2, 8
+HERO_ONE, HERO_TWO = 18, 19  # "/4" sprites of the heroes (gen_data.py)
+
+COLS, ROWS = 40, 12
+
+
+def grid():
+    """Collision cells, row-major: floor on the two bottom rows, a step, a ledge and a ladder."""
+    cells = [[EMPTY] * COLS for _ in range(ROWS)]
+    for x in range(COLS):
+        cells[ROWS - 1][x] = cells[ROWS - 2][x] = SOLID
+    for x in range(COLS):
+        cells[0][x] = EMPTY
+    for x in (0, COLS - 1):
+        for y in range(ROWS):
+            cells[y][x] = SOLID
+    for x in range(14, 17):
+        cells[ROWS - 3][x] = SOLID
+    for x in range(24, 30):
+        cells[6][x] = SOLID
+    for y in range(6, ROWS - 2):
+        cells[y][30] = LADDER
+    return cells
+
+
+def layers(flags):
+    """Map pack: for each layer bit set, the cells, their flip bits and (s16 cols, s16 rows). Layers 1 and 2
+    share one buffer drawn before the actors (1 first), layer 3 is drawn over the actors."""
+    cells = grid()
+    # Drawn cells are tileset frames (255 = none): 0 ground, 1 ladder, 2/3 background, 4 grass, 5 hanging leaves.
+    drawn = [[{SOLID: 0, LADDER: 1}.get(c, 2 + (x // 4 + y // 4) % 2) for x, c in enumerate(row)]
+             for y, row in enumerate(cells)]
+    grass = [[4 if y == ROWS - 3 and x % 5 == 2 and cells[y][x] == EMPTY else 255 for x in range(COLS)] for y in range(ROWS)]
+    leaves = [[5 if y == 1 and x % 6 == 3 else 255 for x in range(COLS)] for y in range(ROWS)]
+    entries = []
+    for g, rows in enumerate([cells, drawn, grass, leaves]):
+        if flags >> g & 1:
+            entries += [bytes(v for row in rows for v in row), bytes(COLS * ROWS), struct.pack('<hh', COLS, ROWS)]
+    return pack(entries)
+
+
+def tileset(colour):
+    """40x40 frames (see layers)."""
+    return sprite([box(40, 40, colour),
+                   ([(4, 0, 6, 40, 0xFFC08040), (30, 0, 6, 40, 0xFFC08040), (4, 8, 32, 4, 0xFFC08040),
+                     (4, 28, 32, 4, 0xFFC08040)], [(0, 0, 40, 40)]),
+                   box(40, 40, 0xFF283858), box(40, 40, 0xFF304068),
+                   ([(0, 28, 40, 12, 0xFF40A040)], [(0, 28, 40, 12)]),
+                   ([(8, 0, 24, 20, 0xFF308030)], [(8, 0, 24, 20)])])
+
+
+def record(*values):
+    return struct.pack('<B%dh' % len(values), len(values), *values)
+
+
+def hero(kind, ident, x, y, spr, flags):
+    """Type 1 / 2 record (Actor.unitTable: flags at 4, sprite at 6, anim at 7); 13 / 12 shorts."""
+    r = [kind, ident, x, y, flags, 0, spr, 1] + [0] * (5 if kind == 1 else 4)
+    return record(*r)
+
+
+def records():
+    # The heroes stand on the floor (row ROWS - 2 starts at y = 400): type 1 is the player (flag 4);
+    # only actors with flag 0x1000 are moved and drawn.
+    return hero(1, 1, 200, 400, HERO_ONE, 0x1004) + hero(2, 2, 280, 400, HERO_TWO, 0x1004)
+
+
+def script(preload):
+    """GameScreen.parseScript: one chunk that no trigger starts (id 32000), its type-3 entries name
+    sprites the code spawns actors with (swapPlayers: sprite 6), so the level loads them."""
+    return struct.pack('<bhBH', 1, 32000, len(preload), 0) + b''.join(struct.pack('<BBhh', 3, 0, s, 0) for s in preload)
+
+
+def main():
+    out = gen_data.OUT
+    files = {}
+    for k, name in enumerate(TILESET_FILES):
+        files[name] = pack([tileset(gen_data.COLOURS[(k + j) % 8]) for j in range(3)])
+    for level, name in enumerate(MAP_FILES):
+        files[name] = layers(LEVEL_FLAGS[level])
+    level_data = [b''] * 22
+    for level, k in enumerate(DATA_INDEX):
+        level_data[k] = records()
+        level_data[k + 1] = script([4, 6])
+    files['14'] = pack(level_data)
+    for name, data in files.items():
+        with open(os.path.join(out, name), 'wb') as f:
+            f.write(data)
+        print('%-6s %7d' % ('/' + name, len(data)))
+
+
+if __name__ == '__main__':
+    main()
