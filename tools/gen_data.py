@@ -305,13 +305,19 @@ def main():
     art[7] = sprite(UI)
     # Menu arrows: anims 19 left, 20 right, 21 up, 22 down (Hud draws them); anim k < 19 shows frame k % 4.
     # Each screen offsets the touch box from the arrow its own way: a 120x80 box covers the arrow on all.
-    art[8] = sprite([(box(60, 40, 0xFF40A040, t, 2)[0], [(0, 0, 120, 80)]) for t in ['<', '>', 'UP', 'DN']],
-                    [[k % 4 if k < 19 else k - 19] for k in range(23)])
+    # Speech bubble (GameScreen's cursor message): anims 7-16 open/show/close, 23 the "more" mark; frame 4,
+    # whose rect is the text box.
+    art[8] = sprite([(box(60, 40, 0xFF40A040, t, 2)[0], [(0, 0, 120, 80)]) for t in ['<', '>', 'UP', 'DN']]
+                    + [box(240, 80, 0xFF202060)],
+                    [[4] if 7 <= k <= 16 or k == 23 else [k % 4 if k < 19 else k - 19] for k in range(24)])
     art[49] = blocks(64, 64)
     for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (60, 90, 0xFFE08030)}.items():  # the two heroes
         art[n] = sprite([([(-w // 2, -h, w, h, c)], [(-w // 2, -h, w, h)])], [[0]] * 128)
     # Every other sprite: 16 coloured blocks, 128 anims (levels load and refresh many of them)
     art = [a or sprite([box(40, 40, COLOURS[k % 8]) for k in range(16)], [[k % 16] for k in range(128)]) for a in art]
+    # Sprite 21 (pick-up sparkles) gets its palettes merged on load (GameScreen.ensureScreenLoaded, mode 4): it
+    # needs two palettes (of one colour; the 16 rectangle modules have no pixel data).
+    art[21] += struct.pack('<HBBIIH', 0x8888, 2, 1, 0xFFFFFFFF, 0x80FFFFFF, 0x5602) + bytes(2 * 16)
     for n, lang in LOGOS.items():
         art[n] = sprite([box(400, 120, COLOURS[n % 8], 'TITLE ' + LANGS[lang][0], 5)], [[0], [0]])
     fonts = [font(3, WHITE), font(3, YELLOW), font(2, CYAN)] * 3

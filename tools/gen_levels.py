@@ -17,6 +17,9 @@ DATA_INDEX = [0, 2, 4, 6, 8, 10, 12, 14, 16, 20, 18]  # GameScreen.levelDataInde
 # Collision values of map layer 0 (Actor's tile tests); 255 = -1, empty.
 EMPTY, SOLID, LADDER = 255, 2, 8
 HERO_ONE, HERO_TWO = 18, 19  # "/4" sprites of the heroes (gen_data.py)
+# Sprites GameScreen draws on its own per level: 22 the corner animation of levels 0 and 1 (renderFrame), 24 the
+# touch buttons of level 2 (isTwoPlayer).
+LEVEL_SPRITES = {0: [22], 1: [22], 2: [24]}
 
 COLS, ROWS = 40, 12
 
@@ -76,16 +79,52 @@ def hero(kind, ident, x, y, spr, flags):
     return record(*r)
 
 
-def records():
+def records(level):
     # The heroes stand on the floor (row ROWS - 2 starts at y = 400): type 1 is the player (flag 4);
     # only actors with flag 0x1000 are moved and drawn.
-    return hero(1, 1, 200, 400, HERO_ONE, 0x1004) + hero(2, 2, 280, 400, HERO_TWO, 0x1004)
+    data = hero(1, 1, 200, 400, HERO_ONE, 0x1004) + hero(2, 2, 280, 400, HERO_TWO, 0x1004)
+    if level == 2:
+        # GameScreen.isTwoPlayer level: Actor.resetLevel makes the type 21 unit (controlUnit) the player.
+        data += record(21, 3, 400, 400, 0x1004, 0, 36, 1, 0, 0, 0, 0)
+    if level in (8, 9):
+        # Short levels: the level-end trigger (type 81 at 0,0 size [6],[7] 800x480, kind [8] 0 = player overlap,
+        # action [9] 5, [13] -1 = no exit actor to walk to) covers the start, so they end as they begin.
+        data += record(81, 20, 0, 0, 0x1000, 0, 800, 480, 0, 5, 0, -1, 0, -1, 0, 0, 0, 0, 0)
+    return data
 
 
-def script(preload):
+def script(preload, chunks=()):
     """GameScreen.parseScript: one chunk that no trigger starts (id 32000), its type-3 entries name
-    sprites the code spawns actors with (swapPlayers: sprite 6), so the level loads them."""
-    return struct.pack('<bhBH', 1, 32000, len(preload), 0) + b''.join(struct.pack('<BBhh', 3, 0, s, 0) for s in preload)
+    sprites the code spawns actors with (swapPlayers: sprite 6), so the level loads them; then `chunks`."""
+    return (struct.pack('<bhBH', 1 + len(chunks), 32000, len(preload), 0)
+            + b''.join(struct.pack('<BBhh', 3, 0, s, 0) for s in preload) + b''.join(chunks))
+
+
+# Play objects (PLAY-SPEC.md), in front of the player (hero one at x 200, feet y 400). Sprites: plain "/4" blocks
+# (anim k = block k % 16, rect 0 = the 40x40 block from the position).
+PICKUP, CHECKPOINT, HAZARD = 30, 31, 32
+ACTIVE = 0x1000
+TALK = 1  # script chunk id the trigger starts
+
+
+def play_objects():
+    return (record(3, 10, 190, 340, ACTIVE, 0, PICKUP, 8, 0, 0, 0, 0, 0)      # pick-up: extra life (anim 8)
+            + record(3, 11, 170, 350, ACTIVE, 0, PICKUP, 13, 0, 0, 0, 0, 0)   # pick-up: key (anim 13)
+            + record(81, 12, 150, 300, ACTIVE, 0, 100, 100, 0, 0, 0, 0, 0, TALK, 0, 0, 0, 0, 0)  # trigger: script
+            # checkpoint (state table 21), its box -20,-80 40x80 around its feet, respawn point [12],[13] in the
+            # hazard zone ([10] = 1) beside it, so every life after it is lost there until the game is over
+            + record(27, 13, 700, 400, ACTIVE, 0, CHECKPOINT, 0, -20, -80, 40, 80, 760, 400, 0, 0, 0, 0)
+            + record(29, 14, 740, 360, ACTIVE, 0, HAZARD, 0, 0, 0, 1, 0, 0, 0, 0))
+
+
+def talk_chunk():
+    """Chunk TALK: step 0 a speech bubble on hero one (op 104: actor 1, text 0 of the level's text entry),
+    steps 20/21 switch to hero two and back (op 125: 0 = firstPlayer, 1 = defaultSprite), then hero one is
+    walked to x 760 by step 60 (op 11 on a kind-2 entry bound to serial 1)."""
+    bubble = (struct.pack('<BBH', 0, 0, 3) + struct.pack('<hBBhh', 0, 1, 104, 1, 0)
+              + struct.pack('<hBBh', 20, 1, 125, 0) + struct.pack('<hBBh', 21, 1, 125, 1))
+    walk = struct.pack('<BBhH', 2, 0, 1, 1) + struct.pack('<hBBhh', 60, 1, 11, 760, 400)
+    return struct.pack('<hBH', TALK, 2, 0) + bubble + walk
 
 
 def main():
@@ -97,8 +136,8 @@ def main():
         files[name] = layers(LEVEL_FLAGS[level])
     level_data = [b''] * 22
     for level, k in enumerate(DATA_INDEX):
-        level_data[k] = records()
-        level_data[k + 1] = script([4, 6])
+        level_data[k] = records(level) + play_objects()
+        level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []), [talk_chunk()])
     files['14'] = pack(level_data)
     for name, data in files.items():
         with open(os.path.join(out, name), 'wb') as f:

@@ -1349,7 +1349,7 @@ final class Actor implements ScreenLayout, Config
             // The append code further down reads these two fields back.
             GLLib.writeShort(GameScreen.saveData, 849, (short)savedCount);
             GLLib.writeShort(GameScreen.saveData, 851, (short)actorStartOffset);
-            GLLib.saveRecord("Tobin", GameScreen.saveData);
+            GLLib.saveRecord("Robin", GameScreen.saveData);
             // append the actors queued for removal to the saved record
             Actor unloadedActors[] = Actor.actors;
             boolean unloadedFlags[] = Actor.actorFlags;
@@ -1376,7 +1376,7 @@ final class Actor implements ScreenLayout, Config
                             // currentItemId is used 1-based here. Item 3 maps to freeSlots[2] at
                             // byte 49 + 4 = 53, so an id of 0 would index -1.
                             GLLib.writeShort(GameScreen.saveData, (currentItemId - 1 << 1) + 49, freeSlots[currentItemId - 1]);
-                            GLLib.saveRecord("Tobin", GameScreen.saveData);
+                            GLLib.saveRecord("Robin", GameScreen.saveData);
                         } else
                         {
                             int propMask = lookupType(queued.type);
@@ -1413,7 +1413,7 @@ final class Actor implements ScreenLayout, Config
                                 }
                                 GLLib.writeShort(GameScreen.saveData, 849, newCount);
                                 GLLib.writeShort(GameScreen.saveData, 851, (short)offset);
-                                GLLib.saveRecord("Tobin", GameScreen.saveData);
+                                GLLib.saveRecord("Robin", GameScreen.saveData);
                             }
                         }
                     }
@@ -2676,6 +2676,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
   public static int[] cameraRect;
   static { cameraRect = new int[4]; } // storeCameraRect fills it, updateCamera reads it
   private static int[] typeTable;
+  // Not in the code: what the checkpoint save keeps per type (lookupType): the flags (mask 4) of
+  // pick-ups, checkpoints and triggers, so used triggers stay used.
+  static { typeTable = new int[]{3, 4, 27, 4, 81, 4}; }
 
   private static boolean isMeleeType(int paramInt)
   {
@@ -2911,7 +2914,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     // The cast keeps only the low 16 bits, and the whole save buffer is written back on every
     // call.
     GLLib.putShort(GameScreen.saveData, 33, (short)paramInt);
-    GLLib.saveRecord("Tobin", GameScreen.saveData);
+    GLLib.saveRecord("Robin", GameScreen.saveData);
   }
 
   /**
@@ -6138,7 +6141,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		hudHealthPoints = 0;
 		GLLib.writeByte(GameScreen.saveData, 9, (byte) coinsCollected);
 		GLLib.writeByte(GameScreen.saveData, 10, (byte) hudHealthPoints);
-		GLLib.saveRecord("Mike", GameScreen.saveData);
+		GLLib.saveRecord("Robin", GameScreen.saveData);
 	}
 
 	/** Restores the player and the saved actors from the save data. */

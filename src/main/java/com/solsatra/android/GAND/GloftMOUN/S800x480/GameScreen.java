@@ -474,7 +474,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 		Actor.targetActor = null;
 		Actor.hasTarget = false;
 
-		keepScreenState = keepScreen;
+		loadingFromSave = keepScreenState = keepScreen;
 		// In retry mode, a zero first boss id marks the boss as skipped before the state is
 		// cleared.
 		if (retryMode && Actor.bossIds[0] == 0) {
@@ -5359,18 +5359,18 @@ public final class GameScreen extends GLLib implements ScreenLayout
   private static int dialogFrame;
 
   /**
-   * Plays the level's infoIds sound for pending events; in gameMode2 11 each flag fires once and
+   * Plays the level's infoIds sound for pending events; back from state 11 each flag fires once and
    * is then cleared, so gameOverFlag and godMode both set give the same sound twice in one call.
    */
   private static void handlePendingActions() {
-    if (gameMode2 == 11) {
+    if (currentLevel == 11) {
       if (gameOverFlag) {
-        playSound(infoIds[currentLevel], false);
+        playSound(infoIds[gameMode2], false);
         gameOverFlag = false;
       }
 
       if (godMode) {
-        playSound(infoIds[currentLevel], false);
+        playSound(infoIds[gameMode2], false);
         godMode = false;
       }
 
@@ -5379,8 +5379,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
         levelLoaded2 = false;
       }
     } else if (gameMode != 2) {
-      // Outside gameMode2 11 the sound plays on every call except in gameMode 2.
-      playSound(infoIds[currentLevel], false);
+      // Coming back from any state but 11 the sound plays on every call except in gameMode 2.
+      playSound(infoIds[gameMode2], false);
     }
   }
 
@@ -5568,7 +5568,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
    * run once per frame.
    */
   private void renderFrame() {
-    if ((isSpecialLevel(currentLevel)) && (Actor.player != Actor.emptyActor)) {
+    if ((isSpecialLevel(gameMode2)) && (Actor.player != Actor.emptyActor)) {
       if (isTwoPlayer()) {
         // In special mode, buttons from layoutB are built only on the first frame where buttons is
         // null and then keep their fixed positions.
@@ -5693,7 +5693,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     }
     // Slot 3 is drawn when level flag 8 is set, unless full mode is on and a focus actor exists.
     if (!(this.isFullMode()) || (Actor.focusActor == null)) {
-      if ((levelFlags[currentLevel] & 8) != 0) {
+      if ((levelFlags[gameMode2] & 8) != 0) {
         SoundManager.drawSlot(graphics, 0, 0, 3);
       }
     }
@@ -5799,7 +5799,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     // On levels 0 and 1 an extra animation anchored at the top-right corner is created on the
     // first frame without being drawn, and later frames render and advance it only while
     // cursorVisible is set.
-    if (currentLevel == 0 || currentLevel == 1) {
+    if (gameMode2 == 0 || gameMode2 == 1) {
       if (activeLevel == null) {
         activeLevel = new SoundManager();
         activeLevel.setSequence(sprites[22]);
@@ -6055,10 +6055,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
       Actor.updateCamera();
       Actor.updateActors();
-      if ((levelFlags[currentLevel] & 2) != 0) {
+      if ((levelFlags[gameMode2] & 2) != 0) {
         SoundManager.drawSlot(null, 0, 0, 1);
       }
-      if ((levelFlags[currentLevel] & 4) != 0) {
+      if ((levelFlags[gameMode2] & 4) != 0) {
         SoundManager.drawSlot(null, 0, 0, 2);
       }
 
