@@ -86,11 +86,10 @@ def records(level):
     if level == 2:
         # GameScreen.isTwoPlayer level: Actor.resetLevel makes the type 21 unit (controlUnit) the player.
         data += record(21, 3, 400, 400, 0x1004, 0, 36, 1, 0, 0, 0, 0)
-    if level in (8, 9):
-        # Short levels: the level-end trigger (type 81 at 0,0 size [6],[7] 800x480, kind [8] 0 = player overlap,
-        # action [9] 5, [13] -1 = no exit actor to walk to) covers the start, so they end as they begin.
-        data += record(81, 20, 0, 0, 0x1000, 0, 800, 480, 0, 5, 0, -1, 0, -1, 0, 0, 0, 0, 0)
-    return data
+    # The exit door: a level-end trigger (type 81 at [2],[3] size [6],[7], kind [8] 0 with [10] 3 = the player
+    # in it presses up, action [9] 5, [13] -1 = no exit actor to walk to), where the heroes start: a player
+    # can end every level at once, so the whole campaign can be played from the menus.
+    return data + record(81, 20, 160, 300, 0x1000, 0, 280, 100, 0, 5, 3, -1, 0, -1, 0, 0, 0, 0, 0)
 
 
 def script(preload, chunks=()):
@@ -136,8 +135,9 @@ def main():
         files[name] = layers(LEVEL_FLAGS[level])
     level_data = [b''] * 22
     for level, k in enumerate(DATA_INDEX):
-        level_data[k] = records(level) + play_objects()
-        level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []), [talk_chunk()])
+        play = level == 0  # the play objects stand in the first level only (the others stay quiet)
+        level_data[k] = records(level) + (play_objects() if play else b'')
+        level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []), [talk_chunk()] if play else [])
     files['14'] = pack(level_data)
     for name, data in files.items():
         with open(os.path.join(out, name), 'wb') as f:

@@ -641,8 +641,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
    public static boolean shieldActive;
    // Set by TouchController when a touch lands in one of its regions.
    public static boolean regionTouched;
-   // Hud keeps slot 6 of screen 21 after a victory.
-   public static boolean victoryFlag;
    // Actor's: the action prompt, the overlap counter of state 1006, the active count before
    // switchScreen(27), hard mode on a swap, the timer reset with beginPause, depth sorting.
    public static boolean actionPromptShown;
@@ -2325,18 +2323,18 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
         case 20: // '\024'
             // On level 0 with messages enabled, the first call pushes a dialog, sets
-            // doubleJumpEnabled, moves to level 1 and saves; a later call delegates to command 11.
+            // savedFlag (save byte 4: slot 2 open), moves to level 1 and saves; a later call delegates to command 11.
             // On level 1 it only pushes a dialog. Any other case advances gameMode2 by one and
             // starts state 4.
             if(currentLevel2 == 0 && messagesEnabled)
             {
-                if(!doubleJumpEnabled)
+                if(!savedFlag)
                 {
                     // The dialog text is text 90, a newline and space, then text 92. If getText
                     // returns null, StringBuilder appends the word "null".
                     String s = (new StringBuilder()).append(getText(90)).append("\n ").append(getText(92)).toString();
                     Hud.pushDialog(92, s, 11);
-                    doubleJumpEnabled = true;
+                    savedFlag = true;
                     if(currentLevel2 == 0)
                     {
                         currentLevel2 = 1;
@@ -4930,15 +4928,15 @@ public final class GameScreen extends GLLib implements ScreenLayout
     static void saveGameData()
     {
         // Layout: byte 1 music, 2 sound, 3 levelId, 4 savedFlag, 5 and 6 slots, 7
-        // savedValue, 8 gameMode2, 9 stage, 10 world, and 21-22 the score as a short. Byte casts
+        // currentLevel2, 8 gameMode2, 9 stage, 10 world, and 21-22 the score as a short. Byte casts
         // keep only the low 8 bits.
         GLLib.writeByte(saveData, 1, (byte) (musicEnabled ? 1 : 0));
         GLLib.writeByte(saveData, 2, (byte) (soundEnabled ? 1 : 0));
         GLLib.writeByte(saveData, 3, (byte) levelId);
         GLLib.writeByte(saveData, 4, (byte) (!savedFlag ? 0 : 1));
-        GLLib.writeByte(saveData, 5, (byte) savedSlotA);
-        GLLib.writeByte(saveData, 6, (byte) savedSlotB);
-        GLLib.writeByte(saveData, 7, (byte) savedValue);
+        GLLib.writeByte(saveData, 5, (byte) maxStateP0);
+        GLLib.writeByte(saveData, 6, (byte) maxStateP1);
+        GLLib.writeByte(saveData, 7, (byte) currentLevel2);
         GLLib.writeByte(saveData, 8, (byte) gameMode2);
         GLLib.writeByte(saveData, 9, (byte) Actor.killsInBatch);
         GLLib.writeByte(saveData, 10, (byte) Actor.counterA);
@@ -5008,9 +5006,9 @@ public final class GameScreen extends GLLib implements ScreenLayout
             soundEnabled = saveData[2] == 1;
             savedFlag = saveData[4] == 1;
             // Bytes are read as signed values, so a slot saved as -1 comes back as -1.
-            savedSlotA = saveData[5];
-            savedSlotB = saveData[6];
-            savedValue = saveData[7];
+            maxStateP0 = saveData[5];
+            maxStateP1 = saveData[6];
+            currentLevel2 = saveData[7];
             gameMode2 = saveData[8];
             Actor.killsInBatch = saveData[9];
             Actor.counterA = saveData[10];
@@ -5023,8 +5021,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
         savedFlag = false;
         // -1 marks an empty slot. A gameMode2 of -1 is stored in byte 8, which restoreAfterLoad
         // checks.
-        savedSlotA = -1;
-        savedSlotB = -1;
+        maxStateP0 = -1;
+        maxStateP1 = -1;
         gameMode2 = -1;
         resetPlayerState();
         saveGameData();

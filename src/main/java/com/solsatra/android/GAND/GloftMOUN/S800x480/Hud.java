@@ -852,7 +852,7 @@ public final class Hud implements ScreenLayout {
                     if (event == 0) {
                         enterScreen(10, true, true, false);
                         // Slot 6 stays only after a victory or with cheatEnabled set.
-                        if (!(GameScreen.victoryFlag || GameScreen.cheatEnabled)) {
+                        if (!(GameScreen.savedFlag || GameScreen.cheatEnabled)) {
                             removeSlotWidget(6, false, 10);
                         }
                         screenCursor[11] = sliderPos;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The README's start command (run by name, not part of the test suite): starts GameActivity as
  * Android does and does the host's part only. The game's own loop runs in real time; the lines of the
- * file in -Dplay.script are played (wait MS, tap X Y, drag X1 Y1 X2 Y2, key NAME, back, shot, locale
+ * file in -Dplay.script are played (wait MS, tap X Y, drag X1 Y1 X2 Y2, key NAME, back, hide, show, shot, locale
  * xx_YY before the start; coordinates in the game's 800x480 screen), each shot is saved as a numbered
  * PNG in -Dplay.out, and every change of GameScreen's state is printed.
  */
@@ -61,6 +61,8 @@ public class PlaySession {
 				break;
 			case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
 			case "back": key(KeyEvent.KEYCODE_BACK); break;
+			case "hide": controller.pause(); break; // the app leaves the screen (activity paused)
+			case "show": controller.resume(); break;
 			case "shot": shot(new File(out, String.format("%03d.png", ++shots))); break;
 			default: break;
 			}

@@ -1,0 +1,56 @@
+package com.solsatra.android.GAND.GloftMOUN.S800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(WrapperTestRunner.class)
+public class GameOverJobTest {
+
+	@Test
+	public void livesAreLostAtTheHazardUntilGameOverThenRetry() throws Exception {
+		PlaySession s = new PlaySession();
+		s.start();
+		assertTrue(s.runUntil(5, 30000));
+		s.tap(400, 240);
+		assertTrue(s.runUntil(6, 5000));
+		s.run(500);
+		s.tap(400, 198); // Play
+		assertTrue(s.runUntil(23, 5000));
+		s.run(500);
+		s.tap(400, 208); // New game
+		assertTrue(s.runUntil(21, 5000));
+		s.run(500);
+		s.tap(400, 208); // slot 1
+		assertTrue(s.runUntil(4, 5000));
+		s.run(6000);
+		s.tap(400, 240); // tap to start
+		assertTrue(s.runUntil(14, 5000));
+		s.run(3000);
+		s.key(KeyEvent.KEYCODE_5); // close the bubble: the script walks hero one past the checkpoint into the hazard
+		for (int i = 0; i < 100 && Actor.kills == 4; i++)
+			s.run(100);
+		assertEquals(3, Actor.kills);
+		s.run(1000);
+		assertEquals(760, Actor.player.posX2); // back at the checkpoint's respawn point, in the hazard again
+		for (int i = 0; i < 40 && !Hud.popupActive; i++)
+			s.run(1000);
+		assertTrue(Hud.isOverlayShowing(87)); // game over: the dialog without buttons first
+		assertEquals(-1, GameScreen.saveData[29]); // the checkpoint is gone
+		s.run(6000); // then "retry?"
+		assertTrue(Hud.popupActive && !Hud.isOverlayShowing(87));
+		s.tap(280, 318); // Yes
+		s.run(2000);
+		assertFalse(Hud.popupActive);
+		assertEquals(14, GameScreen.currentScreen);
+		assertEquals(4, Actor.kills); // three lives again, and the extra life at the start
+		assertTrue(Actor.player.posX2 < 300); // the level starts over
+	}
+}

@@ -1,0 +1,63 @@
+package com.solsatra.android.GAND.GloftMOUN.S800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(WrapperTestRunner.class)
+public class LevelCompleteJobTest {
+
+	@Test
+	public void levelEightEndsThenNineEndsTheCampaignAndOpensSlotTwo() throws Exception {
+		byte[] progress = new byte[1653]; // slot 0 reached level 7, the game stands at level 8
+		progress[5] = 7;
+		progress[6] = progress[29] = -1;
+		progress[8] = 8;
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
+			out.write(progress);
+		}
+		PlaySession s = new PlaySession();
+		s.start();
+		assertTrue(s.runUntil(5, 30000));
+		s.tap(400, 240);
+		assertTrue(s.runUntil(6, 5000));
+		s.run(500);
+		s.tap(400, 198); // Continue
+		for (int level = 8; level <= 9; level++) {
+			assertTrue(s.runUntil(4, 5000));
+			s.run(5000);
+			s.tap(400, 240); // tap to start
+			assertTrue(s.runUntil(14, 5000));
+			s.run(500);
+			s.key(KeyEvent.KEYCODE_5); // the speech bubble
+			s.run(300);
+			s.key(KeyEvent.KEYCODE_DPAD_UP); // levels 8 and 9 have their exit door where they start
+			assertTrue(s.runUntil(19, 5000));
+			assertEquals(level, GameScreen.maxStateP0);
+			s.run(500);
+			s.tap(400, 240); // results: next
+			s.run(500);
+		}
+		assertTrue(Hud.popupActive); // the campaign-end dialog
+		try (FileInputStream in = RuntimeEnvironment.getApplication().openFileInput("rms_Robin")) {
+			in.skip(4);
+			assertEquals(1, in.read()); // slot 2 open
+			in.skip(2);
+			assertEquals(1, in.read()); // in slot 2
+			assertEquals(0, in.read()); // at its first level
+		}
+		s.tap(400, 318); // OK
+		assertTrue(s.runUntil(15, 5000)); // credits
+		s.controller.pause().stop().destroy();
+	}
+}

@@ -1,0 +1,43 @@
+package com.solsatra.android.GAND.GloftMOUN.S800x480;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(WrapperTestRunner.class)
+public class LoadingJobTest {
+
+	@Test
+	public void theLoadingScreenShowsProgressThenATapStartsPlayWithBothHeroes() throws Exception {
+		PlaySession s = new PlaySession();
+		s.start();
+		assertTrue(s.runUntil(5, 30000));
+		s.tap(400, 240);
+		assertTrue(s.runUntil(6, 5000));
+		s.run(500);
+		s.tap(400, 198); // Play
+		assertTrue(s.runUntil(23, 5000));
+		s.run(300);
+		s.tap(400, 208); // New game
+		assertTrue(s.runUntil(21, 5000));
+		s.run(300);
+		s.tap(400, 208); // slot 1
+		assertTrue(s.runUntil(4, 5000));
+		s.run(300);
+		assertTrue(Hud.getWidgetOfCurrent(4).isVisible() && !GameScreen.cueReady); // progress bar
+		s.run(5000);
+		assertFalse(Hud.getWidgetOfCurrent(4).isVisible());
+		assertTrue(GameScreen.cueReady); // loaded: a tap starts the level
+		s.tap(400, 240);
+		assertTrue(s.runUntil(14, 5000));
+		s.run(500);
+		// both heroes, drawn with their sprites, and the HUD's pause button
+		assertTrue(Actor.player.anim.sequence == GameScreen.sprites[18] && Actor.partner.anim.sequence == GameScreen.sprites[19]);
+		assertTrue(Hud.getWidgetOfCurrent(11).isVisible());
+		s.controller.pause().stop().destroy();
+	}
+}

@@ -1,0 +1,58 @@
+package com.solsatra.android.GAND.GloftMOUN.S800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(WrapperTestRunner.class)
+public class NewGameJobTest {
+
+	@Test
+	public void theLevelListOfSlotOneStartsTheChosenLevelOnceConfirmed() throws Exception {
+		byte[] progress = new byte[1653]; // slot 0 reached level 3, no game in progress
+		progress[5] = 3;
+		progress[6] = progress[8] = progress[29] = -1;
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
+			out.write(progress);
+		}
+		PlaySession s = new PlaySession();
+		s.start();
+		assertTrue(s.runUntil(5, 30000));
+		s.tap(400, 240);
+		assertTrue(s.runUntil(6, 5000));
+		s.run(500);
+		s.tap(400, 198); // Play
+		assertTrue(s.runUntil(23, 5000));
+		s.run(300);
+		s.tap(400, 278); // Levels
+		assertTrue(s.runUntil(21, 5000));
+		s.run(300);
+		s.tap(400, 278); // slot 2 is not open yet
+		s.run(500);
+		assertEquals(21, GameScreen.currentScreen);
+		s.tap(400, 208); // slot 1
+		assertTrue(s.runUntil(7, 5000));
+		s.run(300);
+		s.tap(400, 318); // the third level
+		s.run(500);
+		assertTrue(Hud.popupActive); // start here?
+		s.tap(520, 318); // No
+		s.run(500);
+		assertFalse(Hud.popupActive);
+		s.tap(400, 318);
+		s.run(500);
+		s.tap(280, 318); // Yes
+		assertTrue(s.runUntil(4, 5000));
+		assertEquals(2, GameScreen.gameMode2);
+		assertEquals(0, GameScreen.currentLevel2);
+		s.controller.pause().stop().destroy();
+	}
+}
