@@ -14292,9 +14292,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if (GameScreen.isTwoPlayer()) {
             cameraOffset = ScreenLayout.coopCameraOffset;
             // In two-player mode both player and the camera target switch to the control unit.
-            player = followUnit = controlUnit;
+            player = activeActor = controlUnit;
         } else {
             cameraOffset = 0;
+            activeActor = player; // the camera follows the player (the hero levels reset it in swapPlayers)
         }
         cameraX = 0;
         cameraY = 0;
