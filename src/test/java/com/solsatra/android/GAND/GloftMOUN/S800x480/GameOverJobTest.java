@@ -30,7 +30,9 @@ public class GameOverJobTest {
 		s.run(500);
 		s.tap(400, 208); // slot 1
 		assertTrue(s.runUntil(4, 5000));
-		s.run(6000);
+		s.run(500); // state 4 clears cueReady on its first frame
+		for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
+			s.run(100);
 		s.tap(400, 240); // tap to start
 		assertTrue(s.runUntil(14, 5000));
 		s.run(3000);
@@ -38,7 +40,8 @@ public class GameOverJobTest {
 		for (int i = 0; i < 100 && Actor.kills == 4; i++)
 			s.run(100);
 		assertEquals(3, Actor.kills);
-		s.run(1000);
+		for (int i = 0; i < 50 && Actor.player.posX2 != 760; i++)
+			s.run(100);
 		assertEquals(760, Actor.player.posX2); // back at the checkpoint's respawn point, in the hazard again
 		for (int i = 0; i < 40 && !Hud.popupActive; i++)
 			s.run(1000);

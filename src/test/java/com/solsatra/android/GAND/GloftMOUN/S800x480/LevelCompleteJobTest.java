@@ -35,7 +35,9 @@ public class LevelCompleteJobTest {
 		s.tap(400, 198); // Continue
 		for (int level = 8; level <= 9; level++) {
 			assertTrue(s.runUntil(4, 5000));
-			s.run(5000);
+			s.run(500); // state 4 clears cueReady on its first frame
+			for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
+				s.run(100);
 			s.tap(400, 240); // tap to start
 			assertTrue(s.runUntil(14, 5000));
 			s.run(500);

@@ -30,7 +30,9 @@ public class PlayJobTest {
 		s.run(500);
 		s.tap(400, 208); // slot 1
 		assertTrue(s.runUntil(4, 5000));
-		s.run(6000);
+		s.run(500); // state 4 clears cueReady on its first frame
+		for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
+			s.run(100);
 		s.tap(400, 240); // tap to start
 		assertTrue(s.runUntil(14, 5000));
 		s.run(3000);
