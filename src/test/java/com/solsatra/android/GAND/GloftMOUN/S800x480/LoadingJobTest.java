@@ -15,18 +15,7 @@ public class LoadingJobTest {
 	public void theLoadingScreenShowsProgressThenATapStartsPlayWithBothHeroes() throws Exception {
 		PlaySession s = new PlaySession();
 		s.start();
-		assertTrue(s.runUntil(5, 30000));
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
-		s.run(500);
-		s.tap(400, 198); // Play
-		assertTrue(s.runUntil(23, 5000));
-		s.run(300);
-		s.tap(400, 208); // New game
-		assertTrue(s.runUntil(21, 5000));
-		s.run(300);
-		s.tap(400, 208); // slot 1
-		assertTrue(s.runUntil(4, 5000));
+		s.newGame();
 		s.run(300);
 		assertTrue(Hud.getWidgetOfCurrent(4).isVisible() && !GameScreen.cueReady); // progress bar
 		s.run(5000);

@@ -15,23 +15,8 @@ public class PauseJobTest {
 	public void hidingPausesAndThePauseMenuResumesRestartsOpensOptionsAndQuits() throws Exception {
 		PlaySession s = new PlaySession();
 		s.start();
-		assertTrue(s.runUntil(5, 30000));
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
-		s.run(500);
-		s.tap(400, 198); // Play
-		assertTrue(s.runUntil(23, 5000));
-		s.run(300);
-		s.tap(400, 208); // New game
-		assertTrue(s.runUntil(21, 5000));
-		s.run(300);
-		s.tap(400, 208); // slot 1
-		assertTrue(s.runUntil(4, 5000));
-		s.run(500); // state 4 clears cueReady on its first frame
-		for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
-			s.run(100);
-		s.tap(400, 240); // tap to start
-		assertTrue(s.runUntil(14, 5000));
+		s.newGame();
+		s.startLevel();
 		s.run(500);
 		s.controller.pause(); // the app is hidden: the game stops and asks for its pause menu
 		int frame = GLLib.frameCounter;

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftMOUN.S800x480;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -101,6 +102,27 @@ public class PlaySession {
 		while (GameScreen.currentScreen != wanted && System.currentTimeMillis() < end)
 			run(50);
 		return GameScreen.currentScreen == wanted;
+	}
+
+	// From the start: title, main menu, Play, New game, slot 1, until the first level is loading.
+	void newGame() throws InterruptedException {
+		assertTrue(runUntil(5, 30000));
+		tap(400, 240);
+		assertTrue(runUntil(6, 5000));
+		for (int[] step : new int[][] {{198, 23}, {208, 21}, {208, 4}}) {
+			run(500);
+			tap(400, step[0]);
+			assertTrue(runUntil(step[1], 5000));
+		}
+	}
+
+	// Waits until the level has loaded, then taps to start it.
+	void startLevel() throws InterruptedException {
+		run(500); // state 4 clears cueReady on its first frame
+		for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
+			run(100);
+		tap(400, 240);
+		assertTrue(runUntil(14, 5000));
 	}
 
 	void tap(int x, int y) throws InterruptedException {
