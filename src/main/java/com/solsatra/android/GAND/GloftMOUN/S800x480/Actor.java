@@ -5731,6 +5731,14 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				}
 			}
 		}
+		// The same probes under the names that resolveTileCollisions writes and the hero code reads.
+		lockFront = tileAbove = tileCurrent;
+		tileAhead = tileC;
+		action = tileCenter = tileB;
+		neighborTile = tileBelow = tileD;
+		sideTileLeft = tileWallLeft;
+		sideTileRight = tileWallRight;
+		groundHit = atRail;
 		return yAdjust;
 	}
 
@@ -6503,7 +6511,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         lockRight = 0;
         // j still holds the top from before this adjustment. The push-down adds 40 - j % 40 + 1
         // pixels; a top at 85 moves to 121, one pixel into the next row.
-        if(centered)
+        if(flag)
             if(action > 0 && mode != 0x30000)
                 posY -= i << Config.fpShift;
             else
@@ -6606,6 +6614,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         target.posX -= l2 << Config.fpShift;
                 }
             }
+        // The hero code's names for the side probes and blocks above.
+        tileLeft = leftTileType;
+        tileRight = lockRight;
+        wallLeft = canMoveA;
+        wallRight = canMoveB;
         updateBounds();
         // A downward push in mode 0x20000 state 102 advances to state 103.
         if(pushed && mode == 0x20000 && state == 102)
@@ -7841,6 +7854,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     // 每帧更新单位的状态与动作
     private void updateLogic() {
         boolean flag = true;
+        heldObject = target; // updateLogic's name for the object the hero touches or holds
         // Under toggle 0 the unit ignores physics and moves 40 pixels per frame. Only the first
         // pressed key pair counts, checked in the order left, right, up, down.
         if (GameScreen.isToggleOn(0)) {
@@ -7866,7 +7880,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // update is skipped. Outside hard mode this happens only in state 65536.
             if (GameScreen.gameMode == 3 && activeHero == this) {
                 if (!isHardMode()) {
-                    if (state == 65536 && heldObject != null) {
+                    if (mode == 65536 && heldObject != null) {
                         // flag is always true, so the unit faces left exactly when the object lies
                         // to its left.
                         setFacingLeft(heldObject.posX >= posX ? false : flag);
@@ -7905,11 +7919,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // The label lets a case leave the whole switch with "break block" and skip the shared
             // tail at 544. Only cases 39 and 40 use a plain break and so reach that tail.
             block: {
-                if (state == 393216) {
-                    if (activeHero == this && subState != 6) {
+                if (mode == 393216) {
+                    if (activeHero == this && state != 6) {
                         resolveTileCollisions();
                     }
-                    switch (subState) {
+                    switch (state) {
                         case 0:
                             if (isIdle()) {
                                 // stateStartTime is a shared timestamp read by checkTimers in
@@ -7933,20 +7947,20 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 updateTimers();
                                 // Tile 5 with downward speed moves the unit to subState 19, which
                                 // ends at 299 once the centre tile is no longer 5.
-                                if (tileCenter == 5 && speedY > 0) {
+                                if (tileCenter == 5 && velY > 0) {
                                     handleEvent(393216, 19, 0);
                                     return;
                                 }
                                 if (isReadyToAct()) {
                                     if (hasWFlag(65536)) {
-                                        if (actionPressed && subState != 40) {
+                                        if (actionPressed && state != 40) {
                                             clearWFlag(65536);
                                             resetVelocity();
                                             changeState(393216, 40);
                                             playAnimation(78, this.direction, 2);
                                         }
                                     } else {
-                                        if (actionPressed && subState != 2 && (!actionPressed || !hasWFlag(268435456) || heldObject == null)) {
+                                        if (actionPressed && state != 2 && (!actionPressed || !hasWFlag(268435456) || heldObject == null)) {
                                             if (!hasWFlag(32768) && hasWFlag(1048576)) {
                                                 changeState(393216, 3);
                                                 playAnimation(35, this.direction, 2);
@@ -8016,7 +8030,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                 partnerHero.setPosition(bounds[0] + bounds[2] > heldObject.bounds[0] + heldObject.bounds[2] ? activeHero.posX - ScreenLayout.defaultFontSize : activeHero.posX + ScreenLayout.defaultFontSize, activeHero.posY);
                                             }
                                             partnerHero.resetVelocity();
-                                            heldObject.subState = 1003;
+                                            heldObject.state = 1003;
                                         }
                                         // In hard mode, flag 64 starts subState 55, which on
                                         // finish drops the hero 120 pixels into fall 104 with flag
@@ -8065,7 +8079,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                     partnerHero.clearWFlag(16);
                                                     activeHero.addWFlag(16);
                                                 }
-                                                swapEffect = spawnUnit(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
+                                                swapEffect = spawnUnit(5, 6, 6, activeHero.posX2, activeHero.bounds[1], 0, 0);
                                                 swapEffect.setTickCounter(5000);
                                                 // The widget is updated only when widget 0 has an
                                                 // animator. A heavy unit shows value 4 with sound
@@ -8140,11 +8154,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     if (this.direction != 3 && this.direction != 5 && this.direction != 7) {
                                         if (this.direction == 1) {
                                             thrownItem.direction = 1;
-                                            thrownItem.pixelY = actionBox[1];
+                                            thrownItem.posY2 = actionBox[1];
                                             thrownItem.args[2] = bounds[0];
                                         } else if (this.direction == 0) {
                                             thrownItem.direction = 0;
-                                            thrownItem.pixelY = actionBox[1];
+                                            thrownItem.posY2 = actionBox[1];
                                             thrownItem.args[2] = bounds[0];
                                         }
                                     } else {
@@ -8159,8 +8173,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 }
                                 // Rebuilds the fixed-point position from the pixel fields, because
                                 // pixelY may have just been overwritten above.
-                                thrownItem.posX = thrownItem.pixelX << Fixed.shift;
-                                thrownItem.posY = thrownItem.pixelY << Fixed.shift;
+                                thrownItem.posX = thrownItem.posX2 << Fixed.shift;
+                                thrownItem.posY = thrownItem.posY2 << Fixed.shift;
                                 thrownItem.setAnimation(!hasWFlag(262144) ? 109 : 110, 0);
                                 thrownItem.setFlag(4);
                                 thrownItem.setState(101);
@@ -8201,7 +8215,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                 setSpeedY(0);
                                             }
                                             int nextAnim;
-                                            if (dir == 2 && speedX > 0 || dir == 3 && speedX < 0) {
+                                            if (dir == 2 && velX > 0 || dir == 3 && velX < 0) {
                                                 nextAnim = 18;
                                                 GameScreen.playSound(46);
                                             } else {
@@ -8214,8 +8228,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                                 playAnimation(nextAnim, dir, 0);
                                             }
                                         }
-                                        heldObject.setSpeedX(speedX);
-                                        heldObject.setSpeedY(speedY);
+                                        heldObject.setSpeedX(velX);
+                                        heldObject.setSpeedY(velY);
                                     }
                                     clearWFlag(32);
                                     break block;
@@ -8229,11 +8243,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 if (heldObject != null) {
                                     heldObject.handleEvent(0, 1011, 0);
                                 }
-                                heldObject = null;
+                                heldObject = target = null;
                                 return;
                             }
                             if (!actionPressed && heldObject != null) {
-                                if (tileCenter == 5 && speedY > 0) {
+                                if (tileCenter == 5 && velY > 0) {
                                     this.direction = 1;
                                     handleEvent(393216, 19, 0);
                                     return;
@@ -8277,7 +8291,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     int nextAnim;
                                     // Animation 18 is used when the motion matches the direction's
                                     // sign; otherwise 48 is used. Sound 46 plays in both cases.
-                                    if (dir == 2 && speedX > 0 || dir == 3 && speedX < 0 || dir == 0 && speedY > 0 || dir == 1 && speedY < 0) {
+                                    if (dir == 2 && velX > 0 || dir == 3 && velX < 0 || dir == 0 && velY > 0 || dir == 1 && velY < 0) {
                                         nextAnim = 18;
                                         GameScreen.playSound(46);
                                     } else {
@@ -8290,7 +8304,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         playAnimation(nextAnim, dir, 0);
                                     }
                                 }
-                                heldObject.setVelocity(speedX, speedY);
+                                heldObject.setVelocity(velX, velY);
                             } else {
                                 // In hard mode the push ends with both heroes standing. The
                                 // partner follows in 524288/15 and the object is set to subState
@@ -8300,9 +8314,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 partnerHero.playAnimation(2, this.direction, 0);
                                 partnerHero.changeState(524288, 15);
                                 if (heldObject != null) {
-                                    heldObject.subState = 1000;
+                                    heldObject.state = 1000;
                                 }
-                                heldObject = null;
+                                heldObject = target = null;
                             }
                             clearWFlag(32);
                             break block;
@@ -8376,7 +8390,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         case 58:
                             if (isAnimFinished()) {
                                 activeHero.changeState(393216, 59);
-                                if (partnerHero.subState != 50) {
+                                if (partnerHero.state != 50) {
                                     setAnimation(123, 2);
                                 }
                             }
@@ -8394,10 +8408,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     resetVelocity();
                     if (isAnimFinished()) {
                         activeHero.changeState(393216, 0);
-                        heldObject = null;
+                        heldObject = target = null;
                     }
-                } else if (state == 524288) {
-                    switch (subState) {
+                } else if (mode == 524288) {
+                    switch (state) {
                         case 14:
                             if (isHeavyUnit()) {
                                 updateMovement();
@@ -8420,7 +8434,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // If the hero has flag 4 and is beyond fixedWidth120, the path is
                             // rebuilt toward it. Retries stop once followRetries drops below zero.
                             if ((activeHero.flags & 4) != 0 && heroDistance > ScreenLayout.fixedWidth120) {
-                                computePath(this, activeHero.pixelX, activeHero.pixelY, activeHero);
+                                computePath(this, activeHero.posX2, activeHero.posY2, activeHero);
                                 if (followRetries >= 0) {
                                     followRetries--;
                                     stepAlongPath();
@@ -8471,7 +8485,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 partnerHero.changeState(65536, 0);
                                 return;
                             }
-                            if (activeHero.subState != 48) {
+                            if (activeHero.state != 48) {
                                 if (isHardMode()) {
                                     playAnimation(2, this.direction, 0);
                                     changeState(524288, 15);
@@ -8519,7 +8533,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         partnerHero.clearWFlag(16);
                                         activeHero.addWFlag(16);
                                     }
-                                    swapEffect = spawnUnit(5, 6, 6, activeHero.pixelX, activeHero.bounds[1], 0, 0);
+                                    swapEffect = spawnUnit(5, 6, 6, activeHero.posX2, activeHero.bounds[1], 0, 0);
                                     swapEffect.setTickCounter(5000);
                                 }
                             }
@@ -8528,19 +8542,19 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             }
                             break;
                         case 54:
-                            if (activeHero.subState == 5) {
+                            if (activeHero.state == 5) {
                                 changeState(524288, 15);
                                 break;
                             }
                             if (activeHero.platform != null && activeHero.platform.type == 17) {
-                                setVelocity(activeHero.platform.speedX, activeHero.platform.speedY);
+                                setVelocity(activeHero.platform.velX, activeHero.platform.velY);
                             }
                             break;
                         default:
                             break;
                     }
-                } else if (state == 458752) {
-                    switch (subState) {
+                } else if (mode == 458752) {
+                    switch (state) {
                         case 100:
                             charge = 6;
                             if (charge > 5 && charge <= 20) {
@@ -8572,7 +8586,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     // In gameMode2 1 a carried type-17 object adds its own
                                     // vertical speed to the launch.
                                     if (GameScreen.gameMode2 == 1 && activeHero.heldObject != null && activeHero.heldObject.type == 17) {
-                                        extra = activeHero.heldObject.speedY;
+                                        extra = activeHero.heldObject.velY;
                                     } else {
                                         extra = 0;
                                     }
@@ -8586,7 +8600,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             charge = 0;
                             // The launch sound is skipped when the partner has flag 0x10 or 0x800,
                             // when it waits in 524288/50, or when gameMode2 is 5.
-                            if ((partnerHero.flags & 0x10) == 0 && (partnerHero.flags & 0x800) == 0 && (partnerHero.subState != 50 || partnerHero.state != 524288) && GameScreen.gameMode2 != 5) {
+                            if ((partnerHero.flags & 0x10) == 0 && (partnerHero.flags & 0x800) == 0 && (partnerHero.state != 50 || partnerHero.mode != 524288) && GameScreen.gameMode2 != 5) {
                                 GameScreen.playSound(29);
                             }
                             break;
@@ -8670,7 +8684,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     changeState(393216, 0);
                                     // The partner is told to follow only when it is not in
                                     // subState 50 and this unit has no platform.
-                                    if (partnerHero.subState != 50 && platform == null) {
+                                    if (partnerHero.state != 50 && platform == null) {
                                         partnerHero.changeState(524288, 15);
                                     }
                                 }
@@ -8693,7 +8707,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // The hero moves to the object's far side when the target tile is below 2.
                         // If it is not, the push direction flips, the hero moves the other way and
                         // its facing is inverted.
-                        if (tileAt((activeHero.pixelX - (activeHero.bounds[2] - activeHero.heldObject.bounds[0])) / 40, bounds[1] / 40) < 2) {
+                        if (tileAt((activeHero.posX2 - (activeHero.bounds[2] - activeHero.heldObject.bounds[0])) / 40, bounds[1] / 40) < 2) {
                             activeHero.posX -= activeHero.bounds[2] - activeHero.heldObject.bounds[0] << Fixed.shift;
                         } else {
                             Actor unit = heldObject;
@@ -8703,7 +8717,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             activeHero.setFacingLeft(!activeHero.isFacingLeft());
                         }
                     } else if (activeHero.direction == 2) {
-                        if (tileAt((activeHero.pixelX + (activeHero.heldObject.bounds[2] - activeHero.bounds[0])) / 40, bounds[1] / 40) < 2) {
+                        if (tileAt((activeHero.posX2 + (activeHero.heldObject.bounds[2] - activeHero.bounds[0])) / 40, bounds[1] / 40) < 2) {
                             activeHero.posX += activeHero.heldObject.bounds[2] - activeHero.bounds[0] << Fixed.shift;
                         } else {
                             Actor unit = heldObject;
@@ -8724,7 +8738,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     partnerHero.resetVelocity();
                     // subState 1014 marks the object as grabbed, and grabActive and pendingGrab
                     // are reset.
-                    heldObject.subState = 1014;
+                    heldObject.state = 1014;
                     grabActive = false;
                     pendingGrab = null;
                 }
@@ -8745,12 +8759,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     addWFlag(2);
                 }
                 // Tile collision is skipped in subState 107, and while supportUnit has flag 2.
-                if (subState != 107 && (supportUnit == null || !supportUnit.hasWFlag(2))) {
+                if (state != 107 && (supportUnit == null || !supportUnit.hasWFlag(2))) {
                     collideWithTiles(true);
                 }
-                if (state == 65536) {
-                    updateMovement();
-                    switch (subState) {
+                if (mode == 65536) {
+                    switch (state) {
                         case 0:
                             if (isIdle()) {
                                 stateStartTime = System.currentTimeMillis();
@@ -8812,7 +8825,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 } else if (isFalling()) {
                                     setFacingLeft(!isFacingLeft());
                                 }
-                                if (subState == 0) {
+                                if (state == 0) {
                                     setSpeedX(0);
                                     setSpeedY(0);
                                 }
@@ -8825,8 +8838,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (!isInvulnerable() && !isDisabled()) {
                                 // subState 13 slows down by walkDeceleration whenever speedX is
                                 // non-zero and isJumping() is false.
-                                if (subState == 13 && speedX != 0 && !isJumping()) {
-                                    setSpeedX(stepWithinBounds(speedX, ScreenLayout.walkDeceleration, 0, isFacingLeft()));
+                                if (state == 13 && velX != 0 && !isJumping()) {
+                                    setSpeedX(stepWithinBounds(velX, ScreenLayout.walkDeceleration, 0, isFacingLeft()));
                                 } else {
                                     int speedCap = ScreenLayout.barHeight;
                                     if (hasWFlag(128)) {
@@ -8836,7 +8849,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     // to slopeMaxSpeed and any faster speed is clamped at once.
                                     if (tileCenter == 5 && isFacingLeft() || tileCenter == 6 && !isFacingLeft()) {
                                         speedCap = ScreenLayout.slopeMaxSpeed;
-                                        if (Math.abs(speedX) > speedCap) {
+                                        if (Math.abs(velX) > speedCap) {
                                             setSpeedX(isFacingLeft() ? -speedCap : speedCap);
                                         }
                                     }
@@ -8845,16 +8858,16 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         if (hasWFlag(128)) {
                                             i = ScreenLayout.fastAcceleration;
                                         }
-                                        setSpeedX(accelerate(speedX, i, speedCap, isFacingLeft()));
+                                        setSpeedX(accelerate(velX, i, speedCap, isFacingLeft()));
                                         if (hasWFlag(128)) {
                                             setAnimation(87, 0);
-                                        } else if (Math.abs(speedX) > ScreenLayout.runSoundSpeed && subState == 1) {
+                                        } else if (Math.abs(velX) > ScreenLayout.runSoundSpeed && state == 1) {
                                             setAnimation(8, 0);
                                         }
                                     } else if (isFalling()) {
-                                        setSpeedX(-speedX);
+                                        setSpeedX(-velX);
                                         setFacingLeft(!isFacingLeft());
-                                    } else if (Math.abs(speedX) >= speedCap) {
+                                    } else if (Math.abs(velX) >= speedCap) {
                                         if (platform != null && platform.type == 4) {
                                             handleEvent(65536, 13, 0);
                                         } else {
@@ -8882,8 +8895,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // If the tile under the pixel just below the feet is empty (0 or
                             // less), posX backs off by scaleFixed(speedX). Both the unit and the
                             // held object stop, so heldObject must be set in subState 9.
-                            if (tileAt(pixelX / 40, (pixelY + 1) / 40) <= 0) {
-                                posX -= scaleFixed(speedX);
+                            if (tileAt(posX2 / 40, (posY2 + 1) / 40) <= 0) {
+                                posX -= scaleFixed(velX);
                                 setSpeedX(0);
                                 heldObject.setSpeedX(0);
                             }
@@ -8914,7 +8927,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         case 57:
                             checkTimers();
                             // subState 57 settles into 56 once the tile below is 2.
-                            if (subState == 57 && tileBelow == 2) {
+                            if (state == 57 && tileBelow == 2) {
                                 resetVelocity();
                                 changeState(65536, 56);
                                 setAnimation(99, 2);
@@ -8924,15 +8937,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             break;
                     }
                     // Action input is ignored in these subStates.
-                    if (actionPressed && subState != 8 && subState != 2 && subState != 3 && subState != 43 && subState != 46 && subState != 44 && subState != 20 && subState != 47 && subState != 57 && subState != 56) {
+                    if (actionPressed && state != 8 && state != 2 && state != 3 && state != 43 && state != 46 && state != 44 && state != 20 && state != 47 && state != 57 && state != 56) {
                         // A type-16 object in subState 1003 makes the hero align with its left
                         // edge and enter 47. The object moves to 1004 with holdTime reset to 4000.
-                        if (heldObject != null && heldObject.type == 16 && heldObject.subState == 1003) {
+                        if (heldObject != null && heldObject.type == 16 && heldObject.state == 1003) {
                             setFacingLeft(heldObject.isFacingLeft());
                             setPosition(heldObject.bounds[0] << Fixed.shift, posY);
                             handleEvent(65536, 47, 0);
                             heldObject.setAnimation(18, 2);
-                            heldObject.subState = 1004;
+                            heldObject.state = 1004;
                             heldObject.holdTime = 4000L;
                         } else if (!hasWFlag(32768) && hasWFlag(1048576)) {
                             handleEvent(65536, 3, 0);
@@ -8946,11 +8959,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     if (hasWFlag(8388608)) {
                         setSpeedY(ScreenLayout.tenUnit);
                     }
-                } else if (state == 131072) {
+                } else if (mode == 131072) {
                     if (isInvulnerable()) {
                         return;
                     }
-                    switch (subState) {
+                    switch (state) {
                         case 45:
                         case 102:
                         case 103:
@@ -8967,15 +8980,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if ((lastAction & 0xffff) == 109 || hasWFlag(8)) {
                                 spacing = ScreenLayout.halfIconWidth;
                             }
-                            if (isFree() && subState != 110 && subState != 45) {
+                            if (isFree() && state != 110 && state != 45) {
                                 // While falling in these subStates and not in 104, holding any air
                                 // key applies the lighter halfIconWidth gravity instead of
                                 // spacing.
-                                speedY += ((guarded || airLeftHeld || airRightHeld || jumpHeld) && subState != 104 ? ScreenLayout.halfIconWidth : spacing);
+                                velY += ((guarded || airLeftHeld || airRightHeld || jumpHeld) && state != 104 ? ScreenLayout.halfIconWidth : spacing);
                                 int kick = isFacingLeft() ? ScreenLayout.tinyBar : -ScreenLayout.tinyBar;
                                 if (isFree() && !hasWFlag(4096)) {
                                     if (isJumping() || (airLeftHeld && isFacingLeft()) || (airRightHeld && !isFacingLeft())) {
-                                        if (Math.abs(speedX) < ScreenLayout.slotWidth) {
+                                        if (Math.abs(velX) < ScreenLayout.slotWidth) {
                                             setSpeedX(isFacingLeft() ? -ScreenLayout.slotWidth : ScreenLayout.slotWidth);
                                         }
                                         kick = isFacingLeft() ? ScreenLayout.tinyBarThin : -ScreenLayout.tinyBarThin;
@@ -8988,10 +9001,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 // may only slow the unit, never reverse it. For example, facing
                                 // right with speedX 3 and a kick of -5 gives -2, which is clamped
                                 // to 0.
-                                if (subState == 103 || subState == 104) {
-                                    setSpeedX(kick + speedX);
-                                    if (!isFacingLeft() || speedX <= 0) {
-                                        if (!isFacingLeft() && speedX < 0) {
+                                if (state == 103 || state == 104) {
+                                    setSpeedX(kick + velX);
+                                    if (!isFacingLeft() || velX <= 0) {
+                                        if (!isFacingLeft() && velX < 0) {
                                             setSpeedX(0);
                                         }
                                     } else {
@@ -8999,10 +9012,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     }
                                 }
                             } else {
-                                speedY += spacing;
+                                velY += spacing;
                             }
                             // Falling speed is capped at ScreenLayout.slotHeight.
-                            if (speedY > ScreenLayout.slotHeight) {
+                            if (velY > ScreenLayout.slotHeight) {
                                 setSpeedY(ScreenLayout.slotHeight);
                             }
                             if (canSwap()) {
@@ -9018,7 +9031,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     // Places heroB so that its bottom edge matches heroA's bottom.
                                     // bounds[3] - pixelY is heroB's offset from its origin to its
                                     // bottom. heroA is then moved onto heroB.
-                                    heroB.setPosition(heroA.posX, heroA.bounds[3] - (heroB.bounds[3] - heroB.pixelY) << Fixed.shift);
+                                    heroB.setPosition(heroA.posX, heroA.bounds[3] - (heroB.bounds[3] - heroB.posY2) << Fixed.shift);
                                     heroA.setPosition(heroB.posX, heroB.posY);
                                 }
                                 if (hasWFlag(524288)) {
@@ -9040,7 +9053,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     if (partnerHero.hasWFlag(33554432) && activeHero.hasWFlag(128)) {
                                         partnerHero.clearWFlag(33554432);
                                     }
-                                } else if (activeHero.subState == 8) {
+                                } else if (activeHero.state == 8) {
                                     handleEvent(131072, 105, 0);
                                     setPosition(posX, bounds[3] << Fixed.shift);
                                 }
@@ -9056,7 +9069,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // When the hero is in subState 8, this unit goes idle and the partner
                             // is given the hold flag 33554432, which keeps it still until the hero
                             // is grounded again.
-                            if (activeHero.subState == 8) {
+                            if (activeHero.state == 8) {
                                 setIdleState();
                                 partnerHero.addWFlag(33554432);
                                 resetVelocity();
@@ -9077,8 +9090,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         default:
                             break;
                     }
-                } else if (state == 196608) {
-                    switch (subState) {
+                } else if (mode == 196608) {
+                    switch (state) {
                         case 0:
                             if (isDisabled()) {
                                 // While disabled the unit is moved down by its own height each
@@ -9129,19 +9142,19 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 } else if (guardHeld || holdRight) {
                                     setFacingLeft(true);
                                 }
-                                if (subState == 33) {
+                                if (state == 33) {
                                     if (upPressed || guarded) {
                                         handleEvent(196608, 34, 0);
                                     } else if (downPressed || holdDown) {
                                         handleEvent(196608, 35, 0);
                                     }
                                 }
-                                if (subState != 33) {
-                                    speedY += ScreenLayout.twoUnit;
+                                if (state != 33) {
+                                    velY += ScreenLayout.twoUnit;
                                     // Gravity in subState 27 is capped at three quarters of
                                     // slotHeight. For example, a slotHeight of 40 gives 30.
                                     int cap = ScreenLayout.slotHeight * 3 / 4;
-                                    if (speedY > cap) {
+                                    if (velY > cap) {
                                         setSpeedY(cap);
                                     }
                                 }
@@ -9157,16 +9170,16 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         case 35:
                             // The unit returns to 33 when no vertical key is held, or when the
                             // held key opposes the current vertical speed.
-                            if (!upPressed && !guarded && !downPressed && !holdDown || (upPressed || guarded) && !downPressed && !holdDown && speedY > 0
-                                    || (downPressed || holdDown) && !upPressed && !guarded && speedY < 0) {
+                            if (!upPressed && !guarded && !downPressed && !holdDown || (upPressed || guarded) && !downPressed && !holdDown && velY > 0
+                                    || (downPressed || holdDown) && !upPressed && !guarded && velY < 0) {
                                 handleEvent(196608, 33, 0);
                             }
                             break;
                         default:
                             break;
                     }
-                } else if (state == 262144) {
-                    switch (subState) {
+                } else if (mode == 262144) {
+                    switch (state) {
                         case 20:
                             if (tileAbove != 4 && tileAbove != 2 && (climbUpHeld || climbDownHeld) && isDisabled()) {
                                 return;
@@ -9203,10 +9216,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         default:
                             break;
                     }
-                } else if (state == 327680) {
+                } else if (mode == 327680) {
                     // While the hero is in 101 without flag 67108864 the follower freezes.
                     // Animation 118 is re-applied only if it was already playing.
-                    if (activeHero.subState == 101 && !activeHero.hasWFlag(67108864)) {
+                    if (activeHero.state == 101 && !activeHero.hasWFlag(67108864)) {
                         if (anim.sequenceIndex == 118) {
                             setAnimation(118, 0);
                             GameScreen.setListener(this);
@@ -9228,13 +9241,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         if (anim.sequenceIndex != 2) {
                             setAnimation(2, 0);
                         }
-                        if (activeHero.hasWFlag(4) && (activeHero.state == 65536 || (activeHero.state == 131072 && activeHero.subState == 105))) {
+                        if (activeHero.hasWFlag(4) && (activeHero.mode == 65536 || (activeHero.mode == 131072 && activeHero.state == 105))) {
                             clearWFlag(33554432);
                             setIdleState();
                         }
                         return;
                     }
-                    switch (subState) {
+                    switch (state) {
                         case 200:
                             updateTimers();
                             if (activeHero.anim.sequenceIndex == 55) {
@@ -9311,10 +9324,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // After subState 205 the recorded step is -3 while the hero is in
                             // 196608 or 65536. Otherwise it is 3 while the hero is in 131072.
                             if ((lastAction & 0xffff) == 205) {
-                                if (activeHero.state == 196608 || activeHero.state == 65536) {
+                                if (activeHero.mode == 196608 || activeHero.mode == 65536) {
                                     recordHistory(-3);
                                 }
-                            } else if (activeHero.state == 131072) {
+                            } else if (activeHero.mode == 131072) {
                                 recordHistory(3);
                             }
                             break;
@@ -9337,7 +9350,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 // The unit stops when the platform is within 40 pixels vertically,
                                 // the ahead tiles match, the centre tile is not a combat type and
                                 // the target is still two tiles or more away.
-                                boolean moveRequired = ((Math.abs(activeHero.platform.pixelY - pixelY) < 40) && (tileA == 2 || tileB <= 0) && !isCombatType(tileCenter)) ?
+                                boolean moveRequired = ((Math.abs(activeHero.platform.posY2 - posY2) < 40) && (tileA == 2 || tileB <= 0) && !isCombatType(tileCenter)) ?
                                         (Math.abs(targetX - posX) >= scaleFixed(ScreenLayout.tileSize) << 1) : false;
                                 if (moveRequired) {
                                     resetVelocity();
@@ -9347,7 +9360,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     posX = targetX;
                                     resetVelocity();
                                     setFacingLeft(activeHero.isFacingLeft());
-                                    if (activeHero.platform.subState == 1000) {
+                                    if (activeHero.platform.state == 1000) {
                                         setAnimation(2, 2);
                                     } else {
                                         posX = targetX;
@@ -9386,7 +9399,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             replayFrame();
                             if (canAttack()) {
                                 setIdleState();
-                                if (activeHero.state == 196608) {
+                                if (activeHero.mode == 196608) {
                                     setAnimation(65, 0);
                                 } else {
                                     setAnimation(2, 0);
@@ -9418,7 +9431,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             }
                             if (canAttack()) {
                                 setIdleState();
-                                if (activeHero.state == 196608) {
+                                if (activeHero.mode == 196608) {
                                     setAnimation(65, 0);
                                 } else {
                                     setAnimation(2, 0);
@@ -9432,7 +9445,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 if (type == activeHero.type) {
                     // Tile 9 under the active type sends it to subState 57 with a fresh timestamp
                     // and sets difficulty to 1.
-                    if (tileCenter == 9 && subState != 57 && subState != 56) {
+                    if (tileCenter == 9 && state != 57 && state != 56) {
                         stateStartTime = System.currentTimeMillis();
                         changeState(65536, 57);
                         GameScreen.difficulty = 1;
@@ -9451,21 +9464,21 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // rowOffset is the platform's vertical step for this frame, rounded to whole
                     // pixels. The platform rectangle is tested as shifted by that step, so a
                     // platform moving away in the same frame still counts as overlapping.
-                    int rowOffset = scaleFixed(platform.speedY) + (1 << Fixed.shift - 1) >> Fixed.shift;
+                    int rowOffset = scaleFixed(platform.velY) + (1 << Fixed.shift - 1) >> Fixed.shift;
                     int[] rect = {platform.bounds[0], platform.bounds[1] + rowOffset, platform.bounds[2], rowOffset + platform.bounds[3]};
                     // The platform is kept when the shifted rectangle still overlaps. It is also
                     // kept when the unit is above it, within its span and grounded (65536 or
                     // 131072/105). A type-15 platform in subStates 1022 to 1025 is never dropped
                     // here.
-                    if (!overlaps(bounds, rect) && (pixelY >= platform.pixelY || pixelX < platform.bounds[0] || pixelX > platform.bounds[2]
-                            || state != 65536 && (state != 131072 || subState != 105))
-                            && (platform.type != 15 || platform.subState < 1022 || platform.subState > 1025)) {
+                    if (!overlaps(bounds, rect) && (posY2 >= platform.posY2 || posX2 < platform.bounds[0] || posX2 > platform.bounds[2]
+                            || mode != 65536 && (mode != 131072 || state != 105))
+                            && (platform.type != 15 || platform.state < 1022 || platform.state > 1025)) {
                         platform = null;
                     }
                 }
                 // Independently of the test above, the platform is dropped as soon as pixelX
                 // leaves its horizontal span.
-                if (platform != null && (pixelX < platform.bounds[0] || pixelX > platform.bounds[2])) {
+                if (platform != null && (posX2 < platform.bounds[0] || posX2 > platform.bounds[2])) {
                     platform = null;
                 }
             }
@@ -9637,6 +9650,25 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								|| (GLLib.keyHeld(4) && GLLib.keyHeld(2));
 						keyPressedD = GLLib.wasKeyPressed(keyIndexD);
 						keyPressedE = GLLib.wasKeyPressed(keyIndexE);
+						// The hero code's names for the keys above (updateLogic and the jump and climb starts).
+						upPressed = fireHeld;
+						downPressed = keyPressedB;
+						holdDown = downHeld;
+						jumpHeld = boostHeld;
+						swapKey = canSwapPlayers;
+						climbUpHeld = attackHeld;
+						climbDownHeld = altAttackHeld;
+						airLeftHeld = combinedC;
+						airRightHeld = combinedF;
+						turnLeftKey = combinedD;
+						turnRightAltKey = combinedE;
+						turnLeftAltKey = keyPressedD;
+						turnRightKey = keyPressedE;
+						actionPressed = canInteract;
+						actionHeld = exploded;
+						upHeld = fireHeld;
+						leftHeld = attackHeld;
+						rightHeld = altAttackHeld;
 
 						isAnimFinished = current.isAnimFinished();
 						int oldActionCode = current.actionCode;
@@ -15801,7 +15833,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         Actor.lockRight = tileAt(n3 / 40, (n2 + n4 >> 1) / 40);
         Actor.lockFront = tileAt((n + n3 >> 1) / 40, n2 / 40);
         Actor.action = tileAt((n + n3 >> 1) / 40, n4 / 40);
-        Actor.tileAbove = tileAt((n + n3 >> 1) / 40, n4 / 40 - 1);
+        Actor.tileAhead = tileAt((n + n3 >> 1) / 40, n4 / 40 - 1);
         // Probes reset to -1 stay inactive, since no tile test below matches -1. Only the probes
         // that suit the current velocity get filled in. A horizontal move may overwrite probes
         // already set for vertical movement.
@@ -15828,6 +15860,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 Actor.tileCornerTopLeft = tileAt((n + 1) / 40, n2 / 40);
             }
         }
+        // The same probes under the names that alignToTrack writes and the hero code reads.
+        tileCurrent = tileAbove = lockFront;
+        tileC = tileAhead;
+        tileB = tileCenter = action;
+        tileD = tileBelow = neighborTile;
+        tileLeft = leftTileType;
+        tileRight = lockRight;
         if (this.owner == null || this.state == 102) {
             if (this.velX != 0 && (this.isTypeOne() || this.isHeavyUnit())) {
                 if (this.state != 102) {

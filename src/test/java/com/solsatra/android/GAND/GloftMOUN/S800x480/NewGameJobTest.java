@@ -6,23 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(WrapperTestRunner.class)
 public class NewGameJobTest {
 
 	@Test
 	public void theLevelListOfSlotOneStartsTheChosenLevelOnceConfirmed() throws Exception {
-		byte[] progress = new byte[1653]; // slot 0 reached level 3, no game in progress
-		progress[5] = 3;
-		progress[6] = progress[8] = progress[29] = -1;
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
-			out.write(progress);
-		}
+		PlaySession.reached(3); // slot 0 reached level 3, no game in progress
 		PlaySession s = new PlaySession();
 		s.start();
 		assertTrue(s.runUntil(5, 30000));

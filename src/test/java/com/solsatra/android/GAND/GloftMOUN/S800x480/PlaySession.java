@@ -61,6 +61,7 @@ public class PlaySession {
 				touch(MotionEvent.ACTION_UP, Integer.parseInt(w[3]), Integer.parseInt(w[4]));
 				break;
 			case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
+			case "hold": hold(KeyEvent.keyCodeFromString("KEYCODE_" + w[1]), Integer.parseInt(w[2])); break;
 			case "back": key(KeyEvent.KEYCODE_BACK); break;
 			case "hide": controller.pause(); break; // the app leaves the screen (activity paused)
 			case "show": controller.resume(); break;
@@ -116,6 +117,28 @@ public class PlaySession {
 		}
 	}
 
+	// A progress record in which slot 0 reached the given level, with no game in progress.
+	static void reached(int level) throws java.io.IOException {
+		byte[] progress = new byte[1653];
+		progress[5] = (byte) level;
+		progress[6] = progress[8] = progress[29] = -1;
+		try (java.io.OutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
+			out.write(progress);
+		}
+	}
+
+	// From the start: title, main menu, Play, Levels, slot 1, until its level list shows.
+	void levelList() throws InterruptedException {
+		assertTrue(runUntil(5, 30000));
+		tap(400, 240);
+		assertTrue(runUntil(6, 5000));
+		for (int[] step : new int[][] {{198, 23}, {278, 21}, {208, 7}}) {
+			run(500);
+			tap(400, step[0]);
+			assertTrue(runUntil(step[1], 5000));
+		}
+	}
+
 	// Waits until the level has loaded, then taps to start it.
 	void startLevel() throws InterruptedException {
 		run(500); // state 4 clears cueReady on its first frame
@@ -144,6 +167,13 @@ public class PlaySession {
 	void key(int code) throws InterruptedException {
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		run(100);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	// Holds a key down for ms, as a player keeps a direction pressed.
+	void hold(int code, int ms) throws InterruptedException {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		run(ms);
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
