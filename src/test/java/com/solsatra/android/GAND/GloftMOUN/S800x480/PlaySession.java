@@ -48,9 +48,10 @@ public class PlaySession {
 		out.mkdirs();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script", "play.txt")))) {
 			String[] w = line.trim().split("\\s+");
-			if (view == null && !w[0].equals("locale"))
+			if (view == null && !w[0].equals("locale") && !w[0].equals("reached"))
 				start();
 			switch (w[0]) {
+			case "reached": reached(Integer.parseInt(w[1])); break;
 			case "locale": Locale.setDefault(new Locale(w[1].split("_")[0], w[1].split("_")[1])); break;
 			case "wait": run(Integer.parseInt(w[1])); break;
 			case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
