@@ -6245,7 +6245,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static int lockRight;
     private static boolean pushed;
     private static boolean checkingTiles;
-    private static boolean centered;
     private static Actor bossSprite;
     private static Actor chaseTarget;
     static Actor cameraZone;
@@ -7840,16 +7839,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static Actor pendingGrab;
     private static boolean effectsOff;
     public Actor heldObject;
-    int pixelX;
-    int pixelY;
-    int speedX;
-    int speedY;
     int[] args;
     private long holdTime;
     private int charge;
     private int[] collisionBox;
     private int[] actionBox;
-    public int subState;
 
     // 每帧更新单位的状态与动作
     private void updateLogic() {
