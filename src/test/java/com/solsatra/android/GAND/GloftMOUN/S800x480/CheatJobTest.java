@@ -20,9 +20,7 @@ public class CheatJobTest {
 		c.attributes.setProperty("HAS-CHEATS", "1");
 		PlaySession s = new PlaySession();
 		s.start();
-		assertTrue(s.runUntil(5, 30000));
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		s.menu();
 		s.run(500);
 		// GameScreen.cheatCode in the game's key numbers: 6-15 are the digits, 16 is '*'
 		int[] keys = {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_1,

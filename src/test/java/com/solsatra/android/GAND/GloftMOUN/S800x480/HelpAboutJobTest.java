@@ -17,9 +17,7 @@ public class HelpAboutJobTest {
 	public void helpTurnsPagesAndAboutShowsTheVersion() throws Exception {
 		PlaySession s = new PlaySession();
 		s.start();
-		assertTrue(s.runUntil(5, 30000));
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		s.menu();
 		s.run(500);
 		s.tap(400, 328); // Help
 		assertTrue(s.runUntil(20, 5000));

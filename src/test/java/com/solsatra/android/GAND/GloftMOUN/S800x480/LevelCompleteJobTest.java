@@ -28,9 +28,7 @@ public class LevelCompleteJobTest {
 		}
 		PlaySession s = new PlaySession();
 		s.start();
-		assertTrue(s.runUntil(5, 30000));
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		s.menu();
 		s.run(500);
 		s.tap(400, 198); // Continue
 		for (int level = 8; level <= 9; level++) {

@@ -19,9 +19,7 @@ public class LinksJobTest {
 	public void moreGamesPrivacyAndTermsOpenAsViewIntents() throws Exception {
 		PlaySession s = new PlaySession();
 		s.start();
-		assertTrue(s.runUntil(5, 30000));
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		s.menu();
 		s.run(500);
 		s.tap(400, 263); // Options
 		assertTrue(s.runUntil(8, 5000));

@@ -18,9 +18,7 @@ public class NewGameJobTest {
 		PlaySession.reached(3); // slot 0 reached level 3, no game in progress
 		PlaySession s = new PlaySession();
 		s.start();
-		assertTrue(s.runUntil(5, 30000));
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		s.menu();
 		s.run(500);
 		s.tap(400, 198); // Play
 		assertTrue(s.runUntil(23, 5000));

@@ -106,16 +106,26 @@ public class PlaySession {
 		return GameScreen.currentScreen == wanted;
 	}
 
-	// From the start: title, main menu, Play, New game, slot 1, until the first level is loading.
-	void newGame() throws InterruptedException {
+	// From the start: the title, then a tap to the main menu.
+	void menu() throws InterruptedException {
 		assertTrue(runUntil(5, 30000));
 		tap(400, 240);
 		assertTrue(runUntil(6, 5000));
-		for (int[] step : new int[][] {{198, 23}, {208, 21}, {208, 4}}) {
+	}
+
+	// From the start to the main menu, then each step taps the row at y = step[0] and waits for state step[1].
+	private void menu(int[]... steps) throws InterruptedException {
+		menu();
+		for (int[] step : steps) {
 			run(500);
 			tap(400, step[0]);
 			assertTrue(runUntil(step[1], 5000));
 		}
+	}
+
+	// Play, New game, slot 1, until the first level is loading.
+	void newGame() throws InterruptedException {
+		menu(new int[] {198, 23}, new int[] {208, 21}, new int[] {208, 4});
 	}
 
 	// A progress record in which slot 0 reached the given level, with no game in progress.
@@ -128,16 +138,9 @@ public class PlaySession {
 		}
 	}
 
-	// From the start: title, main menu, Play, Levels, slot 1, until its level list shows.
+	// Play, Levels, slot 1, until its level list shows.
 	void levelList() throws InterruptedException {
-		assertTrue(runUntil(5, 30000));
-		tap(400, 240);
-		assertTrue(runUntil(6, 5000));
-		for (int[] step : new int[][] {{198, 23}, {278, 21}, {208, 7}}) {
-			run(500);
-			tap(400, step[0]);
-			assertTrue(runUntil(step[1], 5000));
-		}
+		menu(new int[] {198, 23}, new int[] {278, 21}, new int[] {208, 7});
 	}
 
 	// Waits until the level has loaded, then taps to start it.

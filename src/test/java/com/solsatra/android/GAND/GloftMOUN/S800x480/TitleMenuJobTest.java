@@ -23,9 +23,7 @@ public class TitleMenuJobTest {
 		}
 		PlaySession s = new PlaySession();
 		s.start();
-		assertTrue(s.runUntil(5, 30000));
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		s.menu();
 		s.run(500);
 		// no ad is ever available: both ad entries stay hidden
 		assertFalse(Hud.screenWidgets[2][5].isVisible() || Hud.screenWidgets[2][6].isVisible());
