@@ -157,12 +157,15 @@ public abstract class Canvas {
 				if (!changed)
 					continue;
 				pointerIndex = id;
+				// The game's pointerReleased takes the moves (its update replays it every frame while a finger
+				// rests on the play screen) and its pointerDragged the lift (it ends that replay), so moves and
+				// lifts go to those two.
 				if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)
 					pointerPressed(x, y);
 				else if (action == MotionEvent.ACTION_MOVE)
-					pointerDragged(x, y);
-				else
 					pointerReleased(x, y);
+				else
+					pointerDragged(x, y);
 			}
 			return true;
 		}

@@ -205,18 +205,27 @@ public abstract class GLLib extends Canvas {
         handleKeyUp(keyCode);
     }
 
+    // A key's bit; '2', '4', '6', '8' and '5' also hold the game action they stand for (up, left, right, down,
+    // fire), as MIDP's getGameAction gives it: the game reads both everywhere but the heroes read the actions only,
+    // and the touch dial sends digits.
+    private static int keyBits(int keyCode) {
+        int key = gameKey(keyCode);
+        int action = key == 8 ? 1 : key == 14 ? 2 : key == 10 ? 3 : key == 12 ? 4 : key == 11 ? 5 : key;
+        return 1 << key | 1 << action;
+    }
+
     // MIDP key codes, from the View and from the touch buttons.
     void handleKeyDown(int keyCode) {
         synchronized (GLLib.class) {
-            int bit = 1 << gameKey(keyCode);
-            keysDown |= bit;
-            keysTapped |= bit;
+            int bits = keyBits(keyCode);
+            keysDown |= bits;
+            keysTapped |= bits;
         }
     }
 
     void handleKeyUp(int keyCode) {
         synchronized (GLLib.class) {
-            keysDown &= ~(1 << gameKey(keyCode));
+            keysDown &= ~keyBits(keyCode);
         }
     }
 
@@ -283,12 +292,14 @@ public abstract class GLLib extends Canvas {
         touch(x, y, 1);
     }
 
+    // A lift (see Canvas.onTouchEvent).
     protected void pointerDragged(int x, int y) {
-        touch(x, y, 3);
+        touch(x, y, 2);
     }
 
+    // A move, or update's replay of a resting finger.
     protected void pointerReleased(int x, int y) {
-        touch(x, y, 2);
+        touch(x, y, 3);
     }
 
     private void touch(int x, int y, int state) {

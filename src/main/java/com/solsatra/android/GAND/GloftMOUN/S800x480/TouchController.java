@@ -419,7 +419,7 @@ public final class TouchController {
                                 && touchX <= buttons[i][0] + buttons[i][2]
                                 && touchY >= buttons[i][1]
                                 && touchY <= buttons[i][1] + buttons[i][3]) {
-                            // Type 1 comes from onPointerReleased. Here it releases the key and
+                            // Type 1 comes from onPointerDragged. Here it releases the key and
                             // resets the touch. Setting the parameter to -1 means the remaining
                             // lower-index buttons see no touch type for the rest of this pass.
                             if (touchType == 1) {
@@ -1938,8 +1938,8 @@ public final class TouchController {
 
     /**
      * Screen 99 sends pointer events to AdManager only. Otherwise the event goes to the queue when
-     * queueActive is non-zero, or to the live fields. A press is type 2, a drag type 0 and a
-     * release type 1, as handleTouch and findRegion read them.
+     * queueActive is non-zero, or to the live fields. A press is type 2, a drag type 1 and a
+     * release type 0.
      */
     final void onPointerPressed(int mx, int my) {
         if (GameScreen.currentScreen == 99) {
@@ -1979,11 +1979,11 @@ public final class TouchController {
         if (queueActive != 0) {
             queuedX = mx;
             queuedY = my;
-            queuedType = 0;
+            queuedType = 1;
         } else {
             touchX = mx;
             touchY = my;
-            touchType = 0;
+            touchType = 1;
         }
         // Clearing lastDragY means the next release on screen 15 does not treat this drag as a
         // direction reversal.
@@ -2002,11 +2002,11 @@ public final class TouchController {
         if (queueActive != 0) {
             queuedX = mx;
             queuedY = my;
-            queuedType = 1;
+            queuedType = 0;
         } else {
             touchX = mx;
             touchY = my;
-            touchType = 1;
+            touchType = 0;
         }
     }
 }

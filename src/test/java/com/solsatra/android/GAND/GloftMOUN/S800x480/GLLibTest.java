@@ -112,7 +112,7 @@ public class GLLibTest {
         GLLib.updateFrame();
         assertTrue(GLLib.c(0, 4, 90, 40, 20, 20));
         assertFalse(GLLib.c(0, 4, 0, 0, 20, 20));
-        s.pointerReleased(100, 50);
+        s.pointerDragged(100, 50); // the lift (Canvas.onTouchEvent)
         GLLib.updateFrame();
         assertTrue(GLLib.an(0));
         GLLib.updateFrame();
