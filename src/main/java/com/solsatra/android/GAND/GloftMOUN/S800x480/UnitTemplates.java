@@ -18,8 +18,11 @@ public final class UnitTemplates {
         // Pick-ups (type 3): waiting (1000) and picked up (1001, counted in Actor.enterState).
         templates[3] = new int[]{1000, -1, NONE, -10000, NONE, NONE, 0, 1001, -1, NONE, -10000, NONE, NONE, 0};
         // Checkpoints (type 27, anim 0): 1000 waits for the player's box (-10003), then 1001 saves.
-        // The heroes (template 1): the jump (mode 131072, state 102) starts upward; the code does the rest.
-        templates[1] = new int[]{131072 | 102, -1, NONE, -10000, NONE, -ScreenLayout.baseUnit * (40 << Fixed.shift), 0};
+        // The heroes (template 1): the jump (mode 131072, state 102) starts upward; the attacks (65536, 2 and 3) and
+        // standing up from a crouch (25) end in 65536/0 after 400 ms, crouching down (23) goes on to crouched (24).
+        templates[1] = new int[]{131072 | 102, -1, NONE, -10000, NONE, -ScreenLayout.baseUnit * (40 << Fixed.shift), 0,
+                65536 | 2, 65536, NONE, 400, NONE, NONE, 0, 65536 | 3, 65536, NONE, 400, NONE, NONE, 0,
+                65536 | 23, 65536 | 24, NONE, 200, NONE, NONE, 0, 65536 | 25, 65536, NONE, 200, NONE, NONE, 0};
         templates[21] = new int[]{1000, 1001, 0, -10003, NONE, NONE, 0, 1001, -1, 0, -10000, NONE, NONE, 0};
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 public class HeroControlsJobTest {
 
 	@Test
-	public void theHeroWalksStopsAtAWallJumpsOntoTheStepAndThePartnerFollows() throws Exception {
+	public void theHeroActsWalksByDialAndKeysJumpsOntoTheStepClimbsTheLadderAndThePartnerFollows() throws Exception {
 		PlaySession.reached(3);
 		PlaySession s = new PlaySession();
 		s.start();
@@ -29,9 +30,18 @@ public class HeroControlsJobTest {
 		Actor hero = Actor.player;
 		assertEquals(400, hero.posX2);
 
-		s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);
+		s.key(KeyEvent.KEYCODE_DPAD_CENTER); // the action key (on its release): an attack, which ends by itself
+		s.run(100);
+		assertEquals(2, hero.state);
+		s.run(800);
+		assertEquals(0, hero.state);
+
+		// the touch dial (bottom left, centre 112 px from the left and bottom edges): held right of its centre
+		s.touch(MotionEvent.ACTION_DOWN, 250, Metrics.padCenterY);
+		s.run(1500);
 		assertEquals(539, hero.posX2); // walked right up to the step (tiles 14-16 from x 560)
 		assertEquals(399, hero.posY2);
+		s.touch(MotionEvent.ACTION_UP, 250, Metrics.padCenterY);
 		s.run(500);
 		assertEquals(65536, hero.mode); // stopped on the ground
 		assertEquals(0, hero.state);
@@ -41,10 +51,21 @@ public class HeroControlsJobTest {
 		assertTrue(hero.posX2 > 560);
 		assertEquals(359, hero.posY2); // landed on the step
 
-		s.hold(KeyEvent.KEYCODE_DPAD_LEFT, 300);
-		assertTrue(hero.isFacingLeft());
+		// on to the ladder (tile column 30, x 1200-1239), then up it
+		for (int i = 0; i < 30 && hero.posX2 < 1100; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
+		s.run(600);
+		for (int i = 0; i < 20 && hero.posX2 < 1200; i++) {
+			s.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			s.run(300);
+		}
+		s.hold(KeyEvent.KEYCODE_DPAD_UP, 1000);
+		assertEquals(262144, hero.mode);
+		assertTrue(hero.posY2 < 330);
+		s.run(300);
+		assertEquals(0, hero.velY); // holds on when the key is let go
 		s.run(2500);
-		assertTrue(Actor.partner.posX2 > 450); // the partner walked after the hero
+		assertTrue(Actor.partner.posX2 > 1000); // the partner walked after the hero
 		s.controller.pause().stop().destroy();
 	}
 }

@@ -158,7 +158,7 @@ public class PlaySession {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	private void touch(int action, int x, int y) {
+	void touch(int action, int x, int y) {
 		// The game's screen is shown scaled to fit the view, centred.
 		float scale = Math.min(view.getWidth() / 800f, view.getHeight() / 480f);
 		float vx = (view.getWidth() - 800 * scale) / 2 + x * scale;
