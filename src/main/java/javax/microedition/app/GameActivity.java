@@ -76,6 +76,15 @@ public class GameActivity extends WrapperActivity {
 			midlet.aV();
 	}
 
+	// A MIDlet ends with its VM, and the game keeps its run in statics: the process ends with the finished
+	// activity, so that the next start begins afresh.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (isFinishing())
+			android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Canvas canvas = m.b(midlet).getCurrent();

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
 import android.view.KeyEvent;
 
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(WrapperTestRunner.class)
 public class BackExitJobTest {
@@ -38,6 +40,8 @@ public class BackExitJobTest {
 		s.run(1000);
 		assertEquals(6, GameScreen.currentScreen);
 		assertTrue(s.controller.get().isFinishing());
+		s.controller.pause().stop().destroy();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid())); // the program's run ends with its process
 	}
 
 	// Taps (x, y), or presses back when x is -1, and waits for the screen.
