@@ -153,7 +153,7 @@ TEXT = {0: 'Play', 1: 'Options', 2: 'About', 3: 'Exit', 4: 'Yes', 5: 'No', 6: 'H
         97: 'Moving', 98: 'Left right: walk', 99: 'Jumping', 100: 'Up: jump, climb', 101: 'Controls',
         103: 'Heroes', 104: 'Switch with 0', 105: 'Items', 106: 'Collect tokens', 107: 'Checkpoints',
         108: 'Respawn there', 109: 'Pause', 110: 'Pause with back', 154: 'Move', 155: 'Jump', 156: 'Act',
-        157: 'Points', 158: 'Lives', 159: 'On/Off'}
+        157: 'Points', 158: 'Lives', 159: 'On/Off', 160: 'Tokens', 161: 'Health'}
 TEXT.update({12 + r: LANGS[lang][1] for r, lang in enumerate(LANG_RANKS)})
 TEXT.update({43 + k: 'Level %d' % (k + 1) for k in range(11)})
 TEXT.update({54 + k: 'Tip %d' % (k + 1) for k in range(11)})
@@ -248,8 +248,12 @@ LAYOUTS = {
                           enumerate(zip([3, 5, 7, 9, 11, 13, 16], [35, 32, 33, 1, 34, 6, 152]))])),
     8: layout(6, {0: S(7, BG_MENU, 0, 0), 1: T(0, 20, 800, 60, 2, 1), 2: T(100, 100, 600, 240, 111, 0, 16),
                   3: S(7, BACK, 600, 410, 99, 1), 4: S(8, 3, 370, 360), 5: S(7, BACK, 600, 410, 100, 12, 1)}),
-    13: layout(17, dict([(0, S(7, BG_MENU, 0, 0)), (16, T(0, 400, 800, 50, 9, 1))]
-                        + [(i, T(100 + 200 * ((i - 1) % 3), 60 + 60 * ((i - 1) // 3), 200, 50)) for i in range(1, 16)])),
+    # results: 2 the level's name, the counters Hud fills in (4, 7, 10, 14) beside their labels (3, 6, 9, 13)
+    13: layout(17, dict([(0, S(7, BG_MENU, 0, 0)), (1, T(0, 20, 800, 50, 90, 1)), (2, T(0, 70, 800, 40)),
+                         (16, T(0, 400, 800, 50, 9, 1))]
+                        + [(label, T(150, 130 + 60 * k, 280, 40, text)) for k, (label, text)
+                           in enumerate([(3, 157), (6, 160), (9, 158), (13, 161)])]
+                        + [(label + 1, T(450, 130 + 60 * k, 200, 40)) for k, label in enumerate([3, 6, 9, 13])])),
     9: layout(35, dict([(0, S(7, BG_MENU, 0, 0)), (1, T(0, 20, 800, 60, 6, 1)), (3, T(100, 120, 600, 200, -1, 0, 16)),
                         (4, T(350, 330, 100, 40, -1, 2)), (5, T(0, 70, 800, 40, -1, 0, 32)),
                         (32, S(8, 1, 500, 410)), (33, S(8, 0, 240, 410)), (34, BACK_ROW)]
@@ -332,7 +336,7 @@ def main():
         '7': pack([blocks(16, 40), blocks(16, 40)]),
         '13': pack([LAYOUTS.get(i, b'') for i in range(20)]),
     }
-    common = texts([TEXT.get(i, str(i)) for i in range(160)])
+    common = texts([TEXT.get(i, str(i)) for i in range(max(TEXT) + 1)])
     levels = [texts([str(e << 8 | i) for i in range(32)]) for e in range(1, 12)]
     for code, _ in LANGS.values():
         files[code] = pack([common] + levels)
