@@ -15,7 +15,7 @@ TILESET_FILES = ['8', '9', '10', '11', '12']  # GameScreen.backgroundFiles
 DATA_INDEX = [0, 2, 4, 6, 8, 10, 12, 14, 16, 20, 18]  # GameScreen.levelDataIndex: records, script + 1
 
 # Collision values of map layer 0 (Actor's tile tests); 255 = -1, empty.
-EMPTY, SOLID, LADDER = 255, 2, 8
+EMPTY, SOLID, LADDER, SLOPE = 255, 2, 8, 6
 HERO_ONE, HERO_TWO = 18, 19  # "/4" sprites of the heroes (gen_data.py)
 # Sprites GameScreen draws on its own per level: 22 the corner animation of levels 0 and 1 (renderFrame), 24 the
 # touch buttons of level 2 (isTwoPlayer).
@@ -40,6 +40,9 @@ def grid():
         cells[6][x] = SOLID
     for y in range(6, ROWS - 2):
         cells[y][30] = LADDER
+    cells[ROWS - 3][34] = SLOPE  # a slope up onto a low block
+    for x in range(35, 38):
+        cells[ROWS - 3][x] = SOLID
     return cells
 
 
@@ -47,8 +50,9 @@ def layers(flags):
     """Map pack: for each layer bit set, the cells, their flip bits and (s16 cols, s16 rows). Layers 1 and 2
     share one buffer drawn before the actors (1 first), layer 3 is drawn over the actors."""
     cells = grid()
-    # Drawn cells are tileset frames (255 = none): 0 ground, 1 ladder, 2/3 background, 4 grass, 5 hanging leaves.
-    drawn = [[{SOLID: 0, LADDER: 1}.get(c, 2 + (x // 4 + y // 4) % 2) for x, c in enumerate(row)]
+    # Drawn cells are tileset frames (255 = none): 0 ground, 1 ladder, 2/3 background, 4 grass, 5 hanging leaves,
+    # 6 the slope.
+    drawn = [[{SOLID: 0, LADDER: 1, SLOPE: 6}.get(c, 2 + (x // 4 + y // 4) % 2) for x, c in enumerate(row)]
              for y, row in enumerate(cells)]
     grass = [[4 if y == ROWS - 3 and x % 5 == 2 and cells[y][x] == EMPTY else 255 for x in range(COLS)] for y in range(ROWS)]
     leaves = [[5 if y == 1 and x % 6 == 3 else 255 for x in range(COLS)] for y in range(ROWS)]
@@ -66,7 +70,8 @@ def tileset(colour):
                      (4, 28, 32, 4, 0xFFC08040)], [(0, 0, 40, 40)]),
                    box(40, 40, 0xFF283858), box(40, 40, 0xFF304068),
                    ([(0, 28, 40, 12, 0xFF40A040)], [(0, 28, 40, 12)]),
-                   ([(8, 0, 24, 20, 0xFF308030)], [(8, 0, 24, 20)])])
+                   ([(8, 0, 24, 20, 0xFF308030)], [(8, 0, 24, 20)]),
+                   ([(10 * k, 30 - 10 * k, 10, 10 + 10 * k, colour) for k in range(4)], [(0, 0, 40, 40)])])
 
 
 def record(*values):

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 public class HeroControlsJobTest {
 
 	@Test
-	public void theHeroActsWalksByDialAndKeysJumpsOntoTheStepClimbsTheLadderAndThePartnerFollows() throws Exception {
+	public void theHeroActsWalksByDialAndKeysJumpsOntoTheStepTakesTheSlopeClimbsTheLadderAndThePartnerFollows() throws Exception {
 		PlaySession.reached(3);
 		PlaySession s = new PlaySession();
 		s.start();
@@ -51,12 +51,16 @@ public class HeroControlsJobTest {
 		assertTrue(hero.posX2 > 560);
 		assertEquals(359, hero.posY2); // landed on the step
 
-		// on to the ladder (tile column 30, x 1200-1239), then up it
-		for (int i = 0; i < 30 && hero.posX2 < 1100; i++)
+		// on over the ladder and up the slope (tile column 34) onto the low block beyond it (35-37)
+		for (int i = 0; i < 40 && hero.posX2 < 1420; i++)
 			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
+		assertEquals(359, hero.posY2);
+		// back to the ladder (tile column 30, x 1200-1239), then up it
+		for (int i = 0; i < 20 && hero.posX2 > 1300; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_LEFT, 100);
 		s.run(600);
-		for (int i = 0; i < 20 && hero.posX2 < 1200; i++) {
-			s.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		for (int i = 0; i < 20 && hero.posX2 >= 1240; i++) {
+			s.key(KeyEvent.KEYCODE_DPAD_LEFT);
 			s.run(300);
 		}
 		s.hold(KeyEvent.KEYCODE_DPAD_UP, 1000);
