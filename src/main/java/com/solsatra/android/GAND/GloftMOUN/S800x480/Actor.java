@@ -9644,7 +9644,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								|| (GLLib.keyHeld(4) && GLLib.keyHeld(2));
 						keyPressedD = GLLib.wasKeyPressed(keyIndexD);
 						keyPressedE = GLLib.wasKeyPressed(keyIndexE);
-						// The hero code's names for the keys above (updateLogic and the jump and climb starts).
+						// The hero code's names for the keys above (updateLogic, the jump and climb starts, the
+						// ridden cart and the switches).
 						upPressed = fireHeld;
 						downPressed = keyPressedB;
 						holdDown = downHeld;
@@ -9663,6 +9664,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						upHeld = fireHeld;
 						leftHeld = attackHeld;
 						rightHeld = altAttackHeld;
+						pressLeft = holdUp;
+						pressRight = guardHeld;
+						interactPressed = canInteract;
 
 						isAnimFinished = current.isAnimFinished();
 						int oldActionCode = current.actionCode;
