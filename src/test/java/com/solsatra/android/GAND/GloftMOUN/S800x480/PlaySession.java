@@ -61,6 +61,11 @@ public class PlaySession {
 				run(100);
 				touch(MotionEvent.ACTION_UP, Integer.parseInt(w[3]), Integer.parseInt(w[4]));
 				break;
+			case "touch":
+				touch(MotionEvent.ACTION_DOWN, Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+				run(Integer.parseInt(w[3]));
+				touch(MotionEvent.ACTION_UP, Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+				break;
 			case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
 			case "hold": hold(KeyEvent.keyCodeFromString("KEYCODE_" + w[1]), Integer.parseInt(w[2])); break;
 			case "back": key(KeyEvent.KEYCODE_BACK); break;
