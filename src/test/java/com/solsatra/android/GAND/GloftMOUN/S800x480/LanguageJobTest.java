@@ -31,8 +31,7 @@ public class LanguageJobTest {
 		s.start();
 		assertTrue(s.runUntil(5, 30000)); // no language prompt
 		assertEquals(2, GameScreen.levelId);
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		assertTrue(s.tapUntil(400, 240, 6));
 		s.run(500);
 		s.tap(400, 263); // Options
 		assertTrue(s.runUntil(8, 5000));

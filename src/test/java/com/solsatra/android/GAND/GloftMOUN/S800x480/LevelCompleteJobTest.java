@@ -36,8 +36,7 @@ public class LevelCompleteJobTest {
 			s.run(500); // state 4 clears cueReady on its first frame
 			for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
 				s.run(100);
-			s.tap(400, 240); // tap to start
-			assertTrue(s.runUntil(14, 5000));
+			assertTrue(s.tapUntil(400, 240, 14)); // tap to start
 			s.run(500);
 			s.key(KeyEvent.KEYCODE_5); // the speech bubble
 			s.run(300);

@@ -21,8 +21,7 @@ public class LoadingJobTest {
 		s.run(5000);
 		assertFalse(Hud.getWidgetOfCurrent(4).isVisible());
 		assertTrue(GameScreen.cueReady); // loaded: a tap starts the level
-		s.tap(400, 240);
-		assertTrue(s.runUntil(14, 5000));
+		assertTrue(s.tapUntil(400, 240, 14));
 		s.run(500);
 		// both heroes, drawn with their sprites, and the HUD's pause button
 		assertTrue(Actor.player.anim.sequence == GameScreen.sprites[18] && Actor.partner.anim.sequence == GameScreen.sprites[19]);

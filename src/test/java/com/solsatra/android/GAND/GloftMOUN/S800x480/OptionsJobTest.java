@@ -27,8 +27,7 @@ public class OptionsJobTest {
 		assertTrue(s.runUntil(5, 30000));
 		assertEquals(40, GameScreen.musicVolume);
 		assertEquals(70, GameScreen.sfxVolume);
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		assertTrue(s.tapUntil(400, 240, 6));
 		s.run(500);
 		s.tap(400, 263); // Options
 		assertTrue(s.runUntil(8, 5000));

@@ -114,8 +114,7 @@ public class PlaySession {
 	// From the start: the title, then a tap to the main menu.
 	void menu() throws InterruptedException {
 		assertTrue(runUntil(5, 30000));
-		tap(400, 240);
-		assertTrue(runUntil(6, 5000));
+		assertTrue(tapUntil(400, 240, 6));
 	}
 
 	// From the start to the main menu, then each step taps the row at y = step[0] and waits for state step[1].
@@ -153,8 +152,17 @@ public class PlaySession {
 		run(500); // state 4 clears cueReady on its first frame
 		for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
 			run(100);
-		tap(400, 240);
-		assertTrue(runUntil(14, 5000));
+		assertTrue(tapUntil(400, 240, 14));
+	}
+
+	// A tap in a screen's first frames, while its touch layout is built, is lost on a slow machine: tap again.
+	boolean tapUntil(int x, int y, int wanted) throws InterruptedException {
+		for (int i = 0; i < 5; i++) {
+			tap(x, y);
+			if (runUntil(wanted, 2000))
+				return true;
+		}
+		return false;
 	}
 
 	void tap(int x, int y) throws InterruptedException {

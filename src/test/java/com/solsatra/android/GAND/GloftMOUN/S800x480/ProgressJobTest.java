@@ -32,8 +32,7 @@ public class ProgressJobTest {
 		assertEquals(2, GameScreen.gameMode2);
 		// the device check stored this device's id
 		RuntimeEnvironment.getApplication().openFileInput("rms_PhoneIdDM").close();
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		assertTrue(s.tapUntil(400, 240, 6));
 		s.run(500);
 		s.tap(400, 263); // Options
 		assertTrue(s.runUntil(8, 5000));

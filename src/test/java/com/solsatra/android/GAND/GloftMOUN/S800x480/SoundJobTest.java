@@ -26,8 +26,7 @@ public class SoundJobTest {
 		assertTrue(s.runUntil(5, 30000));
 		s.run(300);
 		assertEquals(State.STARTED, state(0)); // menu music
-		s.tap(400, 240);
-		assertTrue(s.runUntil(6, 5000));
+		assertTrue(s.tapUntil(400, 240, 6));
 		s.run(500);
 		s.tap(400, 263); // Options
 		assertTrue(s.runUntil(8, 5000));

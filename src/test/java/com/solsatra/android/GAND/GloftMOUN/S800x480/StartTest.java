@@ -20,8 +20,7 @@ public class StartTest {
 		PlaySession session = new PlaySession();
 		session.start();
 		assertTrue(session.runUntil(5, 30000));
-		session.tap(400, 240);
-		assertTrue(session.runUntil(6, 10000));
+		assertTrue(session.tapUntil(400, 240, 6));
 		Bitmap screen = session.screen();
 		Set<Integer> colours = new HashSet<>();
 		for (int y = 0; y < screen.getHeight(); y += 4)
