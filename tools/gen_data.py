@@ -272,7 +272,7 @@ LAYOUTS = {
                         (11, S(49, 11, 730, 10, 99, 16)), (12, S(49, 12, 730, 80, 100, -1)),
                         (17, S(49, 17, 300, 10)), (25, S(49, 25, 300, 80))]
                        + [(2 + k, A(49, 0, 80 + 70 * k, 60, 0)) for k in range(5)]
-                       + [(21 + k, A(49, a, 500 + 70 * k, 10, a)) for k, a in enumerate([24, 26, 27])])),
+                       + [(21 + k, A(49, a, 500 + 70 * k, 10)) for k, a in enumerate([24, 26, 27])])),
     16: layout(5, {k: S(49, 9, x, 410) for k, x in enumerate([20, 680, 560, 140, 260])}),
 }
 
@@ -317,8 +317,10 @@ def main():
     art[49] = blocks(64, 64)
     for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (60, 90, 0xFFE08030)}.items():  # the two heroes
         art[n] = sprite([([(-w // 2, -h, w, h, c)], [(-w // 2, -h, w, h)])], [[0]] * 128)
-    # Every other sprite: 16 coloured blocks, 128 anims (levels load and refresh many of them)
-    art = [a or sprite([box(40, 40, COLOURS[k % 8]) for k in range(16)], [[k % 16] for k in range(128)]) for a in art]
+    # Every other sprite: 16 coloured blocks (8-15 paler, apart from the tilesets' colours), 128 anims (levels load
+    # and refresh many of them)
+    art = [a or sprite([box(40, 40, COLOURS[k % 8] | (0x808080 if k >= 8 else 0)) for k in range(16)],
+                       [[k % 16] for k in range(128)]) for a in art]
     # Sprite 21 (pick-up sparkles) gets its palettes merged on load (GameScreen.ensureScreenLoaded, mode 4): it
     # needs two palettes (of one colour; the 16 rectangle modules have no pixel data).
     art[21] += struct.pack('<HBBIIH', 0x8888, 2, 1, 0xFFFFFFFF, 0x80FFFFFF, 0x5602) + bytes(2 * 16)

@@ -105,7 +105,7 @@ def script(preload, chunks=()):
             + b''.join(struct.pack('<BBhh', 3, 0, s, 0) for s in preload) + b''.join(chunks))
 
 
-# Play objects (PLAY-SPEC.md), in front of the player (hero one at x 200, feet y 400). Sprites: plain "/4" blocks
+# Play objects, in front of the player (hero one at x 200, feet y 400). Sprites: plain "/4" blocks
 # (anim k = block k % 16, rect 0 = the 40x40 block from the position).
 PICKUP, CHECKPOINT, HAZARD = 30, 31, 32
 ACTIVE = 0x1000
@@ -120,6 +120,12 @@ def play_objects():
             # hazard zone ([10] = 1) beside it, so every life after it is lost there until the game is over
             + record(27, 13, 700, 400, ACTIVE, 0, CHECKPOINT, 0, -20, -80, 40, 80, 760, 400, 0, 0, 0, 0)
             + record(29, 14, 740, 360, ACTIVE, 0, HAZARD, 0, 0, 0, 1, 0, 0, 0, 0))
+
+
+def tokens():
+    """Three token pieces (anim 9) on the way to the step in the quieter levels (the third level's player
+    starts at x 400): three of them give a life."""
+    return b''.join(record(3, 15 + k, 450 + 40 * k, 360, ACTIVE, 0, PICKUP, 9, 0, 0, 0, 0, 0) for k in range(3))
 
 
 def talk_chunk():
@@ -142,7 +148,7 @@ def main():
     level_data = [b''] * 22
     for level, k in enumerate(DATA_INDEX):
         play = level == 0  # the play objects stand in the first level only (the others stay quiet)
-        level_data[k] = records(level) + (play_objects() if play else b'')
+        level_data[k] = records(level) + (play_objects() if play else tokens())
         level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []), [talk_chunk()] if play else [])
     files['14'] = pack(level_data)
     for name, data in files.items():

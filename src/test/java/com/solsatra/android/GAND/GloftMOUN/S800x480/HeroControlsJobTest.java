@@ -50,6 +50,8 @@ public class HeroControlsJobTest {
 		s.run(400);
 		assertTrue(hero.posX2 > 560);
 		assertEquals(359, hero.posY2); // landed on the step
+		assertEquals(4, Actor.kills); // the three token pieces on the way there gave a life
+		assertEquals(0, Actor.counterA);
 
 		// on over the ladder and up the slope (tile column 34) onto the low block beyond it (35-37)
 		for (int i = 0; i < 40 && hero.posX2 < 1420; i++)
