@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 public class GameOverJobTest {
 
 	@Test
-	public void livesAreLostAtTheHazardUntilGameOverThenRetry() throws Exception {
+	public void livesAreLostAtTheHazardUntilGameOverThenRetryOrQuit() throws Exception {
 		PlaySession s = new PlaySession();
 		s.start();
 		s.newGame();
@@ -40,5 +40,13 @@ public class GameOverJobTest {
 		assertEquals(14, GameScreen.currentScreen);
 		assertEquals(4, Actor.kills); // three lives again, and the extra life at the start
 		assertTrue(Actor.player.posX2 < 300); // the level starts over
+
+		s.run(3000);
+		s.key(KeyEvent.KEYCODE_5); // the same way to the next game over, and this time No: back to the main menu
+		for (int i = 0; i < 60 && !Hud.popupActive; i++)
+			s.run(1000);
+		s.run(6000);
+		s.tap(520, 318);
+		assertTrue(s.runUntil(6, 10000));
 	}
 }
