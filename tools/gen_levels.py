@@ -115,7 +115,7 @@ TALK = 1  # script chunk id the trigger starts
 def play_objects():
     return (record(3, 10, 190, 340, ACTIVE, 0, PICKUP, 8, 0, 0, 0, 0, 0)      # pick-up: extra life (anim 8)
             + record(3, 11, 170, 350, ACTIVE, 0, PICKUP, 13, 0, 0, 0, 0, 0)   # pick-up: key (anim 13)
-            + record(81, 12, 150, 300, ACTIVE, 0, 100, 100, 0, 0, 0, 0, 0, TALK, 0, 0, 0, 0, 0)  # trigger: script
+            + record(81, 12, 150, 300, ACTIVE | 2, 0, 100, 100, 0, 0, 0, 0, 0, TALK, 0, 0, 0, 0, 0)  # trigger: script
             # checkpoint (state table 21), its box -20,-80 40x80 around its feet, respawn point [12],[13] in the
             # hazard zone ([10] = 1) beside it, so every life after it is lost there until the game is over
             + record(27, 13, 700, 400, ACTIVE, 0, CHECKPOINT, 0, -20, -80, 40, 80, 760, 400, 0, 0, 0, 0)
