@@ -44,6 +44,9 @@ public class PauseJobTest {
 		s.tap(400, 234); // Options
 		assertTrue(s.runUntil(22, 5000));
 		s.run(300);
+		s.tap(400, 270); // sound effects off
+		s.run(300);
+		assertTrue(GameScreen.musicOn && !GameScreen.musicOn2);
 		s.tap(690, 438); // Back
 		assertTrue(s.runUntil(11, 5000));
 		s.run(300);
