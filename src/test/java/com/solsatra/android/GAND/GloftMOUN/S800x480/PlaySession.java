@@ -122,8 +122,7 @@ public class PlaySession {
 		menu();
 		for (int[] step : steps) {
 			run(500);
-			tap(400, step[0]);
-			assertTrue(runUntil(step[1], 5000));
+			assertTrue(tapUntil(400, step[0], step[1]));
 		}
 	}
 
