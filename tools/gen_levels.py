@@ -128,6 +128,14 @@ def tokens():
     return b''.join(record(3, 15 + k, 450 + 40 * k, 360, ACTIVE, 0, PICKUP, 9, 0, 0, 0, 0, 0) for k in range(3))
 
 
+def lift():
+    """A lift (type 15, sprite 16 anim 6: state 1020 of UnitTemplates.templates[10]) set in the floor in front of
+    the heroes: it waits for the player to stand on it ([12] -1), then (1021) moves to its first path node ([11]),
+    a type 80 record (next node [6], none; wait [7]; speed [8], 0 = the default) at the ledges' height."""
+    return (record(15, 30, 320, 399, ACTIVE, 0, 16, 6, 0, 0, 0, 31, -1, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0)
+            + record(80, 31, 320, 239, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))
+
+
 def talk_chunk():
     """Chunk TALK: step 0 a speech bubble on hero one (op 104: actor 1, text 0 of the level's text entry),
     steps 20/21 switch to hero two and back (op 125: 0 = firstPlayer, 1 = defaultSprite), then hero one is
@@ -148,7 +156,7 @@ def main():
     level_data = [b''] * 22
     for level, k in enumerate(DATA_INDEX):
         play = level == 0  # the play objects stand in the first level only (the others stay quiet)
-        level_data[k] = records(level) + (play_objects() if play else tokens())
+        level_data[k] = records(level) + (play_objects() if play else tokens()) + (lift() if level == 1 else b'')
         level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []), [talk_chunk()] if play else [])
     files['14'] = pack(level_data)
     for name, data in files.items():

@@ -3530,7 +3530,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static Actor hintOwner;
     public static boolean trapTriggered;
     private static byte trapStep;
-    private Actor platform;
     /**
      * posX2/posY2 are posX/posY converted from fixed point to whole pixels with rounding. Code
      * that changes posX/posY directly must update them too.
@@ -3781,7 +3780,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     separateFrom(player);
                     // move the riding player and partner along with this platform
-                    if (player.platform != null && player.platform == this) {
+                    if (player.owner != null && player.owner == this) {
                         player.posX += scaleSpeed(velX);
                         player.posY += scaleSpeed(velY);
                         // Because - binds tighter than <<, 1 << FRACTION_BITS - 1 is half a pixel
@@ -3833,7 +3832,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         // Input steers the lift only while the player rides it, is outside mode
                         // 131072 and is not in state 24. The player is then snapped to the lift's
                         // x and top edge every frame.
-                        if (player.platform == this && player.mode != 131072 && player.state != 24) {
+                        if (player.owner == this && player.mode != 131072 && player.state != 24) {
                             if (!pressLeft && !holdLeft) {
                                 if (pressRight || holdRight) {
                                     setSpeedX(accelerate(velX, ScreenLayout.RIDE_ACCEL, ScreenLayout.RIDE_MAX_SPEED, false));
@@ -3852,7 +3851,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             player.setPosition(posX, top);
                         }
                         if (state == 1000) {
-                            if (overlaps(player.bounds, bounds) && player.platform != this && player.mode == 65536 && !player.hasWFlag(4096)) {
+                            if (overlaps(player.bounds, bounds) && player.owner != this && player.mode == 65536 && !player.hasWFlag(4096)) {
                                 applyEffect(this, 10);
                                 player.setStatus(2048);
                                 activeLift = this;
@@ -3870,17 +3869,17 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 player.posX = posX;
                                 player.resetVelocity();
                                 player.clearStatus(4096);
-                                player.platform = this;
-                                partner.platform = this;
+                                player.owner = this;
+                                partner.owner = this;
                             }
                         } else if (state == 1001) {
-                            if (player.platform != this || !pressLeft && !holdLeft && !pressRight && !holdRight) {
+                            if (player.owner != this || !pressLeft && !holdLeft && !pressRight && !holdRight) {
                                 // The lift slows down unless it stands on tile 5, 11 or 12 facing
                                 // right, or on 6, 13 or 14 facing left. In those cases it speeds
                                 // up in the facing direction at slide rates.
                                 if ((currentTile != 5 && currentTile != 11 && currentTile != 12 || isFacingLeft())
                                         && (currentTile != 6 && currentTile != 14 && currentTile != 13 || !isFacingLeft())) {
-                                    if (player.platform == this) {
+                                    if (player.owner == this) {
                                         setSpeedX(stepWithinBounds(velX, ScreenLayout.RIDE_ACCEL, 0, velX < 0));
                                     } else {
                                         setSpeedX(stepWithinBounds(velX, ScreenLayout.SLIDE_ACCEL, 0, velX < 0));
@@ -3954,8 +3953,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     // Falling with a rider drops the player off into state 103 of mode 131072,
                     // ends the ride and queues event 5.
-                    if (player.platform == this) {
-                        player.platform = null;
+                    if (player.owner == this) {
+                        player.owner = null;
                         player.setState(131072, 103, 0);
                         clearRide();
                         setFreeze(5);
@@ -3972,8 +3971,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // Every listed solid pushes this actor out before the player's ride is checked.
             specialList[index].pushOther(this);
         }
-        if (player.platform != null && player.platform.type == 4 && boxIntersects(player.platform.bounds, bounds)) {
-            Actor ride = player.platform;
+        if (player.owner != null && player.owner.type == 4 && boxIntersects(player.owner.bounds, bounds)) {
+            Actor ride = player.owner;
             ride.pushOther(this);
             if (boxIntersects(ride.bounds, bounds)) {
                 if (type == 7 && state == 1016) {
@@ -8346,13 +8345,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 }
                                 break block;
                             }
-                            if (platform != null && platform.type == 17) {
+                            if (owner != null && owner.type == 17) {
                                 resetVelocity();
                             }
                             break block;
                         case 53:
                             if (actionTimer <= 0) {
-                                if (platform != null && platform.type == 17) {
+                                if (owner != null && owner.type == 17) {
                                     changeState(393216, 0);
                                     partnerHero.changeState(524288, 17);
                                 } else {
@@ -8361,7 +8360,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     partnerHero.changeState(524288, 15);
                                 }
                             }
-                            if (platform != null && platform.type == 17) {
+                            if (owner != null && owner.type == 17) {
                                 resetVelocity();
                             }
                             break block;
@@ -8458,7 +8457,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         case 17:
                             // The sequence is not restarted while the hero rides a type-17
                             // platform playing sequences 29 to 34.
-                            if (activeHero.platform == null || activeHero.platform.type != 17 || activeHero.anim.sequenceIndex < 29 || activeHero.anim.sequenceIndex > 34) {
+                            if (activeHero.owner == null || activeHero.owner.type != 17 || activeHero.anim.sequenceIndex < 29 || activeHero.anim.sequenceIndex > 34) {
                                 anim.startSequence(activeHero.anim.sequenceIndex, 1);
                             }
                             if (activeHero.anim.frameIndex >= anim.getCurrentLength()) {
@@ -8540,8 +8539,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 changeState(524288, 15);
                                 break;
                             }
-                            if (activeHero.platform != null && activeHero.platform.type == 17) {
-                                setVelocity(activeHero.platform.velX, activeHero.platform.velY);
+                            if (activeHero.owner != null && activeHero.owner.type == 17) {
+                                setVelocity(activeHero.owner.velX, activeHero.owner.velY);
                             }
                             break;
                         default:
@@ -8678,7 +8677,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     changeState(393216, 0);
                                     // The partner is told to follow only when it is not in
                                     // subState 50 and this unit has no platform.
-                                    if (partnerHero.state != 50 && platform == null) {
+                                    if (partnerHero.state != 50 && owner == null) {
                                         partnerHero.changeState(524288, 15);
                                     }
                                 }
@@ -8740,8 +8739,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // Units with flag 4 skip tile collision and the movement states. They only check
             // whether they still overlap their platform.
             if ((flags & 4) != 0) {
-                if (platform != null && !overlaps(collisionBox, platform.bounds)) {
-                    platform = null;
+                if (owner != null && !overlaps(collisionBox, owner.bounds)) {
+                    owner = null;
                 }
             } else {
                 if (activeHero == this) {
@@ -8802,7 +8801,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             if (isFree() && !isInvulnerable() && !isDisabled()) {
                                 // A linked unit that is not on a type-4 platform takes its facing
                                 // from the turn keys and moves to subState 23.
-                                if (isLinked() && (platform == null || platform.type != 4)) {
+                                if (isLinked() && (owner == null || owner.type != 4)) {
                                     if (!turnLeftAltKey && !turnLeftKey) {
                                         if (turnRightKey || turnRightAltKey) {
                                             setFacingLeft(false);
@@ -8862,7 +8861,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                         setSpeedX(-velX);
                                         setFacingLeft(!isFacingLeft());
                                     } else if (Math.abs(velX) >= speedCap) {
-                                        if (platform != null && platform.type == 4) {
+                                        if (owner != null && owner.type == 4) {
                                             handleEvent(65536, 13, 0);
                                         } else {
                                             handleEvent(65536, 13, 0);
@@ -9267,7 +9266,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             // Replay starts when both side tiles are empty and neither the hero's
                             // platform nor supportUnit is set, or when the heroes are more than
                             // hundredOffset plus 10 pixels apart.
-                            if (sideTileLeft <= 0 && sideTileRight <= 0 && activeHero.platform == null && supportUnit == null || heroDistance > ScreenLayout.hundredOffset + (10 << Fixed.shift)) {
+                            if (sideTileLeft <= 0 && sideTileRight <= 0 && activeHero.owner == null && supportUnit == null || heroDistance > ScreenLayout.hundredOffset + (10 << Fixed.shift)) {
                                 startReplay();
                             }
                             if (activeHero.hasWFlag(8388608)) {
@@ -9295,7 +9294,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     setAnimation(2, 0);
                                 }
                             }
-                            if (sideTileLeft <= 0 && sideTileRight <= 0 && activeHero.platform == null && supportUnit == null || heroDistance > ScreenLayout.hundredOffset + (10 << Fixed.shift)) {
+                            if (sideTileLeft <= 0 && sideTileRight <= 0 && activeHero.owner == null && supportUnit == null || heroDistance > ScreenLayout.hundredOffset + (10 << Fixed.shift)) {
                                 startReplay();
                             }
                             break;
@@ -9326,16 +9325,16 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             }
                             break;
                         case 204:
-                            if (activeHero.platform != null) {
+                            if (activeHero.owner != null) {
                                 // reach is this unit's width plus 40 pixels. For example, a width
                                 // of 30 and a platform right edge at 200 give a target of 270 when
                                 // the hero faces left.
                                 int reach = (bounds[2] - bounds[0]) + 40;
                                 int targetX;
                                 if (activeHero.isFacingLeft()) {
-                                    targetX = (reach + activeHero.platform.bounds[2]) << Fixed.shift;
+                                    targetX = (reach + activeHero.owner.bounds[2]) << Fixed.shift;
                                 } else {
-                                    targetX = (activeHero.platform.bounds[0] - reach) << Fixed.shift;
+                                    targetX = (activeHero.owner.bounds[0] - reach) << Fixed.shift;
                                 }
                                 // Samples the tiles 20 pixels past the leading edge, one row above
                                 // and one row below the rounded Y.
@@ -9344,7 +9343,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 // The unit stops when the platform is within 40 pixels vertically,
                                 // the ahead tiles match, the centre tile is not a combat type and
                                 // the target is still two tiles or more away.
-                                boolean moveRequired = ((Math.abs(activeHero.platform.posY2 - posY2) < 40) && (tileA == 2 || tileB <= 0) && !isCombatType(tileCenter)) ?
+                                boolean moveRequired = ((Math.abs(activeHero.owner.posY2 - posY2) < 40) && (tileA == 2 || tileB <= 0) && !isCombatType(tileCenter)) ?
                                         (Math.abs(targetX - posX) >= scaleFixed(ScreenLayout.tileSize) << 1) : false;
                                 if (moveRequired) {
                                     resetVelocity();
@@ -9354,7 +9353,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     posX = targetX;
                                     resetVelocity();
                                     setFacingLeft(activeHero.isFacingLeft());
-                                    if (activeHero.platform.state == 1000) {
+                                    if (activeHero.owner.state == 1000) {
                                         setAnimation(2, 2);
                                     } else {
                                         posX = targetX;
@@ -9367,7 +9366,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     }
                                 } else {
                                     setState(102);
-                                    moveTowardPoint(targetX, activeHero.platform.posY, ScreenLayout.tileSize, scaleFixed(ScreenLayout.tileSize));
+                                    moveTowardPoint(targetX, activeHero.owner.posY, ScreenLayout.tileSize, scaleFixed(ScreenLayout.tileSize));
                                     setAnimation(5, 0);
                                 }
                             } else {
@@ -9454,26 +9453,26 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         notifyUnit(1, this);
                     }
                 }
-                if (platform != null) {
+                if (owner != null) {
                     // rowOffset is the platform's vertical step for this frame, rounded to whole
                     // pixels. The platform rectangle is tested as shifted by that step, so a
                     // platform moving away in the same frame still counts as overlapping.
-                    int rowOffset = scaleFixed(platform.velY) + (1 << Fixed.shift - 1) >> Fixed.shift;
-                    int[] rect = {platform.bounds[0], platform.bounds[1] + rowOffset, platform.bounds[2], rowOffset + platform.bounds[3]};
+                    int rowOffset = scaleFixed(owner.velY) + (1 << Fixed.shift - 1) >> Fixed.shift;
+                    int[] rect = {owner.bounds[0], owner.bounds[1] + rowOffset, owner.bounds[2], rowOffset + owner.bounds[3]};
                     // The platform is kept when the shifted rectangle still overlaps. It is also
                     // kept when the unit is above it, within its span and grounded (65536 or
                     // 131072/105). A type-15 platform in subStates 1022 to 1025 is never dropped
                     // here.
-                    if (!overlaps(bounds, rect) && (posY2 >= platform.posY2 || posX2 < platform.bounds[0] || posX2 > platform.bounds[2]
+                    if (!overlaps(bounds, rect) && (posY2 >= owner.posY2 || posX2 < owner.bounds[0] || posX2 > owner.bounds[2]
                             || mode != 65536 && (mode != 131072 || state != 105))
-                            && (platform.type != 15 || platform.state < 1022 || platform.state > 1025)) {
-                        platform = null;
+                            && (owner.type != 15 || owner.state < 1022 || owner.state > 1025)) {
+                        owner = null;
                     }
                 }
                 // Independently of the test above, the platform is dropped as soon as pixelX
                 // leaves its horizontal span.
-                if (platform != null && (posX2 < platform.bounds[0] || posX2 > platform.bounds[2])) {
-                    platform = null;
+                if (owner != null && (posX2 < owner.bounds[0] || posX2 > owner.bounds[2])) {
+                    owner = null;
                 }
             }
         }
@@ -17098,7 +17097,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
     // The partner boards together with the player (state 1000), so it leaves together too.
     private void clearRide() {
-        partner.platform = null;
+        partner.owner = null;
     }
 
     /**

@@ -19,10 +19,13 @@ public final class UnitTemplates {
         templates[3] = new int[]{1000, -1, NONE, -10000, NONE, NONE, 0, 1001, -1, NONE, -10000, NONE, NONE, 0};
         // Checkpoints (type 27, anim 0): 1000 waits for the player's box (-10003), then 1001 saves.
         // The heroes (template 1): the jump (mode 131072, state 102) starts upward; the attacks (65536, 2 and 3) and
-        // standing up from a crouch (25) end in 65536/0 after 400 ms, crouching down (23) goes on to crouched (24).
+        // standing up from a crouch (25) end in 65536/0 after 400 ms, crouching down (23) goes on to crouched (24); a
+        // landing with no key held (131072, 105) stops and stands.
         templates[1] = new int[]{131072 | 102, -1, NONE, -10000, NONE, -ScreenLayout.baseUnit * (40 << Fixed.shift), 0,
                 65536 | 2, 65536, NONE, 400, NONE, NONE, 0, 65536 | 3, 65536, NONE, 400, NONE, NONE, 0,
-                65536 | 23, 65536 | 24, NONE, 200, NONE, NONE, 0, 65536 | 25, 65536, NONE, 200, NONE, NONE, 0};
+                65536 | 23, 65536 | 24, NONE, 200, NONE, NONE, 0, 65536 | 25, 65536, NONE, 200, NONE, NONE, 0,
+                131072 | 105, 65536, NONE, 100, 0, NONE, 0};
+        templates[10] = new int[]{1020, -1, 6, -10000, NONE, NONE, 0, 1021, -1, 7, -10000, NONE, NONE, 0};
         templates[21] = new int[]{1000, 1001, 0, -10003, NONE, NONE, 0, 1001, -1, 0, -10000, NONE, NONE, 0};
     }
 }

@@ -1,0 +1,42 @@
+package com.solsatra.android.GAND.GloftMOUN.S800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(WrapperTestRunner.class)
+public class LiftJobTest {
+
+	@Test
+	public void theLiftCarriesTheHeroWhoStandsOnItAndDropsOneWhoWalksOff() throws Exception {
+		PlaySession.reached(3);
+		PlaySession s = new PlaySession();
+		s.start();
+		s.levelList();
+		s.run(300);
+		s.tap(400, 248); // the second level: a lift in the floor at x 320-360
+		s.run(500);
+		s.tap(280, 318); // Yes
+		assertTrue(s.runUntil(4, 5000));
+		s.startLevel();
+		s.run(500);
+		Actor hero = Actor.player;
+		for (int i = 0; i < 30 && hero.posX2 < 300; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 50);
+		s.run(2500);
+		assertEquals(239, hero.posY2); // carried up to the path node, level with the ledges
+		s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 500); // off its edge: a fall and a landing that stops the hero
+		s.run(1500);
+		assertEquals(399, hero.posY2);
+		assertEquals(65536, hero.mode);
+		int x = hero.posX2;
+		s.run(500);
+		assertEquals(x, hero.posX2);
+	}
+}
