@@ -16,17 +16,8 @@ public class HeroControlsJobTest {
 
 	@Test
 	public void theHeroActsWalksByDialAndKeysJumpsOntoTheStepTakesTheSlopeClimbsTheLadderAndThePartnerFollows() throws Exception {
-		PlaySession.reached(3);
 		PlaySession s = new PlaySession();
-		s.start();
-		s.levelList();
-		s.run(300);
-		s.tap(400, 318); // a level without scripts
-		s.run(500);
-		s.tap(280, 318); // Yes
-		assertTrue(s.runUntil(4, 5000));
-		s.startLevel();
-		s.run(500);
+		s.playLevel(318); // a level without scripts
 		Actor hero = Actor.player;
 		assertEquals(400, hero.posX2);
 

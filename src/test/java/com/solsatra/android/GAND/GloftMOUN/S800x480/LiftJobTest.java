@@ -15,17 +15,8 @@ public class LiftJobTest {
 
 	@Test
 	public void theLiftCarriesTheHeroWhoStandsOnItAndDropsOneWhoWalksOff() throws Exception {
-		PlaySession.reached(3);
 		PlaySession s = new PlaySession();
-		s.start();
-		s.levelList();
-		s.run(300);
-		s.tap(400, 248); // the second level: a lift in the floor at x 320-360
-		s.run(500);
-		s.tap(280, 318); // Yes
-		assertTrue(s.runUntil(4, 5000));
-		s.startLevel();
-		s.run(500);
+		s.playLevel(248); // the second level: a lift in the floor at x 320-360
 		Actor hero = Actor.player;
 		for (int i = 0; i < 30 && hero.posX2 < 300; i++)
 			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 50);

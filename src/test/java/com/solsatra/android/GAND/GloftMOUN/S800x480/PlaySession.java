@@ -146,6 +146,20 @@ public class PlaySession {
 		menu(new int[] {198, 23}, new int[] {278, 21}, new int[] {208, 7});
 	}
 
+	// From the start, with slot 1 at level 3: the level list, the level in the row at y, Yes, until it plays.
+	void playLevel(int y) throws Exception {
+		reached(3);
+		start();
+		levelList();
+		run(300);
+		tap(400, y);
+		run(500);
+		tap(280, 318); // Yes
+		assertTrue(runUntil(4, 5000));
+		startLevel();
+		run(500);
+	}
+
 	// Waits until the level has loaded, then taps to start it.
 	void startLevel() throws InterruptedException {
 		run(500); // state 4 clears cueReady on its first frame
