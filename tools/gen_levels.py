@@ -95,7 +95,10 @@ def records(level):
     # in it presses up, action [9] 5, [13] -1 = no exit actor to walk to), a column x 160-440 over the start
     # (levels 3 and 6 lift the heroes up): a player can end every level at once, so the whole campaign can be
     # played from the menus.
-    return data + record(81, 20, 160, 0, 0x1000, 0, 280, 400, 0, 5, 3, -1, 0, -1, 0, 0, 0, 0, 0)
+    # A camera zone (type 80 at [2],[3] size [6],[7], kind [8] 3) over the whole map that holds the camera's top
+    # ([12] bit 2) at the map's top edge; Actor.updateCamera itself only limits the bottom.
+    return (data + record(81, 20, 160, 0, 0x1000, 0, 280, 400, 0, 5, 3, -1, 0, -1, 0, 0, 0, 0, 0)
+            + record(80, 21, 0, 0, ACTIVE, 0, COLS * 40, ROWS * 40, 3, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0))
 
 
 def script(preload, chunks=()):
