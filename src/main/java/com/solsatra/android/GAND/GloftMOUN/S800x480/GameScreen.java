@@ -4930,8 +4930,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
         // Layout: byte 1 music, 2 sound, 3 levelId, 4 savedFlag, 5 and 6 slots, 7
         // currentLevel2, 8 gameMode2, 9 stage, 10 world, and 21-22 the score as a short. Byte casts
         // keep only the low 8 bits.
-        GLLib.writeByte(saveData, 1, (byte) (musicEnabled ? 1 : 0));
-        GLLib.writeByte(saveData, 2, (byte) (soundEnabled ? 1 : 0));
+        // Bytes 1 and 2 hold the music (musicOn) and sound effects (musicOn2) switches; startup reads them before
+        // the "Maint" volumes, whose defaults follow them.
+        GLLib.writeByte(saveData, 1, (byte) (musicOn ? 1 : 0));
+        GLLib.writeByte(saveData, 2, (byte) (musicOn2 ? 1 : 0));
         GLLib.writeByte(saveData, 3, (byte) levelId);
         GLLib.writeByte(saveData, 4, (byte) (!savedFlag ? 0 : 1));
         GLLib.writeByte(saveData, 5, (byte) maxStateP0);
@@ -5002,8 +5004,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
         }
         else
         {
-            musicEnabled = saveData[1] == 1;
-            soundEnabled = saveData[2] == 1;
+            musicOn = saveData[1] == 1;
+            musicOn2 = saveData[2] == 1;
             savedFlag = saveData[4] == 1;
             // Bytes are read as signed values, so a slot saved as -1 comes back as -1.
             maxStateP0 = saveData[5];

@@ -47,6 +47,18 @@ public class OptionsJobTest {
 		s.tap(400, 378);
 		s.run(300);
 		assertTrue(GameScreen.musicOn && GameScreen.musicOn2);
+		s.tap(400, 378); // off again: leaving the options stores the switches with the progress (bytes 1, 2)
+		s.run(300);
+		s.tap(690, 438); // Back
+		assertTrue(s.runUntil(8, 5000));
+		s.run(500);
+		s.tap(690, 438);
+		assertTrue(s.runUntil(6, 5000));
+		try (FileInputStream in = RuntimeEnvironment.getApplication().openFileInput("rms_Robin")) {
+			byte[] progress = new byte[3];
+			assertEquals(3, in.read(progress));
+			assertEquals(0, progress[1] | progress[2]);
+		}
 		s.controller.pause().stop().destroy();
 	}
 }

@@ -136,6 +136,7 @@ public class PlaySession {
 		byte[] progress = new byte[1653];
 		progress[5] = (byte) level;
 		progress[6] = progress[8] = progress[29] = -1;
+		progress[1] = progress[2] = 1; // music and sound effects on
 		try (java.io.OutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
 			out.write(progress);
 		}

@@ -23,6 +23,7 @@ public class ProgressJobTest {
 		progress[5] = 3;
 		progress[6] = progress[29] = -1;
 		progress[8] = 2;
+		progress[1] = 1; // music on, sound effects off
 		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
 			out.write(progress);
 		}
@@ -30,6 +31,7 @@ public class ProgressJobTest {
 		s.start();
 		assertTrue(s.runUntil(5, 30000));
 		assertEquals(2, GameScreen.gameMode2);
+		assertTrue(GameScreen.musicOn && !GameScreen.musicOn2);
 		// the device check stored this device's id
 		RuntimeEnvironment.getApplication().openFileInput("rms_PhoneIdDM").close();
 		assertTrue(s.tapUntil(400, 240, 6));
