@@ -5097,6 +5097,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
         cursorVisible = true;
 
         Actor.activeTarget = null;
+        Actor.carriedSprite = null; // the icon over the actor the player can use (showIcon keeps it while linked)
     }
 
     // Spawns the queued events; those of type 6 and 26 that are not ready are spawned in a second pass

@@ -40,7 +40,14 @@ public class LevelCompleteJobTest {
 			s.run(500);
 			s.key(KeyEvent.KEYCODE_5); // the speech bubble
 			s.run(300);
-			s.key(KeyEvent.KEYCODE_DPAD_UP); // levels 8 and 9 have their exit door where they start
+			// levels 8 and 9 have their exit door (x 160-440) where they start: out of it to the left, back in, up
+			// (the second time the door's icon of the level before must not be in the way)
+			for (int i = 0; i < 60 && Actor.player.posX2 > 120; i++)
+				s.hold(KeyEvent.KEYCODE_DPAD_LEFT, 50);
+			for (int i = 0; i < 60 && Actor.player.posX2 < 220; i++)
+				s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 50);
+			s.run(300);
+			s.key(KeyEvent.KEYCODE_DPAD_UP);
 			assertTrue(s.runUntil(19, 5000));
 			assertEquals(level, GameScreen.maxStateP0);
 			s.run(500);
