@@ -5643,6 +5643,15 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	int linkOffset = 0;
 	private boolean active = true;
 
+	// alignToTrack (side view) and resolveTileCollisions (top-down) write one set of tile probes under their own
+	// names, and the hero code reads a third: each writer hands its probes to all three.
+	private static void shareProbes(int above, int ahead, int center, int below) {
+		tileCurrent = lockFront = tileAbove = above;
+		tileC = tileAhead = ahead;
+		tileB = action = tileCenter = center;
+		tileD = neighborTile = tileBelow = below;
+	}
+
 	/** Looks up the tiles around the actor and returns the vertical correction for slopes and rails. */
 	private int alignToTrack() {
 		int yAdjust = 0;
@@ -5730,11 +5739,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				}
 			}
 		}
-		// The same probes under the names that resolveTileCollisions writes and the hero code reads.
-		lockFront = tileAbove = tileCurrent;
-		tileAhead = tileC;
-		action = tileCenter = tileB;
-		neighborTile = tileBelow = tileD;
+		shareProbes(tileCurrent, tileC, tileB, tileD);
 		sideTileLeft = tileWallLeft;
 		sideTileRight = tileWallRight;
 		groundHit = atRail;
@@ -15857,11 +15862,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 Actor.tileCornerTopLeft = tileAt((n + 1) / 40, n2 / 40);
             }
         }
-        // The same probes under the names that alignToTrack writes and the hero code reads.
-        tileCurrent = tileAbove = lockFront;
-        tileC = tileAhead;
-        tileB = tileCenter = action;
-        tileD = tileBelow = neighborTile;
+        shareProbes(lockFront, tileAhead, action, neighborTile);
         tileLeft = leftTileType;
         tileRight = lockRight;
         if (this.owner == null || this.state == 102) {
