@@ -92,12 +92,12 @@ def records(level):
         # GameScreen.isTwoPlayer level: Actor.resetLevel makes the type 21 unit (controlUnit) the player.
         data += record(21, 3, 400, 400, 0x1004, 0, 36, 1, 0, 0, 0, 0)
     # The exit door: a level-end trigger (type 81 at [2],[3] size [6],[7], kind [8] 0 with [10] 3 = the player
-    # in it presses up, action [9] 5, [13] -1 = no exit actor to walk to), a column x 160-440 over the start
-    # (levels 3 and 6 lift the heroes up): a player can end every level at once, so the whole campaign can be
-    # played from the menus.
+    # in it presses up, action [9] 5, [13] -1 = no exit actor to walk to), a column x 40-140 at the left wall,
+    # a short walk back from the start (clear of it, so up there jumps): a player can end every level soon,
+    # so the whole campaign can be played from the menus.
     # A camera zone (type 80 at [2],[3] size [6],[7], kind [8] 3) over the whole map that holds the camera's top
     # ([12] bit 2) at the map's top edge; Actor.updateCamera itself only limits the bottom.
-    return (data + record(81, 20, 160, 0, 0x1000, 0, 280, 400, 0, 5, 3, -1, 0, -1, 0, 0, 0, 0, 0)
+    return (data + record(81, 20, 40, 0, 0x1000, 0, 100, 400, 0, 5, 3, -1, 0, -1, 0, 0, 0, 0, 0)
             + record(80, 21, 0, 0, ACTIVE, 0, COLS * 40, ROWS * 40, 3, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0))
 
 

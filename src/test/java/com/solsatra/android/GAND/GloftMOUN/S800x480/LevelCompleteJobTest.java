@@ -39,13 +39,14 @@ public class LevelCompleteJobTest {
 			assertTrue(s.tapUntil(400, 240, 14)); // tap to start
 			s.run(500);
 			s.key(KeyEvent.KEYCODE_5); // the speech bubble
-			s.run(300);
-			// levels 8 and 9 have their exit door (x 160-440) where they start: out of it to the left, back in, up
-			// (the second time the door's icon of the level before must not be in the way)
-			for (int i = 0; i < 60 && Actor.player.posX2 > 120; i++)
+			s.run(800); // the key also strikes (65536/2)
+			s.key(KeyEvent.KEYCODE_DPAD_UP); // at the start up jumps and does not end the level
+			s.run(500);
+			assertEquals(14, GameScreen.currentScreen);
+			// the exit door (x 40-140) is left of the start: walk into it, up (the second time the door's icon of
+			// the level before must not be in the way)
+			for (int i = 0; i < 60 && Actor.player.posX2 > 100; i++)
 				s.hold(KeyEvent.KEYCODE_DPAD_LEFT, 50);
-			for (int i = 0; i < 60 && Actor.player.posX2 < 220; i++)
-				s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 50);
 			s.run(300);
 			s.key(KeyEvent.KEYCODE_DPAD_UP);
 			assertTrue(s.runUntil(19, 5000));
