@@ -13984,7 +13984,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 break;
             case 21:
                 {
-                    controlUnit = unit;
+                    controlUnit = altSprite = unit; // loadState and the type 22 units name it altSprite
                     player = unit;
                     (companion = new SoundManager()).setSequence(GameScreen.sprites[36]);
                     unit.setFlag(256);

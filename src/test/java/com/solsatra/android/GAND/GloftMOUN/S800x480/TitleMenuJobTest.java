@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftMOUN.S800x480;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +17,16 @@ public class TitleMenuJobTest {
 
 	@Test
 	public void titleOpensTheMenuWithoutAdEntriesAndItsFirstEntryContinuesTheSavedGame() throws Exception {
-		byte[] progress = new byte[1653]; // a game saved at level 0 of slot 0
-		progress[5] = progress[6] = progress[29] = -1;
+		// a game saved at a checkpoint of the third level (its player the control unit, type 21), at x 300 y 399
+		byte[] progress = new byte[1653];
+		progress[5] = progress[6] = -1;
+		progress[8] = progress[29] = 2;
+		progress[11] = 21;
+		progress[12] = 4; // flags 0x1004 (12-15), x 300 and y 399 in 1/256 pixels (34-37, 38-41), low byte first
+		progress[13] = 0x10;
+		progress[35] = 0x2C;
+		progress[36] = progress[40] = 1;
+		progress[39] = (byte) 0x8F;
 		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
 			out.write(progress);
 		}
@@ -29,6 +38,11 @@ public class TitleMenuJobTest {
 		assertFalse(Hud.screenWidgets[2][5].isVisible() || Hud.screenWidgets[2][6].isVisible());
 		s.tap(400, 198); // Continue
 		assertTrue(s.runUntil(4, 5000));
+		for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
+			s.run(100);
+		assertTrue(s.tapUntil(400, 240, 14)); // tap to start
+		s.run(500);
+		assertEquals(300, Actor.player.posX2); // the level goes on from there (with hero one, as it always does)
 		s.controller.pause().stop().destroy();
 	}
 }
