@@ -7872,7 +7872,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             } else {
                 posX -= 40 << Fixed.fracBits;
             }
-            stageUnit.setFlag(16777216);
+            cameraZone.setFlag(16777216); // the camera zone (stageUnit here before): the camera jumps to the hero
         } else {
             // In gameMode 3 the active hero is steered toward heldObject and the rest of the
             // update is skipped. Outside hard mode this happens only in state 65536.
@@ -7906,7 +7906,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             // along with flag 2 on both heroes, once actionCount reaches 0.
             if (hasWFlag(16384)) {
                 if (GameScreen.tilesWide > 20) {
-                    stageUnit.setFlag(16777216);
+                    cameraZone.setFlag(16777216);
                 }
                 if (GameScreen.actionCount == 0) {
                     clearWFlag(16384);

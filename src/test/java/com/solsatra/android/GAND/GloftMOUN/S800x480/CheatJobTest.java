@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftMOUN.S800x480;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +17,9 @@ import org.junit.runner.RunWith;
 public class CheatJobTest {
 
 	@Test
-	public void theKeySequenceTurnsCheatsOnWhereTheJadAllowsThem() throws Exception {
+	public void theKeySequenceTurnsCheatsOnWhereTheJadAllowsThemAndStarTogglesTheFreeMove() throws Exception {
 		c.attributes.setProperty("HAS-CHEATS", "1");
+		PlaySession.reached(3);
 		PlaySession s = new PlaySession();
 		s.start();
 		s.menu();
@@ -31,8 +33,30 @@ public class CheatJobTest {
 			s.run(100);
 		}
 		assertTrue(GameScreen.cheatEnabled);
-		s.tap(400, 263); // the menu goes on working: Options
-		assertTrue(s.runUntil(8, 5000));
+		assertTrue(GameScreen.isToggleOn(0)); // the closing '*' also turned on toggle 0, the free move
+		// the menu goes on working: Play, Levels, slot 1, the second level, Yes
+		int[][] steps = {{198, 23}, {278, 21}, {208, 7}};
+		for (int[] step : steps) {
+			s.run(500);
+			assertTrue(s.tapUntil(400, step[0], step[1]));
+		}
+		s.run(300);
+		s.tap(400, 248);
+		s.run(500);
+		s.tap(280, 318);
+		assertTrue(s.runUntil(4, 5000));
+		s.startLevel();
+		s.run(500);
+		s.hold(KeyEvent.KEYCODE_DPAD_UP, 100); // free move: 40 pixels a frame, no gravity
+		s.run(300);
+		int y = Actor.player.posY2;
+		assertTrue(y <= 360);
+		s.run(500);
+		assertEquals(y, Actor.player.posY2);
+		s.key(KeyEvent.KEYCODE_STAR); // off again: the hero falls
+		s.run(1000);
+		assertFalse(GameScreen.isToggleOn(0));
+		assertTrue(Actor.player.posY2 > y);
 		s.controller.pause().stop().destroy();
 	}
 }
