@@ -310,13 +310,22 @@ def main():
     # Menu arrows: anims 19 left, 20 right, 21 up, 22 down (Hud draws them); anim k < 19 shows frame k % 4.
     # Each screen offsets the touch box from the arrow its own way: a 120x80 box covers the arrow on all.
     # Speech bubble (GameScreen's cursor message): anims 7-16 open/show/close, 23 the "more" mark; frame 4,
-    # whose rect is the text box.
+    # whose rect is the text box. Anim 28: the mark of a hero struck (Actor.receiveEvent), frame 5.
     art[8] = sprite([(box(60, 40, 0xFF40A040, t, 2)[0], [(0, 0, 120, 80)]) for t in ['<', '>', 'UP', 'DN']]
-                    + [box(240, 80, 0xFF202060)],
-                    [[4] if 7 <= k <= 16 or k == 23 else [k % 4 if k < 19 else k - 19] for k in range(24)])
+                    + [box(240, 80, 0xFF202060), box(24, 24, YELLOW)],
+                    [[4] if 7 <= k <= 16 or k == 23 else [5] if k > 23 else [k % 4 if k < 19 else k - 19]
+                     for k in range(29)])
     art[49] = blocks(64, 64)
-    for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (60, 90, 0xFFE08030)}.items():  # the two heroes
-        art[n] = sprite([([(-w // 2, -h, w, h, c)], [(-w // 2, -h, w, h)])], [[0]] * 128)
+    # The two heroes and the enemy (33): frame 0 the body (rect 0), frame 1 the body and a fist in front (rect 1,
+    # the attack box); the attacks show frame 1 (the heroes' anims 29 and 35, the enemy's 3), the enemy's anim 4
+    # its hit (pale).
+    for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (60, 90, 0xFFE08030), 33: (40, 50, 0xFFC02020)}.items():
+        body = (-w // 2, -h, w, h)
+        art[n] = sprite([([body + (c,)], [body]), ([body + (c,), (w // 2, -h * 3 // 4, 24, 24, WHITE)],
+                                                   [body, (w // 2, -h * 3 // 4, 24, 24)]),
+                         ([body + (c | 0x808080,)], [body])],
+                        [[1] if k in ((3,) if n == 33 else (29, 35)) else [2] if n == 33 and k == 4 else [0]
+                         for k in range(128)])
     # Every other sprite: 16 coloured blocks (8-15 paler, apart from the tilesets' colours), 128 anims (levels load
     # and refresh many of them)
     art = [a or sprite([box(40, 40, COLOURS[k % 8] | (0x808080 if k >= 8 else 0)) for k in range(16)],

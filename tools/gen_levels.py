@@ -139,6 +139,12 @@ def lift():
             + record(80, 31, 320, 239, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))
 
 
+def enemy():
+    """An enemy (type 7, sprite 33, kind [12] 1, a guard: UnitTemplates.templates[2]) on the floor in front of the heroes: it
+    turns to a hero who comes near, strikes at one in reach and falls to one strike; [14] 0 = nothing dropped."""
+    return record(7, 40, 440, 400, ACTIVE, 0, 33, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0)
+
+
 def talk_chunk():
     """Chunk TALK: step 0 a speech bubble on hero one (op 104: actor 1, text 0 of the level's text entry),
     steps 20/21 switch to hero two and back (op 125: 0 = firstPlayer, 1 = defaultSprite), then hero one is
@@ -159,7 +165,8 @@ def main():
     level_data = [b''] * 22
     for level, k in enumerate(DATA_INDEX):
         play = level == 0  # the play objects stand in the first level only (the others stay quiet)
-        level_data[k] = records(level) + (play_objects() if play else tokens()) + (lift() if level == 1 else b'')
+        level_data[k] = (records(level) + (play_objects() if play else tokens()) + (lift() if level == 1 else b'')
+                         + (enemy() if level == 4 else b''))
         level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []), [talk_chunk()] if play else [])
     files['14'] = pack(level_data)
     for name, data in files.items():

@@ -14234,6 +14234,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 }
                 break;
         }
+        unit.chargeCount = unit.hitPoints; // the hits it takes, under the name engageTarget counts them by
         unit.updateBounds();
         unit.updateInteractArea();
         // Types 39 and 37, and type 42 on a negative layer, go into the sorted draw list. Every

@@ -18,13 +18,20 @@ public final class UnitTemplates {
         // Pick-ups (type 3): waiting (1000) and picked up (1001, counted in Actor.enterState).
         templates[3] = new int[]{1000, -1, NONE, -10000, NONE, NONE, 0, 1001, -1, NONE, -10000, NONE, NONE, 0};
         // Checkpoints (type 27, anim 0): 1000 waits for the player's box (-10003), then 1001 saves.
-        // The heroes (template 1): the jump (mode 131072, state 102) starts upward; the attacks (65536, 2 and 3) and
-        // standing up from a crouch (25) end in 65536/0 after 400 ms, crouching down (23) goes on to crouched (24); a
-        // landing with no key held (131072, 105) stops and stands.
+        // The heroes (template 1): the jump (mode 131072, state 102) starts upward; the attacks (65536, 2 and 3: anims
+        // 29 and 35, whose frame has the fist, rect 1, that Actor.engageTarget tests) and standing up from a crouch (25)
+        // end in 65536/0 after 400 ms, crouching down (23) goes on to crouched (24); a landing with no key held (131072,
+        // 105) stops and stands; a hero struck (65536, 5: Actor.receiveEvent) stands again after 400 ms.
         templates[1] = new int[]{131072 | 102, -1, NONE, -10000, NONE, -ScreenLayout.baseUnit * (40 << Fixed.shift), 0,
-                65536 | 2, 65536, NONE, 400, NONE, NONE, 0, 65536 | 3, 65536, NONE, 400, NONE, NONE, 0,
+                65536 | 2, 65536, 29, 400, NONE, NONE, 0, 65536 | 3, 65536, 35, 400, NONE, NONE, 0,
                 65536 | 23, 65536 | 24, NONE, 200, NONE, NONE, 0, 65536 | 25, 65536, NONE, 200, NONE, NONE, 0,
-                131072 | 105, 65536, NONE, 100, 0, NONE, 0};
+                131072 | 105, 65536, NONE, 100, 0, NONE, 0, 65536 | 5, 65536, NONE, 400, NONE, NONE, 0};
+        // The enemy (type 7, kind 1: a guard; Actor.updateBehavior picks the states): it stands (1000, anim 0, where
+        // applyTemplate starts it), starts (1002) when a hero comes in its range, then strikes (1005, then 1003 with the
+        // fist, anim 3) whenever its timer runs out; struck (1007, anim 4) it falls (1008) and is gone (1018).
+        templates[2] = new int[]{1000, -1, 0, -10000, 0, NONE, 0, 1002, 1000, 0, 300, 0, NONE, 0,
+                1005, 1003, 0, 300, 0, NONE, 0, 1003, 1000, 3, 300, 0, NONE, 0,
+                1007, 1008, 4, 300, 0, NONE, 0, 1008, 1018, 4, 300, 0, NONE, 0, 1018, -1, 4, -10000, 0, NONE, 0};
         templates[10] = new int[]{1020, -1, 6, -10000, NONE, NONE, 0, 1021, -1, 7, -10000, NONE, NONE, 0};
         templates[21] = new int[]{1000, 1001, 0, -10003, NONE, NONE, 0, 1001, -1, 0, -10000, NONE, NONE, 0};
     }

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,24 +18,11 @@ public class LevelCompleteJobTest {
 
 	@Test
 	public void levelEightEndsThenNineEndsTheCampaignAndOpensSlotTwo() throws Exception {
-		byte[] progress = new byte[1653]; // slot 0 reached level 7, the game stands at level 8
-		progress[5] = 7;
-		progress[6] = progress[29] = -1;
-		progress[8] = 8;
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
-			out.write(progress);
-		}
 		PlaySession s = new PlaySession();
-		s.start();
-		s.menu();
-		s.run(500);
-		s.tap(400, 198); // Continue
+		s.continueAt(8); // slot 0 reached level 7
 		for (int level = 8; level <= 9; level++) {
 			assertTrue(s.runUntil(4, 5000));
-			s.run(500); // state 4 clears cueReady on its first frame
-			for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
-				s.run(100);
-			assertTrue(s.tapUntil(400, 240, 14)); // tap to start
+			s.startLevel();
 			s.run(500);
 			s.key(KeyEvent.KEYCODE_5); // the speech bubble
 			s.run(800); // the key also strikes (65536/2)

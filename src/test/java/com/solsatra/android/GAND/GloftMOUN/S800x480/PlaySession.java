@@ -142,6 +142,23 @@ public class PlaySession {
 		}
 	}
 
+	// A progress record in which the game stands at the given level (slot 0 reached the one before), then from the
+	// start: Continue, until the level loads.
+	void continueAt(int level) throws Exception {
+		byte[] progress = new byte[1653];
+		progress[5] = (byte) (level - 1);
+		progress[6] = progress[29] = -1;
+		progress[8] = (byte) level;
+		try (java.io.OutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
+			out.write(progress);
+		}
+		start();
+		menu();
+		run(500);
+		tap(400, 198); // Continue
+		assertTrue(runUntil(4, 5000));
+	}
+
 	// Play, Levels, slot 1, until its level list shows.
 	void levelList() throws InterruptedException {
 		menu(new int[] {198, 23}, new int[] {278, 21}, new int[] {208, 7});
