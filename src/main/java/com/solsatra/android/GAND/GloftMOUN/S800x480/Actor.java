@@ -9405,24 +9405,24 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             }
                             break;
                         case 209:
-                            // The follower walks to the history entry at historyIndex and snaps
+                            // The follower walks to the history entry at replayIndex and snaps
                             // onto it once arrived.
-                            if (moveTowardPoint(historyX(historyIndex), historyY(historyIndex), ScreenLayout.tileSize, scaleFixed(ScreenLayout.tileSize))) {
-                                setPosition(historyX(historyIndex), historyY(historyIndex));
+                            if (moveTowardPoint(historyX(replayIndex), historyY(replayIndex), ScreenLayout.tileSize, scaleFixed(ScreenLayout.tileSize))) {
+                                setPosition(historyX(replayIndex), historyY(replayIndex));
                                 if (anim.sequenceIndex == 67 || anim.sequenceIndex == 65) {
                                     setAnimation(65, 0);
                                 } else {
                                     setAnimation(2, 0);
                                 }
                                 // The history is a ring of 100 entries, so the lag behind
-                                // historyHead is counted with wraparound. For example, head 3 and
+                                // lastSlot is counted with wraparound. For example, head 3 and
                                 // index 97 give 3 + 100 - 97 = 6. Replay (subState 208) starts
                                 // only when the follower is more than 5 entries behind.
-                                if (historyHead < historyIndex) {
-                                    if (historyHead + 100 - historyIndex > 5) {
+                                if (lastSlot < replayIndex) {
+                                    if (lastSlot + 100 - replayIndex > 5) {
                                         changeState(327680, 208);
                                     }
-                                } else if (historyHead - historyIndex > 5) {
+                                } else if (lastSlot - replayIndex > 5) {
                                     changeState(327680, 208);
                                     replayFrame();
                                 }
@@ -12485,7 +12485,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           ? 0 : 1;
     int onGround = (player.mode == 196608) && (player.state == 0 || player.state == 1) ? 1 : 0;
     // Even when allowed, the player must be stationary and no more than hundredOffset away.
-    return ((canAct != 0) || (onGround != 0 && posY == player.posY)) && distance <= ScreenLayout.hundredOffset && player.velX == 0 && player.velY == 0;
+    return ((canAct != 0) || (onGround != 0 && posY == player.posY)) && heroDistance <= ScreenLayout.hundredOffset && player.velX == 0 && player.velY == 0;
   }
 
 	static void setIdleState() {

@@ -41,6 +41,7 @@ public class HeroControlsJobTest {
 		s.run(400);
 		assertTrue(hero.posX2 > 560);
 		assertEquals(359, hero.posY2); // landed on the step
+		assertEquals(208, Actor.partner.state); // the partner takes the hero's path (the jump) after it
 		assertEquals(4, Actor.kills); // the three token pieces on the way there gave a life
 		assertEquals(0, Actor.counterA);
 
