@@ -7872,7 +7872,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             } else {
                 posX -= 40 << Fixed.fracBits;
             }
-            cameraZone.setFlag(16777216); // the camera zone (stageUnit here before): the camera jumps to the hero
+            cameraZone.setFlag(16777216); // the camera zone, which this code named stageUnit: the camera jumps to the hero
         } else {
             // In gameMode 3 the active hero is steered toward heldObject and the rest of the
             // update is skipped. Outside hard mode this happens only in state 65536.
