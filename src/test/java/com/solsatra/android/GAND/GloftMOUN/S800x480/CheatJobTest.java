@@ -34,19 +34,7 @@ public class CheatJobTest {
 		}
 		assertTrue(GameScreen.cheatEnabled);
 		assertTrue(GameScreen.isToggleOn(0)); // the closing '*' also turned on toggle 0, the free move
-		// the menu goes on working: Play, Levels, slot 1, the second level, Yes
-		int[][] steps = {{198, 23}, {278, 21}, {208, 7}};
-		for (int[] step : steps) {
-			s.run(500);
-			assertTrue(s.tapUntil(400, step[0], step[1]));
-		}
-		s.run(300);
-		s.tap(400, 248);
-		s.run(500);
-		s.tap(280, 318);
-		assertTrue(s.runUntil(4, 5000));
-		s.startLevel();
-		s.run(500);
+		s.pickLevel(248); // the menu goes on working: Play, Levels, slot 1, the second level, Yes
 		s.hold(KeyEvent.KEYCODE_DPAD_UP, 100); // free move: 40 pixels a frame, no gravity
 		s.run(300);
 		int y = Actor.player.posY2;

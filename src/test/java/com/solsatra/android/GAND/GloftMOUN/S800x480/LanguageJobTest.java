@@ -21,9 +21,7 @@ public class LanguageJobTest {
 		byte[] progress = new byte[1653];
 		progress[3] = 2;
 		progress[5] = progress[6] = progress[8] = progress[29] = -1;
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
-			out.write(progress);
-		}
+		PlaySession.save(progress);
 		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Maint", 0)) {
 			out.write(new byte[] {100, 100, 1, 0});
 		}

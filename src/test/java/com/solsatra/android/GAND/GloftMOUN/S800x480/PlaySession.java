@@ -117,9 +117,8 @@ public class PlaySession {
 		assertTrue(tapUntil(400, 240, 6));
 	}
 
-	// From the start to the main menu, then each step taps the row at y = step[0] and waits for state step[1].
+	// From the main menu, each step taps the row at y = step[0] and waits for state step[1].
 	private void menu(int[]... steps) throws InterruptedException {
-		menu();
 		for (int[] step : steps) {
 			run(500);
 			assertTrue(tapUntil(400, step[0], step[1]));
@@ -128,6 +127,7 @@ public class PlaySession {
 
 	// Play, New game, slot 1, until the first level is loading.
 	void newGame() throws InterruptedException {
+		menu();
 		menu(new int[] {198, 23}, new int[] {208, 21}, new int[] {208, 4});
 	}
 
@@ -137,6 +137,10 @@ public class PlaySession {
 		progress[5] = (byte) level;
 		progress[6] = progress[8] = progress[29] = -1;
 		progress[1] = progress[2] = 1; // music and sound effects on
+		save(progress);
+	}
+
+	static void save(byte[] progress) throws java.io.IOException {
 		try (java.io.OutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
 			out.write(progress);
 		}
@@ -149,9 +153,7 @@ public class PlaySession {
 		progress[5] = (byte) (level - 1);
 		progress[6] = progress[29] = -1;
 		progress[8] = (byte) level;
-		try (java.io.OutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
-			out.write(progress);
-		}
+		save(progress);
 		start();
 		menu();
 		run(500);
@@ -159,16 +161,17 @@ public class PlaySession {
 		assertTrue(runUntil(4, 5000));
 	}
 
-	// Play, Levels, slot 1, until its level list shows.
-	void levelList() throws InterruptedException {
-		menu(new int[] {198, 23}, new int[] {278, 21}, new int[] {208, 7});
-	}
-
-	// From the start, with slot 1 at level 3: the level list, the level in the row at y, Yes, until it plays.
+	// From the start, with slot 1 at level 3: the main menu, then pickLevel.
 	void playLevel(int y) throws Exception {
 		reached(3);
 		start();
-		levelList();
+		menu();
+		pickLevel(y);
+	}
+
+	// From the main menu: Play, Levels, slot 1, the level in the row at y, Yes, until it plays.
+	void pickLevel(int y) throws InterruptedException {
+		menu(new int[] {198, 23}, new int[] {278, 21}, new int[] {208, 7});
 		run(300);
 		tap(400, y);
 		run(500);

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +23,7 @@ public class ProgressJobTest {
 		progress[6] = progress[29] = -1;
 		progress[8] = 2;
 		progress[1] = 1; // music on, sound effects off
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
-			out.write(progress);
-		}
+		PlaySession.save(progress);
 		PlaySession s = new PlaySession();
 		s.start();
 		assertTrue(s.runUntil(5, 30000));

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(WrapperTestRunner.class)
 public class TitleMenuJobTest {
@@ -27,9 +24,7 @@ public class TitleMenuJobTest {
 		progress[35] = 0x2C;
 		progress[36] = progress[40] = 1;
 		progress[39] = (byte) 0x8F;
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rms_Robin", 0)) {
-			out.write(progress);
-		}
+		PlaySession.save(progress);
 		PlaySession s = new PlaySession();
 		s.start();
 		s.menu();
