@@ -319,7 +319,7 @@ def main():
     # The two heroes and the enemy (33): frame 0 the body (rect 0), frame 1 the body and a fist in front (rect 1,
     # the attack box); the attacks show frame 1 (the heroes' anims 29 and 35, the enemy's 3), the enemy's anim 4
     # its hit (pale).
-    for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (60, 90, 0xFFE08030), 33: (40, 50, 0xFFC02020)}.items():
+    for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (32, 90, 0xFFE08030), 33: (40, 50, 0xFFC02020)}.items():
         body = (-w // 2, -h, w, h)
         art[n] = sprite([([body + (c,)], [body]), ([body + (c,), (w // 2, -h * 3 // 4, 24, 24, WHITE)],
                                                    [body, (w // 2, -h * 3 // 4, 24, 24)]),

@@ -15,7 +15,7 @@ TILESET_FILES = ['8', '9', '10', '11', '12']  # GameScreen.backgroundFiles
 DATA_INDEX = [0, 2, 4, 6, 8, 10, 12, 14, 16, 20, 18]  # GameScreen.levelDataIndex: records, script + 1
 
 # Collision values of map layer 0 (Actor's tile tests); 255 = -1, empty.
-EMPTY, SOLID, LADDER, SLOPE = 255, 2, 8, 6
+EMPTY, SOLID, LADDER, SLOPE, FLOOR = 255, 2, 8, 6, 4  # FLOOR: ground seen from above (the top-down view)
 HERO_ONE, HERO_TWO = 18, 19  # "/4" sprites of the heroes (gen_data.py)
 # Sprites GameScreen draws on its own per level: 22 the corner animation of levels 0 and 1 (renderFrame), 24 the
 # touch buttons of level 2 (isTwoPlayer).
@@ -43,6 +43,12 @@ def grid():
     cells[ROWS - 3][34] = SLOPE  # a slope up onto a low block
     for x in range(35, 38):
         cells[ROWS - 3][x] = SOLID
+    # Above the ladder a walled yard seen from above (rows 1-5, columns 26-38): a climb that reaches it swaps to the
+    # top-down view (Actor, 65536/0 after 262144/36).
+    for y in range(0, 7):
+        for x in range(25, COLS):
+            cells[y][x] = FLOOR if 1 <= y <= 5 and 26 <= x <= 38 else SOLID if y in (0, 6) or x in (25, 39) else cells[y][x]
+    cells[6][30] = LADDER
     return cells
 
 
@@ -51,11 +57,11 @@ def layers(flags):
     share one buffer drawn before the actors (1 first), layer 3 is drawn over the actors."""
     cells = grid()
     # Drawn cells are tileset frames (255 = none): 0 ground, 1 ladder, 2/3 background, 4 grass, 5 hanging leaves,
-    # 6 the slope.
-    drawn = [[{SOLID: 0, LADDER: 1, SLOPE: 6}.get(c, 2 + (x // 4 + y // 4) % 2) for x, c in enumerate(row)]
+    # 6 the slope, 7 the floor seen from above.
+    drawn = [[{SOLID: 0, LADDER: 1, SLOPE: 6, FLOOR: 7}.get(c, 2 + (x // 4 + y // 4) % 2) for x, c in enumerate(row)]
              for y, row in enumerate(cells)]
     grass = [[4 if y == ROWS - 3 and x % 5 == 2 and cells[y][x] == EMPTY else 255 for x in range(COLS)] for y in range(ROWS)]
-    leaves = [[5 if y == 1 and x % 6 == 3 else 255 for x in range(COLS)] for y in range(ROWS)]
+    leaves = [[5 if y == 1 and x % 6 == 3 and cells[y][x] == EMPTY else 255 for x in range(COLS)] for y in range(ROWS)]
     entries = []
     for g, rows in enumerate([cells, drawn, grass, leaves]):
         if flags >> g & 1:
@@ -71,7 +77,8 @@ def tileset(colour):
                    box(40, 40, 0xFF283858), box(40, 40, 0xFF304068),
                    ([(0, 28, 40, 12, 0xFF40A040)], [(0, 28, 40, 12)]),
                    ([(8, 0, 24, 20, 0xFF308030)], [(8, 0, 24, 20)]),
-                   ([(10 * k, 30 - 10 * k, 10, 10 + 10 * k, colour) for k in range(4)], [(0, 0, 40, 40)])])
+                   ([(10 * k, 30 - 10 * k, 10, 10 + 10 * k, colour) for k in range(4)], [(0, 0, 40, 40)]),
+                   box(40, 40, 0xFFA08860)])
 
 
 def record(*values):
@@ -85,12 +92,13 @@ def hero(kind, ident, x, y, spr, flags):
 
 
 def records(level):
-    # The heroes stand on the floor (row ROWS - 2 starts at y = 400): type 1 is the player (flag 4);
-    # only actors with flag 0x1000 are moved and drawn.
-    data = hero(1, 1, 200, 400, HERO_ONE, 0x1004) + hero(2, 2, 280, 400, HERO_TWO, 0x1004)
+    # The heroes stand on the floor (row ROWS - 2 starts at y = 400): without flag 4 (the top-down view) type 2 is
+    # the player (drawn with the first hero sprite) and type 1 its partner; only actors with flag 0x1000 are moved and
+    # drawn.
+    data = hero(1, 1, 280, 400, HERO_TWO, 0x1000) + hero(2, 2, 200, 400, HERO_ONE, 0x1000)
     if level == 2:
         # GameScreen.isTwoPlayer level: Actor.resetLevel makes the type 21 unit (controlUnit) the player.
-        data += record(21, 3, 400, 400, 0x1004, 0, 36, 1, 0, 0, 0, 0)
+        data += record(21, 3, 400, 400, 0x1000, 0, 36, 1, 0, 0, 0, 0)
     # The exit door: a level-end trigger (type 81 at [2],[3] size [6],[7], kind [8] 0 with [10] 3 = the player
     # in it presses up, action [9] 5, [13] -1 = no exit actor to walk to), a column x 40-140 at the left wall,
     # a short walk back from the start (clear of it, so up there jumps): a player can end every level soon,

@@ -7949,7 +7949,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                     handleEvent(393216, 19, 0);
                                     return;
                                 }
-                                if (isReadyToAct()) {
+                                if (updateMovement()) { // the top-down mover (keys, 8 ways): false while it stops
                                     if (hasWFlag(65536)) {
                                         if (actionPressed && state != 40) {
                                             clearWFlag(65536);
@@ -13640,6 +13640,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         // Fixed.shift.
         unit.setPosition(unit.baseX << Fixed.shift, unit.baseY << Fixed.shift);
         unit.limits = new int[10];
+        unit.animTable = new int[20][5]; // recordTrail's ring of 20 trail points
         unit.frameRenderer = null;
         // A negative spriteIndex means "look it up from the record". A type with no sprite
         // parameter gets -1, which leaves frameRenderer null and anim never created.
@@ -14365,7 +14366,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     }
 
     public static boolean isHardMode() {
-        return GameScreen.sortMode == 1;
+        return GameScreen.bonusCount == 1; // the view: GameScreen.setProgress and the player's flag 4 at a level's start
     }
 
     private boolean isTypeOne() {
@@ -17076,12 +17077,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     // No code reads a switch state on the player: receiveEvent(4) has already acted on it.
     private void applySwitch(boolean flag)
     {
-    }
-
-    // A running level script keeps the player's actions back.
-    private boolean isReadyToAct()
-    {
-        return !GameScreen.hasUnvisitedCell();
     }
 
     private static boolean isResuming()

@@ -642,13 +642,12 @@ public final class GameScreen extends GLLib implements ScreenLayout
    // Set by TouchController when a touch lands in one of its regions.
    public static boolean regionTouched;
    // Actor's: the action prompt, the overlap counter of state 1006, the active count before
-   // switchScreen(27), hard mode on a swap, the timer reset with beginPause, depth sorting.
+   // switchScreen(27), hard mode on a swap, the timer reset with beginPause.
    public static boolean actionPromptShown;
    public static int hitCounter;
    public static int savedActiveCount;
    public static boolean hardModeActive;
    public static int phaseTimer;
-   public static int sortMode;
    // renderActors draws nothing while this is 11; no code sets it.
    public static int cursorSet;
    /**
@@ -3825,7 +3824,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     }
 
     /**
-     * Stores the value and then resets the player flags through Actor.
+     * Stores the view (1 top-down, Actor.isHardMode; 0 side) and then resets the player flags through Actor.
      */
     public static void setProgress(int value) {
         bonusCount = value;

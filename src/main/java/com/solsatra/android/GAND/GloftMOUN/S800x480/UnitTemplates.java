@@ -21,11 +21,13 @@ public final class UnitTemplates {
         // The heroes (template 1): the jump (mode 131072, state 102) starts upward; the attacks (65536, 2 and 3: anims
         // 29 and 35, whose frame has the fist, rect 1, that Actor.engageTarget tests) and standing up from a crouch (25)
         // end in 65536/0 after 400 ms, crouching down (23) goes on to crouched (24); a landing with no key held (131072,
-        // 105) stops and stands; a hero struck (65536, 5: Actor.receiveEvent) stands again after 400 ms.
+        // 105) stops and stands; a hero struck (65536, 5: Actor.receiveEvent) stands again after 400 ms; a climb that
+        // reaches the floor above (262144, 36) holds still and stands (65536/0 swaps the view when the partner is there).
         templates[1] = new int[]{131072 | 102, -1, NONE, -10000, NONE, -ScreenLayout.baseUnit * (40 << Fixed.shift), 0,
                 65536 | 2, 65536, 29, 400, NONE, NONE, 0, 65536 | 3, 65536, 35, 400, NONE, NONE, 0,
                 65536 | 23, 65536 | 24, NONE, 200, NONE, NONE, 0, 65536 | 25, 65536, NONE, 200, NONE, NONE, 0,
-                131072 | 105, 65536, NONE, 100, 0, NONE, 0, 65536 | 5, 65536, NONE, 400, NONE, NONE, 0};
+                131072 | 105, 65536, NONE, 100, 0, NONE, 0, 65536 | 5, 65536, NONE, 400, NONE, NONE, 0,
+                262144 | 36, 65536, NONE, 200, 0, 0, 0};
         // The enemy (type 7, kind 1: a guard; Actor.updateBehavior picks the states): it stands (1000, anim 0, where
         // applyTemplate starts it), starts (1002) when a hero comes in its range, then strikes (1005, then 1003 with the
         // fist, anim 3) whenever its timer runs out; struck (1007, anim 4) it falls (1008) and is gone (1018).

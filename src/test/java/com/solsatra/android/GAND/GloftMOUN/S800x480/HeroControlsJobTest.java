@@ -37,6 +37,9 @@ public class HeroControlsJobTest {
 		assertEquals(65536, hero.mode); // stopped on the ground
 		assertEquals(0, hero.state);
 
+		for (int i = 0; i < 10 && hero.posX2 > 480; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_LEFT, 100); // back off: the player (type 2) jumps far
+		s.run(600);
 		s.key(KeyEvent.KEYCODE_3); // jump up and right
 		s.run(400);
 		assertTrue(hero.posX2 > 560);
@@ -64,6 +67,16 @@ public class HeroControlsJobTest {
 		assertEquals(0, hero.velY); // holds on when the key is let go
 		s.run(2500);
 		assertTrue(Actor.partner.posX2 > 1000); // the partner walked after the hero
+		// on up into the walled yard above the ladder: the view turns top-down, led by the other hero (type 1)
+		for (int i = 0; i < 10 && !Actor.isHardMode(); i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_UP, 200);
+		assertEquals(393216, Actor.player.mode);
+		assertEquals(1, Actor.player.type);
+		s.hold(KeyEvent.KEYCODE_DPAD_UP, 600);
+		s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 600);
+		assertTrue(Actor.player.posY2 < 200 && Actor.player.posX2 > 1300); // up and right over the yard's floor
+		s.run(1000);
+		assertTrue(Actor.partner.posY2 < 240); // the partner followed into the yard
 		s.controller.pause().stop().destroy();
 	}
 }
