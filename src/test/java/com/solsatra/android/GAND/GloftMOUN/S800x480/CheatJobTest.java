@@ -34,7 +34,7 @@ public class CheatJobTest {
 		}
 		assertTrue(GameScreen.cheatEnabled);
 		assertTrue(GameScreen.isToggleOn(0)); // the closing '*' also turned on toggle 0, the free move
-		s.pickLevel(248); // the menu goes on working: Play, Levels, slot 1, the second level, Yes
+		s.pickLevel(318); // the menu goes on working: Play, Levels, slot 1, the third level (its control unit drawn too), Yes
 		s.hold(KeyEvent.KEYCODE_DPAD_UP, 100); // free move: 40 pixels a frame, no gravity
 		s.run(300);
 		int y = Actor.player.posY2;
