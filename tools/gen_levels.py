@@ -121,6 +121,7 @@ def script(preload, chunks=()):
 PICKUP, CHECKPOINT, HAZARD = 30, 31, 32
 ACTIVE = 0x1000
 TALK = 1  # script chunk id the trigger starts
+THROW = 2  # script chunk id of the sixth level's trigger
 
 
 def play_objects():
@@ -163,6 +164,12 @@ def talk_chunk():
     return struct.pack('<hBH', TALK, 2, 0) + bubble + walk
 
 
+def throw_chunk():
+    """Chunk THROW: step 0 holds the player for a throw (op 37 with one argument, 7, on a kind-2 entry bound to
+    serial 2); key 5 throws it."""
+    return struct.pack('<hBH', THROW, 1, 0) + struct.pack('<BBhH', 2, 0, 2, 1) + struct.pack('<hBBh', 0, 1, 37, 7)
+
+
 def main():
     out = gen_data.OUT
     files = {}
@@ -174,8 +181,11 @@ def main():
     for level, k in enumerate(DATA_INDEX):
         play = level == 0  # the play objects stand in the first level only (the others stay quiet)
         level_data[k] = (records(level) + (play_objects() if play else tokens()) + (lift() if level == 1 else b'')
-                         + (enemy() if level == 4 else b''))
-        level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []), [talk_chunk()] if play else [])
+                         + (enemy() if level == 4 else b'')
+                         + (record(81, 60, 300, 300, ACTIVE | 2, 0, 100, 100, 0, 0, 0, 0, 0, THROW, 0, 0, 0, 0, 0)
+                            if level == 5 else b''))  # a trigger (x 300-400) that starts chunk THROW
+        level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []),
+                                   [talk_chunk()] if play else [throw_chunk()] if level == 5 else [])
     files['14'] = pack(level_data)
     for name, data in files.items():
         with open(os.path.join(out, name), 'wb') as f:

@@ -5143,7 +5143,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static boolean rightHeld;
     private static boolean autoAttackEnabled;
     private static int[] trailPoints;
-    private static int trailPower;
+    private static int trailPower = 16; // the throw power swings between 16 and 60 (updateThrowAim), so it starts there
     private static Actor anchor;
     /**
      * The pool has a fixed capacity of 20, and poolSize counts the used slots from index 0.

@@ -4474,6 +4474,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                                         Actor.partner.addState(33554432);
                                                         Actor.player.resetVelocity();
                                                         Actor.player.setAction(131072, 101, 0);
+                                                        Actor.throwOrigin = Actor.player; // where the throw's preview (Actor.updateThrowAim) starts
                                                         Actor.cameraZone.setFlag(16777216);
                                                         Actor.player.addState(8);
                                                         break;
