@@ -72,10 +72,13 @@ public class HeroControlsJobTest {
 			s.hold(KeyEvent.KEYCODE_DPAD_UP, 200);
 		assertEquals(393216, Actor.player.mode);
 		assertEquals(1, Actor.player.type);
-		s.hold(KeyEvent.KEYCODE_DPAD_UP, 600);
-		s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 600);
+		for (int i = 0; i < 10 && Actor.player.posY2 > 160; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_UP, 100);
+		for (int i = 0; i < 10 && Actor.player.posX2 < 1320; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
 		assertTrue(Actor.player.posY2 < 200 && Actor.player.posX2 > 1300); // up and right over the yard's floor
-		s.run(1000);
+		for (int i = 0; i < 20 && Actor.partner.posY2 >= 240; i++)
+			s.run(100);
 		assertTrue(Actor.partner.posY2 < 240); // the partner followed into the yard
 		s.controller.pause().stop().destroy();
 	}

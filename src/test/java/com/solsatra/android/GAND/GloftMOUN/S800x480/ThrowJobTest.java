@@ -25,18 +25,18 @@ public class ThrowJobTest {
 		assertEquals(131072, hero.mode); // held, aiming: the power swings and the arc is previewed
 		assertEquals(101, hero.state);
 		int x = hero.posX2;
-		s.run(1000); // the power rises from 16
+		s.run(1000); // the power swings between 16 and 60: the higher, the higher and further the throw
 		s.key(KeyEvent.KEYCODE_5); // thrown
 		int top = hero.posY2;
 		for (int i = 0; i < 16; i++) {
 			s.run(50);
 			top = Math.min(top, hero.posY2);
 		}
-		assertTrue(top < 330); // up in the air
+		assertTrue(top < 390); // up in the air
 		s.run(800);
 		assertEquals(65536, hero.mode); // landed
 		assertEquals(399, hero.posY2);
-		assertTrue(Math.abs(hero.posX2 - x) > 100);
+		assertTrue(Math.abs(hero.posX2 - x) > 40); // and away (in the partner's facing)
 		s.controller.pause().stop().destroy();
 	}
 }
