@@ -122,6 +122,7 @@ PICKUP, CHECKPOINT, HAZARD = 30, 31, 32
 ACTIVE = 0x1000
 TALK = 1  # script chunk id the trigger starts
 THROW = 2  # script chunk id of the sixth level's trigger
+SWITCH = 3  # script chunk id of the eighth level's switch
 
 
 def play_objects():
@@ -170,6 +171,17 @@ def throw_chunk():
     return struct.pack('<hBH', THROW, 1, 0) + struct.pack('<BBhH', 2, 0, 2, 1) + struct.pack('<hBBh', 0, 1, 37, 7)
 
 
+def switch():
+    """A switch (type 25, sprite PICKUP anim 5: UnitTemplates.templates[19], state 1004) on the floor at x 320: a hero
+    inside it who acts presses it (1005), and it runs chunk SWITCH ([16]); [8] -1 links no platform, [13] -1 no area."""
+    return record(25, 70, 320, 360, ACTIVE, 0, PICKUP, 5, -1, 0, 0, 0, 0, -1, 0, 0, SWITCH, 0, 0)
+
+
+def switch_chunk():
+    """Chunk SWITCH: step 0 switches to hero one (op 125: 1 = defaultSprite, as in chunk TALK)."""
+    return struct.pack('<hBH', SWITCH, 1, 0) + struct.pack('<BBH', 0, 0, 1) + struct.pack('<hBBh', 0, 1, 125, 1)
+
+
 def main():
     out = gen_data.OUT
     files = {}
@@ -183,9 +195,11 @@ def main():
         level_data[k] = (records(level) + (play_objects() if play else tokens()) + (lift() if level == 1 else b'')
                          + (enemy() if level == 4 else b'')
                          + (record(81, 60, 300, 300, ACTIVE | 2, 0, 100, 100, 0, 0, 0, 0, 0, THROW, 0, 0, 0, 0, 0)
-                            if level == 5 else b''))  # a trigger (x 300-400) that starts chunk THROW
+                            if level == 5 else b'')  # a trigger (x 300-400) that starts chunk THROW
+                         + (switch() if level == 7 else b''))
         level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []),
-                                   [talk_chunk()] if play else [throw_chunk()] if level == 5 else [])
+                                   [talk_chunk()] if play else [throw_chunk()] if level == 5 else
+                                   [switch_chunk()] if level == 7 else [])
     files['14'] = pack(level_data)
     for name, data in files.items():
         with open(os.path.join(out, name), 'wb') as f:

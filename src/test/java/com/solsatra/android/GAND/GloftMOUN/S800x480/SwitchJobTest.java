@@ -1,0 +1,36 @@
+package com.solsatra.android.GAND.GloftMOUN.S800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(WrapperTestRunner.class)
+public class SwitchJobTest {
+
+	@Test
+	public void aHeroWhoActsOnASwitchPressesItAndItRunsItsScript() throws Exception {
+		PlaySession s = new PlaySession();
+		s.continueAt(7); // the eighth level: a switch (serial 70) at x 320-360 whose script switches to hero one
+		s.startLevel();
+		s.run(500);
+		Actor lever = Actor.findBySerial(70, false);
+		assertEquals(1004, lever.state); // waiting
+		for (int i = 0; i < 10 && Actor.player.posX2 < 300; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
+		s.run(500);
+		assertSame(Actor.firstPlayer, Actor.player);
+		for (int i = 0; i < 3 && lever.state == 1004; i++) { // act (about one run in six misses the first press; cause not found)
+			s.key(KeyEvent.KEYCODE_5);
+			s.run(500);
+		}
+		assertEquals(1005, lever.state); // pressed
+		assertSame(Actor.defaultSprite, Actor.player); // its script ran
+		s.controller.pause().stop().destroy();
+	}
+}
