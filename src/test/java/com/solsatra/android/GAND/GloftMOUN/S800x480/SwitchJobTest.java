@@ -25,7 +25,7 @@ public class SwitchJobTest {
 			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
 		s.run(500);
 		assertSame(Actor.firstPlayer, Actor.player);
-		for (int i = 0; i < 3 && lever.state == 1004; i++) { // act (about one run in six misses the first press; cause not found)
+		for (int i = 0; i < 3 && lever.state == 1004; i++) { // act (2 runs in about 15 missed the first press; cause not found)
 			s.key(KeyEvent.KEYCODE_5);
 			s.run(500);
 		}
