@@ -125,10 +125,15 @@ THROW = 2  # script chunk id of the sixth level's trigger
 SWITCH = 3  # script chunk id of the eighth level's switch
 
 
+def trigger(serial, x, chunk):
+    """A trigger (type 81) 100 px square on the floor from x: the player in it starts script chunk [13]."""
+    return record(81, serial, x, 300, ACTIVE | 2, 0, 100, 100, 0, 0, 0, 0, 0, chunk, 0, 0, 0, 0, 0)
+
+
 def play_objects():
     return (record(3, 10, 190, 340, ACTIVE, 0, PICKUP, 8, 0, 0, 0, 0, 0)      # pick-up: extra life (anim 8)
             + record(3, 11, 170, 350, ACTIVE, 0, PICKUP, 13, 0, 0, 0, 0, 0)   # pick-up: key (anim 13)
-            + record(81, 12, 150, 300, ACTIVE | 2, 0, 100, 100, 0, 0, 0, 0, 0, TALK, 0, 0, 0, 0, 0)  # trigger: script
+            + trigger(12, 150, TALK)
             # checkpoint (state table 21), its box -20,-80 40x80 around its feet, respawn point [12],[13] in the
             # hazard zone ([10] = 1) beside it, so every life after it is lost there until the game is over
             + record(27, 13, 700, 400, ACTIVE, 0, CHECKPOINT, 0, -20, -80, 40, 80, 760, 400, 0, 0, 0, 0)
@@ -194,8 +199,7 @@ def main():
         play = level == 0  # the play objects stand in the first level only (the others stay quiet)
         level_data[k] = (records(level) + (play_objects() if play else tokens()) + (lift() if level == 1 else b'')
                          + (enemy() if level == 4 else b'')
-                         + (record(81, 60, 300, 300, ACTIVE | 2, 0, 100, 100, 0, 0, 0, 0, 0, THROW, 0, 0, 0, 0, 0)
-                            if level == 5 else b'')  # a trigger (x 300-400) that starts chunk THROW
+                         + (trigger(60, 300, THROW) if level == 5 else b'')
                          + (switch() if level == 7 else b''))
         level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []),
                                    [talk_chunk()] if play else [throw_chunk()] if level == 5 else

@@ -33,9 +33,7 @@ public class TitleMenuJobTest {
 		assertFalse(Hud.screenWidgets[2][5].isVisible() || Hud.screenWidgets[2][6].isVisible());
 		s.tap(400, 198); // Continue
 		assertTrue(s.runUntil(4, 5000));
-		for (int i = 0; i < 150 && !GameScreen.cueReady; i++)
-			s.run(100);
-		assertTrue(s.tapUntil(400, 240, 14)); // tap to start
+		s.startLevel();
 		s.run(500);
 		assertEquals(300, Actor.player.posX2); // the level goes on from there (with hero one, as it always does)
 		assertTrue(Actor.isHardMode() && Actor.player.mode == 393216); // and seen from above, as saved
