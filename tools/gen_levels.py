@@ -146,6 +146,13 @@ def tokens():
     return b''.join(record(3, 15 + k, 450 + 40 * k, 360, ACTIVE, 0, PICKUP, 9, 0, 0, 0, 0, 0) for k in range(3))
 
 
+def yard_lock():
+    """In the yard (the top-down view): a key (anim 13) up from the ladder and a lock (type 25 with flag 4, kind [11] 8:
+    UnitTemplates.templates[19] anim 6, state 1006) at its top; a hero with the key who steps on it opens it (1008)."""
+    return (record(3, 18, 1200, 120, ACTIVE, 0, PICKUP, 13, 0, 0, 0, 0, 0)
+            + record(25, 19, 1340, 60, ACTIVE | 4, 0, PICKUP, 6, -1, 0, 0, 8, 0, -1, 0, 0, 0, 0, 0))
+
+
 def lift():
     """A lift (type 15, sprite 16 anim 6: state 1020 of UnitTemplates.templates[10]) set in the floor in front of
     the heroes: it waits for the player to stand on it ([12] -1), then (1021) moves to its first path node ([11]),
@@ -197,7 +204,7 @@ def main():
     level_data = [b''] * 22
     for level, k in enumerate(DATA_INDEX):
         play = level == 0  # the play objects stand in the first level only (the others stay quiet)
-        level_data[k] = (records(level) + (play_objects() if play else tokens()) + (lift() if level == 1 else b'')
+        level_data[k] = (records(level) + (play_objects() if play else tokens() + yard_lock()) + (lift() if level == 1 else b'')
                          + (enemy() if level == 4 else b'')
                          + (trigger(60, 300, THROW) if level == 5 else b'')
                          + (switch() if level == 7 else b''))

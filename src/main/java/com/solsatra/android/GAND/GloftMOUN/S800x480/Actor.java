@@ -3539,7 +3539,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
      * Boxes are [left, top, right, bottom] in pixels, with top < bottom.
      */
     public int[] bounds;
-    private int[] hitBox;
     int restartFlag = 0;
 
     private void updateCrate() {
@@ -3645,7 +3644,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             canInteractWith(player);
                             drawSelf();
                             if (stats[11] == 8) {
-                                if (boxIntersects(player.hitBox, hitBox)) {
+                                if (boxIntersects(player.prevBounds, prevBounds)) {
                                     if (player.hasStatus(16)) {
                                         setState(0, 1008, 0);
                                         player.clearStatus(16);
@@ -3674,7 +3673,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             canInteractWith(player);
                             updateMovement();
                             drawSelf();
-                            if (stats[11] == 15 && overlaps(player.hitBox, hitBox) && player.hasWFlag(16)) {
+                            if (stats[11] == 15 && overlaps(player.prevBounds, prevBounds) && player.hasWFlag(16)) {
                                 setState(0, 1016, 0);
                                 player.clearStatus(16);
                             }
@@ -3697,9 +3696,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         break l1;
                 }
                 // turn towards the player's side
-                if (player.hitBox[3] < bounds[3]) {
+                if (player.prevBounds[3] < bounds[3]) {
                     setState(101);
-                } else if (player.hitBox[3] > bounds[3]) {
+                } else if (player.prevBounds[3] > bounds[3]) {
                     setState(99);
                 }
             }
@@ -4030,12 +4029,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             case 1002:
                 {
                     // the player's hit box stretched 40 pixels upwards
-                    int[] reach = {player.hitBox[0], player.hitBox[1] - 40, player.hitBox[2], player.hitBox[3]};
+                    int[] reach = {player.prevBounds[0], player.prevBounds[1] - 40, player.prevBounds[2], player.prevBounds[3]};
                     if (isTimerExpired()) {
                         destroy(-1, 0);
                         break;
                     }
-                    if (overlaps(hitBox, reach) && !player.hasWFlag(128) && !player.hasWFlag(256)) {
+                    if (overlaps(prevBounds, reach) && !player.hasWFlag(128) && !player.hasWFlag(256)) {
                         player.sendMessage(1, this);
                     }
                     break;
@@ -4240,7 +4239,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private void updateTrap() {
         // trapTriggered is static, so only the first trap touched fires until resetTraps. The
         // animation is made once and reused.
-        if (!trapTriggered && boxIntersects(hitBox, player.hitBox)) {
+        if (!trapTriggered && boxIntersects(prevBounds, player.prevBounds)) {
             GameScreen.playSound(26);
             trapTriggered = true;
             trapActor = this;

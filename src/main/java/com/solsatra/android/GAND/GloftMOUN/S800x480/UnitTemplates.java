@@ -36,8 +36,10 @@ public final class UnitTemplates {
                 1007, 1008, 4, 300, 0, NONE, 0, 1008, 1018, 4, 300, 0, NONE, 0, 1018, -1, 4, -10000, 0, NONE, 0};
         templates[10] = new int[]{1020, -1, 6, -10000, NONE, NONE, 0, 1021, -1, 7, -10000, NONE, NONE, 0};
         // Switches (type 25, by their anim; applyTemplate with 1 picks the entry of the unit's anim): anim 5 waits (1004)
-        // for a hero inside who acts, then stays pressed (1005) and runs its script (record [16]).
-        templates[19] = new int[]{1004, -1, 5, -10000, NONE, NONE, 0, 1005, -1, 5, -10000, NONE, NONE, 0};
+        // for a hero inside who acts, then stays pressed (1005) and runs its script (record [16]); anim 6, a lock seen
+        // from above, waits (1006) for a hero with the key and stays open (1008, anim 7).
+        templates[19] = new int[]{1004, -1, 5, -10000, NONE, NONE, 0, 1005, -1, 5, -10000, NONE, NONE, 0,
+                1006, -1, 6, -10000, NONE, NONE, 0, 1008, -1, 7, -10000, NONE, NONE, 0};
         // The two-player level's control unit (type 21): it stands (65536/0) with anim 0.
         templates[16] = new int[]{65536, -1, 0, -10000, NONE, NONE, 0};
         templates[21] = new int[]{1000, 1001, 0, -10003, NONE, NONE, 0, 1001, -1, 0, -10000, NONE, NONE, 0};

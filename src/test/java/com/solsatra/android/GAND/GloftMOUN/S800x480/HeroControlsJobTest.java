@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftMOUN.S800x480;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 public class HeroControlsJobTest {
 
 	@Test
-	public void theHeroActsWalksByDialAndKeysJumpsOntoTheStepTakesTheSlopeClimbsTheLadderAndThePartnerFollows() throws Exception {
+	public void theHeroActsWalksByDialAndKeysJumpsOntoTheStepTakesTheSlopeClimbsTheLadderAndThePartnerFollowsIntoTheYardWhereTheKeyOpensTheLock() throws Exception {
 		PlaySession s = new PlaySession();
 		s.playLevel(318); // a level without scripts
 		Actor hero = Actor.player;
@@ -72,11 +73,18 @@ public class HeroControlsJobTest {
 			s.hold(KeyEvent.KEYCODE_DPAD_UP, 200);
 		assertEquals(393216, Actor.player.mode);
 		assertEquals(1, Actor.player.type);
-		for (int i = 0; i < 10 && Actor.player.posY2 > 160; i++)
+		for (int i = 0; i < 10 && Actor.player.posY2 > 100; i++)
 			s.hold(KeyEvent.KEYCODE_DPAD_UP, 100);
+		assertTrue(Actor.player.hasWFlag(16)); // took the key (a pick-up, anim 13) on the way up
+		Actor lock = Actor.findBySerial(19, false);
+		assertEquals(1006, lock.state);
 		for (int i = 0; i < 10 && Actor.player.posX2 < 1320; i++)
 			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
 		assertTrue(Actor.player.posY2 < 200 && Actor.player.posX2 > 1300); // up and right over the yard's floor
+		for (int i = 0; i < 10 && lock.state != 1008; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
+		assertEquals(1008, lock.state); // the lock at the yard's top (type 25, kind 8): the hero's key opened it
+		assertFalse(Actor.player.hasWFlag(16)); // and is used up
 		for (int i = 0; i < 20 && Actor.partner.posY2 >= 240; i++)
 			s.run(100);
 		assertTrue(Actor.partner.posY2 < 240); // the partner followed into the yard
