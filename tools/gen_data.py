@@ -318,12 +318,13 @@ def main():
     art[49] = blocks(64, 64)
     # The two heroes and the enemy (33): frame 0 the body (rect 0), frame 1 the body and a fist in front (rect 1,
     # the attack box); the attacks show frame 1 (the heroes' anims 29 and 35, the enemy's 3), the enemy's anim 4
-    # its hit (pale).
+    # its hit (pale). A hero's frames mark the body's middle (where Actor draws a sprung trap over a caught hero).
     for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (32, 90, 0xFFE08030), 33: (40, 50, 0xFFC02020)}.items():
         body = (-w // 2, -h, w, h)
-        art[n] = sprite([([body + (c,)], [body]), ([body + (c,), (w // 2, -h * 3 // 4, 24, 24, WHITE)],
-                                                   [body, (w // 2, -h * 3 // 4, 24, 24)]),
-                         ([body + (c | 0x808080,)], [body])],
+        mark = [(0, -h // 2, 0, 0, None)] if n != 33 else []
+        art[n] = sprite([([body + (c,)] + mark, [body]), ([body + (c,), (w // 2, -h * 3 // 4, 24, 24, WHITE)] + mark,
+                                                          [body, (w // 2, -h * 3 // 4, 24, 24)]),
+                         ([body + (c | 0x808080,)] + mark, [body])],
                         [[1] if k in ((3,) if n == 33 else (29, 35)) else [2] if n == 33 and k == 4 else [0]
                          for k in range(128)])
     # Every other sprite: 16 coloured blocks (8-15 paler, apart from the tilesets' colours), 128 anims (levels load

@@ -17,9 +17,9 @@ DATA_INDEX = [0, 2, 4, 6, 8, 10, 12, 14, 16, 20, 18]  # GameScreen.levelDataInde
 # Collision values of map layer 0 (Actor's tile tests); 255 = -1, empty.
 EMPTY, SOLID, LADDER, SLOPE, FLOOR = 255, 2, 8, 6, 4  # FLOOR: ground seen from above (the top-down view)
 HERO_ONE, HERO_TWO = 18, 19  # "/4" sprites of the heroes (gen_data.py)
-# Sprites GameScreen draws on its own per level: 22 the corner animation of levels 0 and 1 (renderFrame), 24 the
-# touch buttons of level 2 (isTwoPlayer).
-LEVEL_SPRITES = {0: [22], 1: [22], 2: [24]}
+# Sprites the code draws on its own per level: 22 the corner animation of levels 0 and 1 (renderFrame), 24 the
+# touch buttons of level 2 (isTwoPlayer), 47 the trap that has caught a hero (Actor.updateTrap) in level 10.
+LEVEL_SPRITES = {0: [22], 1: [22], 2: [24], 10: [47]}
 
 COLS, ROWS = 40, 12
 
@@ -96,6 +96,9 @@ def records(level):
     # the player (drawn with the first hero sprite) and type 1 its partner; only actors with flag 0x1000 are moved and
     # drawn.
     data = hero(1, 1, 280, 400, HERO_TWO, 0x1000) + hero(2, 2, 200, 400, HERO_ONE, 0x1000)
+    if level == 10:
+        # A trap (type 41, the plain block 12) in the yard just above the ladder: it catches the hero who steps on it.
+        data += record(41, 50, 1200, 200, ACTIVE, 0, PICKUP, 12, 0, 0, 0, 0, 0)
     if level == 2:
         # GameScreen.isTwoPlayer level: Actor.resetLevel makes the type 21 unit (controlUnit) the player.
         data += record(21, 3, 400, 400, 0x1000, 0, 36, 1, 0, 0, 0, 0)

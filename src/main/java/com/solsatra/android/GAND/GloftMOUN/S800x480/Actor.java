@@ -7024,7 +7024,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private static int leftOffset;
 	private static int rightOffset;
 	private static int eventX;
-	private static SoundManager dragSprite;
 	private static int waitTicks;
 	private static boolean facingLocked;
 	private static int[][] moveRects;
@@ -7033,7 +7032,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		moveRects = new int[2][4];
 	}
 	private static boolean attackFlag;
-	public static boolean overlayEnabled;
 	private static boolean isInit;
 	private int paletteIndex;
 
@@ -7253,7 +7251,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 					anim.positionY -= rightOffset;
 					break;
 				}
-				if (overlayEnabled && state == 60) {
+				if (trapTriggered && state == 60) {
 					int baseX = anim.positionX;
 					int baseY = anim.positionY;
 					int[] point = anim.sequence.getOpaquePoints(anim.getFrame(), null, 0, -1);
@@ -7266,10 +7264,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 						if (isFacingLeft()) {
 							dx = -dx;
 						}
-						dragSprite.advance(GLLib.frameDelta);
-						dragSprite.positionX = dx + baseX;
-						dragSprite.positionY = baseY + dy;
-						dragSprite.render();
+						trapAnim.advance(GLLib.frameDelta);
+						trapAnim.positionX = dx + baseX;
+						trapAnim.positionY = baseY + dy;
+						trapAnim.render();
 					}
 				}
 				if (!facingLocked) {
