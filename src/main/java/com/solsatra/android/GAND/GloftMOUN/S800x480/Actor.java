@@ -45,7 +45,6 @@ final class Actor implements ScreenLayout, Config
     private static int[] lockedYs;
     public static Actor hudActor;
     private static Actor spareActor;
-    static SoundManager companionSound;
     static Actor player;
     static Actor partner;
     private static Actor followActor;
@@ -744,7 +743,7 @@ final class Actor implements ScreenLayout, Config
             }
             if (this.type == 21) {
                 if (Fixed.transformEnabled) {
-                    Actor.companionSound.savedTransform = this.cooldown;
+                    Actor.companion.savedTransform = this.cooldown;
                 }
             }
         }
@@ -754,7 +753,7 @@ final class Actor implements ScreenLayout, Config
             }
             if (this.type == 21) {
                 if (Fixed.transformEnabled) {
-                    Actor.companionSound.savedTransform = 100;
+                    Actor.companion.savedTransform = 100;
                 }
             }
         }
@@ -776,10 +775,10 @@ final class Actor implements ScreenLayout, Config
                 if ((flipBits & 0x1) != 0x0) {
                     n = -n;
                 }
-                Actor.companionSound.positionX = n + positionX;
-                Actor.companionSound.positionY = n2 + positionY;
+                Actor.companion.positionX = n + positionX;
+                Actor.companion.positionY = n2 + positionY;
                 // Drawn after the main animation, so the companion appears on top.
-                Actor.companionSound.render();
+                Actor.companion.render();
             }
         }
     }
