@@ -5235,6 +5235,8 @@ public final class GameScreen extends GLLib implements ScreenLayout
         else
         {
             bonusCount = 0;
+            Actor.activeHero = Actor.player; // no swap here, which would set updateLogic's names for the two heroes
+            Actor.partnerHero = Actor.partner;
         }
         // After loading a save, a partner without flag 0x10 is placed on the player.
         if (loadingFromSave && Actor.partner != null)
