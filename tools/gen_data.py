@@ -319,9 +319,11 @@ def main():
     # The two heroes and the enemy (33): frame 0 the body (rect 0), frame 1 the body and a fist in front (rect 1,
     # the attack box); the attacks show frame 1 (the heroes' anims 29 and 35, the enemy's 3), the enemy's anim 4
     # its hit (pale). A hero's frames mark the body's middle (where Actor draws a sprung trap over a caught hero).
-    for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (32, 90, 0xFFE08030), 33: (40, 50, 0xFFC02020)}.items():
+    # Sprite 35, the cart, is a box centred on its position like them (a rider must land right of its x).
+    for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (32, 90, 0xFFE08030), 33: (40, 50, 0xFFC02020),
+                         35: (40, 40, 0xFF806040)}.items():
         body = (-w // 2, -h, w, h)
-        mark = [(0, -h // 2, 0, 0, None)] if n != 33 else []
+        mark = [(0, -h // 2, 0, 0, None)] if n in (18, 19) else []
         art[n] = sprite([([body + (c,)] + mark, [body]), ([body + (c,), (w // 2, -h * 3 // 4, 24, 24, WHITE)] + mark,
                                                           [body, (w // 2, -h * 3 // 4, 24, 24)]),
                          ([body + (c | 0x808080,)] + mark, [body])],

@@ -156,6 +156,12 @@ def yard_lock():
             + record(25, 19, 1340, 60, ACTIVE | 4, 0, PICKUP, 6, -1, 0, 0, 8, 0, -1, 0, 0, 0, 0, 0))
 
 
+def cart():
+    """A cart (type 34 with flag 4, sprite 35 anim 14: UnitTemplates.templates[25]) on the floor in front of the
+    heroes, x 320-360: a hero beside it who jumps lands on it, and then left and right drive it; [8] 0 = no hit point."""
+    return record(34, 60, 340, 400, ACTIVE | 4, 0, 35, 14, 0, 0, 0, 0, 0)
+
+
 def lift():
     """A lift (type 15, sprite 16 anim 6: state 1020 of UnitTemplates.templates[10]) set in the floor in front of
     the heroes: it waits for the player to stand on it ([12] -1), then (1021) moves to its first path node ([11]),
@@ -208,7 +214,7 @@ def main():
     for level, k in enumerate(DATA_INDEX):
         play = level == 0  # the play objects stand in the first level only (the others stay quiet)
         level_data[k] = (records(level) + (play_objects() if play else tokens() + yard_lock()) + (lift() if level == 1 else b'')
-                         + (enemy() if level == 4 else b'')
+                         + (enemy() if level == 4 else b'') + (cart() if level == 9 else b'')
                          + (trigger(60, 300, THROW) if level == 5 else b'')
                          + (switch() if level == 7 else b''))
         level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []),

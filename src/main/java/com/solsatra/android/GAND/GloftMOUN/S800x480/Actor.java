@@ -5142,7 +5142,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static boolean autoAttackEnabled;
     private static int[] trailPoints;
     private static int trailPower = 16; // the throw power swings between 16 and 60 (updateThrowAim), so it starts there
-    private static Actor anchor;
     /**
      * The pool has a fixed capacity of 20, and poolSize counts the used slots from index 0.
      */
@@ -5514,12 +5513,12 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     this.setSpeedX(oldVelX);
                 }
                 // Without sideways input, flag 2048 gives way to 4096. The actor snaps to the
-                // anchor's x, stops sideways, and pulls the partner to its height.
+                // lift's x (activeLift), stops sideways, and pulls the partner to its height.
                 if (this.hasWFlag(2048) && !Actor.leftHeld && !Actor.rightHeld) {
                     this.setWFlag(4096);
                     this.clearWFlag(2048);
                     this.releaseHold();
-                    this.posX = Actor.anchor.posX;
+                    this.posX = Actor.activeLift.posX;
                     this.setSpeedX(0);
                     Actor.partner.setModeState(327680, 204);
                     Actor.partner.posY = this.posY;

@@ -35,6 +35,9 @@ public final class UnitTemplates {
                 1005, 1003, 0, 300, 0, NONE, 0, 1003, 1000, 3, 300, 0, NONE, 0,
                 1007, 1008, 4, 300, 0, NONE, 0, 1008, 1018, 4, 300, 0, NONE, 0, 1018, -1, 4, -10000, 0, NONE, 0};
         templates[10] = new int[]{1020, -1, 6, -10000, NONE, NONE, 0, 1021, -1, 7, -10000, NONE, NONE, 0};
+        // A cart (type 34 with flag 4, anim 14): it stands (1000), rolls while a rider steers it (1001), falls (1002).
+        templates[25] = new int[]{1000, -1, 14, -10000, NONE, NONE, 0, 1001, -1, 14, -10000, NONE, NONE, 0,
+                1002, -1, 14, -10000, NONE, NONE, 0};
         // Switches (type 25, by their anim; applyTemplate with 1 picks the entry of the unit's anim): anim 5 waits (1004)
         // for a hero inside who acts, then stays pressed (1005) and runs its script (record [16]); anim 6, a lock seen
         // from above, waits (1006) for a hero with the key and stays open (1008, anim 7).
