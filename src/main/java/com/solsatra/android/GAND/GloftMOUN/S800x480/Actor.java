@@ -5610,7 +5610,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         return result;
     }
 
-	public static short currentItem;
 	private static int tileCurrent;
 	private static int tileA;
 	private static int tileC;
@@ -5625,14 +5624,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 	private static boolean inTubeCenterY;
 	public static Actor firstPlayer;
 	private static Actor altSprite;
-	public static int activeBadons;
-	public static int invincibilityTimerB;
-	public static int coinsCollected;
-	public static int killStreak;
-	public static int currentLives;
-	public static int hudHealthPoints;
-	public static int lastKillCount;
-	public static int checkpointIndex;
 	public static Actor bellbag;
 	private static Actor activeActor;
 	int[] vars;
@@ -6146,10 +6137,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		// Byte 29 is set to -1, and the coin and HUD counts are zeroed both in memory and in bytes
 		// 9 and 10 before the record is written.
 		GLLib.writeByte(GameScreen.saveData, 29, (byte) -1);
-		coinsCollected = 0;
-		hudHealthPoints = 0;
-		GLLib.writeByte(GameScreen.saveData, 9, (byte) coinsCollected);
-		GLLib.writeByte(GameScreen.saveData, 10, (byte) hudHealthPoints);
+		killsInBatch = 0;
+		counterA = 0;
+		GLLib.writeByte(GameScreen.saveData, 9, (byte) killsInBatch);
+		GLLib.writeByte(GameScreen.saveData, 10, (byte) counterA);
 		GLLib.saveRecord("Robin", GameScreen.saveData);
 	}
 
@@ -6170,20 +6161,20 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		player.type = GLLib.readByte(GameScreen.saveData, 11);
 		player.flags = GLLib.readInt(GameScreen.saveData, 12);
 		player.altId = GLLib.readInt(GameScreen.saveData, 16);
-		activeBadons = GLLib.readByte(GameScreen.saveData, 20);
-		coinsCollected = GLLib.readShort(GameScreen.saveData, 23);
-		killStreak = GLLib.readShort(GameScreen.saveData, 25);
-		currentLives = GLLib.readShort(GameScreen.saveData, 27);
-		checkpointIndex = GLLib.readByte(GameScreen.saveData, 30);
-		hudHealthPoints = GLLib.readByte(GameScreen.saveData, 31);
-		lastKillCount = GLLib.readByte(GameScreen.saveData, 32);
-		if (!GameScreen.debugOverlay) invincibilityTimerB = GLLib.readByte(GameScreen.saveData, 33);
+		activeCount = GLLib.readByte(GameScreen.saveData, 20);
+		killsInBatch = GLLib.readShort(GameScreen.saveData, 23);
+		bonusCount = GLLib.readShort(GameScreen.saveData, 25);
+		lifeCount = GLLib.readShort(GameScreen.saveData, 27);
+		counterC = GLLib.readByte(GameScreen.saveData, 30);
+		counterA = GLLib.readByte(GameScreen.saveData, 31);
+		coinCount = GLLib.readByte(GameScreen.saveData, 32);
+		if (!GameScreen.debugOverlay) kills = GLLib.readByte(GameScreen.saveData, 33);
 		player.posX = GLLib.readInt(GameScreen.saveData, 34);
 		player.posY = GLLib.readInt(GameScreen.saveData, 38);
 		player.direction = GLLib.readByte(GameScreen.saveData, 42);
 		if (GLLib.readByte(GameScreen.saveData, 11) == 2) defaultSprite.flags = GLLib.readInt(GameScreen.saveData, 43);
 		else if (GLLib.readByte(GameScreen.saveData, 11) == 1) firstPlayer.flags = GLLib.readInt(GameScreen.saveData, 43);
-		currentItem = GLLib.readShort(GameScreen.saveData, 47);
+		currentItemId = GLLib.readShort(GameScreen.saveData, 47);
 		// Bytes 49 to 848 hold 400 shorts. The actor count sits at 849, and the per-actor records
 		// start at 853.
 		for (int i = 0; i < 400; ++i) freeSlots[i] = GLLib.readShort(GameScreen.saveData, (i << 1) + 49);

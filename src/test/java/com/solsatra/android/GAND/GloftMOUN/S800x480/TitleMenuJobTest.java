@@ -19,6 +19,7 @@ public class TitleMenuJobTest {
 		progress[5] = progress[6] = -1;
 		progress[8] = progress[29] = 2;
 		progress[11] = 21;
+		progress[20] = 3; // health 3 of 5 (Actor.activeCount)
 		progress[12] = 4; // flags 0x1004 (12-15; 4: seen from above), x 300 and y 399 in 1/256 pixels (34-37, 38-41), low byte first
 		progress[13] = 0x10;
 		progress[35] = 0x2C;
@@ -37,6 +38,7 @@ public class TitleMenuJobTest {
 		s.run(500);
 		assertEquals(300, Actor.player.posX2); // the level goes on from there (with hero one, as it always does)
 		assertTrue(Actor.isHardMode() && Actor.player.mode == 393216); // and seen from above, as saved
+		assertEquals(3, Actor.activeCount); // with the health saved there (Actor.loadState)
 		s.controller.pause().stop().destroy();
 	}
 }
