@@ -13541,16 +13541,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 		}
 	}
 
-    private static int gridWidth;
-    private static int gridHeight;
-    private static int gridStep;
-    private static int gridMargin;
-    private static int gridSelection;
     public static short markerCount;
     private static Actor sortedHead;
-    private static byte[] gridCells;
-    private static int[] gridStart;
-    private static int[] gridEnd;
     public static Actor heroTwo;
     private static Actor controlUnit;
     private static Actor focusUnit;
@@ -14323,19 +14315,19 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         cameraY = 0;
         focusUnit = null;
         // Four bytes per cell of a gridSize by gridSize grid.
-        gridCells = new byte[ScreenLayout.gridSize * ScreenLayout.gridSize << 2];
-        gridStart = new int[2];
-        gridEnd = new int[2];
+        pixelBuffer = new byte[ScreenLayout.gridSize * ScreenLayout.gridSize << 2];
+        lockedXs = new int[2];
+        lockedYs = new int[2];
         // -1 marks a start or end not yet set.
-        gridStart[0] = -1;
-        gridStart[1] = -1;
-        gridEnd[0] = -1;
-        gridEnd[1] = -1;
-        gridWidth = 10;
-        gridHeight = 10;
-        gridStep = 5;
-        gridMargin = 8;
-        gridSelection = -1;
+        lockedXs[0] = -1;
+        lockedXs[1] = -1;
+        lockedYs[0] = -1;
+        lockedYs[1] = -1;
+        spawnDelayA = 10;
+        spawnDelayB = 10;
+        moveStepA = 5;
+        moveStepB = 8;
+        lastTargetIndex = -1;
         pathFinder = new PathFinder();
         lastTouched = null;
         lastHitUnit = null;

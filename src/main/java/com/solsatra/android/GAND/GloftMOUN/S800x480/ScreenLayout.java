@@ -261,9 +261,10 @@ public interface ScreenLayout
      */
     public static final int coopCameraOffset    = 0;
     /**
-     * gridWidth and gridHeight, set beside it, are 10.
+     * Actor.pixelBuffer holds gridSize * gridSize * 4 cells; Actor.computePath searches (widthUnit << 1) by
+     * (heightUnit << 1) = 40 by 24 of them, so 16.
      */
-    public static final int gridSize            = 10;
+    public static final int gridSize            = 16;
     /**
      * Script coordinates are this 800x480 screen's, so they need no shift. maxBound is an
      * unlimited range; only values nothing reads come from it.
