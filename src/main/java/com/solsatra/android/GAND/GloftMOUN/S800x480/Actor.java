@@ -13587,7 +13587,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private int layer;
     private int moveSpeed;
     private int variant;
-    private long duration;
     private int extraValue;
     private int[] interactArea;
     private int actionParam;
@@ -13844,7 +13843,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 // counters[2] = 300 and params[8] = 200.
                 unit.stats[8] += unit.baseX;
                 unit.stats[9] += unit.baseX;
-                unit.duration = 2500L;
+                unit.timer = 2500L;
                 if (unit.stats[12] == 0 && (unit.flags & 4) != 0) {
                     unit.hitPoints = 30;
                 }
@@ -13902,11 +13901,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.limits[4] = !unit.isFacingLeft() ? unit.bounds[0] : unit.bounds[2];
                     unit.limits[5] = !unit.isFacingLeft() ? unit.bounds[0] : unit.bounds[2];
                     if (unit.state == 1022) {
-                        unit.duration = unit.stats[13];
+                        unit.timer = unit.stats[13];
                         break;
                     }
                     if (unit.state == 1027) {
-                        unit.duration = 30L;
+                        unit.timer = 30L;
                         unit.limits[6] = unit.baseX;
                         unit.limits[7] = unit.baseY - unit.stats[16];
                         unit.limits[8] = 0;
@@ -13947,7 +13946,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.setState(unit.stats[8]);
                     unit.playSound(unit.stats[7], 0);
                     unit.applyTemplate(UnitTemplates.templates[14], 1);
-                    unit.duration = unit.stats[11];
+                    unit.timer = unit.stats[11];
                     break;
                 }
             case 20:
@@ -13955,7 +13954,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 if ((unit.flags & 4) == 0) {
                     unit.playSound(unit.stats[7], 0);
                     unit.applyTemplate(UnitTemplates.templates[13], 1);
-                    unit.duration = unit.stats[9];
+                    unit.timer = unit.stats[9];
                     if (unit.state == 1000) {
                         unit.hitPoints = extraHitPoints[GameScreen.difficulty] << 1;
                     }
@@ -13973,7 +13972,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     // skipped when stored slot 29 already equals gameMode2.
                     if (timedEffect == null && GLLib.getByte(GameScreen.saveData, 29) != GameScreen.gameMode2) {
                         (timedEffect = spawn(5, 6, 24, player.baseX, player.baseX, 0, 0)).setFlag(unit.flags);
-                        timedEffect.duration = 3000;
+                        timedEffect.timer = 3000;
                     }
                     break;
                 }
@@ -13998,7 +13997,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 {
                     unit.applyTemplate(UnitTemplates.templates[18], 0);
                     unit.setExtent(160, 320);
-                    unit.duration = 5000;
+                    unit.timer = 5000;
                     break;
                 }
             case 25:
@@ -14019,7 +14018,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     if (unit.state != 1009 && unit.state != 1010) {
                         break;
                     }
-                    unit.duration = unit.stats[9];
+                    unit.timer = unit.stats[9];
                     unit.limits[4] = unit.posX;
                     unit.limits[5] = unit.posY;
                 }
@@ -14029,7 +14028,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.setAnim(animId, 2);
                     unit.applyTemplate(UnitTemplates.templates[20], 0);
                     unit.changeState(0, 1003, 0);
-                    unit.duration = 0;
+                    unit.timer = 0;
                     break;
                 }
             case 27:
@@ -14136,7 +14135,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.setAnim(animId, 0);
                     unit.applyTemplate(UnitTemplates.templates[26], 1);
                     unit.savedParam = unit.stats[9];
-                    unit.duration = 1000;
+                    unit.timer = 1000;
                     if (GameScreen.isTwoPlayer()) {
                         unit.setFlag(1048576);
                     }
@@ -14145,7 +14144,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                 unit.setAnim(animId, 0);
                 unit.enterState(393216, 1000);
                 unit.hitPoints = 60;
-                unit.duration = unit.stats[9];
+                unit.timer = unit.stats[9];
                 unit.actionParam = unit.stats[14];
                 break;
             case 36:
@@ -14160,7 +14159,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     unit.applyTemplate(UnitTemplates.templates[27], 1);
                     unit.actionParam = unit.stats[11];
                     specialUnit = unit;
-                    unit.duration = 2000;
+                    unit.timer = 2000;
                 }
                 break;
             case 37:
