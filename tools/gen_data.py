@@ -321,7 +321,7 @@ def main():
     # its hit (pale). A hero's frames mark the body's middle (where Actor draws a sprung trap over a caught hero).
     # Sprite 35, the cart, is a box centred on its position like them (a rider must land right of its x).
     for n, (w, h, c) in {18: (40, 70, 0xFF3070E0), 19: (32, 90, 0xFFE08030), 33: (40, 50, 0xFFC02020),
-                         35: (40, 40, 0xFF806040)}.items():
+                         35: (40, 80, 0xFF806040)}.items():
         body = (-w // 2, -h, w, h)
         mark = [(0, -h // 2, 0, 0, None)] if n in (18, 19) else []
         art[n] = sprite([([body + (c,)] + mark, [body]), ([body + (c,), (w // 2, -h * 3 // 4, 24, 24, WHITE)] + mark,

@@ -158,7 +158,8 @@ def yard_lock():
 
 def cart():
     """A cart (type 34 with flag 4, sprite 35 anim 14: UnitTemplates.templates[25]) on the floor in front of the
-    heroes, x 320-360: a hero beside it who jumps lands on it, and then left and right drive it; [8] 0 = no hit point."""
+    heroes, x 320-360, 80 high: a hero beside it who jumps lands on it (in its upper half), and then left and right
+    drive it; [8] 0 = no hit point."""
     return record(34, 60, 340, 400, ACTIVE | 4, 0, 35, 14, 0, 0, 0, 0, 0)
 
 

@@ -16,7 +16,7 @@ public class RideJobTest {
 	@Test
 	public void theHeroJumpsOntoTheCartBesideItAndDrivesIt() throws Exception {
 		PlaySession s = new PlaySession();
-		s.continueAt(9); // the tenth level: a cart (serial 60) on the floor at x 320-360
+		s.continueAt(9); // the tenth level: a cart (serial 60) on the floor at x 320-360, 80 high
 		s.startLevel();
 		s.run(500);
 		s.key(KeyEvent.KEYCODE_5); // the speech bubble
@@ -28,12 +28,12 @@ public class RideJobTest {
 		s.run(500);
 		s.key(KeyEvent.KEYCODE_DPAD_UP); // beside the cart, up jumps onto it (Actor.activeLift)
 		s.run(1000);
-		assertEquals(360, hero.posY2); // standing on its top
+		assertEquals(320, hero.posY2); // standing on its top
 		s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1000);
 		assertTrue(cart.posX2 > 450); // the cart rolls right, the hero on it
 		s.run(500);
 		assertEquals(cart.posX2, hero.posX2); // and the hero stands on it
-		assertEquals(360, hero.posY2);
+		assertEquals(320, hero.posY2);
 		s.controller.pause().stop().destroy();
 	}
 }
