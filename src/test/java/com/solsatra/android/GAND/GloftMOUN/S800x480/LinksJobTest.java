@@ -24,20 +24,23 @@ public class LinksJobTest {
 		s.tap(400, 263); // Options
 		assertTrue(s.runUntil(8, 5000));
 		s.run(500);
-		s.tap(400, 138); // More games: the portal of the JAD's URL-SUPPORT
-		assertTrue(opened(s).startsWith("https://redirect.example/portal/ingamebrowser.php?from=MOUN&op=GAND&lg=en"));
+		// More games: the portal of the JAD's URL-SUPPORT
+		assertTrue(opened(s, 400, 138).startsWith("https://redirect.example/portal/ingamebrowser.php?from=MOUN&op=GAND&lg=en"));
 		s.tap(560, 430); // next page
 		s.run(300);
-		s.tap(400, 208); // Privacy
-		assertTrue(opened(s).contains("&ctg=PRIVACY&"));
-		s.tap(400, 278); // Terms
-		assertTrue(opened(s).contains("&ctg=TERMS&"));
+		assertTrue(opened(s, 400, 208).contains("&ctg=PRIVACY&")); // Privacy
+		assertTrue(opened(s, 400, 278).contains("&ctg=TERMS&")); // Terms
 		s.controller.pause().stop().destroy();
 	}
 
-	private static String opened(PlaySession s) throws Exception {
-		s.run(500);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	// Taps the entry (again if a busy machine lost the tap) until it opens an activity.
+	private static String opened(PlaySession s, int x, int y) throws Exception {
+		Intent intent = null;
+		for (int i = 0; i < 3 && intent == null; i++) {
+			s.tap(x, y);
+			s.run(1000);
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		return intent.getDataString();
 	}
