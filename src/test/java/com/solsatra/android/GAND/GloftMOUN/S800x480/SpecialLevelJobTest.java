@@ -17,6 +17,7 @@ public class SpecialLevelJobTest {
 		PlaySession s = new PlaySession();
 		s.continueAt(3); // GameScreen.isSpecialMode2: the heroes stay as created
 		s.startLevel();
+		s.run(500);
 		s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1000);
 		assertTrue(Actor.player.posX2 > 250); // the game goes on (the hero code reads the heroes as activeHero)
 		s.controller.pause().stop().destroy();
