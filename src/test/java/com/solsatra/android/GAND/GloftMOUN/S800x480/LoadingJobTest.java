@@ -23,6 +23,8 @@ public class LoadingJobTest {
 		assertTrue(GameScreen.cueReady); // loaded: a tap starts the level
 		assertTrue(s.tapUntil(400, 240, 14));
 		s.run(500);
+		for (int i = 0; i < 30 && Hud.currentScreen < 0; i++) // a busy machine may not have built the play layout yet
+			s.run(100);
 		// both heroes, drawn with their sprites, and the HUD's pause button
 		assertTrue(Actor.player.anim.sequence == GameScreen.sprites[18] && Actor.partner.anim.sequence == GameScreen.sprites[19]);
 		assertTrue(Hud.getWidgetOfCurrent(11).isVisible());

@@ -21,14 +21,13 @@ public class SwitchJobTest {
 		s.run(500);
 		Actor lever = Actor.findBySerial(70, false);
 		assertEquals(1004, lever.state); // waiting
-		for (int i = 0; i < 10 && Actor.player.posX2 < 300; i++)
-			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
+		// short steps: after a longer one the hero could slide past the switch (inside it while x is 300-380)
+		for (int i = 0; i < 40 && Actor.player.posX2 < 290; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 30);
 		s.run(500);
 		assertSame(Actor.firstPlayer, Actor.player);
-		for (int i = 0; i < 3 && lever.state == 1004; i++) { // act (2 runs in about 15 missed the first press; cause not found)
-			s.key(KeyEvent.KEYCODE_5);
-			s.run(500);
-		}
+		s.key(KeyEvent.KEYCODE_5); // act
+		s.run(500);
 		assertEquals(1005, lever.state); // pressed
 		assertSame(Actor.defaultSprite, Actor.player); // its script ran
 		s.controller.pause().stop().destroy();
