@@ -96,9 +96,6 @@ def records(level):
     # the player (drawn with the first hero sprite) and type 1 its partner; only actors with flag 0x1000 are moved and
     # drawn.
     data = hero(1, 1, 280, 400, HERO_TWO, 0x1000) + hero(2, 2, 200, 400, HERO_ONE, 0x1000)
-    if level == 10:
-        # A trap (type 41, the plain block 12) in the yard just above the ladder: it catches the hero who steps on it.
-        data += record(41, 50, 1200, 200, ACTIVE, 0, PICKUP, 12, 0, 0, 0, 0, 0)
     if level == 2:
         # GameScreen.isTwoPlayer level: Actor.resetLevel makes the type 21 unit (controlUnit) the player.
         data += record(21, 3, 400, 400, 0x1000, 0, 36, 1, 0, 0, 0, 0)
@@ -204,6 +201,16 @@ def switch_chunk():
     return struct.pack('<hBH', SWITCH, 1, 0) + struct.pack('<BBH', 0, 0, 1) + struct.pack('<hBBh', 0, 1, 125, 1)
 
 
+def trap():
+    """A trap (type 41, the plain block 12) in the yard just above the ladder: it catches the hero who steps on it."""
+    return record(41, 50, 1200, 200, ACTIVE, 0, PICKUP, 12, 0, 0, 0, 0, 0)
+
+
+# What a level holds beside its heroes, door, camera zone and pick-ups, and the script chunks its objects start.
+LEVEL_OBJECTS = {1: lift, 4: enemy, 5: lambda: trigger(60, 300, THROW), 7: switch, 9: cart, 10: trap}
+LEVEL_CHUNKS = {0: [talk_chunk], 5: [throw_chunk], 7: [switch_chunk]}
+
+
 def main():
     out = gen_data.OUT
     files = {}
@@ -214,13 +221,11 @@ def main():
     level_data = [b''] * 22
     for level, k in enumerate(DATA_INDEX):
         play = level == 0  # the play objects stand in the first level only (the others stay quiet)
-        level_data[k] = (records(level) + (play_objects() if play else tokens() + yard_lock()) + (lift() if level == 1 else b'')
-                         + (enemy() if level == 4 else b'') + (cart() if level == 9 else b'')
-                         + (trigger(60, 300, THROW) if level == 5 else b'')
-                         + (switch() if level == 7 else b''))
+        objects = LEVEL_OBJECTS.get(level)
+        level_data[k] = (records(level) + (play_objects() if play else tokens() + yard_lock())
+                         + (objects() if objects else b''))
         level_data[k + 1] = script([4, 6, 21] + LEVEL_SPRITES.get(level, []),
-                                   [talk_chunk()] if play else [throw_chunk()] if level == 5 else
-                                   [switch_chunk()] if level == 7 else [])
+                                   [chunk() for chunk in LEVEL_CHUNKS.get(level, [])])
     files['14'] = pack(level_data)
     for name, data in files.items():
         with open(os.path.join(out, name), 'wb') as f:
