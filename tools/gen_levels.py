@@ -206,8 +206,14 @@ def trap():
     return record(41, 50, 1200, 200, ACTIVE, 0, PICKUP, 12, 0, 0, 0, 0, 0)
 
 
+def push_block():
+    """A block (type 14, the plain block 11: UnitTemplates.templates[28], state 1011) on the floor at x 320: a hero
+    standing at it grabs it, and key 5 then pushes and pulls it."""
+    return record(14, 80, 320, 360, ACTIVE, 0, PICKUP, 11, 0, 0, 0, 0, 0)
+
+
 # What a level holds beside its heroes, door, camera zone and pick-ups, and the script chunks its objects start.
-LEVEL_OBJECTS = {1: lift, 4: enemy, 5: lambda: trigger(60, 300, THROW), 7: switch, 9: cart, 10: trap}
+LEVEL_OBJECTS = {1: lift, 4: enemy, 5: lambda: trigger(60, 300, THROW), 7: switch, 8: push_block, 9: cart, 10: trap}
 LEVEL_CHUNKS = {0: [talk_chunk], 5: [throw_chunk], 7: [switch_chunk]}
 
 

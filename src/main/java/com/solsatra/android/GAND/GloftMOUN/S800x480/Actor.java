@@ -3509,7 +3509,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
  * time.
  */
     private static int currentTile;
-    private static boolean grabHeld;
     private static Actor sceneActor;
     public static Actor hintIcon;
     private static boolean holdLeft;
@@ -4095,7 +4094,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         destroy(-1, 0);
                         break;
                     }
-                    if (touching != 0 && grabHeld) {
+                    if (touching != 0 && atRail) {
                         int blockCenter = bounds[0] + bounds[2] >> 1;
                         int playerCenter = player.bounds[0] + player.bounds[2] >> 1;
                         // A player exactly at the block's centre picks no side, so nothing is
@@ -4329,7 +4328,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
      * Shared scratch box for updateGrab and updatePull; its contents are valid only during one
      * call.
      */
-    private static int[] innerBox;
+    private static int[] innerBox = new int[4]; // scratch: the push block's probe and updateGrab's span
 
     // --- Instance Fields ---
 
@@ -7795,7 +7794,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     public static Actor heroB;
     static Actor activeHero;
     static Actor partnerHero;
-    public static int grabCount;
     private static Actor supportUnit;
     private static Actor swapEffect;
     public static Actor heroA;
@@ -8678,7 +8676,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         default:
                             break;
                     }
-                } else if (actionPressed && grabCount > 0 && hasWFlag(268435456) && heldObject != null && heldObject.type == 14) {
+                } else if (actionPressed && activeCount > 0 && hasWFlag(268435456) && heldObject != null && heldObject.type == 14) {
                     heldObject.releaseCarried();
                     GameScreen.clearSelectedItem();
                     if (heldObject.hasWFlag(16)) {

@@ -45,6 +45,8 @@ public final class UnitTemplates {
                 1006, -1, 6, -10000, NONE, NONE, 0, 1008, -1, 7, -10000, NONE, NONE, 0};
         // The two-player level's control unit (type 21): it stands (65536/0) with anim 0.
         templates[16] = new int[]{65536, -1, 0, -10000, NONE, NONE, 0};
+        // A push block (type 14, anim 11): a hero standing at it grabs it (1011); a push holds it in 1014 (Actor).
+        templates[28] = new int[]{1011, -1, 11, -10000, NONE, NONE, 0};
         templates[21] = new int[]{1000, 1001, 0, -10003, NONE, NONE, 0, 1001, -1, 0, -10000, NONE, NONE, 0};
     }
 }

@@ -1,0 +1,48 @@
+package com.solsatra.android.GAND.GloftMOUN.S800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(WrapperTestRunner.class)
+public class PushJobTest {
+
+	@Test
+	public void theHeroGrabsTheBlockAndPushesAndPullsIt() throws Exception {
+		PlaySession s = new PlaySession();
+		s.continueAt(8); // the ninth level: a push block (serial 80) on the floor at x 320-360
+		s.startLevel();
+		s.run(500);
+		s.key(KeyEvent.KEYCODE_5); // the speech bubble
+		s.run(800);
+		Actor hero = Actor.player;
+		Actor block = Actor.findBySerial(80, false);
+		for (int i = 0; i < 40 && hero.posX2 < 275; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 30); // it slides on some 50 px, to the block's middle
+		s.run(500);
+		assertSame(block, hero.target); // standing at it, the hero has grabbed it
+		s.key(KeyEvent.KEYCODE_5);
+		s.run(500);
+		assertEquals(48, hero.state); // pushing, beside the block
+		assertEquals(1014, block.state);
+		s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1000);
+		s.run(300);
+		int pushed = block.posX2;
+		assertTrue(pushed > 400);
+		s.hold(KeyEvent.KEYCODE_DPAD_LEFT, 500);
+		s.run(300);
+		assertTrue(block.posX2 < pushed); // pulled back
+		s.key(KeyEvent.KEYCODE_5); // let go
+		s.run(500);
+		assertEquals(0, hero.state);
+		assertEquals(1011, block.state);
+		s.controller.pause().stop().destroy();
+	}
+}
