@@ -20,8 +20,6 @@ public class PushJobTest {
 		s.continueAt(8); // the ninth level: a push block (serial 80) on the floor at x 320-360
 		s.startLevel();
 		s.run(500);
-		s.key(KeyEvent.KEYCODE_5); // the speech bubble
-		s.run(800);
 		Actor hero = Actor.player;
 		Actor block = Actor.findBySerial(80, false);
 		for (int i = 0; i < 40 && hero.posX2 < 275; i++)
