@@ -148,9 +148,11 @@ def tokens():
 
 def yard_lock():
     """In the yard (the top-down view): a key (anim 13) up from the ladder and a lock (type 25 with flag 4, kind [11] 8:
-    UnitTemplates.templates[19] anim 6, state 1006) at its top; a hero with the key who steps on it opens it (1008)."""
+    UnitTemplates.templates[19] anim 6, state 1006) at its top; a hero with the key who steps on it opens it (1008).
+    Over the ladder's top, a trigger of kind [8] 4 marks the heroes in it (flag 64): there, down takes them back down."""
     return (record(3, 18, 1200, 120, ACTIVE, 0, PICKUP, 13, 0, 0, 0, 0, 0)
-            + record(25, 19, 1340, 60, ACTIVE | 4, 0, PICKUP, 6, -1, 0, 0, 8, 0, -1, 0, 0, 0, 0, 0))
+            + record(25, 19, 1340, 60, ACTIVE | 4, 0, PICKUP, 6, -1, 0, 0, 8, 0, -1, 0, 0, 0, 0, 0)
+            + record(81, 22, 1200, 200, ACTIVE, 0, 40, 80, 4, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0))
 
 
 def cart():

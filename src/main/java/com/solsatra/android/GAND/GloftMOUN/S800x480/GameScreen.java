@@ -3828,7 +3828,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
      */
     public static void setProgress(int value) {
         bonusCount = value;
-        Actor.resetFlags();
+        Actor.applyViewMode(); // the heroes' flag 4 for the view: a hero dropped from the yard falls again
     }
 
     /**

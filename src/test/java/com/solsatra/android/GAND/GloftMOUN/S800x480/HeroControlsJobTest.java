@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 public class HeroControlsJobTest {
 
 	@Test
-	public void theHeroActsWalksByDialAndKeysJumpsOntoTheStepTakesTheSlopeClimbsTheLadderAndThePartnerFollowsIntoTheYardWhereTheKeyOpensTheLock() throws Exception {
+	public void theHeroActsWalksByDialAndKeysJumpsOntoTheStepTakesTheSlopeClimbsTheLadderAndThePartnerFollowsIntoTheYardWhereTheKeyOpensTheLockAndBackDown() throws Exception {
 		PlaySession s = new PlaySession();
 		s.playLevel(318); // a level without scripts
 		Actor hero = Actor.player;
@@ -88,6 +88,14 @@ public class HeroControlsJobTest {
 		for (int i = 0; i < 20 && Actor.partner.posY2 >= 240; i++)
 			s.run(100);
 		assertTrue(Actor.partner.posY2 < 240); // the partner followed into the yard
+		// back over the ladder's top (tile column 30), where down takes them back down it
+		for (int i = 0; i < 20 && Actor.player.posX2 >= 1240; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_LEFT, 100);
+		s.hold(KeyEvent.KEYCODE_DPAD_DOWN, 1600);
+		s.run(2000);
+		assertFalse(Actor.isHardMode()); // the side view again, led by the player (type 2), on the floor
+		assertEquals(2, Actor.player.type);
+		assertEquals(399, Actor.player.posY2);
 		s.controller.pause().stop().destroy();
 	}
 }
