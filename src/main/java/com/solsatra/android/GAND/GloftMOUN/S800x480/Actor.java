@@ -111,7 +111,6 @@ final class Actor implements ScreenLayout, Config
     private static int lastSlot;
     private static int replayIndex;
     private static int historyCount;
-    private static Actor blockingActor;
     private static int[] waypoints;
     private static int touchX;
     private static int touchY;
@@ -3515,7 +3514,6 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static boolean holdRight;
     private static boolean pressLeft;
     private static boolean pressRight;
-    private static boolean releaseRequested;
     private static Actor trapActor;
     private static SoundManager trapAnim;
     static int viewX;
@@ -4140,24 +4138,24 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     }
                     break;
                 case 1014:
-                    if (releaseRequested && player.target == this) {
+                    if (dodging && player.target == this) {
                         posX += scaleSpeed(velX * -4);
                         needsBounds = true;
                         updateBounds();
-                        // blockingActor is dereferenced whenever a release is requested while
+                        // dragTarget is dereferenced whenever a release is requested while
                         // grabbing this block, so it must be non-null at that point. Four frames
                         // of motion are undone first. Then the block is placed one pixel clear of
-                        // whichever edge of blockingActor it still overlaps.
-                        if (bounds[0] < blockingActor.bounds[2] && bounds[2] > blockingActor.bounds[2]) {
-                            posX += blockingActor.bounds[2] - bounds[0] + 1 << Fixed.FRACTION_BITS;
-                        } else if (bounds[2] > blockingActor.bounds[0] && bounds[0] < blockingActor.bounds[0]) {
-                            posX += blockingActor.bounds[0] - bounds[2] - 1 << Fixed.FRACTION_BITS;
+                        // whichever edge of dragTarget it still overlaps.
+                        if (bounds[0] < dragTarget.bounds[2] && bounds[2] > dragTarget.bounds[2]) {
+                            posX += dragTarget.bounds[2] - bounds[0] + 1 << Fixed.FRACTION_BITS;
+                        } else if (bounds[2] > dragTarget.bounds[0] && bounds[0] < dragTarget.bounds[0]) {
+                            posX += dragTarget.bounds[0] - bounds[2] - 1 << Fixed.FRACTION_BITS;
                         }
-                        blockingActor = null;
+                        dragTarget = null;
                         resetVelocity();
                         setState(0, 1011, 0);
                         hideIcon();
-                        releaseRequested = false;
+                        dodging = false;
                         player.target = null;
                     }
                     if (velX != 0 || velY != 0) {

@@ -47,6 +47,8 @@ public final class UnitTemplates {
         templates[16] = new int[]{65536, -1, 0, -10000, NONE, NONE, 0};
         // A push block (type 14, anim 11): a hero standing at it grabs it (1011); a push holds it in 1014 (Actor).
         templates[28] = new int[]{1011, -1, 11, -10000, NONE, NONE, 0};
+        // An obstacle (type 18, anim 10): it stands (1001) in the heroes' way (Actor.checkContact) and stops a pushed block.
+        templates[12] = new int[]{1001, -1, 10, -10000, NONE, NONE, 0};
         templates[21] = new int[]{1000, 1001, 0, -10003, NONE, NONE, 0, 1001, -1, 0, -10000, NONE, NONE, 0};
     }
 }
