@@ -211,9 +211,9 @@ def trap():
 def push_block():
     """A block (type 14, the plain block 11: UnitTemplates.templates[28], state 1011) on the floor at x 320: a hero
     standing at it grabs it, and key 5 then pushes and pulls it; an obstacle (type 18, block 10: UnitTemplates.templates[12])
-    at x 440 stops it."""
+    at x 400 (short of the token pieces) stops it."""
     return (record(14, 80, 320, 360, ACTIVE, 0, PICKUP, 11, 0, 0, 0, 0, 0)
-            + record(18, 81, 440, 360, ACTIVE, 0, PICKUP, 10, 0, 0, 0, 0, 0))
+            + record(18, 81, 400, 360, ACTIVE, 0, PICKUP, 10, 0, 0, 0, 0, 0))
 
 
 # What a level holds beside its heroes, door, camera zone and pick-ups, and the script chunks its objects start.

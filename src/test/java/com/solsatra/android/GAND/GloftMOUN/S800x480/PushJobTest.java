@@ -45,9 +45,9 @@ public class PushJobTest {
 		s.run(500);
 		s.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 2500);
 		s.run(300);
-		// pushed into the obstacle (type 18, serial 81, x 440-480), the block is let go clear of it
+		// pushed into the obstacle (type 18, serial 81, x 400-440), the block is let go clear of it
 		assertEquals(1011, block.state);
-		assertTrue(block.posX2 > pulled + 40 && block.bounds[2] < 440);
+		assertTrue(block.posX2 > pulled + 40 && block.bounds[2] < 400);
 		assertNull(hero.target);
 		s.controller.pause().stop().destroy();
 	}
