@@ -23,8 +23,9 @@ public class BackExitJobTest {
 		s.start();
 		assertTrue(s.runUntil(5, 30000));
 		go(6, 400, 240);
-		// main menu entries: play, help, about; then options, its sound and language screens
-		int[][] steps = {{23, 400, 198}, {6, -1}, {20, 400, 328}, {6, -1}, {15, 400, 393}, {6, -1},
+		// main menu entries: play, new game (its slots go back to the play menu), about; then options, its sound and
+		// language screens
+		int[][] steps = {{23, 400, 198}, {6, -1}, {21, 400, 328}, {23, -1}, {6, -1}, {15, 400, 393}, {6, -1},
 				{8, 400, 263}, {25, 400, 208}, {8, -1}, {9, 400, 348}, {8, -1}, {6, -1}};
 		for (int[] step : steps)
 			go(step[0], step[1], step.length > 2 ? step[2] : 0);

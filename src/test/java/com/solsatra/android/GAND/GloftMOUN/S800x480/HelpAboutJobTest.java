@@ -19,7 +19,12 @@ public class HelpAboutJobTest {
 		s.start();
 		s.menu();
 		s.run(500);
-		s.tap(400, 328); // Help
+		s.tap(400, 263); // Options
+		assertTrue(s.runUntil(8, 5000));
+		s.run(500);
+		s.tap(560, 430); // next page
+		s.run(300);
+		s.tap(400, 138); // Help
 		assertTrue(s.runUntil(20, 5000));
 		s.run(500);
 		s.tap(530, 430); // next page
@@ -31,6 +36,9 @@ public class HelpAboutJobTest {
 		s.run(300);
 		assertEquals("2/8", Hud.screenWidgets[9][4].label);
 		s.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(s.runUntil(8, 5000));
+		s.run(500);
+		s.tap(690, 438); // Back
 		assertTrue(s.runUntil(6, 5000));
 		s.run(500);
 		s.tap(400, 393); // About
