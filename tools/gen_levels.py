@@ -172,8 +172,10 @@ def lift():
 
 def enemy():
     """An enemy (type 7, sprite 33, kind [12] 1, a guard: UnitTemplates.templates[2]) on the floor in front of the heroes: it
-    turns to a hero who comes near, strikes at one in reach and falls to one strike; [14] 0 = nothing dropped."""
-    return record(7, 40, 440, 400, ACTIVE, 0, 33, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0)
+    turns to a hero who comes near, strikes at one in reach and falls to one strike; [14] 0 = nothing dropped.
+    Behind the heroes, by the door, a pick-up of a point of health (anim 6)."""
+    return (record(7, 40, 440, 400, ACTIVE, 0, 33, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0)
+            + record(3, 41, 100, 360, ACTIVE, 0, PICKUP, 6, 0, 0, 0, 0, 0))
 
 
 def talk_chunk():

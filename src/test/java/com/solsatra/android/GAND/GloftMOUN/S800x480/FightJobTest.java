@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 public class FightJobTest {
 
 	@Test
-	public void theGuardStrikesAHeroInReachAndFallsToTheHerosStrike() throws Exception {
+	public void theGuardStrikesAHeroInReachAndFallsToTheHerosStrikeAndAPickUpHeals() throws Exception {
 		PlaySession s = new PlaySession();
 		s.continueAt(4); // the fifth level, where a guard (serial 40) stands at x 440
 		s.startLevel();
@@ -34,6 +34,9 @@ public class FightJobTest {
 		s.key(KeyEvent.KEYCODE_5); // the strike: the guard is struck, falls and is gone
 		s.run(1500);
 		assertNull(Actor.findBySerial(40, false));
+		for (int i = 0; i < 60 && Actor.activeCount == 4; i++) // back to the door, where a point of health lies
+			s.hold(KeyEvent.KEYCODE_DPAD_LEFT, 60);
+		assertEquals(5, Actor.activeCount);
 		s.controller.pause().stop().destroy();
 	}
 }
