@@ -142,8 +142,10 @@ def play_objects():
 
 def tokens():
     """Three token pieces (anim 9) on the way to the step in the quieter levels (the third level's player
-    starts at x 400): three of them give a life."""
-    return b''.join(record(3, 15 + k, 450 + 40 * k, 360, ACTIVE, 0, PICKUP, 9, 0, 0, 0, 0, 0) for k in range(3))
+    starts at x 400): three of them give a life. In the door, a pick-up of anim 10 that the results count
+    (Actor.lifeCount)."""
+    return (b''.join(record(3, 15 + k, 450 + 40 * k, 360, ACTIVE, 0, PICKUP, 9, 0, 0, 0, 0, 0) for k in range(3))
+            + record(3, 23, 60, 360, ACTIVE, 0, PICKUP, 10, 0, 0, 0, 0, 0))
 
 
 def yard_lock():

@@ -37,6 +37,7 @@ public class LevelCompleteJobTest {
 			s.key(KeyEvent.KEYCODE_DPAD_UP);
 			assertTrue(s.runUntil(19, 5000));
 			assertEquals(level, GameScreen.maxStateP0);
+			assertEquals(1, Actor.lifeCount); // the results count the pick-up in the door
 			s.run(500);
 			s.tap(400, 240); // results: next
 			s.run(500);
