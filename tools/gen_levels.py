@@ -130,9 +130,14 @@ def trigger(serial, x, chunk):
     return record(81, serial, x, 300, ACTIVE | 2, 0, 100, 100, 0, 0, 0, 0, 0, chunk, 0, 0, 0, 0, 0)
 
 
+def pickup(serial, x, y, anim):
+    """A pick-up (type 3, sprite PICKUP) whose anim says what it gives (Actor case 3)."""
+    return record(3, serial, x, y, ACTIVE, 0, PICKUP, anim, 0, 0, 0, 0, 0)
+
+
 def play_objects():
-    return (record(3, 10, 190, 340, ACTIVE, 0, PICKUP, 8, 0, 0, 0, 0, 0)      # pick-up: extra life (anim 8)
-            + record(3, 11, 170, 350, ACTIVE, 0, PICKUP, 13, 0, 0, 0, 0, 0)   # pick-up: key (anim 13)
+    return (pickup(10, 190, 340, 8)      # pick-up: extra life (anim 8)
+            + pickup(11, 170, 350, 13)   # pick-up: key (anim 13)
             + trigger(12, 150, TALK)
             # checkpoint (state table 21), its box -20,-80 40x80 around its feet, respawn point [12],[13] in the
             # hazard zone ([10] = 1) beside it, so every life after it is lost there until the game is over
@@ -144,15 +149,14 @@ def tokens():
     """Three token pieces (anim 9) on the way to the step in the quieter levels (the third level's player
     starts at x 400): three of them give a life. In the door, a pick-up of anim 10 that the results count
     (Actor.lifeCount)."""
-    return (b''.join(record(3, 15 + k, 450 + 40 * k, 360, ACTIVE, 0, PICKUP, 9, 0, 0, 0, 0, 0) for k in range(3))
-            + record(3, 23, 60, 360, ACTIVE, 0, PICKUP, 10, 0, 0, 0, 0, 0))
+    return b''.join(pickup(15 + k, 450 + 40 * k, 360, 9) for k in range(3)) + pickup(23, 60, 360, 10)
 
 
 def yard_lock():
     """In the yard (the top-down view): a key (anim 13) up from the ladder and a lock (type 25 with flag 4, kind [11] 8:
     UnitTemplates.templates[19] anim 6, state 1006) at its top; a hero with the key who steps on it opens it (1008).
     Over the ladder's top, a trigger of kind [8] 4 marks the heroes in it (flag 64): there, down takes them back down."""
-    return (record(3, 18, 1200, 120, ACTIVE, 0, PICKUP, 13, 0, 0, 0, 0, 0)
+    return (pickup(18, 1200, 120, 13)
             + record(25, 19, 1340, 60, ACTIVE | 4, 0, PICKUP, 6, -1, 0, 0, 8, 0, -1, 0, 0, 0, 0, 0)
             + record(81, 22, 1200, 200, ACTIVE, 0, 40, 80, 4, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0))
 
@@ -174,10 +178,8 @@ def lift():
 
 def enemy():
     """An enemy (type 7, sprite 33, kind [12] 1, a guard: UnitTemplates.templates[2]) on the floor in front of the heroes: it
-    turns to a hero who comes near, strikes at one in reach and falls to one strike; [14] 0 = nothing dropped.
-    Behind the heroes, by the door, a pick-up of a point of health (anim 6)."""
-    return (record(7, 40, 440, 400, ACTIVE, 0, 33, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0)
-            + record(3, 41, 100, 360, ACTIVE, 0, PICKUP, 6, 0, 0, 0, 0, 0))
+    turns to a hero who comes near, strikes at one in reach and falls to one strike; [14] 0 = nothing dropped."""
+    return record(7, 40, 440, 400, ACTIVE, 0, 33, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0)
 
 
 def talk_chunk():
@@ -221,7 +223,8 @@ def push_block():
 
 
 # What a level holds beside its heroes, door, camera zone and pick-ups, and the script chunks its objects start.
-LEVEL_OBJECTS = {1: lift, 4: enemy, 5: lambda: trigger(60, 300, THROW), 7: switch, 8: push_block, 9: cart, 10: trap}
+# The fifth level's guard has a pick-up of a point of health (anim 6) behind the heroes, by the door.
+LEVEL_OBJECTS = {1: lift, 4: lambda: enemy() + pickup(41, 100, 360, 6), 5: lambda: trigger(60, 300, THROW), 7: switch, 8: push_block, 9: cart, 10: trap}
 LEVEL_CHUNKS = {0: [talk_chunk], 5: [throw_chunk], 7: [switch_chunk]}
 
 

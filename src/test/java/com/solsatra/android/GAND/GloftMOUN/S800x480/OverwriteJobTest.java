@@ -14,11 +14,7 @@ public class OverwriteJobTest {
 
 	@Test
 	public void aNewGameOverAGameInProgressAsksFirst() throws Exception {
-		byte[] progress = new byte[1653];
-		progress[5] = 3; // slot 1 reached level 3
-		progress[6] = progress[29] = -1;
-		progress[8] = 4; // a game in progress
-		PlaySession.save(progress);
+		PlaySession.inProgress(4); // a game in progress; slot 1 reached level 3
 		PlaySession s = new PlaySession();
 		s.start();
 		s.menu();

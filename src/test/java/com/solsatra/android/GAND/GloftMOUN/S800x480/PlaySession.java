@@ -146,14 +146,18 @@ public class PlaySession {
 		}
 	}
 
-	// A progress record in which the game stands at the given level (slot 0 reached the one before), then from the
-	// start: Continue, until the level loads.
-	void continueAt(int level) throws Exception {
+	// A progress record in which the game stands at the given level (slot 0 reached the one before).
+	static void inProgress(int level) throws java.io.IOException {
 		byte[] progress = new byte[1653];
 		progress[5] = (byte) (level - 1);
 		progress[6] = progress[29] = -1;
 		progress[8] = (byte) level;
 		save(progress);
+	}
+
+	// inProgress, then from the start: Continue, until the level loads.
+	void continueAt(int level) throws Exception {
+		inProgress(level);
 		start();
 		menu();
 		run(500);
