@@ -325,8 +325,9 @@ def main():
                          35: (40, 80, 0xFF806040)}.items():
         body = (-w // 2, -h, w, h)
         mark = [(0, -h // 2, 0, 0, None)] if n in (18, 19) else []
-        art[n] = sprite([([body + (c,)] + mark, [body]), ([body + (c,), (w // 2, -h * 3 // 4, 24, 24, WHITE)] + mark,
-                                                          [body, (w // 2, -h * 3 // 4, 24, 24)]),
+        reach = 64 if n == 33 else 24  # the enemy strikes from up to 120 px away (Actor.getDistanceClass)
+        art[n] = sprite([([body + (c,)] + mark, [body]), ([body + (c,), (w // 2, -h * 3 // 4, reach, 24, WHITE)] + mark,
+                                                          [body, (w // 2, -h * 3 // 4, reach, 24)]),
                          ([body + (c | 0x808080,)] + mark, [body])],
                         [[1] if k in ((3,) if n == 33 else (29, 35)) else [2] if n == 33 and k == 4 else [0]
                          for k in range(128)])

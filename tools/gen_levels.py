@@ -182,6 +182,12 @@ def enemy():
     return record(7, 40, 440, 400, ACTIVE, 0, 33, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0)
 
 
+def walker():
+    """An enemy of kind [12] 0 (type 7, sprite 33) beyond the step: it walks to and fro between [8] and [9] (offsets from
+    its x: x 760-1080) and waits [10]/[11] ms at each end; a hero who comes near is chased and struck, as by the guard."""
+    return record(7, 90, 900, 400, ACTIVE, 0, 33, 0, -140, 180, 500, 500, 0, 0, 0, 0, 0, 0, 0, 0, 0)
+
+
 def talk_chunk():
     """Chunk TALK: step 0 a speech bubble on hero one (op 104: actor 1, text 0 of the level's text entry),
     steps 20/21 switch to hero two and back (op 125: 0 = firstPlayer, 1 = defaultSprite), then hero one is
@@ -224,7 +230,7 @@ def push_block():
 
 # What a level holds beside its heroes, door, camera zone and pick-ups, and the script chunks its objects start.
 # The fifth level's guard has a pick-up of a point of health (anim 6) behind the heroes, by the door.
-LEVEL_OBJECTS = {1: lift, 4: lambda: enemy() + pickup(41, 100, 360, 6), 5: lambda: trigger(60, 300, THROW), 7: switch, 8: push_block, 9: cart, 10: trap}
+LEVEL_OBJECTS = {1: lift, 4: lambda: enemy() + pickup(41, 100, 360, 6), 5: lambda: trigger(60, 300, THROW), 7: lambda: switch() + walker(), 8: push_block, 9: cart, 10: trap}
 LEVEL_CHUNKS = {0: [talk_chunk], 5: [throw_chunk], 7: [switch_chunk]}
 
 

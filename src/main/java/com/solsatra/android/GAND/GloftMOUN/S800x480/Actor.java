@@ -8394,7 +8394,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                     switch (state) {
                         case 14:
                             if (isHeavyUnit()) {
-                                updateMovement();
+                                updateInert();
                             }
                             if (stepAlongPath()) {
                                 // Arriving at the path's end drops the unit by its own height into
@@ -10500,7 +10500,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             handleEvent(0, 1002, 0);
           }
         } else {
-          updateMovement();
+          updateInert();
         }
         break;
       case 5:
@@ -13353,7 +13353,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									}
 								}
 							}
-							this.updateMovement();
+							this.updateInert();
 							break;
 						}
 						case 1003:

@@ -30,10 +30,12 @@ public final class UnitTemplates {
                 262144 | 36, 65536, NONE, 200, 0, 0, 0};
         // The enemy (type 7, kind 1: a guard; Actor.updateBehavior picks the states): it stands (1000, anim 0, where
         // applyTemplate starts it), starts (1002) when a hero comes in its range, then strikes (1005, then 1003 with the
-        // fist, anim 3) whenever its timer runs out; struck (1007, anim 4) it falls (1008) and is gone (1018).
+        // fist, anim 3) whenever its timer runs out; struck (1007, anim 4) it falls (1008) and is gone (1018). Kind 0
+        // walks its beat (1001, at the chase's speed) and runs a short way at a hero in its range (1006).
         templates[2] = new int[]{1000, -1, 0, -10000, 0, NONE, 0, 1002, 1000, 0, 300, 0, NONE, 0,
                 1005, 1003, 0, 300, 0, NONE, 0, 1003, 1000, 3, 300, 0, NONE, 0,
-                1007, 1008, 4, 300, 0, NONE, 0, 1008, 1018, 4, 300, 0, NONE, 0, 1018, -1, 4, -10000, 0, NONE, 0};
+                1007, 1008, 4, 300, 0, NONE, 0, 1008, 1018, 4, 300, 0, NONE, 0, 1018, -1, 4, -10000, 0, NONE, 0,
+                1001, -1, 0, -10000, ScreenLayout.textGap, NONE, 0, 1006, 1000, 0, 300, NONE, NONE, 0};
         templates[10] = new int[]{1020, -1, 6, -10000, NONE, NONE, 0, 1021, -1, 7, -10000, NONE, NONE, 0};
         // A cart (type 34 with flag 4, anim 14): it stands (1000), rolls while a rider steers it (1001), falls (1002).
         templates[25] = new int[]{1000, -1, 14, -10000, NONE, NONE, 0, 1001, -1, 14, -10000, NONE, NONE, 0,
