@@ -112,21 +112,23 @@ def char_map():
     return array(values)
 
 
-# Sprite 7 (menu art): frame -> anim of the same number; focused buttons use the next frame.
+# Sprite 7 (menu art): frame -> anim of the same number; focused buttons use the next frame. The game draws its
+# anim 12 too: the pieces a bag bursts into (Actor.updateApproach), small coins.
 WHITE, YELLOW, CYAN = 0xFFFFFFFF, 0xFFFFE060, 0xFFA0E0FF
-BG_TITLE, BG_MENU, BTN, SBTN, PANEL, BAR, BG_LOAD, NONE, TRACK, FILL, BACK = 0, 1, 2, 4, 6, 7, 8, 9, 10, 11, 12
+BG_TITLE, BG_MENU, BTN, SBTN, PANEL, BAR, BG_LOAD, NONE, TRACK, FILL, BACK = 0, 1, 2, 4, 6, 7, 8, 9, 10, 11, 21
 UI = [box(800, 480, 0xFF104850), box(800, 480, 0xFF182848),
       box(240, 56, 0xFF3060A0), box(240, 56, 0xFFE07020),
       box(180, 56, 0xFF407040), box(180, 56, 0xFFD0A000),
       box(480, 260, 0xFF505860), box(480, 50, 0xFF283038), box(800, 480, 0xFF301840),
       ([(0, 0, 0, 0, None)], [(0, 0, 0, 0)]),
       box(400, 24, 0xFF404040), box(400, 24, 0xFF40C040),
-      box(180, 56, 0xFF903030, 'BACK'), box(180, 56, 0xFFE06060, 'BACK'),
+      box(16, 16, YELLOW), box(16, 16, YELLOW),
       # 14-20: the animated Play button (anims 14 idle, 15 focused) and, with a game saved, the anims
       # Hud gives it for Continue (18 idle, 19 loop, 20 focused)
       box(240, 56, 0xFF3060A0, 'PLAY'), box(240, 56, 0xFFE07020, 'PLAY'), box(240, 56, 0xFF3060A0, 'PLAY'),
       box(240, 56, 0xFF3060A0, 'PLAY'), box(240, 56, 0xFF3060A0, 'CONTINUE'),
-      box(240, 56, 0xFF3060A0, 'CONTINUE'), box(240, 56, 0xFFE07020, 'CONTINUE')]
+      box(240, 56, 0xFF3060A0, 'CONTINUE'), box(240, 56, 0xFFE07020, 'CONTINUE'),
+      box(180, 56, 0xFF903030, 'BACK'), box(180, 56, 0xFFE06060, 'BACK')]
 SIZE = {BTN: (240, 56), SBTN: (180, 56), BACK: (180, 56)}
 PLAY = 14
 

@@ -4225,6 +4225,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         }
     }
 
+    // The unit code's updateMovement (an enemy's beat, type 4, a heavy partner on its path): their speeds move them.
     private void updateInert() {}
 
     private static boolean isBossScene() {
