@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftMOUN.S800x480;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,26 +15,33 @@ import com.solsatra.android.wrapper.WrapperTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.app.GameActivity;
+import javax.microedition.c.c;
+import javax.microedition.media.AndroidPlayer;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /**
  * The README's start command (run by name, not part of the test suite): starts GameActivity as
  * Android does and does the host's part only. The game's own loop runs in real time; the lines of the
  * file in -Dplay.script are played (wait MS, tap X Y, drag X1 Y1 X2 Y2, key NAME, back, hide, show, shot, locale
- * xx_YY before the start; coordinates in the game's 800x480 screen), each shot is saved as a numbered
- * PNG in -Dplay.out, and every change of GameScreen's state is printed.
+ * xx_YY, reached N and setting NAME VALUE before the start; coordinates in the game's 800x480 screen), each shot
+ * is saved as a numbered PNG in -Dplay.out, and every change of GameScreen's state, of the music player's state
+ * and every link the game opens are printed.
  */
 @RunWith(WrapperTestRunner.class)
 public class PlaySession {
@@ -41,6 +49,7 @@ public class PlaySession {
 	ActivityController<GameActivity> controller;
 	private View view;
 	private int state = -100, shots;
+	private State music;
 
 	@Test
 	public void play() throws Exception {
@@ -48,10 +57,11 @@ public class PlaySession {
 		out.mkdirs();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script", "play.txt")))) {
 			String[] w = line.trim().split("\\s+");
-			if (view == null && !w[0].equals("locale") && !w[0].equals("reached"))
+			if (view == null && !w[0].equals("locale") && !w[0].equals("reached") && !w[0].equals("setting"))
 				start();
 			switch (w[0]) {
 			case "reached": reached(Integer.parseInt(w[1])); break;
+			case "setting": c.attributes.setProperty(w[1], w[2]); break; // a line of the settings file (app.jad)
 			case "locale": Locale.setDefault(new Locale(w[1].split("_")[0], w[1].split("_")[1])); break;
 			case "wait": run(Integer.parseInt(w[1])); break;
 			case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
@@ -76,6 +86,11 @@ public class PlaySession {
 			}
 			if (view != null)
 				run(50);
+			Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (link != null)
+				System.err.println("opened " + link.getAction() + " " + link.getDataString());
+			if (view != null && sound(0) != music)
+				System.err.println("music " + (music = sound(0)));
 		}
 		controller.pause().stop().destroy();
 	}
@@ -101,6 +116,14 @@ public class PlaySession {
 				System.err.println("state " + state + " -> " + (state = GameScreen.currentScreen));
 			Thread.sleep(16);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	// The state of the Android player behind the game's player on that channel (0 music, 1-9 effects), or null.
+	static State sound(int channel) throws Exception {
+		Field players = SoundManager.class.getDeclaredField("players");
+		players.setAccessible(true);
+		AndroidPlayer player = (AndroidPlayer) ((Player[]) players.get(null))[channel];
+		return player == null ? null : shadowOf(player.mediaPlayer).getState();
 	}
 
 	// Runs until GameScreen is in the given state, at most ms; true if it got there.

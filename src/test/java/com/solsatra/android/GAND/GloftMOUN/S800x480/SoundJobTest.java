@@ -3,14 +3,8 @@ package com.solsatra.android.GAND.GloftMOUN.S800x480;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.solsatra.android.wrapper.WrapperTestRunner;
-
-import java.lang.reflect.Field;
-
-import javax.microedition.media.AndroidPlayer;
-import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +19,7 @@ public class SoundJobTest {
 		s.start();
 		assertTrue(s.runUntil(5, 30000));
 		s.run(300);
-		assertEquals(State.STARTED, state(0)); // menu music
+		assertEquals(State.STARTED, PlaySession.sound(0)); // menu music
 		assertTrue(s.tapUntil(400, 240, 6));
 		s.run(500);
 		s.tap(400, 263); // Options
@@ -36,22 +30,14 @@ public class SoundJobTest {
 		s.run(500);
 		s.tap(400, 378); // sound off
 		s.run(300);
-		assertNotEquals(State.STARTED, state(0));
+		assertNotEquals(State.STARTED, PlaySession.sound(0));
 		s.tap(400, 378); // sound on: the music again, and the click (sound 22)
 		s.run(200);
-		assertEquals(State.STARTED, state(0));
+		assertEquals(State.STARTED, PlaySession.sound(0));
 		boolean click = false;
 		for (int channel = 1; channel < 10; channel++) // effects take channels 1-9
-			click |= state(channel) == State.STARTED;
+			click |= PlaySession.sound(channel) == State.STARTED;
 		assertTrue(click);
 		s.controller.pause().stop().destroy();
-	}
-
-	// The Android player behind the game's player on that channel (0 music), or null.
-	private static State state(int channel) throws Exception {
-		Field players = SoundManager.class.getDeclaredField("players");
-		players.setAccessible(true);
-		AndroidPlayer player = (AndroidPlayer) ((Player[]) players.get(null))[channel];
-		return player == null ? null : shadowOf(player.mediaPlayer).getState();
 	}
 }
