@@ -230,7 +230,8 @@ def push_block():
 
 # What a level holds beside its heroes, door, camera zone and pick-ups, and the script chunks its objects start.
 # The fifth level's guard has a pick-up of a point of health (anim 6) behind the heroes, by the door.
-LEVEL_OBJECTS = {1: lift, 4: lambda: enemy() + pickup(41, 100, 360, 6), 5: lambda: trigger(60, 300, THROW), 7: lambda: switch() + walker(), 8: push_block, 9: cart, 10: trap}
+LEVEL_OBJECTS = {1: lift, 4: lambda: enemy() + pickup(41, 100, 360, 6), 5: lambda: trigger(60, 300, THROW),
+                 7: lambda: switch() + walker(), 8: push_block, 9: cart, 10: trap}
 LEVEL_CHUNKS = {0: [talk_chunk], 5: [throw_chunk], 7: [switch_chunk]}
 
 

@@ -84,13 +84,15 @@ public class PlaySession {
 			case "shot": shot(new File(out, String.format("%03d.png", ++shots))); break;
 			default: break;
 			}
-			if (view != null)
-				run(50);
+			if (view == null)
+				continue;
+			run(50);
 			Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (link != null)
 				System.err.println("opened " + link.getAction() + " " + link.getDataString());
-			if (view != null && sound(0) != music)
-				System.err.println("music " + (music = sound(0)));
+			State now = sound(0);
+			if (now != music)
+				System.err.println("music " + (music = now));
 		}
 		controller.pause().stop().destroy();
 	}
