@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The README's start command (run by name, not part of the test suite): starts GameActivity as
@@ -98,8 +100,25 @@ public class PlaySession {
 	}
 
 	void start() {
-		// The host's part: MediaPlayer's media info for every sound file.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The host's part: MediaPlayer's media info for every sound file, 1000 ms long. Robolectric restarts a
+		// looping player from its end event and then schedules its next event a second time, so a looping
+		// player's events would double every loop; here it goes back to its start 1 ms before its end, dropping
+		// the event scheduled twice, as a real looping player plays on.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+				info.scheduleEventAtOffset(999, new ShadowMediaPlayer.MediaEvent() {
+					public void run(MediaPlayer player, ShadowMediaPlayer shadow) {
+						if (player.isLooping()) {
+							shadow.doStop();
+							shadow.setCurrentPosition(0);
+							shadow.doStart();
+						}
+					}
+				});
+				return info;
+			}
+		});
 		// The window is shown before the resume that starts the game, so that its first frames show.
 		controller = Robolectric.buildActivity(GameActivity.class).create().start().postCreate(null).visible();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+
 import com.solsatra.android.wrapper.WrapperTestRunner;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(WrapperTestRunner.class)
@@ -20,6 +27,8 @@ public class SoundJobTest {
 		assertTrue(s.runUntil(5, 30000));
 		s.run(300);
 		assertEquals(State.STARTED, PlaySession.sound(0)); // menu music
+		s.run(3000);
+		assertTrue(soundEvents() <= 2); // the looping music keeps its next event, not one more for each loop
 		assertTrue(s.tapUntil(400, 240, 6));
 		s.run(500);
 		s.tap(400, 263); // Options
@@ -39,5 +48,21 @@ public class SoundJobTest {
 			click |= PlaySession.sound(channel) == State.STARTED;
 		assertTrue(click);
 		s.controller.pause().stop().destroy();
+	}
+
+	// The players' events waiting in the main looper's queue.
+	private static int soundEvents() throws Exception {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		Field head = MessageQueue.class.getDeclaredField("mMessages");
+		Field next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int events = 0;
+		synchronized (queue) {
+			for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m))
+				if (m.obj instanceof ShadowMediaPlayer.MediaEvent)
+					events++;
+		}
+		return events;
 	}
 }
