@@ -139,10 +139,11 @@ def play_objects():
     return (pickup(10, 190, 340, 8)      # pick-up: extra life (anim 8)
             + pickup(11, 170, 350, 13)   # pick-up: key (anim 13)
             + trigger(12, 150, TALK)
-            # checkpoint (state table 21), its box -20,-80 40x80 around its feet, respawn point [12],[13] in the
-            # hazard zone ([10] = 1) beside it, so every life after it is lost there until the game is over
+            # checkpoint (state table 21) beyond the step, its box -20,-80 40x80 around its feet, respawn point
+            # [12],[13] where the script's walk ends; further on, on the way to the ladder, a hazard zone ([10] = 1)
+            # in which the player loses a life
             + record(27, 13, 700, 400, ACTIVE, 0, CHECKPOINT, 0, -20, -80, 40, 80, 760, 400, 0, 0, 0, 0)
-            + record(29, 14, 740, 360, ACTIVE, 0, HAZARD, 0, 0, 0, 1, 0, 0, 0, 0))
+            + record(29, 14, 1000, 360, ACTIVE, 0, HAZARD, 0, 0, 0, 1, 0, 0, 0, 0))
 
 
 def tokens():

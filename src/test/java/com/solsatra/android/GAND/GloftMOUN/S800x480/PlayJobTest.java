@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 public class PlayJobTest {
 
 	@Test
-	public void pickUpsSpeechSwitchAndCheckpoint() throws Exception {
+	public void pickUpsSpeechSwitchCheckpointAndTheExit() throws Exception {
 		PlaySession s = new PlaySession();
 		s.start();
 		s.newGame();
@@ -34,5 +34,12 @@ public class PlayJobTest {
 		assertTrue(Actor.firstPlayer.posX2 > 300);
 		assertTrue(Actor.player.posX2 > x + 200);
 		assertEquals(0, GameScreen.saveData[29]); // the checkpoint saved level 0
+		s.run(5000);
+		assertEquals(4, Actor.kills); // the walk ends clear of the hazard
+		for (int i = 0; i < 80 && Actor.player.posX2 > 100; i++)
+			s.hold(KeyEvent.KEYCODE_DPAD_LEFT, 50); // back over the step to the exit door (x 40-140)
+		s.run(300);
+		s.key(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(s.runUntil(19, 5000)); // the results
 	}
 }
