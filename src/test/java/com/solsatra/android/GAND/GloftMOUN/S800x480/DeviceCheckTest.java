@@ -3,8 +3,11 @@ package com.solsatra.android.GAND.GloftMOUN.S800x480;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
@@ -28,11 +31,14 @@ public class DeviceCheckTest {
 		try (FileOutputStream out = app.openFileOutput("rms_PhoneIdDM", 0)) {
 			out.write("another".getBytes("UTF-8"));
 		}
-		System.setProperty("IMEI", "this");
+		// this phone's IMEI, which GameActivity reads with the permission that the manifest asks for
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("this");
 		try {
 			PlaySession s = new PlaySession();
 			s.start();
 			assertTrue(s.runUntil(5, 30000));
+			assertEquals("this", System.getProperty("IMEI"));
 			assertTrue(GameScreen.firstRun);
 			byte[] maint = new byte[4];
 			try (FileInputStream in = app.openFileInput("rms_Maint")) {

@@ -1,13 +1,17 @@
 package com.solsatra.android.GAND.GloftMOUN.S800x480;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.microedition.app.GameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,12 @@ public class StartTest {
 		PlaySession session = new PlaySession();
 		session.start();
 		assertTrue(session.runUntil(5, 30000));
+		// dark mode turned on while the game runs: the activity goes on, and the game draws on into it
+		GameActivity activity = session.controller.get();
+		Configuration night = new Configuration(activity.getResources().getConfiguration());
+		night.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+		session.controller.configurationChange(night);
+		assertSame(activity, session.controller.get());
 		assertTrue(session.tapUntil(400, 240, 6));
 		Bitmap screen = session.screen();
 		Set<Integer> colours = new HashSet<>();
