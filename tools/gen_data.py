@@ -62,9 +62,10 @@ def word(text, x, y, s, colour):
     return shapes
 
 
-def sprite(frames, anims=None):
+def sprite(frames, anims=None, palettes=None):
     """frames: (shapes, rects); a shape with colour None is an invisible marker (module 253).
-    anims: lists of frame indices, one frame time each; by default anim k shows frame k."""
+    anims: lists of frame indices, one frame time each; by default anim k shows frame k.
+    palettes: one colour each; the shapes are then 8-bit modules of colour 0, drawn in the palette's colour."""
     modules, module_data, placements, rects, frame_data = {}, [], [], [], []
     for shapes, frame_rects in frames:
         assert len(shapes) < 256
@@ -72,7 +73,8 @@ def sprite(frames, anims=None):
         for x, y, w, h, c in shapes:
             if (w, h, c) not in modules:
                 modules[w, h, c] = len(modules)
-                module_data.append(struct.pack('<BHH', 253, w, h) if c is None else struct.pack('<BIHH', 254, c, w, h))
+                module_data.append(struct.pack('<BHH', 253 if c is None else 0, w, h) if c is None or palettes
+                                   else struct.pack('<BIHH', 254, c, w, h))
             placements.append(struct.pack('<HhhB', modules[w, h, c], x, y, 0))
         rects += [struct.pack('<hhHH', *r) for r in frame_rects]
     aframes, anim_data = [], []
@@ -80,8 +82,13 @@ def sprite(frames, anims=None):
         anim_data.append(struct.pack('<BH', len(a), len(aframes)))
         aframes += [struct.pack('<HBhhB', f, 1, 0, 0, 0) for f in a]
     table = lambda items: struct.pack('<H', len(items)) + b''.join(items)
+    pixels = b''
+    if palettes:
+        pixels = (struct.pack('<HBB%dIH' % len(palettes), 0x8888, len(palettes), 1, *palettes, 0x5602)
+                  + b''.join(struct.pack('<H', 0) if c is None else struct.pack('<H', w * h) + bytes(w * h)
+                             for w, h, c in modules))
     return (b'\0\0' + struct.pack('<I', 0x349400) + table(module_data) + table(placements) + table(rects)
-            + table(frame_data) + table(aframes) + table(anim_data))
+            + table(frame_data) + table(aframes) + table(anim_data) + pixels)
 
 
 def box(w, h, colour, text='', s=3, text_colour=0xFFFFFFFF):
@@ -97,10 +104,11 @@ FONT_CHARS = ['?', ' '] + list(GLYPHS)
 
 
 def font(s, colour):
+    """Palette 3 is grey: Hud draws a disabled entry's text in it."""
     frames = [([(0, 0, 0, 0, None), (0, 7 * s, 0, 0, None), (0, 9 * s, 0, 0, None)], [])]
     for ch in FONT_CHARS:
         frames.append(([(4 * s if ch == ' ' else 6 * s, 0, 0, 0, None)] + word(ch, 0, 0, s, colour), []))
-    return sprite(frames, [[0]])
+    return sprite(frames, [[0]], [colour] * 3 + [GREY])
 
 
 def char_map():
@@ -114,7 +122,7 @@ def char_map():
 
 # Sprite 7 (menu art): frame -> anim of the same number; focused buttons use the next frame. The game draws its
 # anim 12 too: the pieces a bag bursts into (Actor.updateApproach), small coins.
-WHITE, YELLOW, CYAN = 0xFFFFFFFF, 0xFFFFE060, 0xFFA0E0FF
+WHITE, YELLOW, CYAN, GREY = 0xFFFFFFFF, 0xFFFFE060, 0xFFA0E0FF, 0xFFA0A0A0
 BG_TITLE, BG_MENU, BTN, SBTN, PANEL, BAR, BG_LOAD, NONE, TRACK, FILL, BACK = 0, 1, 2, 4, 6, 7, 8, 9, 10, 11, 21
 UI = [box(800, 480, 0xFF104850), box(800, 480, 0xFF182848),
       box(240, 56, 0xFF3060A0), box(240, 56, 0xFFE07020),
@@ -213,7 +221,7 @@ LAYOUTS = {
                         + [(row, B(20 + 260 * (r % 3), 100 + 70 * (r // 3), r, 42 if r == 11 else 29 + r))
                            for r, row in enumerate(LANG_ROWS)]
                         + [(16 + r, label(20 + 260 * (r % 3), 100 + 70 * (r // 3), 12 + r)) for r in range(12)])),
-    # Other menus: minimal rows at the indices the code names (detailed content comes later).
+    # Other menus: minimal rows at the indices the code names.
     15: layout(9, {0: S(7, BG_MENU, 0, 0), 1: T(0, 20, 800, 60, 0, 1), 3: B(280, ys[1], 0, 3),
                    4: label(280, ys[1], 24), 5: B(280, ys[2], 1, 5), 6: label(280, ys[2], 25),
                    7: SOFT_LEFT, 8: BACK_ROW}),

@@ -28,8 +28,13 @@ public abstract class c {
 	public static final Properties attributes = new Properties();
 
 	static {
-		try (InputStream in = c.class.getResourceAsStream("/app.jad")) {
-			attributes.load(in);
+		try {
+			InputStream in = c.class.getResourceAsStream("/app.jad");
+			try {
+				attributes.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -42,7 +47,7 @@ public abstract class c {
 	public abstract void aV();
 
 	public String getAppProperty(String key) {
-		// The game asks its locale here too (GameScreen.2.java:282).
+		// The game asks its locale here too (GameScreen, when it picks the language).
 		return "microedition.locale".equals(key) ? getProperty(key) : attributes.getProperty(key);
 	}
 
@@ -66,7 +71,11 @@ public abstract class c {
 		final Activity activity = (Activity) AppContext.getContext();
 		final int orientation = "SCREEN_ORIENTATION_LANDSCAPE".equals(orientationKey)
 				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-		activity.runOnUiThread(() -> activity.setRequestedOrientation(orientation));
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				activity.setRequestedOrientation(orientation);
+			}
+		});
 	}
 
 	public boolean platformRequest(String url) throws WrapperException {

@@ -29,9 +29,11 @@ public class m {
 	public void setCurrent(final Canvas canvas) {
 		current = canvas;
 		final Activity activity = (Activity) AppContext.getContext();
-		activity.runOnUiThread(() -> {
-			activity.setContentView(canvas.getView());
-			canvas.showNotify();
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				activity.setContentView(canvas.getView());
+				canvas.showNotify();
+			}
 		});
 	}
 

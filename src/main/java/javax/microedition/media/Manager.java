@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public final class Manager {
 
-	private static final Set<String> written = new HashSet<String>();
+	private static final Set written = new HashSet();
 	private static int streams = 0;
 
 	/**
@@ -36,11 +36,16 @@ public final class Manager {
 
 	private static Player createPlayer(InputStream in, String name) {
 		if (written.add(name)) {
-			try (OutputStream out = AppContext.getContext().openFileOutput(name, Context.MODE_PRIVATE)) {
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) > 0)
-					out.write(buffer, 0, n);
+			try {
+				OutputStream out = AppContext.getContext().openFileOutput(name, Context.MODE_PRIVATE);
+				try {
+					byte[] buffer = new byte[4096];
+					int n;
+					while ((n = in.read(buffer)) > 0)
+						out.write(buffer, 0, n);
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				// a file that cannot be written leaves the player silent, as a missing file does
 			}

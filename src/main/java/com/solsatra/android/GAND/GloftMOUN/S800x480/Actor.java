@@ -13707,7 +13707,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         break;
                     }
                     heroOne = unit;
-                    // The other parts name this hero defaultSprite and heroA.
+                    // defaultSprite and heroA hold this hero too.
                     defaultSprite = heroA = unit;
                     activeCount = 5;
                     unit.applyTemplate(UnitTemplates.templates[1], 0);
@@ -13725,7 +13725,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             case 2:
                 {
                     heroTwo = unit;
-                    // The other parts name this hero firstPlayer and heroB.
+                    // firstPlayer and heroB hold this hero too.
                     firstPlayer = heroB = unit;
                     unit.setFlag(256);
                     // Facing is forced right while probing frames and restored afterwards, so the

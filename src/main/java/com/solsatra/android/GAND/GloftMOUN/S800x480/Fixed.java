@@ -7,7 +7,7 @@ package com.solsatra.android.GAND.GloftMOUN.S800x480;
 public final class Fixed {
     /** Fraction bits of every fixed-point value: 8, as the comments on its users say. */
     public static final int shift = 8;
-    /** shift under the names other parts of the first commit use for it. */
+    /** shift under the other names the code reads it by. */
     public static final int fracBits = shift, FRACTION_BITS = shift, fixedShift = shift, mw = shift, SHIFT = shift;
     /** Frames a second: GameScreen.update's and SoundManager's comments give 50 ms frames. */
     public static final int frameRate = 20;

@@ -51,7 +51,7 @@ public abstract class GLLib extends Canvas {
     // -1 in either ends the program after the current frame.
     static int pendingState, requestedState;
     static int scriptedActionCode, triggerCode;
-    // Sound priority pairs {id, priority}; the first commit gives none.
+    // Sound priority pairs {id, priority}; none is given, so every sound has the default priority.
     static int[][] itemTable = {};
 
     // Milliseconds of the last frame, under each name the game reads it by.
@@ -76,7 +76,11 @@ public abstract class GLLib extends Canvas {
 
     void start() {
         if (thread == null) {
-            thread = new Thread(this::run);
+            thread = new Thread(new Runnable() {
+                public void run() {
+                    GLLib.this.run();
+                }
+            });
             thread.start();
         }
     }
@@ -354,13 +358,15 @@ public abstract class GLLib extends Canvas {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream stream = in) {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
+            for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
+        } finally {
+            in.close();
         }
     }
 
@@ -490,8 +496,13 @@ public abstract class GLLib extends Canvas {
     }
 
     static void saveRecord(String name, byte[] data) {
-        try (OutputStream out = AppContext.getContext().openFileOutput("rms_" + name, Context.MODE_PRIVATE)) {
-            out.write(data);
+        try {
+            OutputStream out = AppContext.getContext().openFileOutput("rms_" + name, Context.MODE_PRIVATE);
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             // the record keeps its old content
         }
@@ -537,10 +548,6 @@ public abstract class GLLib extends Canvas {
     }
 
     static int getSavedInt(byte[] b, int i) {
-        return readInt(b, i);
-    }
-
-    static int readStoredInt(byte[] b, int i) {
         return readInt(b, i);
     }
 

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftMOUN.S800x480;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.solsatra.android.wrapper.WrapperTestRunner;
@@ -36,6 +37,7 @@ public class ProgressJobTest {
 		s.tap(400, 263); // Options
 		assertTrue(s.runUntil(8, 5000));
 		s.run(500);
+		assertEquals(0xFFFFFFFF, textColour(s.screen(), 250)); // Reset game, with a game in progress
 		s.tap(400, 278); // Reset progress
 		for (int i = 0; i < 3; i++) {
 			s.run(500);
@@ -51,11 +53,21 @@ public class ProgressJobTest {
 		}
 		s.tap(400, 318); // OK to the "reset" message
 		s.run(300);
+		assertEquals(0xFFA0A0A0, textColour(s.screen(), 250)); // greyed: nothing is left to reset
 		s.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(s.runUntil(6, 5000));
 		s.run(500);
 		s.tap(400, 198); // Play: nothing to continue
 		assertTrue(s.runUntil(23, 5000));
 		s.controller.pause().stop().destroy();
+	}
+
+	// The colour of the text on the options entry at y (white or grey), 0 if neither shows there.
+	private static int textColour(Bitmap screen, int y) {
+		for (int py = y; py < y + 56; py++)
+			for (int px = 280; px < 520; px++)
+				if (screen.getPixel(px, py) == 0xFFFFFFFF || screen.getPixel(px, py) == 0xFFA0A0A0)
+					return screen.getPixel(px, py);
+		return 0;
 	}
 }
