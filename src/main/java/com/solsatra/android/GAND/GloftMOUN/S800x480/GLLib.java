@@ -51,7 +51,7 @@ public abstract class GLLib extends Canvas {
     // -1 in either ends the program after the current frame.
     static int pendingState, requestedState;
     static int scriptedActionCode, triggerCode;
-    // Sound priority pairs {id, priority}; none is given, so every sound has the default priority.
+    // Sound priority pairs {id, priority}; none is given, so GameScreen.lookupCode gives -1 for every sound.
     static int[][] itemTable = {};
 
     // Milliseconds of the last frame, under each name the game reads it by.

@@ -65,9 +65,11 @@ public class ProgressJobTest {
 	// The colour of the text on the options entry at y (white or grey), 0 if neither shows there.
 	private static int textColour(Bitmap screen, int y) {
 		for (int py = y; py < y + 56; py++)
-			for (int px = 280; px < 520; px++)
-				if (screen.getPixel(px, py) == 0xFFFFFFFF || screen.getPixel(px, py) == 0xFFA0A0A0)
-					return screen.getPixel(px, py);
+			for (int px = 280; px < 520; px++) {
+				int colour = screen.getPixel(px, py);
+				if (colour == 0xFFFFFFFF || colour == 0xFFA0A0A0)
+					return colour;
+			}
 		return 0;
 	}
 }
