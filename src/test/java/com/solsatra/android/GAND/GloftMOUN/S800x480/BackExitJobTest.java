@@ -21,8 +21,8 @@ public class BackExitJobTest {
 	@Test
 	public void backLeavesEachMenuScreenAndExitAsksFirst() throws Exception {
 		s.start();
-		assertTrue(s.runUntil(5, 30000));
-		go(6, 400, 240);
+		s.menu();
+		s.run(500);
 		// main menu entries: play, new game (its slots go back to the play menu), about; then options, its sound and
 		// language screens
 		int[][] steps = {{23, 400, 198}, {6, -1}, {21, 400, 328}, {23, -1}, {6, -1}, {15, 400, 393}, {6, -1},
