@@ -497,12 +497,14 @@ public abstract class GLLib extends Canvas {
 
     static void saveRecord(String name, byte[] data) {
         try {
-            OutputStream out = AppContext.getContext().openFileOutput("rms_" + name, Context.MODE_PRIVATE);
+            OutputStream out = AppContext.getContext().openFileOutput("rms_" + name + ".tmp", Context.MODE_PRIVATE);
             try {
                 out.write(data);
             } finally {
                 out.close();
             }
+            AppContext.getContext().getFileStreamPath("rms_" + name + ".tmp")
+                    .renameTo(AppContext.getContext().getFileStreamPath("rms_" + name));
         } catch (IOException e) {
             // the record keeps its old content
         }
