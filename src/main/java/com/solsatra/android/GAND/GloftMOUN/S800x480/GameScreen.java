@@ -2070,7 +2070,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
     /**
      * Each record in mapTiles[i] is a byte array whose first byte is an opcode. Opcode 2 reads a
      * short at offset 2 and passes it to Actor.findBySerial. Every record then gets a length value
-     * written into its last two bytes: 6 for opcode 2 and 4 for anything else. For an 8-byte
+     * written into its last two bytes: 6 for opcodes 2 and 3 and 4 for anything else. For an 8-byte
      * record, that value lands at offset 6. Records must be at least 2 bytes long, and opcode-2
      * records at least 4.
      */
@@ -2089,6 +2089,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
             {
             default:
                 k = 4;
+                break;
+
+            case 3: // '\003'
+                k = 6;
                 break;
 
             case 2: // '\002'
@@ -2373,7 +2377,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
                 musicOn2 = true;
                 playSound(22, false);
                 int j = currentScreen;
-                playSound(22, false);
             }
             if (currentScreen == 8)
                 Hud.screenCursor[4] = -5;
@@ -4386,7 +4389,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                             {
                                                 mask = (mask & ~(0x800000)) | 0x20;
                                             }
-                                            a.flags &= ~mask;
+                                            if (a != null)
+                                            {
+                                                a.flags &= ~mask;
+                                            }
                                         }
                                         break;
                                     }
@@ -4661,8 +4667,10 @@ public final class GameScreen extends GLLib implements ScreenLayout
                                         }
                                         break;
                                     }
+                                    case 13:
                                     case 121:
                                     {
+                                        i += 4;
                                         break;
                                     }
                                     case 122:
@@ -6548,6 +6556,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 							case 31:
 							case 38:
 							case 41:
+							case 42:
 							case 43:
 							case 44:
 							case 104:
@@ -6559,7 +6568,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
 							}
 							case 32:
 							case 37:
-							case 42:
 							case 101:
 							case 125:
 							{
