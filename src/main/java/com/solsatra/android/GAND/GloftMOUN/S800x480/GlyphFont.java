@@ -109,7 +109,7 @@ public final class GlyphFont {
             byte pixelBuffer[] = new byte[1000];
             for(int i = 0; i < charCount; i++)
             {
-                if(inputStream.read(tempBuffer, 0, 2) == -1)
+                if(readFully(inputStream, tempBuffer, 2) != 2)
                     return result;
                 chars[i] = (char)(tempBuffer[0] & 0xff | (tempBuffer[1] & 0xff) << 8);
                 red = inputStream.read();
@@ -120,10 +120,10 @@ public final class GlyphFont {
                 // 2 gives 41. The size must not exceed the 1000-byte buffer, or the read throws
                 // and the load fails.
                 int dataSize = ((charWidths[i] * glyphSize) >> (4 - bitDepth)) + 1;
-                green = inputStream.read(pixelBuffer, 0, dataSize);
+                green = readFully(inputStream, pixelBuffer, dataSize);
                 dataOffsets[i + 1] = dataOffsets[i] + dataSize;
                 pixelDataStream.write(pixelBuffer, 0, dataSize);
-                if(green == -1)
+                if(green != dataSize)
                     return result;
             }
 
@@ -139,6 +139,32 @@ public final class GlyphFont {
         {
             return result;
         }
+        finally
+        {
+            if(inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (Exception closeException)
+                {
+                }
+            }
+        }
         return result;
+    }
+
+    private static int readFully(InputStream in, byte buf[], int len) throws java.io.IOException
+    {
+        int n = 0;
+        while(n < len)
+        {
+            int r = in.read(buf, n, len - n);
+            if(r == -1)
+                break;
+            n += r;
+        }
+        return n;
     }
 }
