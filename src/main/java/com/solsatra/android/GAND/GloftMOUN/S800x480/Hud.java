@@ -841,7 +841,7 @@ public final class Hud implements ScreenLayout {
                         if (GameScreen.currentScreen2.isPressed(6)) {
                             GameScreen.sprites[8].drawFrame(GLLib.graphics, 20, 0, getDrawX(9, 32), getDrawY(9, 32) + 5, 0, 0, 0);
                         } else {
-                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 20, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(19), getDrawX(9, 32), getDrawY(9, 32), 0, 0, 0);
+                            GameScreen.sprites[8].drawFrame(GLLib.graphics, 20, GLLib.frameCounter % GameScreen.sprites[8].getTileValue(20), getDrawX(9, 32), getDrawY(9, 32), 0, 0, 0);
                         }
                     }
                     if (event == 3) {
