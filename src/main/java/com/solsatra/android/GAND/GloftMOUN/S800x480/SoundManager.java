@@ -870,10 +870,12 @@ final class SoundManager implements Runnable {
         }
         // Prevents overlapping passes when both the sound thread and the game loop call this.
         if (GameConfig.useSoundThread) {
-            if (updating) {
-                return;
+            synchronized (SoundManager.class) {
+                if (updating) {
+                    return;
+                }
+                updating = true;
             }
-            updating = true;
         }
         for (int channel = 0; channel < maxSlots; channel++) {
             SoundManager.fetchEvent(channel, event);
@@ -1143,7 +1145,9 @@ final class SoundManager implements Runnable {
             }
         }
         if (GameConfig.useSoundThread) {
-            updating = false;
+            synchronized (SoundManager.class) {
+                updating = false;
+            }
         }
     }
 
