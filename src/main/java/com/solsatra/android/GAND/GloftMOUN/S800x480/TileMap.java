@@ -443,8 +443,8 @@ public final class TileMap {
           Image produced;
           if ((flip & 4) != 0) produced = Image.createRGBImage(pixels, dw, dh, this.hasAlpha);
           else                 produced = Image.createRGBImage(pixels, dh, dw, this.hasAlpha);
-          cacheCell(cell, produced);
           if (!softwarePass) {
+            cacheCell(cell, produced);
             int flipTransform = flipTableA[flip & 7];
             if (produced != null) {
               if (flipTableA[flip & 7] == 0) g.drawImage(produced, x, y, 0);
@@ -1227,11 +1227,11 @@ public final class TileMap {
   final int getAscent() {
     if (Config.useScaling && scaleFactor >= 0) {
       if (Config.useCharMap)              return this.lineHeight * this.scaleFactor >> 8;
-      else if (Config.useShortModuleSize) return (this.glyphHeights[0] & 255) * this.scaleFactor >> 8;
+      else if (Config.useShortModuleSize) return (this.glyphHeights[0] & 0xffff) * this.scaleFactor >> 8;
       else                                return (this.glyphHeightsSmall[0] & 255) * this.scaleFactor >> 8;
     }
     if (Config.useCharMap)              return this.lineHeight;
-    else if (Config.useShortModuleSize) return this.glyphHeights[0] & 255;
+    else if (Config.useShortModuleSize) return this.glyphHeights[0] & 0xffff;
     else                                return this.glyphHeightsSmall[0] & 255;
   }
 
@@ -1369,7 +1369,7 @@ public final class TileMap {
         continue;
       }
       int cell;
-      if (ch > ' ') cell = Config.useCharMap ? glyphIndexOf(ch) : this.charWidths[ch] & 0xff;
+      if (ch > ' ' && !(Config.useSeparatorChar && ch == separatorChar)) cell = Config.useCharMap ? glyphIndexOf(ch) : this.charWidths[ch] & 0xff;
       else if (ch == ' ' || (Config.useSeparatorChar && ch == separatorChar)) {
         if (!Config.useSeparatorChar || ch == ' ') cx = scaledCellWidth() + cx;
         if (Config.useCharMap) {}
@@ -2171,6 +2171,7 @@ public final class TileMap {
           }
           wordWidth = 0;
           lineWidth = 0;
+          afterSpace = 0;
         } else {
           int cell;
           if (ch < ' ') {
