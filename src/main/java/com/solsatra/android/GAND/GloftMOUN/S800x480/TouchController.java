@@ -1858,8 +1858,8 @@ public final class TouchController {
                         if (lastKey >= 0) {
                             releaseKey(lastKey);
                         }
+                        lastKey = pendingKey;
                         if (pendingKey >= 0) {
-                            lastKey = pendingKey;
                             if (!keyHandled) {
                                 pressKey(pendingKey);
                             }
@@ -1920,7 +1920,7 @@ public final class TouchController {
             // 128*128>>8 = 64. That is at most 71, so the key is directionKeys[sector]. A
             // 45-degree touch gives 256, which lands in the middle slice.
             int ratio = (num << 8) / den;
-            int slopeSq = ratio * ratio >> 8;
+            int slopeSq = (int) ((long) ratio * ratio >> 8);
             if (slopeSq <= 71) {
                 key = directionKeys[sector];
             } else if (slopeSq <= 914) {

@@ -30,6 +30,10 @@ public class HeroControlsJobTest {
 
 		// the touch dial (bottom left, centre 112 px from the left and bottom edges): held right of its centre
 		s.touch(MotionEvent.ACTION_DOWN, 250, Metrics.padCenterY);
+		s.run(300);
+		s.touch(MotionEvent.ACTION_MOVE, 112, Metrics.padCenterY); // into its centre, where no key is held
+		s.run(300);
+		s.touch(MotionEvent.ACTION_MOVE, 250, Metrics.padCenterY); // and back: the hero walks on
 		s.run(1500);
 		assertEquals(539, hero.posX2); // walked right up to the step (tiles 14-16 from x 560)
 		assertEquals(399, hero.posY2);
