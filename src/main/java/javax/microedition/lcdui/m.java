@@ -27,10 +27,13 @@ public class m {
 	}
 
 	public void setCurrent(final Canvas canvas) {
+		final Canvas previous = current;
 		current = canvas;
 		final Activity activity = (Activity) AppContext.getContext();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
+				if (previous != null && previous != canvas)
+					previous.hideNotify();
 				activity.setContentView(canvas.getView());
 				canvas.showNotify();
 			}
