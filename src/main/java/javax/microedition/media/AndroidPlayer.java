@@ -56,6 +56,7 @@ public final class AndroidPlayer implements ControlProvider, Player {
 			// left with no data source.
 			FileInputStream fis = openFile(this.music);
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
         } catch (Exception e) {
         }
 
@@ -77,11 +78,12 @@ public final class AndroidPlayer implements ControlProvider, Player {
 	@Override
 	public final void close() {
 		try {
-			// The state check means repeated calls release the MediaPlayer only once.
-			if (this.state != 0) {
+			// The null check means repeated calls release the MediaPlayer only once.
+			if (this.mediaPlayer != null) {
 				looping = false;
 				this.state = 0;
 				this.mediaPlayer.release();
+				this.mediaPlayer = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,9 +95,11 @@ public final class AndroidPlayer implements ControlProvider, Player {
         // Counts 0 and 1 clear the looping flag, and any other count, including -1, turns looping
         // on. Once looping is on, only a count of 0 or 1 is acted on.
         if (!this.looping || (loopCount <= 1 && loopCount >= 0)) {
-            if (loopCount <= 1 && loopCount >= 0)
+            if (loopCount <= 1 && loopCount >= 0) {
+                if (this.looping)
+                    this.mediaPlayer.setLooping(false);
                 this.looping = false;
-            else {
+            } else {
                 this.looping = true;
                 this.mediaPlayer.setLooping(true);
             }
