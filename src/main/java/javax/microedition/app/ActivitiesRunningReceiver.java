@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Finishes its activity when the program ends (the broadcast c.quitApp sends).
+ * Finishes its activity when the program ends (the broadcast MIDlet.quitApp sends).
  */
 final class ActivitiesRunningReceiver extends BroadcastReceiver {
 

@@ -10,9 +10,9 @@ import com.solsatra.android.wrapper.AppContext;
 
 import java.util.Locale;
 
-import javax.microedition.c.c;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.m;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * The program's activity: runs the MIDlet named by MIDlet-1 in the settings file, keeps the
@@ -23,7 +23,7 @@ public class GameActivity extends WrapperActivity {
 	static boolean screenKeptOn;
 	static boolean screenFlagsLocked;
 	static Toast toast;
-	private c midlet;
+	private MIDlet midlet;
 
 	@Override
 	public void onCreate(final Bundle icicle) {
@@ -32,8 +32,8 @@ public class GameActivity extends WrapperActivity {
 		setSystemProperties();
 		try {
 			// MIDlet-1 is "name, icon, class".
-			String[] midlet1 = c.attributes.getProperty("MIDlet-1").split(",");
-			midlet = (c) Class.forName(midlet1[2].trim()).getDeclaredConstructor().newInstance();
+			String[] midlet1 = MIDlet.attributes.getProperty("MIDlet-1").split(",");
+			midlet = (MIDlet) Class.forName(midlet1[2].trim()).getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -62,18 +62,18 @@ public class GameActivity extends WrapperActivity {
 	public void onResume() {
 		super.onResume();
 		runOnUiThread(new KeepScreenOnRunnable(this));
-		m.b(midlet).showNotify();
-		midlet.aT();
+		Display.getDisplay(midlet).showNotify();
+		midlet.startApp();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		midlet.aU();
-		m.b(midlet).hideNotify();
+		midlet.pauseApp();
+		Display.getDisplay(midlet).hideNotify();
 		runOnUiThread(new KeepScreenOffRunnable(this));
 		if (isFinishing())
-			midlet.aV();
+			midlet.destroyApp();
 	}
 
 	// A MIDlet ends with its VM, and the game keeps its run in statics: the process ends with the finished
@@ -87,18 +87,18 @@ public class GameActivity extends WrapperActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Canvas canvas = m.b(midlet).getCurrent();
+		Canvas canvas = Display.getDisplay(midlet).getCurrent();
 		return canvas != null && canvas.getView().onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		Canvas canvas = m.b(midlet).getCurrent();
+		Canvas canvas = Display.getDisplay(midlet).getCurrent();
 		return canvas != null && canvas.getView().onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
 	}
 
 	/**
-	 * Tells the user something the game cannot show itself (c.platformRequest: no app opens a link).
+	 * Tells the user something the game cannot show itself (MIDlet.platformRequest: no app opens a link).
 	 */
 	public void showToast(String message) {
 		runOnUiThread(new ToastRunnable(this, message));

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.solsatra.android.wrapper.AppContext;
 
-import javax.microedition.c.c;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDP Canvas: the game draws each frame into a bitmap of the MIDlet's virtual screen size,
@@ -20,8 +20,8 @@ import javax.microedition.c.c;
 public abstract class Canvas {
 
 	// The game screen is the MIDlet's virtual screen, from the settings file.
-	private final int width = Integer.parseInt(c.attributes.getProperty("microedition.width"));
-	private final int height = Integer.parseInt(c.attributes.getProperty("microedition.height"));
+	private final int width = Integer.parseInt(MIDlet.attributes.getProperty("microedition.width"));
+	private final int height = Integer.parseInt(MIDlet.attributes.getProperty("microedition.height"));
 	private final Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	private final Graphics graphics = new Graphics(frame);
 	private final FrameView view = new FrameView(AppContext.getContext());

@@ -16,7 +16,7 @@ import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.m;
+import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,7 +83,7 @@ public class GameActivityTest {
 	public void backKeyGoesToTheCanvas() {
 		GameActivity activity = launch();
 		int[] key = new int[1];
-		m.b(RecordingMidlet.last).setCurrent(new Canvas() {
+		Display.getDisplay(RecordingMidlet.last).setCurrent(new Canvas() {
 			@Override
 			protected void keyPressed(int keyCode) {
 				key[0] = keyCode;

@@ -1,6 +1,6 @@
 package javax.microedition.app;
 
-import javax.microedition.c.c;
+import javax.microedition.midlet.MIDlet;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -8,7 +8,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * A MIDlet that records its calls: T start, U pause, V destroy.
  */
-public class RecordingMidlet extends c {
+public class RecordingMidlet extends MIDlet {
 
 	static RecordingMidlet last;
 	final StringBuilder calls = new StringBuilder();
@@ -18,23 +18,23 @@ public class RecordingMidlet extends c {
 	}
 
 	@Override
-	public void aT() {
+	public void startApp() {
 		calls.append('T');
 	}
 
 	@Override
-	public void aU() {
+	public void pauseApp() {
 		calls.append('U');
 	}
 
 	@Override
-	public void aV() {
+	public void destroyApp() {
 		calls.append('V');
 	}
 
 	// A resumed GameActivity that makes this MIDlet (named as MIDlet-1).
 	static ActivityController<GameActivity> launch() {
-		c.attributes.setProperty("MIDlet-1", "Recording, , " + RecordingMidlet.class.getName());
+		MIDlet.attributes.setProperty("MIDlet-1", "Recording, , " + RecordingMidlet.class.getName());
 		return Robolectric.buildActivity(GameActivity.class).setup();
 	}
 }

@@ -17,11 +17,11 @@ import java.util.Arrays;
 import java.util.Random;
 
 import javax.microedition.app.WrapperException;
-import javax.microedition.c.c;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.m;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * The engine base of the game screen: the game thread, keys and touch, packs, records, texts and
@@ -29,8 +29,8 @@ import javax.microedition.lcdui.m;
  */
 public abstract class GLLib extends Canvas {
 
-    static c midlet;
-    private static m display;
+    static MIDlet midlet;
+    private static Display display;
     static GLLib gameCanvas, canvas, screen;
     static Object context;
     static final Platform platform = new Platform();
@@ -64,8 +64,8 @@ public abstract class GLLib extends Canvas {
     }
 
     GLLib(Object midlet, Object display) {
-        GLLib.midlet = (c) midlet;
-        GLLib.display = (m) display;
+        GLLib.midlet = (MIDlet) midlet;
+        GLLib.display = (Display) display;
         gameCanvas = canvas = screen = this;
         context = AppContext.getContext();
     }

@@ -1097,7 +1097,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
             // or 5.
             case 2:
                if(event == 0) { // INIT
-                  GLLib.midlet.K("SCREEN_ORIENTATION");
+                  GLLib.midlet.setOrientation("SCREEN_ORIENTATION");
                   // Loads sprite 60 from pack "/4" only when it is missing, so a return to this
                   // state does not reload it.
                   if(sprites[60] == null) {
@@ -1342,7 +1342,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
                   Hud.enterScreen(16, true, true, false);
                   this.resetResources();
-                  GLLib.midlet.K("SCREEN_ORIENTATION_LANDSCAPE");
+                  GLLib.midlet.setOrientation("SCREEN_ORIENTATION_LANDSCAPE");
                   // At level 4, with autoPlay and the overlay both off, kills come from the second
                   // slot as 3 plus command 3. Otherwise, when save int 33 is not negative, they
                   // come from int 21 if int 23 is at most 0, and from int 33 if not.
@@ -1724,7 +1724,7 @@ public final class GameScreen extends GLLib implements ScreenLayout
                      }
                   }
 
-                  GLLib.midlet.K("SCREEN_ORIENTATION");
+                  GLLib.midlet.setOrientation("SCREEN_ORIENTATION");
                }
                break;
 

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftMOUN.S800x480;
 
-public class GloftMOUN extends javax.microedition.c.c {
+public class GloftMOUN extends javax.microedition.midlet.MIDlet {
 
     public static GloftMOUN instance;
     public static GameScreen engine;
@@ -10,26 +10,26 @@ public class GloftMOUN extends javax.microedition.c.c {
     }
 
     @Override
-    public final void aT()
+    public final void startApp()
     {
         // The engine is created and initialised only on the first call; later calls only start it
         // again.
         if(engine == null)
         {
-            engine = new GameScreen(this, javax.microedition.lcdui.m.b(this));
+            engine = new GameScreen(this, javax.microedition.lcdui.Display.getDisplay(this));
             engine.init();
         }
         engine.start();
     }
 
     @Override
-    public final void aU()
+    public final void pauseApp()
     {
         engine.stop();
     }
 
     @Override
-    public final void aV()
+    public final void destroyApp()
     {
         if(engine != null)
         {

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import com.solsatra.android.wrapper.WrapperTestRunner;
 
-import javax.microedition.c.c;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +18,7 @@ public class CheatJobTest {
 
 	@Test
 	public void theKeySequenceTurnsCheatsOnWhereTheJadAllowsThemAndStarTogglesTheFreeMove() throws Exception {
-		c.attributes.setProperty("HAS-CHEATS", "1");
+		MIDlet.attributes.setProperty("HAS-CHEATS", "1");
 		PlaySession.reached(3);
 		PlaySession s = new PlaySession();
 		s.start();

@@ -14,8 +14,8 @@ import com.solsatra.android.wrapper.WrapperTestRunner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.c.c;
-import javax.microedition.lcdui.m;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +28,14 @@ public class GLLibTest {
 
     private ActivityController<Activity> activity;
     private final CountDownLatch quit = new CountDownLatch(1);
-    private final c app = new c() {
-        public void aT() {
+    private final MIDlet app = new MIDlet() {
+        public void startApp() {
         }
 
-        public void aU() {
+        public void pauseApp() {
         }
 
-        public void aV() {
+        public void destroyApp() {
         }
 
         @Override
@@ -49,7 +49,7 @@ public class GLLibTest {
         int frames;
 
         Screen() {
-            super(app, m.b(app));
+            super(app, Display.getDisplay(app));
         }
 
         @Override

@@ -23,9 +23,9 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.app.GameActivity;
-import javax.microedition.c.c;
 import javax.microedition.media.AndroidPlayer;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +63,7 @@ public class PlaySession {
 				start();
 			switch (w[0]) {
 			case "reached": reached(Integer.parseInt(w[1])); break;
-			case "setting": c.attributes.setProperty(w[1], w[2]); break; // a line of the settings file (app.jad)
+			case "setting": MIDlet.attributes.setProperty(w[1], w[2]); break; // a line of the settings file (app.jad)
 			case "locale": Locale.setDefault(new Locale(w[1].split("_")[0], w[1].split("_")[1])); break;
 			case "wait": run(Integer.parseInt(w[1])); break;
 			case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;

@@ -1,4 +1,4 @@
-package javax.microedition.c;
+package javax.microedition.midlet;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -17,10 +17,10 @@ import javax.microedition.app.GameActivity;
 import javax.microedition.app.WrapperException;
 
 /**
- * The MIDlet base. GameActivity calls aT (start) on resume, aU (pause) on pause and aV
- * (destroy) when it finishes.
+ * The MIDlet base. GameActivity calls startApp on resume, pauseApp on pause and destroyApp
+ * when it finishes.
  */
-public abstract class c {
+public abstract class MIDlet {
 
 	/**
 	 * The JAD attributes: the "Key: Value" lines of the settings file app.jad.
@@ -29,7 +29,7 @@ public abstract class c {
 
 	static {
 		try {
-			InputStream in = c.class.getResourceAsStream("/app.jad");
+			InputStream in = MIDlet.class.getResourceAsStream("/app.jad");
 			try {
 				attributes.load(in);
 			} finally {
@@ -40,11 +40,11 @@ public abstract class c {
 		}
 	}
 
-	public abstract void aT();
+	public abstract void startApp();
 
-	public abstract void aU();
+	public abstract void pauseApp();
 
-	public abstract void aV();
+	public abstract void destroyApp();
 
 	public String getAppProperty(String key) {
 		// The game asks its locale here too (GameScreen, when it picks the language).
@@ -67,7 +67,7 @@ public abstract class c {
 	 * "SCREEN_ORIENTATION_LANDSCAPE" (in game) holds one landscape; "SCREEN_ORIENTATION"
 	 * (elsewhere) follows the sensor between both landscapes.
 	 */
-	public void K(String orientationKey) {
+	public void setOrientation(String orientationKey) {
 		final Activity activity = (Activity) AppContext.getContext();
 		final int orientation = "SCREEN_ORIENTATION_LANDSCAPE".equals(orientationKey)
 				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
@@ -94,7 +94,7 @@ public abstract class c {
 	 * Ends the program: the MIDlet is destroyed, and the broadcast finishes the activities.
 	 */
 	public void quitApp() {
-		aV();
+		destroyApp();
 		AppContext.getContext().sendBroadcast(new Intent("com.solsatra.android.wrapper.FISH_ALL_ACTIVITIES_RUNNING"));
 	}
 }

@@ -4,25 +4,25 @@ import android.app.Activity;
 
 import com.solsatra.android.wrapper.AppContext;
 
-import javax.microedition.c.c;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDP Display: puts the current Canvas's View on the activity.
  */
-public class m {
+public class Display {
 
 	// One MIDlet runs at a time, so one display is kept, for that MIDlet.
-	private static m display;
-	private final c midlet;
+	private static Display display;
+	private final MIDlet midlet;
 	private Canvas current;
 
-	private m(c midlet) {
+	private Display(MIDlet midlet) {
 		this.midlet = midlet;
 	}
 
-	public static m b(c midlet) {
+	public static Display getDisplay(MIDlet midlet) {
 		if (display == null || display.midlet != midlet)
-			display = new m(midlet);
+			display = new Display(midlet);
 		return display;
 	}
 
