@@ -6779,10 +6779,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
     private void moveByAngle(int i, int j, int k)
     {
-        int l = GLLib.v(j, k);
+        int l = GLLib.angleOf(j, k);
         // The long product is rounded to nearest before the fixed-point fraction is dropped.
-        setSpeedX((int)((long)((long)i * GLLib.X(l)) + (1 << Config.fpShift - 1) >> Config.fpShift));
-        setSpeedY((int)((long)((long)i * GLLib.X(GLLib.jI - l)) + (1 << Config.fpShift - 1) >> Config.fpShift));
+        setSpeedX((int)((long)((long)i * GLLib.cos(l)) + (1 << Config.fpShift - 1) >> Config.fpShift));
+        setSpeedY((int)((long)((long)i * GLLib.cos(GLLib.angleQuarter - l)) + (1 << Config.fpShift - 1) >> Config.fpShift));
     }
 
     private boolean canHit(Actor actor)
@@ -10634,7 +10634,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           }
           break;
         case 1004:
-          timer -= GLLib.iX;
+          timer -= GLLib.frameTime;
 
           // The clamp comes before the checks, so an expired timer takes the timer == 0 path back
           // to state 1003.
@@ -10698,19 +10698,19 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 
           // Each tick moves one 80-pixel step. The first matching key pair wins, so only one axis
           // moves.
-          if ((GLLib.U(3)) || (GLLib.U(10)))
+          if ((GLLib.wasKeyPressed(3)) || (GLLib.wasKeyPressed(10)))
           {
             posX -= 80 << Fixed.fracBits;
           }
-          else if ((GLLib.U(4)) || (GLLib.U(12)))
+          else if ((GLLib.wasKeyPressed(4)) || (GLLib.wasKeyPressed(12)))
           {
             posX += 80 << Fixed.fracBits;
           }
-          else if ((GLLib.U(1)) || (GLLib.U(8)))
+          else if ((GLLib.wasKeyPressed(1)) || (GLLib.wasKeyPressed(8)))
           {
             posY -= 80 << Fixed.fracBits;
           }
-          else if ((GLLib.U(2)) || (GLLib.U(14)))
+          else if ((GLLib.wasKeyPressed(2)) || (GLLib.wasKeyPressed(14)))
           {
             posY += 80 << Fixed.fracBits;
           }
@@ -10941,7 +10941,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
           int y2 = p1.posY2 - ((box1[3] - box1[1]) >> 1);
           int dx = Math.abs(x1 - x2);
           int dy = Math.abs(y1 - y2);
-          int dist = GLLib.Z(dy * dy + dx * dx);
+          int dist = GLLib.isqrt(dy * dy + dx * dx);
 
           // Contact is tested against the sum of both shadowOffset values.
           if (dist < shadowOffset + p1.shadowOffset) 
@@ -11214,7 +11214,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         break;
       case 40:
         pushOther(player);
-        timer -= GLLib.iX;
+        timer -= GLLib.frameTime;
         if (timer < 0L) {
           if (linkedActor != null) {
             linkedActor.release(true);
@@ -12731,10 +12731,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								// wait.
 								if ((!this.inRect(this.posX2, this.posY2, this.areaBounds) && this.hasWFlag(512)) || (!this.inRect(this.posX2, this.posY2, Actor.innerBox) && !this.hasWFlag(512))) {
 									if (this.type == 7) {
-										this.timer = GLLib.t(500, 1000);
+										this.timer = GLLib.random(500, 1000);
 									}
 									else if (this.type == 35) {
-										this.timer = GLLib.t(500, 1000);
+										this.timer = GLLib.random(500, 1000);
 									}
 									this.clearWFlag(16);
 									break;
@@ -12748,27 +12748,27 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									if (this.chargeCount > Actor.jumpTable[GameScreen.currentLevel2] && !this.hasWFlag(16)) {
 										final int dx = this.posX2 - Actor.player.posX2;
 										final int dy = this.posY2 - Actor.player.posY2;
-										int side = GLLib.t(0, 4);
+										int side = GLLib.random(0, 4);
 										if (dx > 0 && dy < 0) {
-											// Loops until the draw differs, so GLLib.t(0, 4) must
+											// Loops until the draw differs, so GLLib.random(0, 4) must
 											// be able to return another side.
 											while (side == 2) {
-												side = GLLib.t(0, 4);
+												side = GLLib.random(0, 4);
 											}
 										}
 										else if (dx < 0 && dy < 0) {
 											while (side == 3) {
-												side = GLLib.t(0, 4);
+												side = GLLib.random(0, 4);
 											}
 										}
 										else if (dx < 0 && dy > 0) {
 											while (side == 0) {
-												side = GLLib.t(0, 4);
+												side = GLLib.random(0, 4);
 											}
 										}
 										else {
 											while (side == 1) {
-												side = GLLib.t(0, 4);
+												side = GLLib.random(0, 4);
 											}
 										}
 										if (side == 0) {
@@ -12810,52 +12810,52 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 											this.direction = 2;
 										}
 										if (this.direction == 0) {
-											this.limits[8] = GLLib.t(this.areaBounds[0], this.areaBounds[2] + 1);
+											this.limits[8] = GLLib.random(this.areaBounds[0], this.areaBounds[2] + 1);
 											this.limits[9] = this.areaBounds[1];
 										}
 										else if (this.direction == 1) {
-											this.limits[8] = GLLib.t(this.areaBounds[0], this.areaBounds[2] + 1);
+											this.limits[8] = GLLib.random(this.areaBounds[0], this.areaBounds[2] + 1);
 											this.limits[9] = this.areaBounds[3];
 										}
 										else if (this.direction == 2) {
 											this.limits[8] = this.areaBounds[0];
-											this.limits[9] = GLLib.t(this.areaBounds[1], this.areaBounds[3] + 1);
+											this.limits[9] = GLLib.random(this.areaBounds[1], this.areaBounds[3] + 1);
 										}
 										else {
 											this.limits[8] = this.areaBounds[2];
-											this.limits[9] = GLLib.t(this.areaBounds[1], this.areaBounds[3] + 1);
+											this.limits[9] = GLLib.random(this.areaBounds[1], this.areaBounds[3] + 1);
 										}
 									}
 									if (this.type == 7) {
-										this.timer = GLLib.t(1000, 1500);
+										this.timer = GLLib.random(1000, 1500);
 									}
 									else if (this.type == 35) {
-										this.timer = GLLib.t(1000, 1500);
+										this.timer = GLLib.random(1000, 1500);
 									}
 								}
 								else {
-									this.direction = GLLib.t(0, 4);
+									this.direction = GLLib.random(0, 4);
 									if (this.type == 7) {
-										this.timer = GLLib.t(500, 1000);
+										this.timer = GLLib.random(500, 1000);
 									}
 									else if (this.type == 35) {
-										this.timer = GLLib.t(500, 1000);
+										this.timer = GLLib.random(500, 1000);
 									}
 									if (this.direction == 0) {
-										this.limits[8] = GLLib.t(Actor.innerBox[0], Actor.innerBox[2] + 1);
+										this.limits[8] = GLLib.random(Actor.innerBox[0], Actor.innerBox[2] + 1);
 										this.limits[9] = Actor.innerBox[1];
 									}
 									else if (this.direction == 1) {
-										this.limits[8] = GLLib.t(Actor.innerBox[0], Actor.innerBox[2] + 1);
+										this.limits[8] = GLLib.random(Actor.innerBox[0], Actor.innerBox[2] + 1);
 										this.limits[9] = Actor.innerBox[3];
 									}
 									else if (this.direction == 2) {
 										this.limits[8] = Actor.innerBox[0];
-										this.limits[9] = GLLib.t(Actor.innerBox[1], Actor.innerBox[3] + 1);
+										this.limits[9] = GLLib.random(Actor.innerBox[1], Actor.innerBox[3] + 1);
 									}
 									else {
 										this.limits[8] = Actor.innerBox[2];
-										this.limits[9] = GLLib.t(Actor.innerBox[1], Actor.innerBox[3] + 1);
+										this.limits[9] = GLLib.random(Actor.innerBox[1], Actor.innerBox[3] + 1);
 									}
 								}
 							}
@@ -12874,17 +12874,17 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 								if (this.type == 35) {
 									this.setModeAndState(393216, 1000);
 									this.playAnimation(3, this.direction, 0);
-									this.timer = GLLib.t(500, 1000);
+									this.timer = GLLib.random(500, 1000);
 								}
 								if (this.stats[12] == 4) {
 									this.setModeAndState(393216, 1051);
 									this.playAnimation(0, this.direction, 0);
-									this.timer = GLLib.t(500, 1000);
+									this.timer = GLLib.random(500, 1000);
 								}
 								else {
 									this.setModeAndState(393216, 1000);
 									this.playAnimation(3, this.direction, 0);
-									this.timer = GLLib.t(500, 1000);
+									this.timer = GLLib.random(500, 1000);
 								}
 							}
 							break;
@@ -12902,10 +12902,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 									this.setModeAndState(393216, 1000);
 									this.playAnimation(0, this.direction, 0);
 									if (this.hasWFlag(512)) {
-										this.timer = GLLib.t(500, 1000);
+										this.timer = GLLib.random(500, 1000);
 									}
 									else {
-										this.timer = GLLib.t(1000, 1500);
+										this.timer = GLLib.random(1000, 1500);
 									}
 								}
 								else if (this.type == 7) {
@@ -12918,10 +12918,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 										this.playAnimation(0, this.direction, 0);
 									}
 									if (this.hasWFlag(512)) {
-										this.timer = GLLib.t(500, 1000);
+										this.timer = GLLib.random(500, 1000);
 									}
 									else {
-										this.timer = GLLib.t(1000, 1500);
+										this.timer = GLLib.random(1000, 1500);
 									}
 								}
 								this.addWFlag(16);
@@ -13008,11 +13008,11 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							this.clearWFlag(512);
 							if (this.type == 35) {
 								this.playAnimation(0, this.direction, 0);
-								this.timer = GLLib.t(1000, 1500);
+								this.timer = GLLib.random(1000, 1500);
 							}
 							else if (this.type == 7) {
 								this.playAnimation(0, this.direction, 0);
-								this.timer = GLLib.t(1000, 1500);
+								this.timer = GLLib.random(1000, 1500);
 							}
 						}
 					}
@@ -13383,8 +13383,8 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 							if (this.anim.frameIndex >= 10 && this.anim.frameIndex <= 11) {
 								final Actor spawned = this.spawnActor(6, 7, 0, this.posX2, this.posY2 - 80, 0, 0);
 								spawned.setState(100);
-								spawned.setSpeedX((Actor.player.isFacingLeft() ? -1 : 1) * GLLib.t(ScreenLayout.eightUnitA, ScreenLayout.gridCell));
-								spawned.setSpeedY(-GLLib.t(ScreenLayout.tileHeight, ScreenLayout.tileWidthLarge));
+								spawned.setSpeedX((Actor.player.isFacingLeft() ? -1 : 1) * GLLib.random(ScreenLayout.eightUnitA, ScreenLayout.gridCell));
+								spawned.setSpeedY(-GLLib.random(ScreenLayout.tileHeight, ScreenLayout.tileWidthLarge));
 								spawned.setFlag(524288);
 								spawned.setModeAndState(0, 1002);
 								if (this.limits[4] == 0) {
@@ -16561,7 +16561,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                             sprite = null;
                             hitNearest = false;
                         } else {
-                            sprite = createSprite(GLLib.t(0, 2) + 4, unit.attackBox2[0] + unit.attackBox2[2] >> 1, unit.attackBox2[1] + unit.attackBox2[3] >> 1);
+                            sprite = createSprite(GLLib.random(0, 2) + 4, unit.attackBox2[0] + unit.attackBox2[2] >> 1, unit.attackBox2[1] + unit.attackBox2[3] >> 1);
                             sprite.setState(unit.depth);
                             if (type == 36) {
                                 sprite.setState(102);
@@ -16802,7 +16802,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                         }
                         if (sprite != null)
                         {
-                            sprite.playSound(GLLib.t(0, 2) + 4, 2);
+                            sprite.playSound(GLLib.random(0, 2) + 4, 2);
                         }
                         if (type != 7 && type != 35)
                         {

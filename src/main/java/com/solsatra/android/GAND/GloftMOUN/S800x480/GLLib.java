@@ -55,7 +55,7 @@ public abstract class GLLib extends Canvas {
     static int[][] itemTable = {};
 
     // Milliseconds of the last frame, under each name the game reads it by.
-    static int frameCounter, frameTime, iX, frameDelta, frameDeltaTime;
+    static int frameCounter, frameTime, frameDelta, frameDeltaTime;
     static long totalTime;
     private static long lastFrameTime;
     private volatile Thread thread;
@@ -149,14 +149,14 @@ public abstract class GLLib extends Canvas {
     // Nothing stays held while the program is hidden.
     static void onHide() {
         resetKeys();
-        an();
+        clearPointers();
     }
 
     static void clearState(int effects, boolean keepInput) {
         effectFlags = effects;
         if (!keepInput) {
             resetKeys();
-            an();
+            clearPointers();
         }
     }
 
@@ -166,7 +166,7 @@ public abstract class GLLib extends Canvas {
 
     static void updateFrame() {
         long now = System.currentTimeMillis();
-        frameTime = iX = frameDelta = frameDeltaTime = lastFrameTime == 0 ? 1000 / Fixed.frameRate : (int) (now - lastFrameTime);
+        frameTime = frameDelta = frameDeltaTime = lastFrameTime == 0 ? 1000 / Fixed.frameRate : (int) (now - lastFrameTime);
         lastFrameTime = now;
         frameCounter++;
         synchronized (GLLib.class) {
@@ -235,10 +235,6 @@ public abstract class GLLib extends Canvas {
 
     static boolean wasKeyPressed(int key) {
         return (keysPressed & 1 << key) != 0;
-    }
-
-    static boolean U(int key) {
-        return wasKeyPressed(key);
     }
 
     static boolean wasKeyReleased(int key) {
@@ -322,16 +318,16 @@ public abstract class GLLib extends Canvas {
     }
 
     // Pointer `pointer` is in `state` inside the rectangle.
-    static boolean c(int pointer, int state, int x, int y, int w, int h) {
+    static boolean isPointerIn(int pointer, int state, int x, int y, int w, int h) {
         return touchState[pointer] == state && pointersX[pointer] >= x && pointersX[pointer] < x + w
                 && pointersY[pointer] >= y && pointersY[pointer] < y + h;
     }
 
-    static boolean an(int pointer) {
+    static boolean wasPointerReleased(int pointer) {
         return touchState[pointer] == 2;
     }
 
-    static synchronized void an() {
+    static synchronized void clearPointers() {
         Arrays.fill(touchState, 0);
         Arrays.fill(touchNext, 0);
     }
@@ -598,7 +594,7 @@ public abstract class GLLib extends Canvas {
 
     // ---- Math. Angles are in degrees; trig values are scaled by 256 (a shift of 8).
 
-    static final int angleFull = 360, angleUnits = 360, angleQuarter = 90, quarterTurn = 90, jI = 90, angleOffset = 90;
+    static final int angleFull = 360, angleUnits = 360, angleQuarter = 90, quarterTurn = 90, angleOffset = 90;
     private static final Random RANDOM = new Random();
 
     // lo <= result < hi
@@ -614,24 +610,12 @@ public abstract class GLLib extends Canvas {
         return random(lo, hi);
     }
 
-    static int t(int lo, int hi) {
-        return random(lo, hi);
-    }
-
     static int isqrt(int n) {
         return (int) Math.sqrt(n);
     }
 
-    static int Z(int n) {
-        return isqrt(n);
-    }
-
     static int cos(int angle) {
         return (int) Math.round(Math.cos(Math.toRadians(angle)) * 256);
-    }
-
-    static int X(int angle) {
-        return cos(angle);
     }
 
     static int sin(int angle) {
@@ -639,7 +623,7 @@ public abstract class GLLib extends Canvas {
     }
 
     // The angle of the vector (x, y).
-    static int v(int x, int y) {
+    static int angleOf(int x, int y) {
         return (int) Math.round(Math.toDegrees(Math.atan2(y, x)));
     }
 

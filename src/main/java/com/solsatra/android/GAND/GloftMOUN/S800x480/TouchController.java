@@ -1019,7 +1019,7 @@ public final class TouchController {
             clearButtons();
             dynamicCount = 0;
             slotCount = 0;
-            GLLib.an();
+            GLLib.clearPointers();
             GLLib.resetKeys(); // a key a button of the old layout holds is never released
             setSoftKeyFlags(false, false);
             for (int i = 0; i < buttons.length; i++) {
@@ -1487,7 +1487,7 @@ public final class TouchController {
                 int x5 = buttons[5][0], y5 = buttons[5][1], w5 = buttons[5][2], h5 = buttons[5][3];
                 // The four movement keys are released before any of them may be pressed again
                 // below.
-                if (GLLib.an(1) || (GLLib.an(0) && menuMode != 0)) {
+                if (GLLib.wasPointerReleased(1) || (GLLib.wasPointerReleased(0) && menuMode != 0)) {
                     releaseKey(buttons[5][4]);
                     releaseKey(buttons[2][4]);
                     releaseKey(buttons[1][4]);
@@ -1503,75 +1503,75 @@ public final class TouchController {
                 case 33:
                 case 34:
                 case 35:
-                    if ((GLLib.c(1, 4, x2, y2, w2, h2)
-                            || GLLib.c(1, 1, x2, y2, w2, h2)
-                            || GLLib.c(0, 4, x2, y2, w2, h2)
-                            || GLLib.c(0, 1, x2, y2, w2, h2)
-                            || GLLib.c(0, 3, x2, y2, w2, h2)
-                            || GLLib.c(1, 3, x2, y2, w2, h2))
-                            && (GLLib.c(0, 3, zone1X, zone1Y, zone1W, zone1H)
-                                    || GLLib.c(1, 3, zone1X, zone1Y, zone1W, zone1H))) {
+                    if ((GLLib.isPointerIn(1, 4, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(1, 1, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 4, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 1, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 3, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(1, 3, x2, y2, w2, h2))
+                            && (GLLib.isPointerIn(0, 3, zone1X, zone1Y, zone1W, zone1H)
+                                    || GLLib.isPointerIn(1, 3, zone1X, zone1Y, zone1W, zone1H))) {
                         buttonId = buttons[1][4];
                         pressKey(buttonId);
-                    } else if ((GLLib.c(1, 4, x2, y2, w2, h2)
-                            || GLLib.c(1, 1, x2, y2, w2, h2)
-                            || GLLib.c(0, 4, x2, y2, w2, h2)
-                            || GLLib.c(0, 1, x2, y2, w2, h2)
-                            || GLLib.c(0, 3, x2, y2, w2, h2)
-                            || GLLib.c(1, 3, x2, y2, w2, h2))
-                            && (GLLib.c(0, 3, zone2X, zone2Y, zone2W, zone2H)
-                                    || GLLib.c(1, 3, zone2X, zone2Y, zone2W, zone2H))) {
+                    } else if ((GLLib.isPointerIn(1, 4, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(1, 1, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 4, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 1, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 3, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(1, 3, x2, y2, w2, h2))
+                            && (GLLib.isPointerIn(0, 3, zone2X, zone2Y, zone2W, zone2H)
+                                    || GLLib.isPointerIn(1, 3, zone2X, zone2Y, zone2W, zone2H))) {
                         buttonId = buttons[3][4];
                         pressKey(buttonId);
                     }
                     break;
                 default:
-                    if ((GLLib.c(1, 4, x2, y2, w2, h2)
-                            || GLLib.c(1, 1, x2, y2, w2, h2)
-                            || GLLib.c(1, 3, x2, y2, w2, h2))
-                            && (GLLib.c(0, 4, zone1X, zone1Y, zone1W, zone1H)
-                                    || GLLib.c(0, 1, zone1X, zone1Y, zone1W, zone1H)
-                                    || GLLib.c(0, 3, zone1X, zone1Y, zone1W, zone1H))) {
+                    if ((GLLib.isPointerIn(1, 4, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(1, 1, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(1, 3, x2, y2, w2, h2))
+                            && (GLLib.isPointerIn(0, 4, zone1X, zone1Y, zone1W, zone1H)
+                                    || GLLib.isPointerIn(0, 1, zone1X, zone1Y, zone1W, zone1H)
+                                    || GLLib.isPointerIn(0, 3, zone1X, zone1Y, zone1W, zone1H))) {
                         buttonId = buttons[1][4];
                         pressKey(buttonId);
-                    } else if ((GLLib.c(1, 4, x2, y2, w2, h2)
-                            || GLLib.c(1, 1, x2, y2, w2, h2)
-                            || GLLib.c(1, 3, x2, y2, w2, h2))
-                            && (GLLib.c(0, 4, zone2X, zone2Y, zone2W, zone2H)
-                                    || GLLib.c(0, 1, zone2X, zone2Y, zone2W, zone2H)
-                                    || GLLib.c(0, 3, zone2X, zone2Y, zone2W, zone2H))) {
+                    } else if ((GLLib.isPointerIn(1, 4, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(1, 1, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(1, 3, x2, y2, w2, h2))
+                            && (GLLib.isPointerIn(0, 4, zone2X, zone2Y, zone2W, zone2H)
+                                    || GLLib.isPointerIn(0, 1, zone2X, zone2Y, zone2W, zone2H)
+                                    || GLLib.isPointerIn(0, 3, zone2X, zone2Y, zone2W, zone2H))) {
                         buttonId = buttons[3][4];
                         pressKey(buttonId);
-                    } else if ((GLLib.c(0, 4, x2, y2, w2, h2)
-                            || GLLib.c(0, 1, x2, y2, w2, h2)
-                            || GLLib.c(0, 3, x2, y2, w2, h2))
-                            && (GLLib.c(1, 4, zone1X, zone1Y, zone1W, zone1H)
-                                    || GLLib.c(1, 1, zone1X, zone1Y, zone1W, zone1H)
-                                    || GLLib.c(1, 3, zone1X, zone1Y, zone1W, zone1H))) {
+                    } else if ((GLLib.isPointerIn(0, 4, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 1, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 3, x2, y2, w2, h2))
+                            && (GLLib.isPointerIn(1, 4, zone1X, zone1Y, zone1W, zone1H)
+                                    || GLLib.isPointerIn(1, 1, zone1X, zone1Y, zone1W, zone1H)
+                                    || GLLib.isPointerIn(1, 3, zone1X, zone1Y, zone1W, zone1H))) {
                         buttonId = buttons[1][4];
                         pressKey(buttonId);
-                    } else if ((GLLib.c(0, 4, x2, y2, w2, h2)
-                            || GLLib.c(0, 1, x2, y2, w2, h2)
-                            || GLLib.c(0, 3, x2, y2, w2, h2))
-                            && (GLLib.c(1, 4, zone2X, zone2Y, zone2W, zone2H)
-                                    || GLLib.c(1, 1, zone2X, zone2Y, zone2W, zone2H)
-                                    || GLLib.c(1, 3, zone2X, zone2Y, zone2W, zone2H))) {
+                    } else if ((GLLib.isPointerIn(0, 4, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 1, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 3, x2, y2, w2, h2))
+                            && (GLLib.isPointerIn(1, 4, zone2X, zone2Y, zone2W, zone2H)
+                                    || GLLib.isPointerIn(1, 1, zone2X, zone2Y, zone2W, zone2H)
+                                    || GLLib.isPointerIn(1, 3, zone2X, zone2Y, zone2W, zone2H))) {
                         buttonId = buttons[3][4];
                         pressKey(buttonId);
-                    } else if (GLLib.c(1, 4, x5, y5, w5, h5)
-                            || GLLib.c(1, 1, x5, y5, w5, h5)) {
+                    } else if (GLLib.isPointerIn(1, 4, x5, y5, w5, h5)
+                            || GLLib.isPointerIn(1, 1, x5, y5, w5, h5)) {
                         buttonId = buttons[5][4];
                         pressKey(buttonId);
-                    } else if (GLLib.c(0, 4, x2, y2, w2, h2)
-                            || GLLib.c(0, 1, x2, y2, w2, h2)
-                            || GLLib.c(0, 3, x2, y2, w2, h2)) {
+                    } else if (GLLib.isPointerIn(0, 4, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 1, x2, y2, w2, h2)
+                            || GLLib.isPointerIn(0, 3, x2, y2, w2, h2)) {
                         buttonId = buttons[2][4];
                         pressKey(buttonId);
-                    } else if (!GLLib.c(0, 1, zone1X, zone1Y, zone1W, zone1H)
-                            && !GLLib.c(0, 1, zone2X, zone2Y, zone2W, zone2H)
-                            && (GLLib.c(1, 4, x2, y2, w2, h2)
-                                    || GLLib.c(1, 1, x2, y2, w2, h2)
-                                    || GLLib.c(1, 3, x2, y2, w2, h2))) {
+                    } else if (!GLLib.isPointerIn(0, 1, zone1X, zone1Y, zone1W, zone1H)
+                            && !GLLib.isPointerIn(0, 1, zone2X, zone2Y, zone2W, zone2H)
+                            && (GLLib.isPointerIn(1, 4, x2, y2, w2, h2)
+                                    || GLLib.isPointerIn(1, 1, x2, y2, w2, h2)
+                                    || GLLib.isPointerIn(1, 3, x2, y2, w2, h2))) {
                         buttonId = buttons[2][4];
                         pressKey(buttonId);
                     }
@@ -1629,7 +1629,7 @@ public final class TouchController {
             if (modeChanged) {
                 rebuildLayout = false;
                 clearButtons();
-                GLLib.an();
+                GLLib.clearPointers();
                 setButtonWithMode(12, 0, 0, 1, 1, 1);
             }
             if (cooldown < 0) {

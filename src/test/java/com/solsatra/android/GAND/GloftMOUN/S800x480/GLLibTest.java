@@ -108,15 +108,15 @@ public class GLLibTest {
         s.pointerPressed(100, 50);
         assertEquals(100, GLLib.pointersX[0]);
         GLLib.updateFrame();
-        assertTrue(GLLib.c(0, 1, 90, 40, 20, 20));
+        assertTrue(GLLib.isPointerIn(0, 1, 90, 40, 20, 20));
         GLLib.updateFrame();
-        assertTrue(GLLib.c(0, 4, 90, 40, 20, 20));
-        assertFalse(GLLib.c(0, 4, 0, 0, 20, 20));
+        assertTrue(GLLib.isPointerIn(0, 4, 90, 40, 20, 20));
+        assertFalse(GLLib.isPointerIn(0, 4, 0, 0, 20, 20));
         s.pointerDragged(100, 50); // the lift (Canvas.onTouchEvent)
         GLLib.updateFrame();
-        assertTrue(GLLib.an(0));
+        assertTrue(GLLib.wasPointerReleased(0));
         GLLib.updateFrame();
-        assertFalse(GLLib.an(0));
+        assertFalse(GLLib.wasPointerReleased(0));
     }
 
     @Test
