@@ -72,7 +72,6 @@ public interface Config {
     public static final boolean handleRotatedOffsets = false;
     public static final boolean allowRawPixels = false;
     public static final boolean drawPixelsDirect = false;
-    public static final boolean debugDraw = false;
     public static final boolean profileDraw = false;
     public static final boolean supports1Bit = false;
     public static final boolean supports2Bit = false;

@@ -2212,7 +2212,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
 
         case 10: // '\n'
             {
-                int j = currentScreen;
                 lifeCount = 20;
                 setPendingState(20);
             }
@@ -2376,7 +2375,6 @@ public final class GameScreen extends GLLib implements ScreenLayout
             } else {
                 musicOn2 = true;
                 playSound(22, false);
-                int j = currentScreen;
             }
             if (currentScreen == 8)
                 Hud.screenCursor[4] = -5;

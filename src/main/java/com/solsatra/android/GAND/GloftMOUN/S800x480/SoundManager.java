@@ -743,7 +743,6 @@ final class SoundManager implements Runnable {
         int percent = 0;
         if (GameConfig.soundEnabled && SoundManager.initialized) {
             try {
-                if (SoundManager.players[channel] == null) {}
                 // Inverse of setVolume: level 50 at scale 100 reads back as 50. Any exception
                 // leaves 0.
                 percent = ((VolumeControl) ((ControlProvider) SoundManager.players[channel]).getControl("VolumeControl")).getLevel() * 100 * 100 / (SoundManager.volumeScale * 100);

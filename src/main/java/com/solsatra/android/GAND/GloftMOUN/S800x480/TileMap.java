@@ -396,10 +396,7 @@ public final class TileMap {
         if (y + dw > TileMap.clipBottom) TileMap.clipBottom = dw + y;
         return;
       }
-    } else {
-      int measureMode = TileMap.clipMode;
     }
-    if (Config.debugDraw) { int dbgSlot = this.paletteIndex; int dbgBank = this.lastSlot; }
     if (dh <= 0 || dw <= 0) return;
     if ((g != null) && !isVisible(g, x, y, dh, dw)) return;
     int[] pixels = null;
@@ -445,7 +442,6 @@ public final class TileMap {
           else                 produced = Image.createRGBImage(pixels, dh, dw, this.hasAlpha);
           if (!softwarePass) {
             cacheCell(cell, produced);
-            int flipTransform = flipTableA[flip & 7];
             if (produced != null) {
               if (flipTableA[flip & 7] == 0) g.drawImage(produced, x, y, 0);
               else if ((flip & 4) != 0) g.drawRegion(produced, 0, 0, dw, dh, flipTableA[flip & 7], x, y, 0);
@@ -472,7 +468,6 @@ public final class TileMap {
       }
     } else {
       cacheCell(cell, img);
-      int flipTransform = flipTableA[flip & 7];
       if (img != null) {
         if (flipTableA[flip & 7] == 0) g.drawImage(img, x, y, 0);
         else                            g.drawRegion(img, 0, 0, w, h, flipTableA[flip & 7], x, y, 0);
@@ -1372,11 +1367,9 @@ public final class TileMap {
       if (ch > ' ' && !(Config.useSeparatorChar && ch == separatorChar)) cell = Config.useCharMap ? glyphIndexOf(ch) : this.charWidths[ch] & 0xff;
       else if (ch == ' ' || (Config.useSeparatorChar && ch == separatorChar)) {
         if (!Config.useSeparatorChar || ch == ' ') cx = scaledCellWidth() + cx;
-        if (Config.useCharMap) {}
         continue;
       } else if (ch == ' ') {
         cx += scaledCellWidth();
-        if (Config.useCharMap) {}
         continue;
       } else if (ch == '\n') {
         if (cx > TileMap.textWidth) TileMap.textWidth = cx;
@@ -1388,7 +1381,6 @@ public final class TileMap {
       else continue;
       if (Config.useCharMap) {
         cx += charAdvance(cell) + scaledCellSpacing();
-        Math.abs(0);
       } else {
         cx += charAdvance(cell) + scaledCellSpacing();
       }

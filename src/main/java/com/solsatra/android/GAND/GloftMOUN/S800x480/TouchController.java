@@ -1838,14 +1838,6 @@ public final class TouchController {
             }
             break;
         }
-        int _savedX = touchX;
-        int _savedY = touchY;
-        int _savedType = touchType;
-        if (queueActive != 0) {
-            int _savedX2 = queuedX;
-            int _savedY2 = queuedY;
-            int _savedType2 = queuedType;
-        }
         // The dial drives a key only when no button took the touch this frame (hadHit is false).
         // If the key under the finger changes, the old key is released before the new one is
         // pressed. keyHandled stops a second press when a queued event was already replayed in
