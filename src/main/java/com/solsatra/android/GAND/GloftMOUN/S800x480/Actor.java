@@ -4433,8 +4433,9 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
                                 spawned.setAnim(Assets.animations[23], 1);
                             } else {
                                 if (stats[10] == 0) {
-                                    // no actor is created for this spawn kind, so the writes below go to null
-                                    Actor actor = null;
+                                    // An enemy (type 7) of kind stats[21] in the spawner's sprite and
+                                    // anim, its beat 100 either side of the spawner, 2000 waits at its ends.
+                                    Actor actor = spawnActor(7, LevelData.spriteMap[stats[18]], stats[17], posX2, posY2, 0, 0);
                                     actor.stats[8] = (short) (posX2 - 100);
                                     actor.stats[9] = (short) (posX2 + 100);
                                     actor.stats[10] = 2000;
