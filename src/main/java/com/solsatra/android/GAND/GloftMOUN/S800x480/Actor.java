@@ -13570,10 +13570,13 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
     private static int[] localRect;
     static {
         // The code holds no values for these: hit points per GameScreen.difficulty (0, 1), the
-        // anim of an enemy by its kind stats[12], and create's scratch rect for the type 2 probe.
+        // anim of an enemy by its kind stats[12], the sprite of a type 11 projectile by the variant
+        // in the top bits of its anim (4, the sprite every spawn of one names), and create's
+        // scratch rect for the type 2 probe.
         hitPointsByDifficulty = new int[]{1, 2};
         extraHitPoints = new int[]{1, 2};
         animByKind = new int[]{0, 0, 0, 0, 0};
+        spriteByVariant = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
         localRect = new int[4];
     }
     private int savedParam;
