@@ -16490,7 +16490,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
             if (!unit.isFootSoldier() && !unit.isTypeOne())
             {
                 if (unit.type == 21) {
-                    if (leader.anim.sequenceIndex == 16) {
+                    if (altSprite.anim.sequenceIndex == 16) {
 						condition = 1;
 					} else if (unit.hasWFlag(128)) {
 						condition = 1;
