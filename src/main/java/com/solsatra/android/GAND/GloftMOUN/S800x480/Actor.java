@@ -16371,7 +16371,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 				} else if (type == 25 && stats[11] == 7) {
 					j += direction;
 				} else if (type == 3 && state == 1001) {
-					j = frameMap[limits[3]];
+					j = frameIds[limits[3]];
 				} else if (type == 18 && state == 1004) {
 					j = player.direction == 2 ? 6 : player.direction == 0 ? 7 : player.direction == 3 ? 5 : player.direction == 1 ? 4 : j;
 				} else if (type == 18 && state == 1006) {
