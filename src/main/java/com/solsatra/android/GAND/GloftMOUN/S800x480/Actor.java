@@ -2621,10 +2621,10 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
 			// movement.
 			player.posX = player.posX + scaleFixed(velX);
 			player.posY = player.posY + scaleFixed(velY);
-			player.posY2 = player.posY2 + (1 << Fixed.shift - 1) >> Fixed.shift;
+			player.posY2 = player.posY + (1 << Fixed.shift - 1) >> Fixed.shift;
 			partner.posX = partner.posX + scaleFixed(velX);
 			partner.posY = partner.posY + scaleFixed(velY);
-			partner.posY2 = partner.posY2 + (1 << Fixed.shift - 1) >> Fixed.shift;
+			partner.posY2 = partner.posY + (1 << Fixed.shift - 1) >> Fixed.shift;
 		} else if (player.owner == this && state >= 1016) {
 			if (player.mode == 0x20000
 					&& (player.state == 100 || player.state == 102)) {
