@@ -6264,7 +6264,7 @@ for (int i = 0; i < activeCount2; i++) { Actor actor = activeActors[i];
         if(type == 15 && state == 1021)
             i = actor.bounds[3] - actor.bounds[1];
         if(boxIntersects(actor.bounds, bounds))
-            if(type == 29 || Math.abs(isSpecialMoving(true) ? actor.bounds[1] : actor.posY2 - posY2) < i)
+            if(type == 29 || Math.abs((isSpecialMoving(true) ? actor.bounds[1] : actor.posY2) - posY2) < i)
             {
                 if(type == 25 && state == 1010 && actor.posY2 > posY2 && actor.velY < 0)
                 {
