@@ -1454,7 +1454,7 @@ public final class Hud implements ScreenLayout {
                                         widget.animator.positionY = drawY2;
                                         widget.animator.render();
                                     }
-                                    _spriteVar.enableFlagB(true);
+                                    _spriteVar.enableFlagB(false);
                                 }
                             }
                             break;

@@ -2317,7 +2317,7 @@ public final class TileMap {
   }
 
   final void enableFlagB(boolean value) {
-    if (Config.usePerModulePalette) this.runtimeFlags |= 16;
+    if (Config.usePerModulePalette) this.runtimeFlags = value ? this.runtimeFlags | 16 : this.runtimeFlags & ~16;
   }
 
   final int getCodeValue(int cell, int index) {
